@@ -1,12 +1,21 @@
 package com.mivorio.dev22397.app21851;
 
-import com.bumptech.glide.f_2;
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
 
 public class GlideConfiguration implements
-        com.bumptech.glide.d.a_2 {
+        GlideModule {
     @Override
-    public final void a(f_2 builder) {
+    public final void applyOptions(Context context, GlideBuilder builder) {
         // Selects the PREFER_ARGB_8888 option, which keeps four bytes per pixel.
-        builder.g = com.bumptech.glide.load.a_2.PREFER_ARGB_8888;
+        builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+    }
+
+    @Override
+    public void registerComponents(Context context, Glide glide) {
     }
 }

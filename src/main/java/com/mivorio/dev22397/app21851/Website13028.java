@@ -11,6 +11,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -54,7 +57,7 @@ public class Website13028 extends MivorioActivity {
 		
 		// -1 marks the colour as not yet resolved.
 		if (colorId == -1) {
-			colorId = ThemeResolver.resolveColor(this);
+			colorId = ThemeResolver.resolve(this);
 		}
 		
 		setToolbarTitle(R.string.Website13028_activity_title);
@@ -212,8 +215,8 @@ public class Website13028 extends MivorioActivity {
 				return;
 			}
 			
-			int locationPermissionCheckResult = android.support.v4.content.a_2.checkSelfPermission(Website13028.this, Manifest.permission.ACCESS_FINE_LOCATION);
-			int locationPermissionCheckResult2 = android.support.v4.content.a_2.checkSelfPermission(Website13028.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+			int locationPermissionCheckResult = ContextCompat.checkSelfPermission(Website13028.this, Manifest.permission.ACCESS_FINE_LOCATION);
+			int locationPermissionCheckResult2 = ContextCompat.checkSelfPermission(Website13028.this, Manifest.permission.ACCESS_COARSE_LOCATION);
 			// Location is granted to the page only when both fine and coarse permissions are
 			// already held.
 			if (locationPermissionCheckResult == PackageManager.PERMISSION_GRANTED && locationPermissionCheckResult2 == PackageManager.PERMISSION_GRANTED) {
@@ -257,12 +260,12 @@ public class Website13028 extends MivorioActivity {
 	        	}
 	        };
 	        
-	        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website13028.this);
-			builder.b(rationaleMessage)
-	            .a(listener)
-	            .b(listener)
-	            .a(cancelListener)
-	            .c()
+	        AlertDialog.Builder builder = new AlertDialog.Builder(Website13028.this);
+			builder.setMessage(rationaleMessage)
+	            .setPositiveButton(android.R.string.ok, listener)
+	            .setNegativeButton(android.R.string.cancel, listener)
+	            .setOnCancelListener(cancelListener)
+	            .create()
 	            .show();
 		}
 	}
@@ -356,7 +359,7 @@ public class Website13028 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshMenuItem != null) {
-				android.support.v4.view.g.a(refreshMenuItem);
+				MenuItemCompat.collapseActionView(refreshMenuItem);
 			}
 			CookieSyncManager.getInstance().sync();
 
@@ -382,33 +385,33 @@ public class Website13028 extends MivorioActivity {
 			
             // App URIs are checked before any scheme, so they never reach the scheme branches.
             if (UriUtils.isAppUri(uri)){
-                if (!IntentLauncher.launchUri(Website13028.this, uri)){
+                if (!IntentLauncher.openAppUri(Website13028.this, uri)){
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 currentUrl = uri.toString();
                 return true;
             }else if("tel".equals(schemeString)){
-                startIntentWithToast(Intent.ACTION_DIAL, IntentFactory.convert(UriUtils.toTelUri(uri), 5432), R.string.dialer_not_available);
+                startIntentWithToast(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
 			}
 			else if(!externalHandling && ("sms".equals(schemeString) || "smsto".equals(schemeString))){
-				startExternalIntent(IntentFactory.convert(uri, 5432), schemeString);
+				startExternalIntent(IntentFactory.prepareUri(uri, 5432), schemeString);
 				return true;
 			}
 			else if("mailto".equals(schemeString)){
-				startIntentWithToast(Intent.ACTION_VIEW, IntentFactory.convert(uri, 5418), R.string.no_email_clients_configured);
+				startIntentWithToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			}
 			else if("geo".equals(schemeString)){
-				startIntentWithToast(Intent.ACTION_VIEW, IntentFactory.convert(uri, 5418), R.string.no_app_found_to_open_map_location);
+				startIntentWithToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			else if("market".equals(schemeString)){
-				startIntentWithToast(Intent.ACTION_VIEW, IntentFactory.convert(uri, 5432), R.string.no_app_found_to_open_market_link);
+				startIntentWithToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			else if("vnd.youtube".equals(schemeString)){
-				startIntentWithToast(Intent.ACTION_VIEW, IntentFactory.convert(uri, 5383), R.string.no_app_found_to_open_url);
+				startIntentWithToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			}
 			else if(externalHandling){
@@ -425,7 +428,7 @@ public class Website13028 extends MivorioActivity {
 						return false;
 					}
 										
-					intentUri = IntentFactory.toIntentUri(uri);
+					intentUri = IntentFactory.toExternalUri(uri);
 					intentUrlString = intentUri.toString();
 
 					try {
@@ -439,7 +442,7 @@ public class Website13028 extends MivorioActivity {
 				} catch (Exception ex){
 
 					if (UriUtils.isWebUri(uri)){
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 					} else if (intentUri != null){
 						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
 						currentUrl = intentUrlString;
@@ -523,12 +526,12 @@ public class Website13028 extends MivorioActivity {
 				return;
 			}
 			
-	        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website13028.this);
+	        AlertDialog.Builder builder = new AlertDialog.Builder(Website13028.this);
 	        
-	        builder.a("No Internet connection");
-			builder.b("Please check your connection and try again.");
+	        builder.setTitle("No Internet connection");
+			builder.setMessage("Please check your connection and try again.");
 			
-	        builder.a("Retry", new DialogInterface.OnClickListener() {
+	        builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 	        	public void onClick(DialogInterface dialog, int which) {
 				    if (lastUrl != null){
                         view.loadUrl(lastUrl);
@@ -536,13 +539,13 @@ public class Website13028 extends MivorioActivity {
 	        	}
 	        });
 	         	
-			builder.b("Cancel", new DialogInterface.OnClickListener(){
+			builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
 			});
 							
-			builder.c()
+			builder.create()
 			.show();
 		}
 
@@ -562,7 +565,7 @@ public class Website13028 extends MivorioActivity {
 		private boolean startExternalIntent(Uri uri, String scheme) {
 			try {
 				currentUrl = uri.toString();
-				Intent intent = IntentLauncher.buildIntent(uri, scheme);
+				Intent intent = IntentLauncher.createIntent(uri, scheme);
 				startActivity(intent);
 				return true;
 			} catch (Exception e) {
@@ -606,7 +609,7 @@ public class Website13028 extends MivorioActivity {
 
     protected final void updateRefreshItem() {
         if (this.refreshMenuItem != null) {
-			android.support.v4.view.g.b(this.refreshMenuItem);
+			MenuItemCompat.expandActionView(this.refreshMenuItem);
         }
 	}
 
