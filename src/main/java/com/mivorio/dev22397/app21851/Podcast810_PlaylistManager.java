@@ -58,7 +58,7 @@ extends IntentService {
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile Playlist.PlaylistFile loader;
-	private volatile Playlist.Expander expander;
+	private volatile Playlist.PlaylistBuilder expander;
 	private volatile boolean cancelled;
 	private LocalBroadcastManager broadcastManager;
 
@@ -270,17 +270,17 @@ extends IntentService {
 						final Resources resources = getResources();
 						if (resources != null)
 						{
-							expander = new Playlist.Expander(loadedPlaylist.id, loadedPlaylist.title);
+							expander = new Playlist.PlaylistBuilder(loadedPlaylist.id, loadedPlaylist.title);
 							if (expander != null)
 							{
 								final String[] filenames = resources.getStringArray(filesResId);
 								final String[] titles = resources.getStringArray(titlesResId);
 								final String[] descriptions = resources.getStringArray(descriptionsResId);
 								final String[] types = resources.getStringArray(trackTypesResId);
-								expander.creator = loadedPlaylist.creator;
-								expander.image = loadedPlaylist.image;
-								expander.annotation = loadedPlaylist.annotation;
-								expander.info = loadedPlaylist.info;
+								expander.author = loadedPlaylist.author;
+								expander.imageUrl = loadedPlaylist.imageUrl;
+								expander.description = loadedPlaylist.description;
+								expander.link = loadedPlaylist.link;
 								expandedPlaylist = expander.addTracks(filenames, titles, descriptions, types).build();
 							}
 						}
@@ -298,7 +298,7 @@ extends IntentService {
 						{
 							setStatus(PlaylistStatus.EXPANDED);
 
-							AudioService.playlistExpanded(loadedPlaylist);
+							AudioService.onPlaylistExpanded(loadedPlaylist);
 
 							if (expandedPlaylist != null)
 							{
@@ -398,7 +398,7 @@ extends IntentService {
 				// The clock is read before the read starts, so the time spent reading does not age
 				// the file.
 				final long loadStartTime = System.currentTimeMillis();
-				loader.read(this, filename);
+				loader.open(this, filename);
 				final long fileAge = loadStartTime - loader.timestamp;
 				if (!loader.isCancelled() && !loader.hasFailed())
 				{
@@ -407,10 +407,10 @@ extends IntentService {
 					// stale.
 					if (maxAge <= 0 || (fileAge >= 0 && fileAge <= maxAge)) // Bail if it's too old.
 					{
-						playlist = loader.toPlaylist(this);
+						playlist = loader.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 
-						AudioService.playlistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 					else
 					{

@@ -88,7 +88,7 @@ public class Podcast864_PlaylistManager extends IntentService {
      * @param filePath
      *      The path for its cache file
      */
-     static Intent loadIntent(Context context, String filePath) {
+     static Intent createLoadIntent(Context context, String filePath) {
         Intent intent = new Intent(ACTION_LOAD, null, context,
                 Podcast864_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filePath);
@@ -109,7 +109,7 @@ public class Podcast864_PlaylistManager extends IntentService {
         if (playlistFile != null) {
             try {
                 long currTime = System.currentTimeMillis();
-                playlistFile.readHeader(this, filePath);
+                playlistFile.open(this, filePath);
                 if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     long ageInMillis = currTime - playlistFile.timestamp;
                     // With a positive maxAgeMillis, a timestamp in the future (negative age) also
@@ -120,7 +120,7 @@ public class Podcast864_PlaylistManager extends IntentService {
                     } else {
                         playlist = playlistFile.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -269,7 +269,7 @@ public class Podcast864_PlaylistManager extends IntentService {
             }
         }
         if ((expander != null) && 
-                (expander.isStarted() || expander.isBuilding())) {
+                (expander.isRunning() || expander.isPending())) {
            expander.cancel();
         }
        super.onDestroy();
@@ -377,7 +377,7 @@ public class Podcast864_PlaylistManager extends IntentService {
                     }
                     if (p != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.playlistExpanded(p0);
+                        AudioService.onPlaylistExpanded(p0);
                         if (p != null) {
                             Intent i = new Intent();
                             i.setAction(ACTION_PLAYLIST_EXPANDED);

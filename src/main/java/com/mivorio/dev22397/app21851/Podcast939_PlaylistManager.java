@@ -88,7 +88,7 @@ public class Podcast939_PlaylistManager extends IntentService {
                 if (this.playlistFile.isCancelled()) {
                     return null;
                 }
-                if (this.playlistFile.hasError()) {
+                if (this.playlistFile.hasFailed()) {
                     return null;
                 }
                 // Example: a file stamped 1000 ms before now has age 1000 and is accepted when
@@ -96,7 +96,7 @@ public class Podcast939_PlaylistManager extends IntentService {
                 // which counts as stale unless there is no limit.
                 long age = currentTime - this.playlistFile.timestamp;
                 if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-                    playlist = this.playlistFile.read(this);
+                    playlist = this.playlistFile.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                     return playlist;
@@ -249,7 +249,7 @@ public class Podcast939_PlaylistManager extends IntentService {
         // During SAVING the file is left untouched. Otherwise only an open or read in progress is
         // marked cancelled.
         if (!(this.status == PlaylistStatus.SAVING || this.playlistFile == null)) {
-            if (this.playlistFile.isOpening() || this.playlistFile.isReading()) {
+            if (this.playlistFile.isReading() || this.playlistFile.isWriting()) {
                 this.playlistFile.state = Playlist.PlaylistFile.FileState.CANCELLED;
             }
         }

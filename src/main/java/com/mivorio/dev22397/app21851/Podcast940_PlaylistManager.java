@@ -144,7 +144,7 @@ public class Podcast940_PlaylistManager extends IntentService {
 			playlistLoader = new Playlist.PlaylistFile(playlist);
 			if(playlistLoader == null) return;
 			try {
-				playlistLoader.save(this, filename);
+				playlistLoader.write(this, filename);
 
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
@@ -229,7 +229,7 @@ public class Podcast940_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		// Loads and expands are cancelled on destroy, but a save in progress is left to finish.
-		if(status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) playlistLoader.state = Playlist.PlaylistFile.State.CANCELLED;
+		if(status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isReading() || playlistLoader.isWriting())) playlistLoader.state = Playlist.PlaylistFile.FileState.CANCELLED;
 		if(playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) playlistExpander.cancel();
 		super.onDestroy();
 	}
@@ -313,7 +313,7 @@ public class Podcast940_PlaylistManager extends IntentService {
 							// Header fields are copied from the current playlist; only the tracks
 							// come from the resources.
 							builder.author = playlist.author;
-							builder.summary = playlist.summary;
+							builder.description = playlist.description;
 							builder.copyright = playlist.copyright;
 							builder.imageUrl = playlist.imageUrl;
 							result = builder.addTracks(files, titles, descriptions, trackTypes).build();
@@ -366,7 +366,7 @@ public class Podcast940_PlaylistManager extends IntentService {
 		// or expander still pending or running.
 		if(intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
-			if(playlistLoader != null) playlistLoader.state = Playlist.PlaylistFile.State.CANCELLED;
+			if(playlistLoader != null) playlistLoader.state = Playlist.PlaylistFile.FileState.CANCELLED;
 			if(playlistExpander != null) playlistExpander.cancel();
 			stopSelf();
 		}

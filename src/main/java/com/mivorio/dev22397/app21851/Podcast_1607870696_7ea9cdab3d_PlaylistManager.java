@@ -62,7 +62,7 @@ public class Podcast_1607870696_7ea9cdab3d_PlaylistManager extends IntentService
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelled;
 	private volatile Playlist.PlaylistFile playlistFile;
-	private volatile Playlist.Builder playlistExpander;
+	private volatile Playlist.PlaylistBuilder playlistExpander;
 	
 	/**
 	 * This is static so the playlist outlives each service instance. EXPAND and SAVE both work
@@ -94,11 +94,11 @@ public class Podcast_1607870696_7ea9cdab3d_PlaylistManager extends IntentService
 		// except if a file is being saved - in that case finish saving.
 		if (status != PlaylistStatus.SAVING) {
 			if (playlistFile != null && (playlistFile.isReading() || playlistFile.isWriting())) {
-				playlistFile.state = Playlist.PlaylistFile.State.CANCELLED;
+				playlistFile.state = Playlist.PlaylistFile.FileState.CANCELLED;
 			}
 		}
 		if (playlistExpander != null && 
-			(playlistExpander.isStarted() || playlistExpander.isRunning())) {
+			(playlistExpander.isRunning() || playlistExpander.isPending())) {
 			playlistExpander.cancel();			
 		}
 		
@@ -118,7 +118,7 @@ public class Podcast_1607870696_7ea9cdab3d_PlaylistManager extends IntentService
 				// handles reports cancellation.
 				cancelled = true;
 				if (playlistFile != null) {
-					playlistFile.state = Playlist.PlaylistFile.State.CANCELLED;
+					playlistFile.state = Playlist.PlaylistFile.FileState.CANCELLED;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();
@@ -211,7 +211,7 @@ public class Podcast_1607870696_7ea9cdab3d_PlaylistManager extends IntentService
 					Resources resources = getResources();
 					if (resources != null) {
 						// expand the playlist.
-						playlistExpander = new Playlist.Builder(expandedPlaylist.id, 
+						playlistExpander = new Playlist.PlaylistBuilder(expandedPlaylist.id, 
 														 expandedPlaylist.title);
 						if (playlistExpander != null) {
 							String[] fileList = resources.getStringArray(fileListResId);
@@ -220,7 +220,7 @@ public class Podcast_1607870696_7ea9cdab3d_PlaylistManager extends IntentService
 							String[] tracktypeList = resources.getStringArray(tracktypeListResId);
 							
 							// copy all metadata from last playlist to new one
-							playlistExpander.origin = expandedPlaylist.origin;
+							playlistExpander.link = expandedPlaylist.link;
 							playlistExpander.author = expandedPlaylist.author;
 							playlistExpander.description = expandedPlaylist.description;
 							playlistExpander.imageUrl = expandedPlaylist.imageUrl;
@@ -287,11 +287,11 @@ public class Podcast_1607870696_7ea9cdab3d_PlaylistManager extends IntentService
 				now = System.currentTimeMillis();
 				
 				// read the stored playlist's timestamp.
-				playlistFile.readHeader(this, filename);
+				playlistFile.open(this, filename);
 				
 				// The header read can end cancelled or failed without throwing. Then null is
 				// returned and status is left at LOADING.
-				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {					
+				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {					
 					// check if the existing playlist is too old.
 					lastModified = playlistFile.timestamp;
 					
@@ -307,7 +307,7 @@ public class Podcast_1607870696_7ea9cdab3d_PlaylistManager extends IntentService
 						
 						// cache it in the service.
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.setPlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException e) {

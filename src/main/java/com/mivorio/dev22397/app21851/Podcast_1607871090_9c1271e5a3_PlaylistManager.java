@@ -71,18 +71,18 @@ public class Podcast_1607871090_9c1271e5a3_PlaylistManager extends IntentService
                 // Taken before load() so the time spent loading does not count toward the file's
                 // age.
                 long now = System.currentTimeMillis();
-				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.isDone()) {
-                    long age = now - loader.lastModified;
+				loader.open(this, filename);
+				if (!loader.isCancelled() && !loader.hasFailed()) {
+                    long age = now - loader.timestamp;
                     // A maxAge of 0 or less turns the age check off. A negative age (modified time
                     // in the future) counts as stale. Example: maxAge 86400000 and a file written
                     // 25 h ago gives age 90000000, so STALE and no read.
                     if (fileMaxAge > 0 && (age < 0 || age > fileMaxAge)) {
                         setStatus(STALE);
                     } else {
-                        p = loader.read(this);
+                        p = loader.readPlaylist(this);
                         setStatus(FRESH);
-                        AudioService.notifyLoaded(p);
+                        AudioService.onPlaylistLoaded(p);
                     }
 				}
 			} catch (FileNotFoundException e) {
@@ -128,7 +128,7 @@ public class Podcast_1607871090_9c1271e5a3_PlaylistManager extends IntentService
                 setStatus(EXPANDING);
                 final Playlist source = currentPlaylist;
                 if (source != null) {
-                    String playlistId = source.playlistId;
+                    String playlistId = source.id;
                     // All four ids must be supplied; 0 is not a valid resource id, and
                     // getStringArray throws for an id it cannot find.
                     final int filesId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -142,21 +142,21 @@ public class Podcast_1607871090_9c1271e5a3_PlaylistManager extends IntentService
                     Playlist playlist = null;
                     if (cancelled) {
                         setStatus(CANCELLED_EXPANDING);
-                        broadcastError(null, source.playlistId);
+                        broadcastError(null, source.id);
                     } else if (source != null) {
                         Resources rs = getResources();
                         if (rs != null) {
-                            expander = new Playlist.PlaylistBuilder(source.playlistId, source.name);
+                            expander = new Playlist.PlaylistBuilder(source.id, source.title);
                             if(expander != null) {
                                 String[] files = rs.getStringArray(filesId);
                                 String[] titles = rs.getStringArray(titlesId);
                                 String[] descriptions = rs.getStringArray(descriptionsId);
                                 String[] trackTypes = rs.getStringArray(trackTypesId);
                                 expander.category = source.category;
-                                expander.basePath = source.basePath;
-                                expander.sourceUrl = source.sourceUrl;
-                                expander.icon = source.icon;
-                                playlist = expander.withEntries(files, titles, descriptions, trackTypes).build();
+                                expander.folder = source.folder;
+                                expander.link = source.link;
+                                expander.imageUrl = source.imageUrl;
+                                playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -167,7 +167,7 @@ public class Podcast_1607871090_9c1271e5a3_PlaylistManager extends IntentService
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(EXPANDED);
-                        AudioService.notifyExpanded(source);
+                        AudioService.onPlaylistExpanded(source);
                         if (playlist != null) {
                             setCurrentPlaylist(playlist);
                             broadcastPlaylistExpanded(playlist);
@@ -204,7 +204,7 @@ public class Podcast_1607871090_9c1271e5a3_PlaylistManager extends IntentService
                 // status.
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistFile.State.CANCELLED;
+                    loader.state = Playlist.PlaylistFile.FileState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -256,8 +256,8 @@ public class Podcast_1607871090_9c1271e5a3_PlaylistManager extends IntentService
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		setCurrentPlaylist(playlist);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-        broadcastManager.a(intent);
+		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+        broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -265,8 +265,8 @@ public class Podcast_1607871090_9c1271e5a3_PlaylistManager extends IntentService
 		intent.setAction(ACTION_PLAYLIST_EXPANDED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		setCurrentPlaylist(playlist);
-		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-        broadcastManager.a(intent);
+		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+        broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistSaved(String filename) {
@@ -274,7 +274,7 @@ public class Podcast_1607871090_9c1271e5a3_PlaylistManager extends IntentService
 		intent.setAction(ACTION_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistNotLoaded(String filename) {
@@ -284,7 +284,7 @@ public class Podcast_1607871090_9c1271e5a3_PlaylistManager extends IntentService
 		// Receivers learn why from the status, e.g. NOT_FOUND, STALE or ERROR_LOADING.
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastError(String filename, String id) {
@@ -298,7 +298,7 @@ public class Podcast_1607871090_9c1271e5a3_PlaylistManager extends IntentService
         if (id != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, id);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
 	}
 	
 	private SharedPreferences getPreferences() {
@@ -317,7 +317,7 @@ public class Podcast_1607871090_9c1271e5a3_PlaylistManager extends IntentService
 		}
 	}
 	
-	private static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
+	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = UNKNOWN;
 		SharedPreferences preferences = contextWrapper.getSharedPreferences(
 																			"com.mivorio.dev22397.app21851.Podcast_1607871090_9c1271e5a3.PlaylistManager", Context.MODE_PRIVATE);
@@ -383,10 +383,10 @@ public class Podcast_1607871090_9c1271e5a3_PlaylistManager extends IntentService
         // saves are cancelled.
         if (status == SAVING) {
             // a running save is not interrupted
-        } else if (loader != null && (loader.isLoading() || loader.isSaving())) {
-            loader.state = Playlist.PlaylistFile.State.CANCELLED;
+        } else if (loader != null && (loader.isReading() || loader.isWriting())) {
+            loader.state = Playlist.PlaylistFile.FileState.CANCELLED;
         }
-        if (expander != null && (expander.isBuilding() || expander.isCompleted())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();

@@ -113,11 +113,11 @@ public class Podcast_1607871196_2fe44d0c15_PlaylistManager extends IntentService
         // cancelled here.
         if (status != PlaylistStatus.SAVING) {
             // Stop an unfinished load
-            if ((loader != null) && (loader.isOpen() || loader.isReading())) {
+            if ((loader != null) && (loader.isReading() || loader.isWriting())) {
                 loader.state = Playlist.PlaylistFile.FileState.CANCELLED; 
             }
         }
-        if ((expander != null) && (expander.isStarted() || expander.isRunning())) { 
+        if ((expander != null) && (expander.isRunning() || expander.isPending())) { 
             // Stop an unfinished expansion
             expander.cancel();
         }
@@ -198,7 +198,7 @@ public class Podcast_1607871196_2fe44d0c15_PlaylistManager extends IntentService
                         if (resources != null) {
                             // The expansion keeps the template's id and name. The next lines copy
                             // the rest of its metadata.
-                            expander = new Playlist.PlaylistBuilder(template.id, template.name);
+                            expander = new Playlist.PlaylistBuilder(template.id, template.title);
                             if (expander != null) {
                                 final String[] files = resources.getStringArray(filesResId);
                                 final String[] titles = resources.getStringArray(titlesResId);
@@ -207,7 +207,7 @@ public class Podcast_1607871196_2fe44d0c15_PlaylistManager extends IntentService
                                 expander.author = template.author;
                                 expander.category = template.category;
                                 expander.description = template.description;
-                                expander.artwork = template.artwork;
+                                expander.imageUrl = template.imageUrl;
                                 expansion = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -365,11 +365,11 @@ public class Podcast_1607871196_2fe44d0c15_PlaylistManager extends IntentService
             // Example: if the file was modified 25 hours ago, age = 90,000,000. With maxAge =
             // 86,400,000 the result is STALE and null. A negative age, meaning a modification time
             // in the future, is also treated as stale.
-            final long age = (now - loader.lastModified);
+            final long age = (now - loader.timestamp);
             if ((maxAge > 0) && ((age < 0) || (age > maxAge))) {
                 setStatus(PlaylistStatus.STALE);
             } else {
-                result = loader.read(this);
+                result = loader.readPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(result);
             }

@@ -48,14 +48,14 @@ Playlist playlist = null;
 if (this.playlistStore != null) {
 try {
 long loadStart = System.currentTimeMillis();
-this.playlistStore.load(this, filename);
+this.playlistStore.open(this, filename);
 if (!this.playlistStore.isCancelled() && !this.playlistStore.hasFailed()) {
 // Age counts from the start of the load. A future timestamp gives a negative age, which is
 // rejected unless the max age is non-positive.
 long age = loadStart - this.playlistStore.timestamp;
 // a non-positive max age accepts a saved playlist of any age
 if ((maxAgeMillis <= 0) || ((age >= 0) && (age <= maxAgeMillis))) {
-playlist = this.playlistStore.toPlaylist(this);
+playlist = this.playlistStore.readPlaylist(this);
 setStatus(PlaylistStatus.FRESH);
 AudioService.onPlaylistLoaded(playlist);
 }
@@ -85,7 +85,7 @@ setStatus(PlaylistStatus.SAVING);
 this.playlistStore = new Playlist.PlaylistFile(playlist);
 if (this.playlistStore != null) {
 try {
-this.playlistStore.save(this, filename);
+this.playlistStore.write(this, filename);
 setStatus(PlaylistStatus.SAVED);
 ok = true;
 broadcastPlaylistSaved(filename);
@@ -191,7 +191,7 @@ broadcastIntent.putExtra(
 "com.mivorio.dev22397.app21851.PlaylistManager.extra.FILENAME", filename);
 broadcastIntent.putExtra(
 "com.mivorio.dev22397.app21851.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-this.broadcastManager.a(broadcastIntent);
+this.broadcastManager.sendBroadcast(broadcastIntent);
 }
 }
 else {
@@ -204,7 +204,7 @@ broadcastIntent.putExtra(
 "com.mivorio.dev22397.app21851.PlaylistManager.extra.STATUS", this.status.name());
 broadcastIntent.putExtra(
 "com.mivorio.dev22397.app21851.PlaylistManager.extra.FILENAME", filename);
-this.broadcastManager.a(broadcastIntent);
+this.broadcastManager.sendBroadcast(broadcastIntent);
 }
 }
 else {
@@ -286,7 +286,7 @@ currentPlaylist = newPlaylist;
 broadcastIntent.putExtra(
 "com.mivorio.dev22397.app21851.PlaylistManager.extra.PLAYLIST_ID",
 newPlaylist.id);
-this.broadcastManager.a(broadcastIntent);
+this.broadcastManager.sendBroadcast(broadcastIntent);
 }
 // Runs only after a successful expansion, and its SAVING/SAVED status overwrites EXPANDED.
 if (saveAfterExpand) {
@@ -341,7 +341,7 @@ if (playlistId != null) {
 broadcastIntent.putExtra(
 "com.mivorio.dev22397.app21851.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 }
-this.broadcastManager.a(broadcastIntent);
+this.broadcastManager.sendBroadcast(broadcastIntent);
 }
 private void broadcastPlaylistSaved(String filename) {
 Intent broadcastIntent = new Intent();
@@ -350,13 +350,13 @@ broadcastIntent.setAction(
 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 broadcastIntent.putExtra("com.mivorio.dev22397.app21851.PlaylistManager.extra.FILENAME",
 filename);
-this.broadcastManager.a(broadcastIntent);
+this.broadcastManager.sendBroadcast(broadcastIntent);
 }
 @Override
 public void onDestroy() {
 // An active load or save is marked cancelled, except while the status is SAVING.
 if ((this.status != PlaylistStatus.SAVING) && ((this.playlistStore != null) &&
-(this.playlistStore.isLoading() || this.playlistStore.isSaving()))) {
+(this.playlistStore.isReading() || this.playlistStore.isWriting()))) {
 this.playlistStore.state = Playlist.PlaylistFile.FileState.CANCELLED;
 }
 if ((this.playlistExpander != null) && (this.playlistExpander.isRunning() ||

@@ -136,7 +136,7 @@ public class Podcast_1607871396_118789b818_PlaylistManager extends IntentService
 		// While SAVING, the file's state is left as it is, so shutdown does not mark a save as
 		// cancelled.
 		if (m_status != PlaylistStatus.SAVING) {
-			if ((m_playlistFile != null) && (m_playlistFile.isRunning() || m_playlistFile.isPending())) {
+			if ((m_playlistFile != null) && (m_playlistFile.isReading() || m_playlistFile.isWriting())) {
 				m_playlistFile.state = Playlist.PlaylistFile.FileState.CANCELLED;
 			}
 		}
@@ -188,7 +188,7 @@ public class Podcast_1607871396_118789b818_PlaylistManager extends IntentService
 							broadcastIntent.putExtra(
 									EXTRA_PLAYLIST_ID,
 									playlist.id);
-							m_broadcastManager.a(broadcastIntent);
+							m_broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					} else {
 						// Broadcast an intent so that anyone interested knows
@@ -203,7 +203,7 @@ public class Podcast_1607871396_118789b818_PlaylistManager extends IntentService
 						broadcastIntent.putExtra(
 								EXTRA_FILENAME,
 								filename);
-						m_broadcastManager.a(broadcastIntent);
+						m_broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -252,10 +252,10 @@ public class Podcast_1607871396_118789b818_PlaylistManager extends IntentService
 									.getStringArray(trackTypesResourceId);
 
 							Playlist.PlaylistBuilder expander = m_expander;
-							expander.creator = playlistFile.creator;
-							expander.info = playlistFile.info;
-							expander.annotation = playlistFile.annotation;
-							expander.image = playlistFile.image;
+							expander.author = playlistFile.author;
+							expander.link = playlistFile.link;
+							expander.description = playlistFile.description;
+							expander.imageUrl = playlistFile.imageUrl;
 							
 							expandedPlaylist = expander
 									.addTracks(files, titles,
@@ -284,7 +284,7 @@ public class Podcast_1607871396_118789b818_PlaylistManager extends IntentService
 								broadcastIntent.putExtra(
 										EXTRA_PLAYLIST_ID,
 										expandedPlaylist.id);
-								m_broadcastManager.a(broadcastIntent);
+								m_broadcastManager.sendBroadcast(broadcastIntent);
 							}
 							// Saving happens after the EXPANDED broadcast, so status goes
 							// EXPANDED, then SAVING, then SAVED or ERROR_SAVING.
@@ -348,8 +348,8 @@ public class Podcast_1607871396_118789b818_PlaylistManager extends IntentService
 			try {
 				// Time is read before loading, so the time spent loading does not add to the age.
 				long currentTime = System.currentTimeMillis();
-				m_playlistFile.load(this, filename);
-				if ((!m_playlistFile.isCancelled()) && (!m_playlistFile.isFailed())) {
+				m_playlistFile.open(this, filename);
+				if ((!m_playlistFile.isCancelled()) && (!m_playlistFile.hasFailed())) {
 					// Check the file age (to see if a refresh is required)
 					long age = currentTime - m_playlistFile.timestamp;
 					// A future timestamp (negative age) also counts as stale. Example: max
@@ -359,7 +359,7 @@ public class Podcast_1607871396_118789b818_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						result = 
-								m_playlistFile.toPlaylist(this);
+								m_playlistFile.readPlaylist(this);
 
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);
@@ -387,7 +387,7 @@ public class Podcast_1607871396_118789b818_PlaylistManager extends IntentService
 			m_playlistFile = new Playlist.PlaylistFile(playlist);
 			if (m_playlistFile != null) {
 				try {
-					m_playlistFile.save(this, filename);
+					m_playlistFile.write(this, filename);
 					setStatus( PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 				} catch (IOException e) {
@@ -433,7 +433,7 @@ public class Podcast_1607871396_118789b818_PlaylistManager extends IntentService
 		if (playlistId != null) {
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		m_broadcastManager.a(broadcastIntent);
+		m_broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void broadcastPlaylistSaved(String filename) {
@@ -441,6 +441,6 @@ public class Podcast_1607871396_118789b818_PlaylistManager extends IntentService
 		broadcastIntent.setAction(PLAYLIST_SAVED_BROADCAST_ACTION);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		m_broadcastManager.a(broadcastIntent);
+		m_broadcastManager.sendBroadcast(broadcastIntent);
 	}
 }
