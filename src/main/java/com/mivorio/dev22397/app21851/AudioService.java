@@ -479,7 +479,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 		}
 		else
 		{
-			player.setDataSource(this, Uri.fromFile(new File(item.uri.startsWith("file:") ? Uri.parse(item.uri).getPath() : item.uri)));
+			player.setDataSource(item.uri.startsWith("file:") ? Uri.parse(item.uri).getPath() : item.uri);
 		}
 	}
 
