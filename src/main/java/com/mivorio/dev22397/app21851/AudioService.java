@@ -96,7 +96,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 		{
 			if (state == PlaybackState.Playing)
 			{
-				broadcastPosition();
+				broadcastPosition(player.getCurrentPosition());
 				handler.postDelayed(this, POSITION_INTERVAL_MILLISECS);
 			}
 		}
@@ -308,7 +308,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 		if (prepared)
 		{
 			player.seekTo(millisecs);
-			broadcastPosition();
+			broadcastPosition(millisecs);
 		}
 		else
 		{
@@ -497,7 +497,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 		{
 			player.pause();
 			setState(PlaybackState.Paused);
-			broadcastPosition();
+			broadcastPosition(player.getCurrentPosition());
 		}
 		else if (state == PlaybackState.Preparing)
 		{
@@ -548,7 +548,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 	@Override
 	public void onCompletion(final MediaPlayer mediaPlayer)
 	{
-		broadcastPosition();
+		broadcastPosition(player.getCurrentPosition());
 		if (playlist != null && playlist.isValidIndex(currentTrackIndex))
 		{
 			playlist.setCurrentIndex(currentTrackIndex);
@@ -616,14 +616,14 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 		broadcastManager.sendBroadcast(textIntent);
 	}
 
-	private void broadcastPosition()
+	private void broadcastPosition(final int position)
 	{
-		if (prepared && currentItem != null)
+		if (currentItem != null)
 		{
 			final Intent intent = new Intent(BROADCAST_POSITION_CHANGED);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			intent.putExtra(EXTRA_FILE, currentItem.uri);
-			intent.putExtra(EXTRA_SEEK_POSITION, player.getCurrentPosition());
+			intent.putExtra(EXTRA_SEEK_POSITION, position);
 			broadcastManager.sendBroadcast(intent);
 		}
 	}
