@@ -87,10 +87,7 @@ public abstract class MivorioActivity extends AppCompatActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				drawerLayout.closeDrawer(GravityCompat.START);
-				String className = classNames[position];
-				if (!className.equals(getClass().getName())) {
-					startActivity(new Intent().setClassName(MivorioActivity.this, className));
-				}
+				startActivity(new Intent().setClassName(MivorioActivity.this, classNames[position]));
 			}
 		});
 		if (toolbar != null) {

@@ -16,9 +16,9 @@ public final class UriUtils {
 		return uri != null && APP_SCHEME.equalsIgnoreCase(uri.getScheme());
 	}
 
-	/** The tel: URI the dialer gets: the number alone, without "//" or a query. */
+	/** The tel: URI the dialer gets: the number, without a fragment. */
 	public static Uri toDialUri(Uri uri) {
-		return Uri.parse("tel:" + uri.getSchemeSpecificPart());
+		return Uri.fromParts("tel", uri.getSchemeSpecificPart(), null);
 	}
 
 	/** A URI the WebView shows itself. */
