@@ -61,7 +61,7 @@ public class Website13029 extends MivorioActivity {
 
         // The theme is resolved only while themeId still holds the unset value -1.
         if (themeId == -1) {
-            themeId = ThemeResolver.resolveTheme(this);
+            themeId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Website13029_activity_title);
@@ -165,10 +165,10 @@ public class Website13029 extends MivorioActivity {
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
                 // check whether both location permissions are already granted
-                if ((android.support.v4.content.a_2.checkSelfPermission(Website13029.this,
+                if ((android.support.v4.content.ContextCompat.checkSelfPermission(Website13029.this,
                         Manifest.permission.ACCESS_FINE_LOCATION)
                                     == PackageManager.PERMISSION_GRANTED)
-                        && (android.support.v4.content.a_2.checkSelfPermission(Website13029.this,
+                        && (android.support.v4.content.ContextCompat.checkSelfPermission(Website13029.this,
                         Manifest.permission.ACCESS_COARSE_LOCATION)
                                     == PackageManager.PERMISSION_GRANTED)) {
                     // have location permission, so grant it to the page
@@ -217,12 +217,12 @@ public class Website13029 extends MivorioActivity {
                             }
                         };
 
-                        new android.support.v7.app.c.a_2(Website13029.this)
-                                .b(permissionRequest)
-                                .a(clickListener)
-                                .b(clickListener)
-                                .a(cancelListener)
-                                .c().show();
+                        new android.support.v7.app.AlertDialog.Builder(Website13029.this)
+                                .setMessage(permissionRequest)
+                                .setPositiveButton(android.R.string.ok, clickListener)
+                                .setNegativeButton(android.R.string.cancel, clickListener)
+                                .setOnCancelListener(cancelListener)
+                                .create().show();
                   }
                 }
 
@@ -305,11 +305,11 @@ public class Website13029 extends MivorioActivity {
                 // The dialog is shown only while the activity is in the foreground and not
                 // finishing. Otherwise only the blank page is left.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 builder =
-                            new android.support.v7.app.c.a_2(Website13029.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder =
+                            new android.support.v7.app.AlertDialog.Builder(Website13029.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             if (currentUrl != null) {
@@ -317,13 +317,13 @@ public class Website13029 extends MivorioActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 }
 
             }
@@ -334,7 +334,7 @@ public class Website13029 extends MivorioActivity {
             // Loading has ended, so the refresh item is returned to its idle state.
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Clearing history here keeps the error placeholder out of the back stack, so Back
@@ -422,8 +422,8 @@ public class Website13029 extends MivorioActivity {
             String scheme = uri.getScheme();
             String url = uri.toString();
 
-            if (UriUtils.isInternalLink(uri)) {
-                if (!IntentLauncher.openInternalLink(Website13029.this, uri)) {
+            if (UriUtils.isAppUri(uri)) {
+                if (!IntentLauncher.openAppUri(Website13029.this, uri)) {
                     Toast.makeText(getApplicationContext(),
 							getString(R.string.failed_to_open_url,
 									UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
@@ -433,7 +433,7 @@ public class Website13029 extends MivorioActivity {
             }
 
             if ("tel".equals(scheme)) {
-                startIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizeUri(uri),
+                startIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri),
                         5432), R.string.dialer_not_available);
                 return true;
             }
@@ -473,7 +473,7 @@ public class Website13029 extends MivorioActivity {
                 // web links stay in the WebView, anything else is opened externally
                 Uri newUri = null;
                 try {
-                    if (UriUtils.isWebLink(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = url;
                         return false;
                     }
@@ -490,9 +490,9 @@ public class Website13029 extends MivorioActivity {
                     lastUrl = url;
                     return true;
                 } catch (Exception ex) {
-                    if (UriUtils.isWebLink(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.toDisplayString(uri))),
+                                getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))),
                                 Toast.LENGTH_SHORT).show();
                     } else if (newUri != null){
                         Toast.makeText(getApplicationContext(),
@@ -699,7 +699,7 @@ public class Website13029 extends MivorioActivity {
      */
     protected final void updateRefreshIcon() {
             if (refreshItem != null) {
-                android.support.v4.view.g.b(refreshItem);
+                android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             }
     }
 

@@ -63,10 +63,10 @@ public class Website13072 extends MivorioActivity {
             if (lastUrl != null && lastUrl.equals(failingUrl)) {
                 webView.loadUrl("about:blank");
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website13072.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website13072.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
                             if (lastUrl != null) {
@@ -74,13 +74,13 @@ public class Website13072 extends MivorioActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
         }
@@ -105,51 +105,51 @@ public class Website13072 extends MivorioActivity {
         private boolean handleUrl(WebView view, Uri uri) {
             String scheme = uri.getScheme();
             String urlStr = uri.toString();
-            if (UriUtils.isInAppLink(uri)) {
-                if (!IntentLauncher.openUri(Website13072.this, uri)) {
+            if (UriUtils.isAppUri(uri)) {
+                if (!IntentLauncher.openAppUri(Website13072.this, uri)) {
                     Toast.makeText(Website13072.this.getApplicationContext(), Website13072.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 currentUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                launchIntentAction(Intent.ACTION_DIAL, IntentFactory.rewriteUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+                launchIntentAction(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!Website13072.this.openExternally &&
                 ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                Uri openUri = IntentFactory.rewriteUri(uri, 5432);
+                Uri openUri = IntentFactory.prepareUri(uri, 5432);
                 launchUri(openUri, scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                launchIntentAction(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5418), R.string.no_email_clients_configured);
+                launchIntentAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                launchIntentAction(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntentAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                launchIntentAction(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntentAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                launchIntentAction(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntentAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else if (Website13072.this.openExternally) {
                 Uri openUri = null;
                 String openUriStr = null;
                 try {
-                    if (UriUtils.isInternalUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         currentUrl = urlStr;
                         return false;
                     }
                     openUri = IntentFactory.toExternalUri(uri);
                     openUriStr = openUri.toString();
                     try {
-                        IntentLauncher.openInBrowser(view.getContext(), openUriStr);
+                        IntentLauncher.openUrl(view.getContext(), openUriStr);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(Website13072.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                     currentUrl = openUriStr;
                     return true;
                 } catch (Exception e) {
-                    if (UriUtils.isInternalUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         Toast.makeText(Website13072.this.getApplicationContext(), Website13072.this.getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     } else if (openUri != null) {
                         Toast.makeText(Website13072.this.getApplicationContext(), Website13072.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(openUri)), Toast.LENGTH_SHORT).show();
@@ -205,7 +205,7 @@ public class Website13072 extends MivorioActivity {
 
         public void onPageFinished(WebView view, String url) {
             loading = false;
-            if (refreshItem != null) android.support.v4.view.g.a(refreshItem);
+            if (refreshItem != null) android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 
             CookieSyncManager.getInstance().sync();
 
@@ -282,8 +282,8 @@ public class Website13072 extends MivorioActivity {
             if (geolocationEnabled) {
                 // Location is granted to the page only when both fine and coarse permissions are
                 // held.
-                if (android.support.v4.content.a_2.checkSelfPermission(Website13072.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-                        android.support.v4.content.a_2.checkSelfPermission(Website13072.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Website13072.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Website13072.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // The callback and origin are kept until onRequestPermissionsResult or the
                     // dialog answers the page.
                     pendingGeoCallback = callback;
@@ -310,17 +310,17 @@ public class Website13072 extends MivorioActivity {
                                 }
                             }
                         };
-                        android.support.v7.app.c.a_2 dialog = new android.support.v7.app.c.a_2(Website13072.this)
-                                .b(message)
-                                .a(buttonListener)
-                                .b(buttonListener)
-                                .a(new DialogInterface.OnCancelListener() {
+                        android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(Website13072.this)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, buttonListener)
+                                .setNegativeButton(android.R.string.cancel, buttonListener)
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
                                         pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                                     }
                                 });
-                        dialog.c().show();
+                        dialog.create().show();
                     }
                 } else {
                     // The permissions are already held, so the page is allowed at once. The grant
@@ -348,7 +348,7 @@ public class Website13072 extends MivorioActivity {
 
     protected final void startRefreshIndicator() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -377,7 +377,7 @@ public class Website13072 extends MivorioActivity {
     private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 
     protected boolean isParentReachable() {
-        return parentChecker.checkParent(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -393,7 +393,7 @@ public class Website13072 extends MivorioActivity {
 
         // -1 marks the theme as not yet resolved.
         if (colorTheme == -1) {
-            colorTheme = ThemeResolver.resolveColorTheme(this);
+            colorTheme = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Website13072_activity_title);
@@ -455,7 +455,7 @@ public class Website13072 extends MivorioActivity {
                 try {
                     Website13072.this.startActivity(i);
                 } catch (android.content.ActivityNotFoundException noAppException) {
-                    IntentLauncher.openInBrowser(webView.getContext(), url);
+                    IntentLauncher.openUrl(webView.getContext(), url);
                 }
             }
         });

@@ -101,7 +101,7 @@ public class Website151693 extends MivorioActivity
 		super.onCreate(savedInstanceState);
 		// -1 marks the theme as not yet resolved, so it is resolved only once.
 		if (themeResId == -1) {
-			themeResId = com.mivorio.dev22397.app21851.ThemeResolver.resolveThemeResId(this);
+			themeResId = com.mivorio.dev22397.app21851.ThemeResolver.resolve(this);
 		}
 		setToolbarTitle(R.string.Website151693_activity_title);
 
@@ -196,7 +196,7 @@ public class Website151693 extends MivorioActivity
 
 	protected final void updateRefreshState() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -347,7 +347,7 @@ public class Website151693 extends MivorioActivity
 			lastUrl = uri.toString();
 
 			try {
-				Intent intent = IntentLauncher.buildIntent(uri, defaultNetwork);
+				Intent intent = IntentLauncher.createIntent(uri, defaultNetwork);
 				startActivity(intent);
 				return true;
 			}
@@ -363,8 +363,8 @@ public class Website151693 extends MivorioActivity
 		    
 		    // External URIs are checked before any scheme rule and are always consumed, even if no
 		    // app opened them.
-		    if (UriUtils.isExternalUri(uri)) {
-		    	if (!IntentLauncher.openUri(Website151693.this, uri)) {
+		    if (UriUtils.isAppUri(uri)) {
+		    	if (!IntentLauncher.openAppUri(Website151693.this, uri)) {
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 		    	}
@@ -374,30 +374,30 @@ public class Website151693 extends MivorioActivity
 
 		    if ("tel".equals(scheme)) {
 		    	startActivityWithFallback(Intent.ACTION_DIAL,
-		    			IntentFactory.createUri(UriUtils.getPhoneNumber(uri), 5432),
+		    			IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432),
 		    			R.string.dialer_not_available);
 		    	return true;
 		    } else if (!externalSchemesEnabled && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                startActivityForUri(IntentFactory.createUri(uri, 5432), scheme);
+                startActivityForUri(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
 		    } else if ("mailto".equals(scheme)) {
 		    	startActivityWithFallback(Intent.ACTION_VIEW,
-		    			IntentFactory.createUri(uri, 5418),
+		    			IntentFactory.prepareUri(uri, 5418),
 		    			R.string.no_email_clients_configured);
 		    	return true;
 		    } else if ("geo".equals(scheme)) {
 		    	startActivityWithFallback(Intent.ACTION_VIEW,
-		    			IntentFactory.createUri(uri, 5418),
+		    			IntentFactory.prepareUri(uri, 5418),
 		    			R.string.no_app_found_to_open_map_location);
 		    	return true;
 		    } else if ("market".equals(scheme)) {
 		    	startActivityWithFallback(Intent.ACTION_VIEW,
-		    			IntentFactory.createUri(uri, 5432),
+		    			IntentFactory.prepareUri(uri, 5432),
 		    			R.string.no_app_found_to_open_market_link);
 		    	return true;
 		    } else if ("vnd.youtube".equals(scheme)) {
 		    	startActivityWithFallback(Intent.ACTION_VIEW,
-		    			IntentFactory.createUri(uri, 5383),
+		    			IntentFactory.prepareUri(uri, 5383),
 		    			R.string.no_app_found_to_open_url);
 		    	return true;
 		    } else {
@@ -411,7 +411,7 @@ public class Website151693 extends MivorioActivity
 							lastUrl = url;
 							return false;
 						}
-						outputUri = IntentFactory.createUri(uri);
+						outputUri = IntentFactory.toExternalUri(uri);
 						url = outputUri.toString();
 						try {
 							IntentLauncher.openUrl(view.getContext(), url);
@@ -423,7 +423,7 @@ public class Website151693 extends MivorioActivity
 					} catch (Exception ex) {
 						if (UriUtils.isWebUri(uri)) {
 							Toast.makeText(getApplicationContext(), 
-									getString(R.string.failed_to_open_url, UriUtils.formatWebAddress(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT)
+									getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT)
 									.show();
 							lastUrl = url;
 							return true;
@@ -521,10 +521,10 @@ public class Website151693 extends MivorioActivity
 			if (reloadUrl != null && reloadUrl.equals(eventUrl)) {
 				view.loadUrl("about:blank");
 				if (resumed && !isFinishing()) {
-					android.support.v7.app.c.a_2 alert = new android.support.v7.app.c.a_2(Website151693.this);
-					alert.a("No Internet connection");
-					alert.b("Please check your connection and try again.");
-					alert.a("Retry",
+					android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(Website151693.this);
+					alert.setTitle("No Internet connection");
+					alert.setMessage("Please check your connection and try again.");
+					alert.setPositiveButton("Retry",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									if (reloadUrl != null) {
@@ -532,14 +532,14 @@ public class Website151693 extends MivorioActivity
 									}
 								}
 							});
-					alert.b("Cancel",
+					alert.setNegativeButton("Cancel",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
 								}
 							});
 
-					alert.c().show();
+					alert.create().show();
 				}
 			}
 		}
@@ -583,7 +583,7 @@ public class Website151693 extends MivorioActivity
 	    public void onPageFinished(WebView view, String url) {
 	    	loading = false;
 	    	if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 	    	}
 	    	CookieSyncManager.getInstance().sync();
 	    	// Clearing history when the blank page finishes keeps Back from stepping onto the
@@ -611,9 +611,9 @@ public class Website151693 extends MivorioActivity
 	    	// the callback waits for onRequestPermissionsResult. Only one prompt can be pending,
 	    	// and a newer one replaces the stored callback.
 	    	if (geolocationEnabled) {
-		    	if (android.support.v4.content.a_2.checkSelfPermission(Website151693.this, Manifest.permission.ACCESS_FINE_LOCATION)
+		    	if (android.support.v4.content.ContextCompat.checkSelfPermission(Website151693.this, Manifest.permission.ACCESS_FINE_LOCATION)
 		    			== PackageManager.PERMISSION_GRANTED
-						&& android.support.v4.content.a_2.checkSelfPermission(Website151693.this, Manifest.permission.ACCESS_COARSE_LOCATION)
+						&& android.support.v4.content.ContextCompat.checkSelfPermission(Website151693.this, Manifest.permission.ACCESS_COARSE_LOCATION)
 						== PackageManager.PERMISSION_GRANTED) {
 		    		callback.invoke(origin, true, false);
 		    	} else {
@@ -645,12 +645,12 @@ public class Website151693 extends MivorioActivity
 								pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 							}
 						};
-						new android.support.v7.app.c.a_2(Website151693.this)
-								.b(message)
-								.a(clickListener)
-								.b(clickListener)
-								.a(cancelListener)
-								.c()
+						new android.support.v7.app.AlertDialog.Builder(Website151693.this)
+								.setMessage(message)
+								.setPositiveButton(android.R.string.ok, clickListener)
+								.setNegativeButton(android.R.string.cancel, clickListener)
+								.setOnCancelListener(cancelListener)
+								.create()
 								.show();
 					} else {
 		    	    	ActivityCompat.requestPermissions(Website151693.this, LOCATION_PERMISSIONS, GEOLOCATION_REQUEST_CODE);

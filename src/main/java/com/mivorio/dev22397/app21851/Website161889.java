@@ -113,7 +113,7 @@ public class Website161889
         super.onCreate(savedInstanceState);
         // -1 marks the colour as not yet loaded, so a value set earlier is kept.
         if (customWindowColor == -1)
-            customWindowColor = WindowColors.getCustomWindowColor(this);
+            customWindowColor = ThemeResolver.resolve(this);
 
         setToolbarTitle(R.string.Website161889_activity_title);
         CookieSyncManager.createInstance(this);
@@ -361,7 +361,7 @@ public class Website161889
     protected final void refreshMenuItem()
     {
         if (refreshItem != null)
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
     }
 
     final class MainWebViewClient
@@ -411,12 +411,12 @@ public class Website161889
             String scheme = uri.getScheme();
             String url = uri.toString();
             // region Handle known url schemes
-            if (UriUtils.isIntentUri(uri))
+            if (UriUtils.isAppUri(uri))
             {
-                if (!IntentLauncher.tryOpenUri(Website161889.this, uri))
+                if (!IntentLauncher.openAppUri(Website161889.this, uri))
                 {
                     Toast.makeText(getApplicationContext(),
-                                   getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)),
+                                   getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
                                    Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
@@ -426,7 +426,7 @@ public class Website161889
             else if ("tel".equals(scheme))
             {
                 tryStartIntent(Intent.ACTION_DIAL,
-                               IntentFactory.createIntent(UriUtils.getPhoneNumber(uri), 5432),
+                               IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432),
                                R.string.dialer_not_available);
                 return true;
             }
@@ -434,14 +434,14 @@ public class Website161889
             // region sms
             else if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme)))
             {
-                startExternalIntent(IntentFactory.createIntent(uri, 5432), scheme);
+                startExternalIntent(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
             }
             // endregion
             // region mailto
             else if ("mailto".equals(scheme))
             {
-                tryStartIntent(Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5418),
+                tryStartIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418),
                                R.string.no_email_clients_configured);
                 return true;
             }
@@ -449,7 +449,7 @@ public class Website161889
             // region geo
             else if ("geo".equals(scheme))
             {
-                tryStartIntent(Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5418),
+                tryStartIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418),
                                R.string.no_app_found_to_open_map_location);
                 return true;
             }
@@ -457,7 +457,7 @@ public class Website161889
             // region market
             else if ("market".equals(scheme))
             {
-                tryStartIntent(Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5432),
+                tryStartIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432),
                                R.string.no_app_found_to_open_market_link);
                 return true;
             }
@@ -465,7 +465,7 @@ public class Website161889
             // region vnd.youtube
             else if ("vnd.youtube".equals(scheme))
             {
-                tryStartIntent(Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5383),
+                tryStartIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383),
                                R.string.no_app_found_to_open_url);
                 return true;
             }
@@ -477,12 +477,12 @@ public class Website161889
                 Uri transformed = null;
                 try
                 {
-                    if (UriUtils.isUnsupported(uri))
+                    if (UriUtils.isWebUri(uri))
                     {
                         lastUrl = url;
                         return false;
                     }
-                    transformed = IntentFactory.toIntentUri(uri);
+                    transformed = IntentFactory.toExternalUri(uri);
                     intentUri = transformed.toString();
                     try
                     {
@@ -500,10 +500,10 @@ public class Website161889
                 {
                     // falls through to the failure messages below
                 }
-                if (UriUtils.isUnsupported(uri))
+                if (UriUtils.isWebUri(uri))
                 {
                     Toast.makeText(getApplicationContext(),
-                                   getString(R.string.failed_to_open_url, UriUtils.quote(UriUtils.getDisplayUrl
+                                   getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString
                                            (uri))), Toast.LENGTH_SHORT).show();
                     lastUrl = url;
                     return true;
@@ -512,13 +512,13 @@ public class Website161889
                 if (transformed != null)
                 {
                     Toast.makeText(getApplicationContext(),
-                                   getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(transformed)),
+                                   getString(R.string.failed_to_open_url, UriUtils.toDisplayString(transformed)),
                                    Toast.LENGTH_SHORT).show();
                     lastUrl = intentUri;
                     return true;
                 }
                 Toast.makeText(getApplicationContext(),
-                               getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)),
+                               getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
                                Toast.LENGTH_SHORT).show();
                 lastUrl = url;
                 return true;
@@ -569,7 +569,7 @@ public class Website161889
             lastUrl = uri.toString();
             try
             {
-                startActivity(IntentLauncher.buildIntent(uri, scheme));
+                startActivity(IntentLauncher.createIntent(uri, scheme));
                 return true;
             }
             catch (Exception e)
@@ -629,10 +629,10 @@ public class Website161889
                 // finishing, so it is never attached to a window that is going away.
                 if (resumed && !isFinishing())
                 {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website161889.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener()
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website161889.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
@@ -641,7 +641,7 @@ public class Website161889
                                 view.loadUrl(currentUrl);
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener()
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
@@ -649,7 +649,7 @@ public class Website161889
                             dialog.dismiss();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
         }
@@ -680,7 +680,7 @@ public class Website161889
             // The refresh item is updated only once the menu exists.
             loading = false;
             if (refreshItem != null)
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             // Flushes cookies to storage after each page so they survive a restart.
             CookieSyncManager.getInstance().sync();
             // Clearing history once the blank placeholder loads means Back cannot return to it.
@@ -735,10 +735,10 @@ public class Website161889
             {
                 // Both fine and coarse location must already be granted. If either is missing,
                 // both are requested.
-                if (android.support.v4.content.a_2.checkSelfPermission(Website161889.this,
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Website161889.this,
                                             Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager
                         .PERMISSION_GRANTED
-                        || android.support.v4.content.a_2.checkSelfPermission(Website161889.this,
+                        || android.support.v4.content.ContextCompat.checkSelfPermission(Website161889.this,
                                                    Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED)
                 {
@@ -794,8 +794,8 @@ public class Website161889
                                 geoCallback.invoke(geoOrigin, false, false);
                             }
                         };
-                        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website161889.this);
-                        builder.b(message).a(listener).b(listener).a(cancelListener).c().show();
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website161889.this);
+                        builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
                         return;
                     }
                 }

@@ -158,7 +158,7 @@ public class Website198088 extends MivorioActivity {
 		// The theme is resolved only once per instance, while themeResId still holds its -1
 		// default.
 		if (themeResId == -1) {
-			themeResId = ThemeResolver.resolveTheme(this);
+			themeResId = ThemeResolver.resolve(this);
 		}
 		
 		setToolbarTitle(R.string.Website198088_activity_title);
@@ -344,7 +344,7 @@ public class Website198088 extends MivorioActivity {
 
     final protected void updateRefreshMenuItem() {
     	if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);                     
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);                     
         }
     }
     
@@ -383,22 +383,22 @@ public class Website198088 extends MivorioActivity {
                 // The dialog is only built while the activity is in the foreground and not
                 // finishing. Otherwise the blank page stays with no prompt.
                 if (resumed && !isFinishing()) {
-                	android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website198088.this);
-        		    builder.a("No Internet connection");
-        		    builder.b("Please check your connection and try again.");
-        		    builder.a("Retry", new DialogInterface.OnClickListener() {
+                	android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website198088.this);
+        		    builder.setTitle("No Internet connection");
+        		    builder.setMessage("Please check your connection and try again.");
+        		    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
         		        public void onClick(DialogInterface dialog, int whichButton) {
 		                    if (currentUrl != null) {
 		                        view.loadUrl(currentUrl);
 		                    }
         		        }
         		    });
-        		    builder.b("Cancel", new DialogInterface.OnClickListener() {
+        		    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
         		        public void onClick(DialogInterface dialog, int whichButton) {
         		            dialog.dismiss();
         		        }
         		    });
-        		    builder.c().show();
+        		    builder.create().show();
 
                 }
             }
@@ -466,30 +466,30 @@ public class Website198088 extends MivorioActivity {
             else if ("tel".equals(scheme)) {
                 // ACTION_DIAL opens the dialer with the number filled in and does not place the
                 // call.
-                launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.tagUri(UriUtils.toTelUri(uri), 5432), R.string.dialer_not_available);
+                launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
             else if (!externalSchemeHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                startExternalIntent(IntentFactory.tagUri(uri, 5432), scheme);
+                startExternalIntent(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
             }
             else if ("mailto".equals(scheme)) {
-                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.tagUri(uri, 5418), R.string.no_email_clients_configured);
+                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
             else if ("geo".equals(scheme))
             {
-                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.tagUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
             else if ("market".equals(scheme))
             {
-                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.tagUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
             else if ("vnd.youtube".equals(scheme))
             {
-                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.tagUri(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
             else if (externalSchemeHandling) {
@@ -504,7 +504,7 @@ public class Website198088 extends MivorioActivity {
                     }
                     else
                     {
-                        callControlUri = IntentFactory.convertUri(uri);
+                        callControlUri = IntentFactory.toExternalUri(uri);
                         alternateUrl = callControlUri.toString();
 
                         try {
@@ -521,7 +521,7 @@ public class Website198088 extends MivorioActivity {
                 catch (Exception e) {
                     if (UriUtils.isWebUri(uri))
                     {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayString(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                         
                         lastUrl = url;
                         return true;
@@ -627,7 +627,7 @@ public class Website198088 extends MivorioActivity {
         	pageLoading = false;
         	
             if (refreshMenuItem != null) {
-            	android.support.v4.view.g.a(refreshMenuItem);                                 
+            	android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);                                 
             }
         	
             CookieSyncManager.getInstance().sync();
@@ -715,12 +715,12 @@ public class Website198088 extends MivorioActivity {
                 		    }
                 		};
                 		
-                		new android.support.v7.app.c.a_2(Website198088.this)
-	                        .b(message)
-	                            .a(onClickListener)
-	                            .b(onClickListener)
-	                            .a(onCancelListener)
-	                        .c()
+                		new android.support.v7.app.AlertDialog.Builder(Website198088.this)
+	                        .setMessage(message)
+	                            .setPositiveButton(android.R.string.ok, onClickListener)
+	                            .setNegativeButton(android.R.string.cancel, onClickListener)
+	                            .setOnCancelListener(onCancelListener)
+	                        .create()
 	                        .show();
                 		
                     }

@@ -59,7 +59,7 @@ public class Website198089 extends MivorioActivity {
 	 */
 	protected final void showLoadingState() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -105,8 +105,8 @@ public class Website198089 extends MivorioActivity {
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
 			// With geolocation turned off, every origin is refused without asking.
 			if (geolocationEnabled) {
-				if (android.support.v4.content.a_2.checkSelfPermission(Website198089.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-						android.support.v4.content.a_2.checkSelfPermission(Website198089.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Website198089.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+						android.support.v4.content.ContextCompat.checkSelfPermission(Website198089.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					callback.invoke(origin, true, false);
 				} else {
 					// The callback and origin wait here until onRequestPermissionsResult answers
@@ -136,7 +136,7 @@ public class Website198089 extends MivorioActivity {
 								pendingLocationCallback.invoke(pendingLocationOrigin, false, false);
 							}
 						};
-						new android.support.v7.app.c.a_2(Website198089.this).b(rationalMessage).a(clickListener).b(clickListener).a(cancelListener).c().show();
+						new android.support.v7.app.AlertDialog.Builder(Website198089.this).setMessage(rationalMessage).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
 					} else {
 						ActivityCompat.requestPermissions(Website198089.this, locationPermissions, 1);
 					}
@@ -158,7 +158,7 @@ public class Website198089 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			loadingPage = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 			// Clearing history once the blank page finishes keeps Back from stepping onto it.
@@ -191,10 +191,10 @@ public class Website198089 extends MivorioActivity {
 				// The dialog is shown only while the activity is in the foreground and not
 				// closing.
 				if (resumed && !isFinishing()) {
-					android.support.v7.app.c.a_2 alertBuilder = new android.support.v7.app.c.a_2(Website198089.this);
-					alertBuilder.a("No Internet connection");
-					alertBuilder.b("Please check your connection and try again.");
-					alertBuilder.a("Retry", new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(Website198089.this);
+					alertBuilder.setTitle("No Internet connection");
+					alertBuilder.setMessage("Please check your connection and try again.");
+					alertBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (lastUrl != null) {
@@ -202,13 +202,13 @@ public class Website198089 extends MivorioActivity {
 							}
 						}
 					});
-					alertBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+					alertBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					alertBuilder.c().show();
+					alertBuilder.create().show();
 				}
 			}
 		}
@@ -258,15 +258,15 @@ public class Website198089 extends MivorioActivity {
 		private boolean handleUrlOverride(WebView view, Uri url) {
 			String scheme = url.getScheme();
 			String urlText = url.toString();
-			if (UriUtils.isAppLink(url)) {
-				if (!IntentLauncher.launch(Website198089.this, url)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(url)), Toast.LENGTH_SHORT).show();
+			if (UriUtils.isAppUri(url)) {
+				if (!IntentLauncher.openAppUri(Website198089.this, url)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(url)), Toast.LENGTH_SHORT).show();
 				}
 				// Recording the link lets the about:blank replay dispatch it again.
 				lastRequestedUrl = url.toString();
 				return true;
 			} else if ("tel".equals(scheme)) {
-				launchActivityForAction(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.getPhoneUri(url), 5432), R.string.dialer_not_available);
+				launchActivityForAction(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(url), 5432), R.string.dialer_not_available);
 				return true;
 			} else if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
 				launchIntentForUri(IntentFactory.prepareUri(url, 5432), scheme);
@@ -304,13 +304,13 @@ public class Website198089 extends MivorioActivity {
 					return true;
 				} catch (Exception exception) {
 					if (UriUtils.isWebUri(url)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayText(UriUtils.getDisplayText(url))), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(url))), Toast.LENGTH_SHORT).show();
 					} else if (externalUri != null) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(externalUri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
 						lastRequestedUrl = urlToLaunch;
 						return true;
 					} else {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(url)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(url)), Toast.LENGTH_SHORT).show();
 					}
 					lastRequestedUrl = urlText;
 					return true;
@@ -375,7 +375,7 @@ public class Website198089 extends MivorioActivity {
 		super.onCreate(savedInstanceState);
 		// -1 means not yet resolved, so the theme is looked up only once.
 		if (themeId == -1) {
-			themeId = ThemeResolver.getThemeId(this);
+			themeId = ThemeResolver.resolve(this);
 		}
 		setToolbarTitle(R.string.Website198089_activity_title);
 		

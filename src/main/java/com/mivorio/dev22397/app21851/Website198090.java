@@ -93,7 +93,7 @@ public class Website198090 extends MivorioActivity {
 
    protected final void updateRefreshItem() {
       if(this.refreshItem != null) {
-         android.support.v4.view.g.b(this.refreshItem);
+         android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
       }
 
    }
@@ -119,7 +119,7 @@ public class Website198090 extends MivorioActivity {
    }
 
    protected boolean isParentReachable() {
-      return reachabilityChecker.check(this, "material");
+      return reachabilityChecker.isReachable(this, "material");
    }
 
    protected boolean isToolbarEnabled() {
@@ -322,7 +322,7 @@ public class Website198090 extends MivorioActivity {
       public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
          if(Website198090.this.geolocationEnabled) {
             boolean granted = false;
-            if(android.support.v4.content.a_2.checkSelfPermission(Website198090.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.a_2.checkSelfPermission(Website198090.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            if(android.support.v4.content.ContextCompat.checkSelfPermission(Website198090.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Website198090.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
                granted = true;
             }
 
@@ -352,7 +352,7 @@ public class Website198090 extends MivorioActivity {
                         Website198090.this.pendingGeoCallback.invoke(Website198090.this.pendingGeoOrigin, false, false);
                      }
                   };
-                  new android.support.v7.app.c.a_2(Website198090.this).b(permMsg).a(btnListener).b(btnListener).a(cListener).c().show();
+                  new android.support.v7.app.AlertDialog.Builder(Website198090.this).setMessage(permMsg).setPositiveButton(android.R.string.ok, btnListener).setNegativeButton(android.R.string.cancel, btnListener).setOnCancelListener(cListener).create().show();
                }
 
             }
@@ -377,10 +377,10 @@ public class Website198090 extends MivorioActivity {
          if(Website198090.this.currentUrl != null && Website198090.this.currentUrl.equals(failingUrl)) {
             webview.loadUrl("about:blank");
             if(Website198090.this.resumed && !Website198090.this.isFinishing()) {
-               android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website198090.this);
-               builder.a("No Internet connection");
-               builder.b("Please check your connection and try again.");
-               builder.a("Retry", new DialogInterface.OnClickListener() {
+               android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website198090.this);
+               builder.setTitle("No Internet connection");
+               builder.setMessage("Please check your connection and try again.");
+               builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                   public final void onClick(DialogInterface dialog, int i) {
                      if(Website198090.this.currentUrl != null) {
                         webview.loadUrl(Website198090.this.currentUrl);
@@ -388,12 +388,12 @@ public class Website198090 extends MivorioActivity {
 
                   }
                });
-               builder.b("Cancel", new DialogInterface.OnClickListener() {
+               builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                   public final void onClick(DialogInterface dialog, int i) {
                      dialog.dismiss();
                   }
                });
-               builder.c().show();
+               builder.create().show();
             }
          }
 
@@ -402,7 +402,7 @@ public class Website198090 extends MivorioActivity {
       private boolean launchIntent(Uri checkedUri, String scheme) {
          try {
             this.lastUrl = checkedUri.toString();
-            Intent e = IntentLauncher.buildIntent(checkedUri, scheme);
+            Intent e = IntentLauncher.createIntent(checkedUri, scheme);
             Website198090.this.startActivity(e);
             return true;
          } catch (Exception ex) {
@@ -414,33 +414,33 @@ public class Website198090 extends MivorioActivity {
       private boolean handleUrl(WebView view, Uri uri) {
          String s = uri.getScheme();
          String url = uri.toString();
-         if(UriUtils.isIntentUri(uri)) {
-            if(!IntentLauncher.openUri(Website198090.this, uri)) {
+         if(UriUtils.isAppUri(uri)) {
+            if(!IntentLauncher.openAppUri(Website198090.this, uri)) {
                Toast.makeText(Website198090.this.getApplicationContext(), Website198090.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
             }
 
             this.lastUrl = uri.toString();
             return true;
          } else if("tel".equals(s)) {
-            String telPart = UriUtils.getSpecificPart(uri);
-            this.startIntentAction("android.intent.action.DIAL", IntentFactory.telUri(telPart, 5432), R.string.dialer_not_available);
+            Uri telPart = UriUtils.toDialUri(uri);
+            this.startIntentAction("android.intent.action.DIAL", IntentFactory.prepareUri(telPart, 5432), R.string.dialer_not_available);
             return true;
          } else if(!Website198090.this.openExternally && ("sms".equals(s) || "smsto".equals(s))) {
-            Uri intentUri = IntentFactory.uriWithId(uri, 5432);
+            Uri intentUri = IntentFactory.prepareUri(uri, 5432);
 
             this.launchIntent(intentUri, s);
             return true;
          } else if("mailto".equals(s)) {
-            this.startIntentAction("android.intent.action.VIEW", IntentFactory.uriWithId(uri, 5418), R.string.no_email_clients_configured);
+            this.startIntentAction("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
             return true;
          } else if("geo".equals(s)) {
-            this.startIntentAction("android.intent.action.VIEW", IntentFactory.uriWithId(uri, 5418), R.string.no_app_found_to_open_map_location);
+            this.startIntentAction("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
             return true;
          } else if("market".equals(s)) {
-            this.startIntentAction("android.intent.action.VIEW", IntentFactory.uriWithId(uri, 5432), R.string.no_app_found_to_open_market_link);
+            this.startIntentAction("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
             return true;
          } else if("vnd.youtube".equals(s)) {
-            this.startIntentAction("android.intent.action.VIEW", IntentFactory.uriWithId(uri, 5383), R.string.no_app_found_to_open_url);
+            this.startIntentAction("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
             return true;
          } else {
             if(Website198090.this.openExternally) {
@@ -453,7 +453,7 @@ public class Website198090 extends MivorioActivity {
                      return false;
                   }
 
-                  resolvedUri = IntentFactory.resolveUri(uri);
+                  resolvedUri = IntentFactory.toExternalUri(uri);
                   rebuiltUri1 = resolvedUri.toString();
 
                   try {
@@ -466,7 +466,7 @@ public class Website198090 extends MivorioActivity {
                   return true;
                } catch (Exception e) {
                   if(UriUtils.isWebUri(uri)) {
-                     String message = Website198090.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.quote(UriUtils.toDisplayString(uri))});
+                     String message = Website198090.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))});
                      Toast.makeText(Website198090.this.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                   } else if(resolvedUri != null) {
                      Toast.makeText(Website198090.this.getApplicationContext(), Website198090.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(resolvedUri)}), Toast.LENGTH_SHORT).show();
@@ -528,7 +528,7 @@ public class Website198090 extends MivorioActivity {
       public final void onPageFinished(WebView webView, String url) {
          Website198090.this.loading = false;
          if(Website198090.this.refreshItem != null) {
-            android.support.v4.view.g.a(Website198090.this.refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(Website198090.this.refreshItem);
          }
 
          CookieSyncManager.getInstance().sync();

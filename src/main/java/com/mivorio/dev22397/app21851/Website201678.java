@@ -64,7 +64,7 @@ public class Website201678 extends MivorioActivity {
 
     protected final void showRefreshing() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -122,7 +122,7 @@ public class Website201678 extends MivorioActivity {
         super.onCreate(savedInstanceState);
         // The theme is resolved only while themeId still holds its -1 default.
         if (themeId == -1) {
-            themeId = ThemeResolver.resolveTheme(this);
+            themeId = ThemeResolver.resolve(this);
         }
         setToolbarTitle(R.string.Website201678_activity_title);
         // Must run before onResume and onPause, which call CookieSyncManager.getInstance().
@@ -342,8 +342,8 @@ public class Website201678 extends MivorioActivity {
             if (geolocationEnabled) {
                 // Both fine and coarse location must already be granted to answer at once.
                 // Otherwise the callback and origin are kept for onRequestPermissionsResult.
-                if (android.support.v4.content.a_2.checkSelfPermission(Website201678.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.content.a_2.checkSelfPermission(Website201678.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Website201678.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        && android.support.v4.content.ContextCompat.checkSelfPermission(Website201678.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                 } else {
                     geoCallback = callback;
@@ -380,11 +380,11 @@ public class Website201678 extends MivorioActivity {
                                 geoCallback.invoke(geoOrigin, false, false);
                             }
                         };
-                        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website201678.this);
-                        builder.b(message)
-                                .a(clickListener)
-                                .b(clickListener)
-                                .a(cancelListener).c().show();
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website201678.this);
+                        builder.setMessage(message)
+                                .setPositiveButton(android.R.string.ok, clickListener)
+                                .setNegativeButton(android.R.string.cancel, clickListener)
+                                .setOnCancelListener(cancelListener).create().show();
                     }
                 }
             } else {
@@ -413,10 +413,10 @@ public class Website201678 extends MivorioActivity {
                 // No dialog while the activity is paused or finishing, since it could not be shown
                 // safely then. The page is still blanked either way.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 alertDialogBuilder = new android.support.v7.app.c.a_2(Website201678.this);
-                    alertDialogBuilder.a("No Internet connection");
-                    alertDialogBuilder.b("Please check your connection and try again.");
-                    alertDialogBuilder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(Website201678.this);
+                    alertDialogBuilder.setTitle("No Internet connection");
+                    alertDialogBuilder.setMessage("Please check your connection and try again.");
+                    alertDialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -425,14 +425,14 @@ public class Website201678 extends MivorioActivity {
                             }
                         }
                     });
-                    alertDialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    android.support.v7.app.c alertDialog = alertDialogBuilder.c();
+                    android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
                 }
             }
@@ -447,14 +447,14 @@ public class Website201678 extends MivorioActivity {
             // The order of checks matters. App links come first, and tel, mailto, geo, market and
             // vnd.youtube always leave the WebView. sms/smsto is handled here only when
             // externalLinks is false; otherwise it falls into the externalLinks branch below.
-            if (UriUtils.isAppLink(uri)) {
-                    if (!IntentLauncher.launch(Website201678.this,uri)) {
+            if (UriUtils.isAppUri(uri)) {
+                    if (!IntentLauncher.openAppUri(Website201678.this,uri)) {
                         Toast.makeText(getApplicationContext(),getString(R.string.failed_to_open_url,UriUtils.toDisplayString(uri)),Toast.LENGTH_SHORT).show();
                     }
                     lastUrl = uri.toString();
                     result = true;
             } else if ("tel".equals(scheme)) {
-                uri = IntentFactory.prepareUri(UriUtils.normalize(uri),5432);
+                uri = IntentFactory.prepareUri(UriUtils.toDialUri(uri),5432);
                 launchAction(Intent.ACTION_DIAL,uri,R.string.dialer_not_available);
                 result = true;
             } else if (!externalLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
@@ -485,7 +485,7 @@ public class Website201678 extends MivorioActivity {
                         lastUrl = url;
                     } else {
                         result = true;
-                        redirectUri = IntentFactory.rewriteUri(uri);
+                        redirectUri = IntentFactory.toExternalUri(uri);
                         redirectUrl = redirectUri.toString();
                         try {
                             IntentLauncher.openUrl(view.getContext(),redirectUrl);
@@ -578,7 +578,7 @@ public class Website201678 extends MivorioActivity {
             // Loading is over: the refresh indicator is reset and cookies are flushed to storage.
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             if (url.equals("about:blank")) {

@@ -65,7 +65,7 @@ public class Website202615 extends MivorioActivity
         // -1 marks that no theme has been picked yet.
         if( themeResId == -1 )
         {
-            themeResId = ThemeHelper.getThemeResId(this);
+            themeResId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle( R.string.Website202615_activity_title );
@@ -189,7 +189,7 @@ public class Website202615 extends MivorioActivity
     {
         if( refreshItem != null )
         {
-            android.support.v4.view.g.b( refreshItem );
+            android.support.v4.view.MenuItemCompat.expandActionView( refreshItem );
         }
     }
 
@@ -211,9 +211,9 @@ public class Website202615 extends MivorioActivity
             if( geolocationEnabled )
             {
                 // Both fine and coarse location must be granted before the origin is allowed.
-                if( android.support.v4.content.a_2.checkSelfPermission( Website202615.this,
+                if( android.support.v4.content.ContextCompat.checkSelfPermission( Website202615.this,
                                 android.Manifest.permission.ACCESS_FINE_LOCATION ) == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.content.a_2.checkSelfPermission( Website202615.this,
+                        && android.support.v4.content.ContextCompat.checkSelfPermission( Website202615.this,
                                 android.Manifest.permission.ACCESS_COARSE_LOCATION ) == PackageManager.PERMISSION_GRANTED )
                 {
                     // We already have the location permissions
@@ -259,12 +259,12 @@ public class Website202615 extends MivorioActivity
                                 geoCallback.invoke( geoOrigin, false, false );
                             }
                         };
-                        new android.support.v7.app.c.a_2( Website202615.this )
-                                .b( message )
-                                .a( button )
-                                .b( button )
-                                .a( oncancel )
-                                .c()
+                        new android.support.v7.app.AlertDialog.Builder( Website202615.this )
+                                .setMessage( message )
+                                .setPositiveButton(android.R.string.ok,  button )
+                                .setNegativeButton(android.R.string.cancel,  button )
+                                .setOnCancelListener( oncancel )
+                                .create()
                                 .show();
                     }
                 }
@@ -327,12 +327,12 @@ public class Website202615 extends MivorioActivity
 
             // App links are checked before any scheme test, so they win even when their scheme
             // matches a case below.
-            if( UriUtils.isAppLink( uri ))
+            if( UriUtils.isAppUri( uri ))
             {
-                if (IntentLauncher.openAppLink(Website202615.this, uri) == false)
+                if (IntentLauncher.openAppUri(Website202615.this, uri) == false)
                 {
                     Toast.makeText(getApplicationContext(), getString( R.string.failed_to_open_url,
-                            UriUtils.getDisplayString(uri) ), Toast.LENGTH_SHORT).show();
+                            UriUtils.toDisplayString(uri) ), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true; // Prevent WebView from following link
@@ -342,41 +342,41 @@ public class Website202615 extends MivorioActivity
             {
                 // The result of startIntent is ignored. The link is consumed even when no app can
                 // take it, and the user only sees the toast.
-                startIntent("android.intent.action.DIAL", IntentFactory.buildUri(UriUtils.getDialUri(uri),
+                startIntent("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.toDialUri(uri),
                         5432), R.string.dialer_not_available);
                 return true;
             }
 
             if (externalAppMode == false && ("sms".equals(scheme) || "smsto".equals(scheme)))
             {
-                launchIntent( IntentFactory.buildUri( uri, 5432 ), scheme );
+                launchIntent( IntentFactory.prepareUri( uri, 5432 ), scheme );
                 return true;
             }
 
             if ("mailto".equals(scheme))
             {
-                startIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418),
+                startIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418),
                         R.string.no_email_clients_configured);
                 return true;
             }
 
             if ("geo".equals(scheme))
             {
-                startIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418),
+                startIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418),
                         R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if ("market".equals(scheme))
             {
-                startIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5432),
+                startIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5432),
                         R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if ("vnd.youtube".equals(scheme))
             {
-                startIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5383),
+                startIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5383),
                         R.string.no_app_found_to_open_url);
                 return true;
             }
@@ -391,9 +391,9 @@ public class Website202615 extends MivorioActivity
 
                 try
                 {
-                    if (UriUtils.isWebUrl(uri) == false)
+                    if (UriUtils.isWebUri(uri) == false)
                     {
-                        newUri = IntentFactory.resolveUri( uri );
+                        newUri = IntentFactory.toExternalUri( uri );
                         urlValue = newUri.toString();
                         try
                         {
@@ -416,20 +416,20 @@ public class Website202615 extends MivorioActivity
                 {
                 }
 
-                if( UriUtils.isWebUrl(uri) )
+                if( UriUtils.isWebUri(uri) )
                     // The URL could not be opened
                     Toast.makeText(getApplicationContext(), getString( R.string.failed_to_open_url,
-                            UriUtils.formatForDisplay(UriUtils.getDisplayString(uri) )), Toast.LENGTH_SHORT).show();
+                            UriUtils.formatForDisplay(UriUtils.toDisplayString(uri) )), Toast.LENGTH_SHORT).show();
                 else if (newUri != null)
                 {
                     Toast.makeText(getApplicationContext(), getString( R.string.failed_to_open_url,
-                            UriUtils.getDisplayString(newUri) ), Toast.LENGTH_SHORT).show();
+                            UriUtils.toDisplayString(newUri) ), Toast.LENGTH_SHORT).show();
                     lastUrl = urlValue;
                     return true; // Prevent WebView from following link
                 }
                 else
                     Toast.makeText(getApplicationContext(), getString( R.string.failed_to_open_url,
-                            UriUtils.getDisplayString(uri) ), Toast.LENGTH_SHORT).show();
+                            UriUtils.toDisplayString(uri) ), Toast.LENGTH_SHORT).show();
                 lastUrl = uri.toString();
                 return true;
             }
@@ -510,7 +510,7 @@ public class Website202615 extends MivorioActivity
             pageLoading = false;
             if( refreshItem != null )
             {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             // Flushes cookies to storage after each page, so they survive if the process dies.
             CookieSyncManager.getInstance().sync();
@@ -565,12 +565,12 @@ public class Website202615 extends MivorioActivity
                 // have no visible window to attach to.
                 if( resumed && !isFinishing() )
                 {
-                    android.support.v7.app.c.a_2 message =
-                            new android.support.v7.app.c.a_2( Website202615.this );
-                    message.a( "No Internet connection" );
-                    message.b( "Please check your connection and try again." );
+                    android.support.v7.app.AlertDialog.Builder message =
+                            new android.support.v7.app.AlertDialog.Builder( Website202615.this );
+                    message.setTitle( "No Internet connection" );
+                    message.setMessage( "Please check your connection and try again." );
 
-                    message.a( "Retry", new android.content.DialogInterface.OnClickListener() {
+                    message.setPositiveButton( "Retry", new android.content.DialogInterface.OnClickListener() {
                         public void onClick( android.content.DialogInterface dialogInterface, int i )
                         {
                             if( currentUrl != null )
@@ -578,13 +578,13 @@ public class Website202615 extends MivorioActivity
                         }
                     });
 
-                    message.b( "Cancel", new android.content.DialogInterface.OnClickListener() {
+                    message.setNegativeButton( "Cancel", new android.content.DialogInterface.OnClickListener() {
                         public void onClick( android.content.DialogInterface dialogInterface, int i )
                         {
                             dialogInterface.dismiss();
                         }
                     });
-                    message.c().show();
+                    message.create().show();
                 }
             }
         }
@@ -775,7 +775,7 @@ public class Website202615 extends MivorioActivity
     @Override
     protected boolean isParentReachable()
     {
-        return helper.isParentWithTemplateName( this, "material" );
+        return helper.isReachable( this, "material" );
     }
 
     @Override

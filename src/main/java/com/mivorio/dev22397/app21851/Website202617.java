@@ -80,7 +80,7 @@ public class Website202617 extends MivorioActivity {
      */
     protected final void refreshMenuItem() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
@@ -134,7 +134,7 @@ public class Website202617 extends MivorioActivity {
         
         // -1 means the theme has not been resolved yet.
         if (this.themeId == -1) {
-            this.themeId = ThemeResolver.getThemeId(this);
+            this.themeId = ThemeResolver.resolve(this);
         }
         
         setToolbarTitle(R.string.Website202617_activity_title);
@@ -366,9 +366,9 @@ public class Website202617 extends MivorioActivity {
             if (geolocationEnabled) {
                 // Location is reported as available only when both fine and coarse permissions are
                 // granted.
-                boolean gotPermission = android.support.v4.content.a_2.checkSelfPermission(Website202617.this,
+                boolean gotPermission = android.support.v4.content.ContextCompat.checkSelfPermission(Website202617.this,
                         "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.content.a_2.checkSelfPermission(Website202617.this,
+                        && android.support.v4.content.ContextCompat.checkSelfPermission(Website202617.this,
                         "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
                 if (gotPermission) {
                     callback.invoke(origin, true, false);
@@ -406,8 +406,8 @@ public class Website202617 extends MivorioActivity {
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
                         };
-                        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website202617.this);
-                        builder.b(message).a(handler).b(handler).a(cancelHandler).c().show();
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website202617.this);
+                        builder.setMessage(message).setPositiveButton(android.R.string.ok, handler).setNegativeButton(android.R.string.cancel, handler).setOnCancelListener(cancelHandler).create().show();
                     }
                 }
             } else {
@@ -435,10 +435,10 @@ public class Website202617 extends MivorioActivity {
                 // The dialog is skipped while paused or finishing, so no window is shown for an
                 // activity that is not in front.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 alertBuilder = new android.support.v7.app.c.a_2(Website202617.this);
-                    alertBuilder.a("No Internet connection");
-                    alertBuilder.b("Please check your connection and try again.");
-                    alertBuilder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(Website202617.this);
+                    alertBuilder.setTitle("No Internet connection");
+                    alertBuilder.setMessage("Please check your connection and try again.");
+                    alertBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             // currentUrl is never set to about:blank (see onPageStarted), so this
@@ -448,14 +448,14 @@ public class Website202617 extends MivorioActivity {
                             }
                         }
                     });
-                    alertBuilder.b("Cancel",new DialogInterface.OnClickListener() {
+                    alertBuilder.setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
                     
-                    alertBuilder.c().show();
+                    alertBuilder.create().show();
                 }
             }
         }
@@ -491,7 +491,7 @@ public class Website202617 extends MivorioActivity {
             String url = uri.toString();
             
             if (UriUtils.isAppUri(uri)) {
-                if (!IntentLauncher.openUri(Website202617.this, uri)) {
+                if (!IntentLauncher.openAppUri(Website202617.this, uri)) {
                     Toast.makeText(Website202617.this.getApplicationContext(), Website202617.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
 
@@ -527,7 +527,7 @@ public class Website202617 extends MivorioActivity {
                         // loaded.
                         if (externalHandling) {
                             try {
-                                if (UriUtils.isHandledByWebView(uri)) {
+                                if (UriUtils.isWebUri(uri)) {
                                     lastUrl = url;
 
                                     return false;
@@ -581,8 +581,8 @@ public class Website202617 extends MivorioActivity {
                         
                         // Only reached when the externalHandling branch above threw; every other
                         // branch returns before this point.
-                        if (UriUtils.isHandledByWebView(uri)) {
-                            Toast.makeText(Website202617.this.getApplicationContext(), Website202617.this.getString(R.string.failed_to_open_url, UriUtils.formatDisplayString(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                        if (UriUtils.isWebUri(uri)) {
+                            Toast.makeText(Website202617.this.getApplicationContext(), Website202617.this.getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                         } else if (failUri != null) {
                             Toast.makeText(Website202617.this.getApplicationContext(), Website202617.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(failUri)), Toast.LENGTH_SHORT).show();
                             this.lastUrl = failUrl;
@@ -634,7 +634,7 @@ public class Website202617 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             
             // Cookies are flushed after every finished page.

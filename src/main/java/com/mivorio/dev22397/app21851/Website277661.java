@@ -118,9 +118,9 @@ public class Website277661 extends MivorioActivity
       String scheme = uri.getScheme();
       String url = uri.toString();
       // Returns true even when opening fails, so the link never loads inside the WebView.
-      if(UriUtils.isAppLink(uri)) {
-        if (!IntentLauncher.openAppLink(Website277661.this, uri)) {
-          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.displayString(uri)), Toast.LENGTH_SHORT).show();
+      if(UriUtils.isAppUri(uri)) {
+        if (!IntentLauncher.openAppUri(Website277661.this, uri)) {
+          Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
         }
         lastUrl = uri.toString();
         return true;
@@ -128,38 +128,38 @@ public class Website277661 extends MivorioActivity
       
       else if ("tel".equals(scheme)) {
         // ACTION_DIAL only opens the dialer with the number filled in. It never places the call.
-        startIntentSafely(Intent.ACTION_DIAL, IntentFactory.applyCode(UriUtils.toPhoneUri(uri), 5432), R.string.dialer_not_available);
+        startIntentSafely(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
         return true;
       }
       
       else if (!externalSchemeMode && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-        launchExternalUri(IntentFactory.applyCode(uri, 5432), scheme);
+        launchExternalUri(IntentFactory.prepareUri(uri, 5432), scheme);
         return true;
       }
       
       else if ("mailto".equals(scheme)) {
-        startIntentSafely(Intent.ACTION_VIEW, IntentFactory.applyCode(uri, 5418), R.string.no_email_clients_configured);
+        startIntentSafely(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
         return true;
       }
 
       else if ("geo".equals(scheme)) {
-        startIntentSafely(Intent.ACTION_VIEW, IntentFactory.applyCode(uri, 5418), R.string.no_app_found_to_open_map_location);
+        startIntentSafely(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
         return true;
       }
 
       else if ("market".equals(scheme))
       {
-        startIntentSafely(Intent.ACTION_VIEW, IntentFactory.applyCode(uri, 5432), R.string.no_app_found_to_open_market_link);
+        startIntentSafely(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
         return true;
       }
       else if ("vnd.youtube".equals(scheme)) {
-        startIntentSafely(Intent.ACTION_VIEW, IntentFactory.applyCode(uri, 5383), R.string.no_app_found_to_open_url);
+        startIntentSafely(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
         return true;
       } else if (externalSchemeMode) {
         Uri new_uri = null;
         String new_url = null;
         try {
-          if (UriUtils.isWebUrl(uri)) {
+          if (UriUtils.isWebUri(uri)) {
             lastUrl = url;
             return false;
           }
@@ -174,15 +174,15 @@ public class Website277661 extends MivorioActivity
           lastUrl = new_url;
           return true;
         } catch(Exception e) {
-          if (UriUtils.isWebUrl(uri)) {
-            Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.displayString(uri))), Toast.LENGTH_SHORT);
+          if (UriUtils.isWebUri(uri)) {
+            Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT);
             toast.show();
           } else if (new_uri != null) {
-            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.displayString(new_uri)), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(new_uri)), Toast.LENGTH_SHORT).show();
             lastUrl = new_url;
             return true;
           } else {
-            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.displayString(uri)), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
           }
           lastUrl = url;
           return true;
@@ -285,22 +285,22 @@ public class Website277661 extends MivorioActivity
         // A dialog cannot be attached to an activity that is paused or finishing, so no prompt is
         // shown then and the blank page stays.
         if (resumed && !isFinishing()) {        
-          android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website277661.this);
-          builder.a("No Internet connection");
-          builder.b("Please check your connection and try again.");
-          builder.a("Retry", new DialogInterface.OnClickListener() {
+          android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website277661.this);
+          builder.setTitle("No Internet connection");
+          builder.setMessage("Please check your connection and try again.");
+          builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
               if (currentUrl != null) {
                 view.loadUrl(currentUrl);
               }
             }
           });        
-          builder.b("Cancel", new DialogInterface.OnClickListener() {
+          builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
               dialog.dismiss();
             }
           });
-          builder.c().show();   
+          builder.create().show();   
         }
       }
     }
@@ -332,7 +332,7 @@ public class Website277661 extends MivorioActivity
     public void onPageFinished(WebView view, String url) {
       loading = false;
       if (refreshItem != null) {
-        android.support.v4.view.g.a(refreshItem);
+        android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
       }
       // Ensure session cookies are written to persistent storage.
       CookieSyncManager.getInstance().sync();
@@ -356,7 +356,7 @@ public class Website277661 extends MivorioActivity
     public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
       if (geolocationEnabled) {
         // Check whether permission is already granted.
-        if (android.support.v4.content.a_2.checkSelfPermission(Website277661.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && android.support.v4.content.a_2.checkSelfPermission(Website277661.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(Website277661.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(Website277661.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
           callback.invoke(origin, true, false);
           return;
         }
@@ -390,12 +390,12 @@ public class Website277661 extends MivorioActivity
               geoCallback.invoke(geoOrigin, false, false);
             }
           };
-          new android.support.v7.app.c.a_2(Website277661.this)
-            .b(message)
-            .a(listener)
-            .b(listener)
-            .a(cancelListener)
-            .c()
+          new android.support.v7.app.AlertDialog.Builder(Website277661.this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, listener)
+            .setNegativeButton(android.R.string.cancel, listener)
+            .setOnCancelListener(cancelListener)
+            .create()
             .show();
         } else {
           // No point in calling onRequestPermissionsResult as it will be called automatically with the result.
@@ -443,7 +443,7 @@ public class Website277661 extends MivorioActivity
     super.onCreate(savedInstanceState);
     // -1 marks that no theme has been resolved yet.
     if (themeId == -1) {
-      themeId = ThemeHelper.getThemeId(this);
+      themeId = ThemeResolver.resolve(this);
     }
 
     setToolbarTitle(R.string.Website277661_activity_title);
@@ -644,7 +644,7 @@ public class Website277661 extends MivorioActivity
   
   protected final void updateRefreshItem() {
     if (refreshItem != null) {
-      android.support.v4.view.g.b(refreshItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
     }
   }
 

@@ -173,7 +173,7 @@ public class Website277662 extends MivorioActivity {
 
 	protected final void beginLoadingIndicator() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -194,7 +194,7 @@ public class Website277662 extends MivorioActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (customColor == -1) {
-			customColor = ThemeResolver.resolveColor(this);
+			customColor = ThemeResolver.resolve(this);
 		}
 		setToolbarTitle(R.string.Website277662_activity_title);
 		// Must run before onResume and onPause, which call CookieSyncManager.getInstance().
@@ -287,9 +287,9 @@ public class Website277662 extends MivorioActivity {
 				callback.invoke(origin, false, false);
 				return;
 			}
-			if ((android.support.v4.content.a_2.checkSelfPermission(Website277662.this, Manifest.permission.ACCESS_FINE_LOCATION)
+			if ((android.support.v4.content.ContextCompat.checkSelfPermission(Website277662.this, Manifest.permission.ACCESS_FINE_LOCATION)
 					== PackageManager.PERMISSION_GRANTED)
-					&& (android.support.v4.content.a_2.checkSelfPermission(Website277662.this, Manifest.permission.ACCESS_COARSE_LOCATION)
+					&& (android.support.v4.content.ContextCompat.checkSelfPermission(Website277662.this, Manifest.permission.ACCESS_COARSE_LOCATION)
 					== PackageManager.PERMISSION_GRANTED)) {
 				callback.invoke(origin, true, false);
 				return;
@@ -323,7 +323,7 @@ public class Website277662 extends MivorioActivity {
 			};
 			// Both buttons share ocl. Negative denies, positive asks the system for the
 			// permissions, and cancelling the dialog denies.
-			Dialog d = new android.support.v7.app.c.a_2(Website277662.this).b(message).a(ocl).b(ocl).a(oc).c();
+			Dialog d = new android.support.v7.app.AlertDialog.Builder(Website277662.this).setMessage(message).setPositiveButton(android.R.string.ok, ocl).setNegativeButton(android.R.string.cancel, ocl).setOnCancelListener(oc).create();
 			d.show();
 		}
 	}
@@ -343,22 +343,22 @@ public class Website277662 extends MivorioActivity {
 				// so Retry still reloads the failed page.
 				view.loadUrl("about:blank");
 				if (resumed && !isFinishing()) {
-					android.support.v7.app.c.a_2 dialogBuilder = new android.support.v7.app.c.a_2(Website277662.this);
-					dialogBuilder.a("No Internet connection");
-					dialogBuilder.b("Please check your connection and try again.");
-					dialogBuilder.a("Retry", new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(Website277662.this);
+					dialogBuilder.setTitle("No Internet connection");
+					dialogBuilder.setMessage("Please check your connection and try again.");
+					dialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							if (startUrl != null) {
 								view.loadUrl(startUrl);
 							}
 						}
 					});
-					dialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+					dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							dialog.dismiss();
 						}
 					});
-					Dialog dialog = dialogBuilder.c();
+					Dialog dialog = dialogBuilder.create();
 					dialog.show();
 				}
 			}
@@ -400,39 +400,39 @@ public class Website277662 extends MivorioActivity {
 			String scheme = uri.getScheme();
 			String url = uri.toString();
 			if (UriUtils.isAppUri(uri)) {
-				if (!IntentLauncher.handleUri(Website277662.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+				if (!IntentLauncher.openAppUri(Website277662.this, uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
 			}
 			if ("tel".equals(scheme)) {
-				Uri numberUri = IntentFactory.transform(UriUtils.getDialTarget(uri), 5432);
+				Uri numberUri = IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432);
 				startIntentForUri(Intent.ACTION_DIAL, numberUri, R.string.dialer_not_available);
 				return true;
 			}
 			// With fallback enabled, sms links go through the generic resolver below instead.
 			if (!fallbackEnabled && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				openExternalUri(IntentFactory.transform(uri, 5432), scheme);
+				openExternalUri(IntentFactory.prepareUri(uri, 5432), scheme);
 				return true;
 			}
 			if ("mailto".equals(scheme)) {
-				Uri mailUri = IntentFactory.transform(uri, 5418);
+				Uri mailUri = IntentFactory.prepareUri(uri, 5418);
 				startIntentForUri(Intent.ACTION_VIEW, mailUri, R.string.no_email_clients_configured);
 				return true;
 			}
 			if ("geo".equals(scheme)) {
-				Uri geoUri = IntentFactory.transform(uri, 5418);
+				Uri geoUri = IntentFactory.prepareUri(uri, 5418);
 				startIntentForUri(Intent.ACTION_VIEW, geoUri, R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			if ("market".equals(scheme)) {
-				Uri marketUri = IntentFactory.transform(uri, 5432);
+				Uri marketUri = IntentFactory.prepareUri(uri, 5432);
 				startIntentForUri(Intent.ACTION_VIEW, marketUri, R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			if ("vnd.youtube".equals(scheme)) {
-				Uri youwebUri = IntentFactory.transform(uri, 5383);
+				Uri youwebUri = IntentFactory.prepareUri(uri, 5383);
 				startIntentForUri(Intent.ACTION_VIEW, youwebUri, R.string.no_app_found_to_open_url);
 				return true;
 			}
@@ -446,7 +446,7 @@ public class Website277662 extends MivorioActivity {
 						lastUrl = url;
 						return false;
 					}
-					matchUri = IntentFactory.resolve(uri);
+					matchUri = IntentFactory.toExternalUri(uri);
 					matchUrl = matchUri.toString();
 					try {
 						try {
@@ -464,15 +464,15 @@ public class Website277662 extends MivorioActivity {
 				}
 				if (UriUtils.isWebUri(uri)) {
 					Toast.makeText(getApplicationContext(),
-							getString(R.string.failed_to_open_url, UriUtils.formatDisplayName(UriUtils.getDisplayName(uri))), Toast.LENGTH_SHORT).show();
+							getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 				} else {
 					if (matchUri != null) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(matchUri)),
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(matchUri)),
 								Toast.LENGTH_SHORT).show();
 						lastUrl = matchUrl;
 						return true;
 					}
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = url;
 				return true;
@@ -545,7 +545,7 @@ public class Website277662 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			// Writes cookies to persistent storage after every page.
 			CookieSyncManager.getInstance().sync();

@@ -73,7 +73,7 @@ public class Website362087 extends MivorioActivity {
 	
 	protected final void updateRefreshItem() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 	
@@ -123,7 +123,7 @@ public class Website362087 extends MivorioActivity {
 
         // The theme is resolved only once, while themeId still holds -1.
         if (themeId == -1) {
-            themeId = ThemeResolver.getThemeId(this);
+            themeId = ThemeResolver.resolve(this);
         }
 
 		setToolbarTitle(R.string.Website362087_activity_title);
@@ -352,33 +352,33 @@ public class Website362087 extends MivorioActivity {
             // them fails.
             if (UriUtils.isAppUri(uri)) {
                 if (!IntentLauncher.openAppUri(Website362087.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
             }
 			if ("tel".equals(scheme)) {
-				launchAction(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.getDialTarget(uri), 5432), R.string.dialer_not_available);
+				launchAction(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
 				processed = true;
 			}
 			else if (!externalHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				launchIntent(IntentFactory.buildUri(uri, 5432), scheme);
+				launchIntent(IntentFactory.prepareUri(uri, 5432), scheme);
 				processed = true;
 			}
 			else if ("mailto".equals(scheme)) {
-				launchAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
+				launchAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
 				processed = true;
 			}
 			else if ("geo".equals(scheme)) {
-				launchAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+				launchAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				processed = true;
 			}
 			else if ("market".equals(scheme)) {
-				launchAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+				launchAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				processed = true;
 			}
 			else if ("vnd.youtube".equals(scheme)) {
-				launchAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
+				launchAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 processed = true;
 			}
 			// Handle opening external apps in external handling mode.
@@ -404,15 +404,15 @@ public class Website362087 extends MivorioActivity {
                 catch (Exception e) {}
 
                 if (UriUtils.isWebUri(uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatUrl(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                 }
                 else if (uriToLaunch != null) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uriToLaunch)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uriToLaunch)), Toast.LENGTH_SHORT).show();
                     lastUrl = launchUrl;
                     return true;
                 }
                 else {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = urlString;
                 return true;
@@ -495,10 +495,10 @@ public class Website362087 extends MivorioActivity {
 			if (failedUrl != null && failedUrl.equals(url)) {
 				view.loadUrl("about:blank");
 				if (resumed && !isFinishing()) {
-					android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website362087.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website362087.this);
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (failedUrl != null) {
@@ -506,14 +506,14 @@ public class Website362087 extends MivorioActivity {
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
 					builder
-							.c().show();
+							.create().show();
 				}
 			}
 		}
@@ -526,7 +526,7 @@ public class Website362087 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
 			loading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 			// Clearing history once the blank page finishes means Back in onKeyDown cannot step
@@ -614,8 +614,8 @@ public class Website362087 extends MivorioActivity {
 		public void onGeolocationPermissionsShowPrompt (String origin,
                 GeolocationPermissions.Callback callback) {
 			if (geolocationEnabled) {
-				if (android.support.v4.content.a_2.checkSelfPermission(Website362087.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-						&& android.support.v4.content.a_2.checkSelfPermission(Website362087.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Website362087.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+						&& android.support.v4.content.ContextCompat.checkSelfPermission(Website362087.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					// The final false means the decision is not retained for this origin.
 					callback.invoke(origin, true, false);
 				}
@@ -652,12 +652,12 @@ public class Website362087 extends MivorioActivity {
 								pendingCallback.invoke(pendingOrigin, false, false);
 							}
 						};
-						android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website362087.this);
-						builder.b(message)
-								.a(dialogListener)
-								.b(dialogListener)
-								.a(cancelListener)
-								.c().show();
+						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website362087.this);
+						builder.setMessage(message)
+								.setPositiveButton(android.R.string.ok, dialogListener)
+								.setNegativeButton(android.R.string.cancel, dialogListener)
+								.setOnCancelListener(cancelListener)
+								.create().show();
 					}
 				}
 			}

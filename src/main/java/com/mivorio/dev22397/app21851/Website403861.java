@@ -79,7 +79,7 @@ public class Website403861 extends MivorioActivity {
 
     protected final void updateRefreshItem() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
@@ -119,7 +119,7 @@ public class Website403861 extends MivorioActivity {
         super.onCreate(bundle);
         // -1 marks the theme as not yet resolved, so it is resolved only once.
         if (this.themeId == -1) {
-            this.themeId = ThemeResolver.resolveTheme(this);
+            this.themeId = ThemeResolver.resolve(this);
         }
         setToolbarTitle((int) R.string.Website403861_activity_title);
         // This must run before any CookieSyncManager.getInstance() call in onResume, onPause and
@@ -157,7 +157,7 @@ public class Website403861 extends MivorioActivity {
         this.webView.getSettings().setLoadWithOverviewMode(this.zoomEnabled);
         this.webView.getSettings().setUseWideViewPort(this.zoomEnabled);
         // The download is handed to an app that views this URL and MIME type. If none matches, the
-        // URL is opened by IntentHelper instead.
+        // URL is opened by IntentLauncher instead.
         this.webView.setDownloadListener(new DownloadListener() {
             public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Intent intent = new Intent("android.intent.action.VIEW");
@@ -165,7 +165,7 @@ public class Website403861 extends MivorioActivity {
                 try {
                     Website403861.this.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    IntentHelper.openUrl(Website403861.this.webView.getContext(), url);
+                    IntentLauncher.openUrl(Website403861.this.webView.getContext(), url);
                 }
             }
         });
@@ -336,11 +336,11 @@ public class Website403861 extends MivorioActivity {
                             }
                         }
                     };
-                    new android.support.v7.app.c.a_2(Website403861.this).b(string).a(onClickListener).b(onClickListener).a(new DialogInterface.OnCancelListener() {
+                    new android.support.v7.app.AlertDialog.Builder(Website403861.this).setMessage(string).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public final void onCancel(DialogInterface dialog) {
                             Website403861.this.callback.invoke(Website403861.this.origin, false, false);
                         }
-                    }).c().show();
+                    }).create().show();
                     return;
                 }
                 ActivityCompat.requestPermissions(Website403861.this, Website403861.LOCATION_PERMISSIONS, 1);
@@ -362,22 +362,22 @@ public class Website403861 extends MivorioActivity {
                 // The dialog is shown only while the activity is in the foreground and not
                 // finishing, where a window can still be attached.
                 if (Website403861.this.resumed && !Website403861.this.isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website403861.this);
-                    builder.a((CharSequence) "No Internet connection");
-                    builder.b((CharSequence) "Please check your connection and try again.");
-                    builder.a((CharSequence) "Retry", (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website403861.this);
+                    builder.setTitle((CharSequence) "No Internet connection");
+                    builder.setMessage((CharSequence) "Please check your connection and try again.");
+                    builder.setPositiveButton((CharSequence) "Retry", (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             if (Website403861.this.currentUrl != null) {
                                 webView.loadUrl(Website403861.this.currentUrl);
                             }
                         }
                     });
-                    builder.b((CharSequence) "Cancel", (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton((CharSequence) "Cancel", (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
         }
@@ -389,7 +389,7 @@ public class Website403861 extends MivorioActivity {
         private boolean launchExternalUri(Uri uri, String scheme) {
             this.lastUrl = uri.toString();
             try {
-                Website403861.this.startActivity(IntentHelper.createIntent(uri, scheme));
+                Website403861.this.startActivity(IntentLauncher.createIntent(uri, scheme));
                 return true;
             } catch (Exception e) {
                 Toast.makeText(Website403861.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -407,31 +407,31 @@ public class Website403861 extends MivorioActivity {
             String scheme = uri.getScheme();
             String url = uri.toString();
             boolean knownScheme = false;
-            if (UriUtils.isAppLink(uri)) {
-                if (!IntentHelper.openAppLink(Website403861.this, uri)) {
+            if (UriUtils.isAppUri(uri)) {
+                if (!IntentLauncher.openAppUri(Website403861.this, uri)) {
                     Toast.makeText(Website403861.this.getApplicationContext(), Website403861.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                launchIntent("android.intent.action.DIAL", LinkRewriter.rewrite(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+                launchIntent("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else {
                 if (!Website403861.this.openLinksExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                    launchExternalUri(LinkRewriter.rewrite(uri, 5432), scheme);
+                    launchExternalUri(IntentFactory.prepareUri(uri, 5432), scheme);
                     return true;
                 }
                 if ("mailto".equals(scheme)) {
-                    launchIntent("android.intent.action.VIEW", LinkRewriter.rewrite(uri, 5418), R.string.no_email_clients_configured);
+                    launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                     return true;
                 } else if ("geo".equals(scheme)) {
-                    launchIntent("android.intent.action.VIEW", LinkRewriter.rewrite(uri, 5418), R.string.no_app_found_to_open_map_location);
+                    launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                     return true;
                 } else if ("market".equals(scheme)) {
-                    launchIntent("android.intent.action.VIEW", LinkRewriter.rewrite(uri, 5432), R.string.no_app_found_to_open_market_link);
+                    launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                     return true;
                 } else if ("vnd.youtube".equals(scheme)) {
-                    launchIntent("android.intent.action.VIEW", LinkRewriter.rewrite(uri, 5383), R.string.no_app_found_to_open_url);
+                    launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                     return true;
                 } else {
                     // Internal URLs return false and load in the WebView. Other URLs are rewritten
@@ -443,18 +443,18 @@ public class Website403861 extends MivorioActivity {
                         Uri externalUri = null;
                         String externalUrl = null;
                         try {
-                            if (UriUtils.isInternalUrl(uri)) {
+                            if (UriUtils.isWebUri(uri)) {
                                 this.lastUrl = url;
                                 return false;
                             }
-                            externalUri = LinkRewriter.rewriteExternal(uri);
+                            externalUri = IntentFactory.toExternalUri(uri);
                             externalUrl = externalUri.toString();
                         } catch (Exception e) {
                         }
                         if (externalUrl != null) {
                             try {
                                 try {
-                                    IntentHelper.openUrl(webView.getContext(), externalUrl);
+                                    IntentLauncher.openUrl(webView.getContext(), externalUrl);
                                 } catch (ActivityNotFoundException e) {
                                     Toast.makeText(Website403861.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                                 }
@@ -463,7 +463,7 @@ public class Website403861 extends MivorioActivity {
                             } catch (Exception e2) {
                             }
                         }
-                        if (UriUtils.isInternalUrl(uri)) {
+                        if (UriUtils.isWebUri(uri)) {
                             Toast.makeText(Website403861.this.getApplicationContext(), Website403861.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))}), Toast.LENGTH_SHORT).show();
                         } else if (externalUri != null) {
                             Toast.makeText(Website403861.this.getApplicationContext(), Website403861.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(externalUri)}), Toast.LENGTH_SHORT).show();
@@ -530,7 +530,7 @@ public class Website403861 extends MivorioActivity {
             // written out.
             Website403861.this.loading = false;
             if (Website403861.this.refreshItem != null) {
-                android.support.v4.view.g.a(Website403861.this.refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(Website403861.this.refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // The history is wiped after the blank error page, so the back key leaves the activity

@@ -45,8 +45,8 @@ public class Website58496 extends MivorioActivity {
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             // With geolocation off, every origin is denied without prompting.
             if(geolocationEnabled) {
-                if(android.support.v4.content.a_2.checkSelfPermission(Website58496.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                   android.support.v4.content.a_2.checkSelfPermission(Website58496.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if(android.support.v4.content.ContextCompat.checkSelfPermission(Website58496.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                   android.support.v4.content.ContextCompat.checkSelfPermission(Website58496.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // The third argument is false, so WebView does not remember the grant and asks
                     // again on the next request.
                     callback.invoke(origin, true, false);
@@ -86,7 +86,7 @@ public class Website58496 extends MivorioActivity {
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
                         };
-                        new android.support.v7.app.c.a_2(Website58496.this).b(message).a(listener).b(listener).a(cancelListener).c().show();
+                        new android.support.v7.app.AlertDialog.Builder(Website58496.this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
                     } else {
                         // No explanation needed, we can request the permission.
                         ActivityCompat.requestPermissions(Website58496.this, locationPermissions, 1);
@@ -119,10 +119,10 @@ public class Website58496 extends MivorioActivity {
                 view.loadUrl("about:blank");
                 // Shows no dialog on an activity that is paused or finishing.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website58496.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website58496.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (homeUrl != null) {
@@ -130,13 +130,13 @@ public class Website58496 extends MivorioActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
         }
@@ -145,7 +145,7 @@ public class Website58496 extends MivorioActivity {
             // Recorded before launching so the about:blank branch of handleUrl can replay it.
             lastUrl = uri.toString();
             try {
-                Intent intent = IntentLauncher.buildIntent(uri, action);
+                Intent intent = IntentLauncher.createIntent(uri, action);
                 startActivity(intent);
                 return true;
             } catch (Exception e) {
@@ -179,29 +179,29 @@ public class Website58496 extends MivorioActivity {
         private boolean handleUrl(WebView view, Uri uri) {
             String scheme = uri.getScheme();
             String url = uri.toString();
-            if (UriUtils.isAppLink(uri)) {
-                if (!IntentLauncher.launchUri(Website58496.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.describe(uri)), Toast.LENGTH_SHORT).show();
+            if (UriUtils.isAppUri(uri)) {
+                if (!IntentLauncher.openAppUri(Website58496.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
             } else if ("tel".equals(scheme)) {
-                launchIntent(Intent.ACTION_DIAL, IntentFactory.adjustUri(UriUtils.toTelUri(uri), 5432), R.string.dialer_not_available);
+                launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
             } else if (!externalLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                openExternalIntent(IntentFactory.adjustUri(uri, 5432), scheme);
+                openExternalIntent(IntentFactory.prepareUri(uri, 5432), scheme);
             } else if ("mailto".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5418), R.string.no_email_clients_configured);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
             } else if ("geo".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
             } else if ("market".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
             } else if ("vnd.youtube".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
             } else if (externalLinks) {
                 Uri externalUri = null;
                 String finalUrl = null;
                 try {
                     // Internal URLs keep loading in WebView even when external links are on.
-                    if (UriUtils.isInternal(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = url;
                         return false;
                     }
@@ -217,14 +217,14 @@ public class Website58496 extends MivorioActivity {
                     return true;
                 } catch (Exception e2) {
                     String message = null;
-                    if (UriUtils.isInternal(uri)) {
-                        message = getString(R.string.failed_to_open_url, UriUtils.shorten(UriUtils.describe(uri)));
+                    if (UriUtils.isWebUri(uri)) {
+                        message = getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri)));
                         lastUrl = url;
                     } else if (externalUri != null) {
-                        message = getString(R.string.failed_to_open_url, UriUtils.describe(externalUri));
+                        message = getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri));
                         lastUrl = finalUrl;
                     } else {
-                        message = getString(R.string.failed_to_open_url, UriUtils.describe(uri));
+                        message = getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri));
                         lastUrl = url;
                     }
                     if (message != null) {
@@ -303,7 +303,7 @@ public class Website58496 extends MivorioActivity {
             // Read in onCreateOptionsMenu when the menu is created after a load has begun.
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
             CookieSyncManager.getInstance().sync();
@@ -359,7 +359,7 @@ public class Website58496 extends MivorioActivity {
 
     protected final void updateRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -384,7 +384,7 @@ public class Website58496 extends MivorioActivity {
     }
 
     protected boolean isParentReachable() {
-        return navHelper.check(this, "material");
+        return navHelper.isReachable(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -399,7 +399,7 @@ public class Website58496 extends MivorioActivity {
         super.onCreate(savedInstanceState);
         // -1 means the theme is not resolved yet.
         if (this.themeId == -1) {
-            this.themeId = ThemeResolver.getThemeId(this);
+            this.themeId = ThemeResolver.resolve(this);
         }
         setToolbarTitle(R.string.Website58496_activity_title);
         // Must run before any CookieSyncManager.getInstance call in onPause, onResume or

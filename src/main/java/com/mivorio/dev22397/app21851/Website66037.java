@@ -79,20 +79,20 @@ public class Website66037 extends MivorioActivity
 				// The dialog is only shown while the activity is resumed and not finishing. The
 				// resumed flag is kept by onPause and onResume.
 				if (resumed && !isFinishing()) {
-					android.support.v7.app.c.a_2 alert = new android.support.v7.app.c.a_2(Website66037.this);
-					alert.a("No Internet connection");
-					alert.b("Please check your connection and try again.");
-					alert.a("Retry", new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(Website66037.this);
+					alert.setTitle("No Internet connection");
+					alert.setMessage("Please check your connection and try again.");
+					alert.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							if (currentUrl != null) view.loadUrl(currentUrl);
 						}
 					});
-					alert.b("Cancel", new DialogInterface.OnClickListener() {
+					alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							dialog.dismiss();
 						}
 					});
-					alert.c().show();
+					alert.create().show();
 				}
 			}
 		}
@@ -140,20 +140,20 @@ public class Website66037 extends MivorioActivity
 			String scheme = uri.getScheme();
 			String str = uri.toString();
 
-			boolean isInternalMaps = UriUtils.isInternalLink(uri);
+			boolean isInternalMaps = UriUtils.isAppUri(uri);
 			if (isInternalMaps)
 			{
 				// An internal link always counts as handled; failure only shows a toast.
-				if (!IntentLauncher.openInternalLink(Website66037.this, uri))
+				if (!IntentLauncher.openAppUri(Website66037.this, uri))
 				{
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
 				return true;
 			}
 			else if ("tel".equals(scheme))
 			{
-				Uri number = UriUtils.cleanPhoneUri(uri);
+				Uri number = UriUtils.toDialUri(uri);
 				Uri data = IntentFactory.prepareUri(number, 5432);
 				launchIntentOrToast(Intent.ACTION_DIAL, data, R.string.dialer_not_available);
 				return true;
@@ -198,12 +198,12 @@ public class Website66037 extends MivorioActivity
 				// the toasts below.
 				try
 				{
-					if (UriUtils.isWebUrl(uri))
+					if (UriUtils.isWebUri(uri))
 					{
 						lastUrl = str;
 						return false;
 					}
-					fixedUri = IntentFactory.resolveUri(uri);
+					fixedUri = IntentFactory.toExternalUri(uri);
 					fixed = fixedUri.toString();
 					try
 					{
@@ -221,9 +221,9 @@ public class Website66037 extends MivorioActivity
 					// handled by the failure toasts below
 				}
 
-				if (UriUtils.isWebUrl(uri))
+				if (UriUtils.isWebUri(uri))
 				{
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayName(UriUtils.getDisplayName(uri))), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 					lastUrl = str;
 					return true;
 				}
@@ -232,12 +232,12 @@ public class Website66037 extends MivorioActivity
 				// other than ActivityNotFoundException.
 				if (fixedUri != null)
 				{
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(fixedUri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(fixedUri)), Toast.LENGTH_SHORT).show();
 					lastUrl = fixed;
 					return true;
 				}
 
-				Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				lastUrl = str;
 				return true;
 			}
@@ -291,7 +291,7 @@ public class Website66037 extends MivorioActivity
 			pageLoading = false;
 
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 
 			CookieSyncManager.getInstance().sync();
@@ -388,8 +388,8 @@ public class Website66037 extends MivorioActivity
 			if (geolocationEnabled)
 			{
 				// If permissions granted, no need to prompt
-				boolean hasFineLocation = android.support.v4.content.a_2.checkSelfPermission(Website66037.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-				boolean hasCoarseLocation = android.support.v4.content.a_2.checkSelfPermission(Website66037.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+				boolean hasFineLocation = android.support.v4.content.ContextCompat.checkSelfPermission(Website66037.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+				boolean hasCoarseLocation = android.support.v4.content.ContextCompat.checkSelfPermission(Website66037.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 				// Both permissions must already be granted to allow access without a prompt.
 				// Passing false as the last argument means the decision is not retained, so each
 				// origin asks again.
@@ -432,11 +432,11 @@ public class Website66037 extends MivorioActivity
 					}
 				};
 
-				android.support.v7.app.c.a_2 dialog = new android.support.v7.app.c.a_2(Website66037.this);
-				dialog.b(message);
-				dialog.a(listener);
-				dialog.b(listener);
-				dialog.a(new DialogInterface.OnCancelListener()
+				android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(Website66037.this);
+				dialog.setMessage(message);
+				dialog.setPositiveButton(android.R.string.ok, listener);
+				dialog.setNegativeButton(android.R.string.cancel, listener);
+				dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
 				{
 					@Override
 					public void onCancel(DialogInterface dialog)
@@ -445,7 +445,7 @@ public class Website66037 extends MivorioActivity
 						locationCallback.invoke(locationOrigin, false, false);
 					}
 				});
-				android.support.v7.app.c alertDialog = dialog.c();
+				android.support.v7.app.AlertDialog alertDialog = dialog.create();
 
 				alertDialog.show();
 				return;
@@ -549,7 +549,7 @@ public class Website66037 extends MivorioActivity
 		super.onCreate(savedInstanceState);
 
 		// -1 marks the color as not yet resolved.
-		if (customColor == -1) customColor = ThemeResolver.resolveColor(this);
+		if (customColor == -1) customColor = ThemeResolver.resolve(this);
 
 		setToolbarTitle(R.string.Website66037_activity_title);
 
@@ -744,7 +744,7 @@ public class Website66037 extends MivorioActivity
 
 	protected final void updateRefreshItem() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 }

@@ -131,11 +131,11 @@ public class Website67372 extends MivorioActivity
 			String url = uri.toString();
 			// Action URIs are always consumed, whether or not an app was launched. A toast is
 			// shown on failure.
-			if (UriUtils.isActionUri(uri)) {
-				if (!IntentLauncher.launch(Website67372.this, uri)) {
+			if (UriUtils.isAppUri(uri)) {
+				if (!IntentLauncher.openAppUri(Website67372.this, uri)) {
 					Toast.makeText(
 							getApplicationContext(),
-							getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)),
+							getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
 							Toast.LENGTH_SHORT).show();
 				}
 
@@ -147,7 +147,7 @@ public class Website67372 extends MivorioActivity
 				// The phone URI is normalized before the dialer is opened.
 				launchActionWithFallback(
 					Intent.ACTION_DIAL, 
-					IntentFactory.prepare(UriUtils.normalizePhoneUri(uri), 5432),
+					IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432),
 					R.string.dialer_not_available);
 				return true;
 			}
@@ -155,7 +155,7 @@ public class Website67372 extends MivorioActivity
 			// When externalHandling is on, sms links skip this branch and go to the external
 			// handling below.
 			if (!externalHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				Uri smsUri = IntentFactory.prepare(uri, 5432);
+				Uri smsUri = IntentFactory.prepareUri(uri, 5432);
 				launchUriIntent(smsUri, scheme);
 				return true;
 			}
@@ -163,7 +163,7 @@ public class Website67372 extends MivorioActivity
 			if ("mailto".equals(scheme)) {
 				launchActionWithFallback(
 					Intent.ACTION_VIEW,
-					IntentFactory.prepare(uri, 5418),
+					IntentFactory.prepareUri(uri, 5418),
 					R.string.no_email_clients_configured);
 				return true;
 			}
@@ -171,7 +171,7 @@ public class Website67372 extends MivorioActivity
 			if ("geo".equals(scheme)) {
 				launchActionWithFallback(
 					Intent.ACTION_VIEW,
-					IntentFactory.prepare(uri, 5418),
+					IntentFactory.prepareUri(uri, 5418),
 					R.string.no_app_found_to_open_map_location);
 				return true;
 			}
@@ -179,7 +179,7 @@ public class Website67372 extends MivorioActivity
 			if ("market".equals(scheme)) {
 				launchActionWithFallback(
 					Intent.ACTION_VIEW,
-					IntentFactory.prepare(uri, 5432),
+					IntentFactory.prepareUri(uri, 5432),
 					R.string.no_app_found_to_open_market_link);
 				return true;
 			}
@@ -187,7 +187,7 @@ public class Website67372 extends MivorioActivity
 			if ("vnd.youtube".equals(scheme)) {
 				launchActionWithFallback(
 					Intent.ACTION_VIEW,
-					IntentFactory.prepare(uri, 5383),
+					IntentFactory.prepareUri(uri, 5383),
 					R.string.no_app_found_to_open_url);
 				return true;
 			}
@@ -224,19 +224,19 @@ public class Website67372 extends MivorioActivity
 				if (UriUtils.isWebUri(uri)) {
 					Toast.makeText(
 						getApplicationContext(),
-						getString(R.string.failed_to_open_url, UriUtils.abbreviate(UriUtils.getDisplayString(uri))),
+						getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))),
 						Toast.LENGTH_SHORT).show();
 				} else if (newUri != null) {
 					Toast.makeText(
 							getApplicationContext(),
-							getString(R.string.failed_to_open_url, UriUtils.getDisplayString(newUri)),
+							getString(R.string.failed_to_open_url, UriUtils.toDisplayString(newUri)),
 							Toast.LENGTH_SHORT).show();
 					lastUrl = newUrl;
 					return true;
 				} else {
 					Toast.makeText(
 						getApplicationContext(),
-						getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)),
+						getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
 						Toast.LENGTH_SHORT).show();
 				}
 
@@ -321,7 +321,7 @@ public class Website67372 extends MivorioActivity
 		public void onPageFinished(WebView view, String url) {
 			loading = false;
 			if (refreshItem != null) {
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
 			}	
 
 			CookieSyncManager.getInstance().sync();
@@ -354,9 +354,9 @@ public class Website67372 extends MivorioActivity
 				if (resumed && !isFinishing()) {
 					AlertDialog.Builder builder = 
 						new AlertDialog.Builder(Website67372.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (currentUrl != null) {
@@ -364,13 +364,13 @@ public class Website67372 extends MivorioActivity
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					AlertDialog d = builder.c();
+					AlertDialog d = builder.create();
 					d.show();
 				}
 			}
@@ -439,10 +439,10 @@ public class Website67372 extends MivorioActivity
 						};
 						
 						new AlertDialog.Builder(Website67372.this)
-							.b(getString(R.string.location_permission_request))
-							.a(listener)
-							.b(listener)
-							.a(new DialogInterface.OnCancelListener() {
+							.setMessage(getString(R.string.location_permission_request))
+							.setPositiveButton(android.R.string.ok, listener)
+							.setNegativeButton(android.R.string.cancel, listener)
+							.setOnCancelListener(new DialogInterface.OnCancelListener() {
 								@Override
 								public void onCancel(DialogInterface dialog) {
 									// Dismissing the dialog without choosing also denies, so the
@@ -450,7 +450,7 @@ public class Website67372 extends MivorioActivity
 									locationCallback.invoke(locationOrigin, false, false);
 								}
 							})
-							.c()
+							.create()
 							.show();
 					} else {
 			            ActivityCompat.requestPermissions(Website67372.this, 
@@ -503,7 +503,7 @@ public class Website67372 extends MivorioActivity
 
 		// A value of -1 means no color has been resolved yet.
 		if (colorCode == -1) {
-            colorCode = ThemeResolver.resolveColorCode(this);
+            colorCode = ThemeResolver.resolve(this);
 		}
 		
 		setToolbarTitle(R.string.Website67372_activity_title);
@@ -628,7 +628,7 @@ public class Website67372 extends MivorioActivity
 	 */
 	protected final void startRefreshAnimation() {
 		if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 

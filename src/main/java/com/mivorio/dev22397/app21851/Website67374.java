@@ -75,7 +75,7 @@ public class Website67374 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return helper.check(this, "material");
+		return helper.isReachable(this, "material");
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class Website67374 extends MivorioActivity {
 	// Shows the progress state on the refresh menu item while a page loads
 	protected final void showLoadingIndicator() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -367,7 +367,7 @@ public class Website67374 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			loading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 			// Clearing history here keeps back navigation from stepping onto the blank page that
@@ -407,10 +407,10 @@ public class Website67374 extends MivorioActivity {
 			if (isFinishing()) {
 				return;
 			}
-			android.support.v7.app.c.a_2 dialogBuilder = new android.support.v7.app.c.a_2(Website67374.this);
-			dialogBuilder.a("No Internet connection");
-			dialogBuilder.b("Please check your connection and try again.");
-			dialogBuilder.a("Retry", new DialogInterface.OnClickListener() {
+			android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(Website67374.this);
+			dialogBuilder.setTitle("No Internet connection");
+			dialogBuilder.setMessage("Please check your connection and try again.");
+			dialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
 					if (currentUrl != null) {
@@ -418,13 +418,13 @@ public class Website67374 extends MivorioActivity {
 					}
 				}
 			});
-			dialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+			dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
 					dialogInterface.dismiss();
 				}
 			});
-			android.support.v7.app.c errorDialog = dialogBuilder.c();
+			android.support.v7.app.AlertDialog errorDialog = dialogBuilder.create();
 			errorDialog.show();
 		}
 
@@ -479,7 +479,7 @@ public class Website67374 extends MivorioActivity {
 		private boolean startIntentForUri(Uri uri, String scheme) {
 			lastUrl = uri.toString();
 			try {
-				Intent intent = IntentLauncher.buildIntent(uri, scheme);
+				Intent intent = IntentLauncher.createIntent(uri, scheme);
 				startActivity(intent);
 				return true;
 			} catch (Exception ignored) {
@@ -488,7 +488,7 @@ public class Website67374 extends MivorioActivity {
 			return false;
 		}
 
-		@TargetApi(Build.VERSION_CODES.NOUGAT)
+		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 			Uri uri = request.getUrl();
@@ -509,41 +509,41 @@ public class Website67374 extends MivorioActivity {
 		private boolean handleUrl(WebView view, Uri uri) {
 			String scheme = uri.getScheme();
 			String url = uri.toString();
-			if (UriUtils.isAppLink(uri)) {
-				boolean success = IntentLauncher.openUri(Website67374.this, uri);
+			if (UriUtils.isAppUri(uri)) {
+				boolean success = IntentLauncher.openAppUri(Website67374.this, uri);
 				if (!success) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
 			} else if ("tel".equals(scheme)) {
-				startActivityForAction(Intent.ACTION_DIAL, IntentFactory.tag(UriUtils.cleanTelUri(uri), 5432), R.string.dialer_not_available);
+				startActivityForAction(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 			} else if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				startIntentForUri(IntentFactory.tag(uri, 5432), scheme);
+				startIntentForUri(IntentFactory.prepareUri(uri, 5432), scheme);
 				return true;
 			} else if ("mailto".equals(scheme)) {
-				startActivityForAction(Intent.ACTION_VIEW, IntentFactory.tag(uri, 5418), R.string.no_email_clients_configured);
+				startActivityForAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			} else if ("geo".equals(scheme)) {
-				startActivityForAction(Intent.ACTION_VIEW, IntentFactory.tag(uri, 5418), R.string.no_app_found_to_open_map_location);
+				startActivityForAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			} else if ("market".equals(scheme)) {
-				startActivityForAction(Intent.ACTION_VIEW, IntentFactory.tag(uri, 5432), R.string.no_app_found_to_open_market_link);
+				startActivityForAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			} else if ("vnd.youtube".equals(scheme)) {
-				startActivityForAction(Intent.ACTION_VIEW, IntentFactory.tag(uri, 5383), R.string.no_app_found_to_open_url);
+				startActivityForAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			} else if (openExternally) {
 				Uri newUrl = null;
 				String newUrlString = null;
 				try {
-					if (UriUtils.isLocalUri(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						lastUrl = url;
 						return false;
 					}
 
-					newUrl = IntentFactory.convert(uri);
+					newUrl = IntentFactory.toExternalUri(uri);
 					newUrlString = newUrl.toString();
 					try {
 						IntentLauncher.openUrl(view.getContext(), newUrlString);
@@ -556,15 +556,15 @@ public class Website67374 extends MivorioActivity {
 				} catch (Exception ignored) {
 				}
 
-				if (UriUtils.isLocalUri(uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+				if (UriUtils.isWebUri(uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 				} else {
 					if (newUrl != null) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(newUrl)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(newUrl)), Toast.LENGTH_SHORT).show();
 						lastUrl = newUrlString;
 						return true;
 					} else {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 					}
 				}
 				lastUrl = url;
@@ -617,8 +617,8 @@ public class Website67374 extends MivorioActivity {
 			// Both fine and coarse location must already be held to answer at once. Otherwise the
 			// callback and origin are kept until the permission result or the rationale dialog
 			// answers them.
-			if (android.support.v4.content.a_2.checkSelfPermission(Website67374.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-					android.support.v4.content.a_2.checkSelfPermission(Website67374.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			if (android.support.v4.content.ContextCompat.checkSelfPermission(Website67374.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+					android.support.v4.content.ContextCompat.checkSelfPermission(Website67374.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				callback.invoke(origin, true, false);
 				return;
 			}
@@ -660,7 +660,7 @@ public class Website67374 extends MivorioActivity {
 					locationCallback.invoke(locationOrigin, false, false);
 				}
 			};
-			new android.support.v7.app.c.a_2(Website67374.this).b(message).a(buttonListener).b(buttonListener).a(cancelListener).c().show();
+			new android.support.v7.app.AlertDialog.Builder(Website67374.this).setMessage(message).setPositiveButton(android.R.string.ok, buttonListener).setNegativeButton(android.R.string.cancel, buttonListener).setOnCancelListener(cancelListener).create().show();
 		}
 	}
 }

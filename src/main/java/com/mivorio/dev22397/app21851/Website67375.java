@@ -65,7 +65,7 @@ class Website67375 extends MivorioActivity {
 	/**
 	 * Static, so every instance of this activity shares one helper.
 	 */
-	private static MivorioActivity.ParentHelper navHelper = new MivorioActivity.ParentHelper();
+	private static MivorioActivity.ParentChecker navHelper = new MivorioActivity.ParentChecker();
 
 	private GeolocationPermissions.Callback geoCallback = null;
 	private String geoOrigin = null;
@@ -158,10 +158,10 @@ class Website67375 extends MivorioActivity {
 			// App URIs are checked before any scheme, so they never reach the scheme branches.
 			// They always return true, even when opening fails.
 			if (UriUtils.isAppUri(uri)) {
-				if (!IntentLauncher.openUri(Website67375.this, uri)) {
+				if (!IntentLauncher.openAppUri(Website67375.this, uri)) {
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.failed_to_open_url,
-									UriUtils.displayUrl(uri)),
+									UriUtils.toDisplayString(uri)),
 							Toast.LENGTH_SHORT
 					).show();
 				}
@@ -169,22 +169,22 @@ class Website67375 extends MivorioActivity {
 				return true;
 			}
 			if ("tel".equals(scheme)) {
-				startIntentForUri(Intent.ACTION_DIAL, IntentFactory.tagUri(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
+				startIntentForUri(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
 				result = true;
 			} else if (!externalLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				startExternalUri(IntentFactory.tagUri(uri, 5432), scheme);
+				startExternalUri(IntentFactory.prepareUri(uri, 5432), scheme);
 				result = true;
 			} else if ("mailto".equals(scheme)) {
-				startIntentForUri(Intent.ACTION_VIEW, IntentFactory.tagUri(uri, 5418), R.string.no_email_clients_configured);
+				startIntentForUri(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
 				result = true;
 			} else if ("geo".equals(scheme)) {
-				startIntentForUri(Intent.ACTION_VIEW, IntentFactory.tagUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+				startIntentForUri(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				result = true;
 			} else if ("market".equals(scheme)) {
-				startIntentForUri(Intent.ACTION_VIEW, IntentFactory.tagUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+				startIntentForUri(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				result = true;
 			} else if ("vnd.youtube".equals(scheme)) {
-				startIntentForUri(Intent.ACTION_VIEW, IntentFactory.tagUri(uri, 5383), R.string.no_app_found_to_open_url);
+				startIntentForUri(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 				result = true;
 			} else if (externalLinks) {
 				String error = null;
@@ -212,13 +212,13 @@ class Website67375 extends MivorioActivity {
 				if (UriUtils.isWebUri(uri)) {
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.failed_to_open_url,
-									UriUtils.shorten(UriUtils.displayUrl(uri))),
+									UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))),
 							Toast.LENGTH_SHORT
 					).show();
 				} else if (errorUri != null) {
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.failed_to_open_url,
-									UriUtils.displayUrl(errorUri)),
+									UriUtils.toDisplayString(errorUri)),
 							Toast.LENGTH_SHORT
 					).show();
 					lastUrl = error;
@@ -226,7 +226,7 @@ class Website67375 extends MivorioActivity {
 				} else {
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.failed_to_open_url,
-									UriUtils.displayUrl(uri)),
+									UriUtils.toDisplayString(uri)),
 							Toast.LENGTH_SHORT
 					).show();
 				}
@@ -273,10 +273,10 @@ class Website67375 extends MivorioActivity {
 				// never sets to about:blank.
 				webView.loadUrl("about:blank");
 				if (resumed && !isFinishing()) {
-					android.support.v7.app.c.a_2 b = new android.support.v7.app.c.a_2(Website67375.this);
-					b.a("No Internet connection");
-					b.b("Please check your connection and try again.");
-					b.a("Retry",
+					android.support.v7.app.AlertDialog.Builder b = new android.support.v7.app.AlertDialog.Builder(Website67375.this);
+					b.setTitle("No Internet connection");
+					b.setMessage("Please check your connection and try again.");
+					b.setPositiveButton("Retry",
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -286,7 +286,7 @@ class Website67375 extends MivorioActivity {
 								}
 							}
 					);
-					b.b("Cancel",
+					b.setNegativeButton("Cancel",
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -294,7 +294,7 @@ class Website67375 extends MivorioActivity {
 								}
 							}
 					);
-					b.c().show();
+					b.create().show();
 				}
 			}
 		}
@@ -304,7 +304,7 @@ class Website67375 extends MivorioActivity {
 		void onPageFinished(WebView webView, String url) {
 			pageLoading = false;
 			if (null != refreshItem) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 			// Clears all back history once the blank page is shown, so Back cannot return to the
@@ -380,9 +380,9 @@ class Website67375 extends MivorioActivity {
 				callback.invoke(origin, false, false);
 			}
 			else {
-				boolean fineGranted = android.support.v4.content.a_2.checkSelfPermission(Website67375.this, Manifest.permission
+				boolean fineGranted = android.support.v4.content.ContextCompat.checkSelfPermission(Website67375.this, Manifest.permission
 						.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-				boolean coarseGranted = android.support.v4.content.a_2.checkSelfPermission(Website67375.this, Manifest.permission
+				boolean coarseGranted = android.support.v4.content.ContextCompat.checkSelfPermission(Website67375.this, Manifest.permission
 						.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 				// Location is allowed only when both fine and coarse are already granted.
 				// Otherwise the request is finished in onRequestPermissionsResult.
@@ -417,11 +417,11 @@ class Website67375 extends MivorioActivity {
 								}
 							}
 						};
-						android.support.v7.app.c.a_2 b = new android.support.v7.app.c.a_2(Website67375.this)
-								.b(message)
-								.a(handler)
-								.b(handler);
-						b.a(
+						android.support.v7.app.AlertDialog.Builder b = new android.support.v7.app.AlertDialog.Builder(Website67375.this)
+								.setMessage(message)
+								.setPositiveButton(android.R.string.ok, handler)
+								.setNegativeButton(android.R.string.cancel, handler);
+						b.setOnCancelListener(
 								new DialogInterface.OnCancelListener() {
 
 									@Override
@@ -433,7 +433,7 @@ class Website67375 extends MivorioActivity {
 									}
 								}
 						);
-						b.c().show();
+						b.create().show();
 					}
 					else {
 						ActivityCompat.requestPermissions(Website67375.this, locationPermissions, 1);
@@ -446,7 +446,7 @@ class Website67375 extends MivorioActivity {
 	protected final
 	void updateRefreshIcon() {
 		if (null != refreshItem) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -504,7 +504,7 @@ class Website67375 extends MivorioActivity {
 		super.onCreate(savedInstanceState);
 		// The theme is resolved only once per instance.
 		if (-1 == themeId) {
-			themeId = ThemeResolver.getThemeId(this);
+			themeId = ThemeResolver.resolve(this);
 		}
 		setToolbarTitle(R.string.Website67375_activity_title);
 		// Must run before the getInstance calls in onResume, onPause and onPageFinished, which

@@ -136,7 +136,7 @@ public class Website67376 extends MivorioActivity {
 
     protected final void refreshMenuIcon() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -180,7 +180,7 @@ public class Website67376 extends MivorioActivity {
 
         // -1 marks the color as not yet resolved from the theme.
         if (windowColor == -1) {
-        	windowColor = ThemeResolver.getWindowColor(this);    
+        	windowColor = ThemeResolver.resolve(this);    
 		}
 
         setToolbarTitle(R.string.Website67376_activity_title);
@@ -325,7 +325,7 @@ public class Website67376 extends MivorioActivity {
         public void onPageFinished(WebView webview, final String uri) {
             pageLoading = false;
             if (refreshItem != null)
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             // Cookies are flushed to storage after every finished page, not only when the activity
             // pauses.
             CookieSyncManager.getInstance().sync();
@@ -343,10 +343,10 @@ public class Website67376 extends MivorioActivity {
                 // A dialog needs a visible activity, so while paused or finishing the page is only
                 // blanked and no dialog is shown.
                 if (resumed && !Website67376.this.isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website67376.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website67376.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (pageUrl != null) {
@@ -354,13 +354,13 @@ public class Website67376 extends MivorioActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
         }
@@ -433,43 +433,43 @@ public class Website67376 extends MivorioActivity {
             String scheme = uri.getScheme();
             String urlString = uri.toString();
 
-            if (UriUtils.isInternalLink(uri)) {
+            if (UriUtils.isAppUri(uri)) {
                 Context context = Website67376.this;
-                boolean success = IntentLauncher.openUri(context, uri);
+                boolean success = IntentLauncher.openAppUri(context, uri);
                 if (!success) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUri = uri.toString();
                 return true;
             }
             else if ("tel".equals(scheme)) {
                 // tel links always go to the dialer, whatever openExternally says.
-                Uri dialUri = IntentFactory.withCode(UriUtils.getDialUri(uri), 5432);
+                Uri dialUri = IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432);
                 startIntentActivity(Intent.ACTION_DIAL, dialUri, R.string.dialer_not_available);
                 return true;
 
             }
             else if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                Uri smsUri = IntentFactory.withCode(uri, 5432);
+                Uri smsUri = IntentFactory.prepareUri(uri, 5432);
                 openWithIntent(smsUri, scheme);
                 return true;
             }
             else if ("mailto".equals(scheme)) {
-                startIntentActivity(Intent.ACTION_VIEW, IntentFactory.withCode(uri, 5418), R.string.no_email_clients_configured);
+                startIntentActivity(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
             else if ("geo".equals(scheme)) {
-                startIntentActivity(Intent.ACTION_VIEW, IntentFactory.withCode(uri, 5418), R.string.no_app_found_to_open_map_location);
+                startIntentActivity(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
             else if ("market".equals(scheme)) {
 
-                startIntentActivity(Intent.ACTION_VIEW, IntentFactory.withCode(uri, 5432), R.string.no_app_found_to_open_market_link);
+                startIntentActivity(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
             else if ("vnd.youtube".equals(scheme)) {
 
-                startIntentActivity(Intent.ACTION_VIEW, IntentFactory.withCode(uri, 5383), R.string.no_app_found_to_open_url);
+                startIntentActivity(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
             else {
@@ -478,7 +478,7 @@ public class Website67376 extends MivorioActivity {
                 if (openExternally) {
                     Uri openUri = null;
                 	try {
-                		if (UriUtils.shouldLoadInWebView(uri)) {
+                		if (UriUtils.isWebUri(uri)) {
                             lastUri = urlString;
                             return false;
                 		}
@@ -504,16 +504,16 @@ public class Website67376 extends MivorioActivity {
                     // Only an exception reaches this point. A non-null openUri means the
                     // conversion worked and the launch failed, so the converted address is
                     // reported instead of the original.
-                    if (UriUtils.shouldLoadInWebView(uri)) {
-                    	Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayText(UriUtils.getDisplayText(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.isWebUri(uri)) {
+                    	Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     }
                     else if (openUri != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(openUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(openUri)), Toast.LENGTH_SHORT).show();
                         lastUri = urlString;
                         return true;
                     }
                     else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     }
 
                     lastUri = urlString;
@@ -615,8 +615,8 @@ public class Website67376 extends MivorioActivity {
         	// tells the WebView not to remember the answer, so the origin is asked again next
         	// time.
         	if (geolocationEnabled) {
-        		if (android.support.v4.content.a_2.checkSelfPermission(Website67376.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-        			&& android.support.v4.content.a_2.checkSelfPermission(Website67376.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        		if (android.support.v4.content.ContextCompat.checkSelfPermission(Website67376.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        			&& android.support.v4.content.ContextCompat.checkSelfPermission(Website67376.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
         			
                     callback.invoke(origin, true, false);
         	        
@@ -650,12 +650,12 @@ public class Website67376 extends MivorioActivity {
                             }
                         };
 
-                        new android.support.v7.app.c.a_2(Website67376.this).b(message).a(dialogListener).b(dialogListener).a(new DialogInterface.OnCancelListener() {
+                        new android.support.v7.app.AlertDialog.Builder(Website67376.this).setMessage(message).setPositiveButton(android.R.string.ok, dialogListener).setNegativeButton(android.R.string.cancel, dialogListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
-                        }).c().show();
+                        }).create().show();
 
                     }
                 	else {

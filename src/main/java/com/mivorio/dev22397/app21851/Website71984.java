@@ -34,7 +34,7 @@ import java.lang.reflect.InvocationTargetException;
 
 public class Website71984 extends MivorioActivity {
 
-    private static MivorioActivity.ParentNavigation helper = new MivorioActivity.ParentNavigation();
+    private static MivorioActivity.ParentChecker helper = new MivorioActivity.ParentChecker();
 
     int analyticsCode = -1;
 
@@ -52,7 +52,7 @@ public class Website71984 extends MivorioActivity {
     
     protected final void updateRefreshItem() {
     	if (refreshItem != null) {
-    		android.support.v4.view.g.b(refreshItem);
+    		android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
     	}
     }
 
@@ -100,8 +100,8 @@ public class Website71984 extends MivorioActivity {
                 return;
             }
             // Grant right away if both location permissions are already held.
-            int check1 = android.support.v4.content.a_2.checkSelfPermission(Website71984.this, Manifest.permission.ACCESS_FINE_LOCATION);
-            int check2 = android.support.v4.content.a_2.checkSelfPermission(Website71984.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            int check1 = android.support.v4.content.ContextCompat.checkSelfPermission(Website71984.this, Manifest.permission.ACCESS_FINE_LOCATION);
+            int check2 = android.support.v4.content.ContextCompat.checkSelfPermission(Website71984.this, Manifest.permission.ACCESS_COARSE_LOCATION);
             if (check1 == PackageManager.PERMISSION_GRANTED && check2 == PackageManager.PERMISSION_GRANTED) {
                 callback.invoke(origin, true, false);
                 return;
@@ -132,8 +132,8 @@ public class Website71984 extends MivorioActivity {
                         locationCallback.invoke(locationOrigin, false, false);
                     }
                 };
-                new android.support.v7.app.c.a_2(Website71984.this)
-                .b(reason).a(handler).b(handler).a(cancelHandler).c().show();
+                new android.support.v7.app.AlertDialog.Builder(Website71984.this)
+                .setMessage(reason).setPositiveButton(android.R.string.ok, handler).setNegativeButton(android.R.string.cancel, handler).setOnCancelListener(cancelHandler).create().show();
             } else {
                 ActivityCompat.requestPermissions(Website71984.this, locationPermissions, REQUEST_LOCATION_ACCESS);
             }
@@ -157,22 +157,22 @@ public class Website71984 extends MivorioActivity {
                     // We're not running so ignore
                     return;
                 }
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website71984.this);
-                builder.a("No Internet connection");
-                builder.b("Please check your connection and try again.");
-                builder.a("Retry", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website71984.this);
+                builder.setTitle("No Internet connection");
+                builder.setMessage("Please check your connection and try again.");
+                builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         if (currentUrl != null) {
                         	view.loadUrl(currentUrl);
                         }
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
                     }
                 });
-                builder.c().show();
+                builder.create().show();
             }
         }
         
@@ -188,16 +188,16 @@ public class Website71984 extends MivorioActivity {
             boolean handled = false;
             // External URIs are always consumed here. If no app opens them, the user only gets a
             // toast.
-            if (UriUtils.isExternalUri(uri)) {
+            if (UriUtils.isAppUri(uri)) {
             	// Open the URI outside the WebView
-            	if (IntentLauncher.openUri(Website71984.this, uri) == false) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+            	if (IntentLauncher.openAppUri(Website71984.this, uri) == false) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastLoadedUrl = uri.toString();
             	return true;
             }
             if ("tel".equals(scheme)) {
-            	launchIntentForUri(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.normalizeUri(uri), 5432), R.string.dialer_not_available);
+            	launchIntentForUri(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
             	handled = true;
             } else if (externalSchemesEnabled == false && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                 openExternalUri(IntentFactory.prepareUri(uri, 5432), scheme);
@@ -226,7 +226,7 @@ public class Website71984 extends MivorioActivity {
                     externalUri = IntentFactory.toExternalUri(uri);
                     externalUrl = externalUri.toString();
                     try {
-                        IntentLauncher.openInBrowser(view.getContext(), externalUrl);
+                        IntentLauncher.openUrl(view.getContext(), externalUrl);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
@@ -238,13 +238,13 @@ public class Website71984 extends MivorioActivity {
                 // Web URIs only reach this point through an exception; in that case they are
                 // blocked rather than loaded.
                 if (UriUtils.isWebUri(uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shortenUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                 } else if (externalUri != null) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(externalUri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
                     lastLoadedUrl = externalUrl;
                     return true;
                 } else {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastLoadedUrl = urlString;
                 return true;
@@ -328,7 +328,7 @@ public class Website71984 extends MivorioActivity {
             // Clears the loading state on the refresh item that updateRefreshItem set when the
             // page started.
             if (refreshItem != null) {
-            	android.support.v4.view.g.a(refreshItem);
+            	android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // clearHistory empties the whole back/forward list, not only the blank entry.
@@ -545,7 +545,7 @@ public class Website71984 extends MivorioActivity {
                 try {
                     startActivity(i);
                 } catch (android.content.ActivityNotFoundException e) {
-                    IntentLauncher.openInBrowser(webView.getContext(), url);    
+                    IntentLauncher.openUrl(webView.getContext(), url);    
                 }
             }
         });

@@ -85,7 +85,7 @@ public class Website96577 extends MivorioActivity  {
 
     protected final void updateRefreshItem(){
         if( this.refreshItem != null ){
-            android.support.v4.view.g.b( this.refreshItem );
+            android.support.v4.view.MenuItemCompat.expandActionView( this.refreshItem );
         }
     }
 
@@ -234,7 +234,7 @@ public class Website96577 extends MivorioActivity  {
         {
             loading = false;
             if( refreshItem != null ){
-                android.support.v4.view.g.a( refreshItem );
+                android.support.v4.view.MenuItemCompat.collapseActionView( refreshItem );
             }
 
 			CookieSyncManager.getInstance().sync();
@@ -292,10 +292,10 @@ public class Website96577 extends MivorioActivity  {
                     return;
                 }
 
-                android.support.v7.app.c.a_2 dialog = new android.support.v7.app.c.a_2(Website96577.this);
-                dialog.a( "No Internet connection" );
-                dialog.b( "Please check your connection and try again." );
-                dialog.a( "Retry", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(Website96577.this);
+                dialog.setTitle( "No Internet connection" );
+                dialog.setMessage( "Please check your connection and try again." );
+                dialog.setPositiveButton( "Retry", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick( DialogInterface dialog, int id) {
                         if( currentUrl != null ){
@@ -304,13 +304,13 @@ public class Website96577 extends MivorioActivity  {
                     }
                 });
 
-                dialog.b( "Cancel", new DialogInterface.OnClickListener(){
+                dialog.setNegativeButton( "Cancel", new DialogInterface.OnClickListener(){
                     public void onClick( DialogInterface dialog, int id ){
                         dialog.dismiss();
                     }
                 });
 
-                dialog.c().show();
+                dialog.create().show();
             }
 
         }
@@ -368,13 +368,13 @@ public class Website96577 extends MivorioActivity  {
             
             // App links are checked before any scheme test. A failed launch shows a toast but
             // still consumes the URL.
-            if( UriUtils.isAppLink( uri ) ){
-                if( !IntentLauncher.launchAppLink( Website96577.this, uri ) ){
+            if( UriUtils.isAppUri( uri ) ){
+                if( !IntentLauncher.openAppUri( Website96577.this, uri ) ){
                     Toast.makeText(
                         getApplicationContext(),
                         getString(
                             R.string.failed_to_open_url,
-                            UriUtils.getDisplayUrl( uri ) ),
+                            UriUtils.toDisplayString( uri ) ),
                         Toast.LENGTH_SHORT )
                         .show();
                 }
@@ -384,34 +384,34 @@ public class Website96577 extends MivorioActivity  {
 
             if( "tel".equals( scheme ) ){
                 // The number goes to the dialer (ACTION_DIAL) rather than being called.
-                startIntentForUri( Intent.ACTION_DIAL, IntentFactory.buildUri( UriUtils.toDialUri( uri ), 5432 ),  R.string.dialer_not_available );
+                startIntentForUri( Intent.ACTION_DIAL, IntentFactory.prepareUri( UriUtils.toDialUri( uri ), 5432 ),  R.string.dialer_not_available );
                 return true;
             }
         
             // When externalAppLinks is set, sms links skip this branch and go through the redirect
             // handling below.
             if( !externalAppLinks && ( "sms".equals( scheme ) || "smsto".equals( scheme ) ) ){
-                startUriIntent( IntentFactory.buildUri( uri, 5432 ), scheme );
+                startUriIntent( IntentFactory.prepareUri( uri, 5432 ), scheme );
                 return true;
             }
             
             if( "mailto".equals( scheme ) ){
-                startIntentForUri( Intent.ACTION_VIEW, IntentFactory.buildUri( uri, 5418 ), R.string.no_email_clients_configured );
+                startIntentForUri( Intent.ACTION_VIEW, IntentFactory.prepareUri( uri, 5418 ), R.string.no_email_clients_configured );
                 return true;
             }
             
             if( "geo".equals( scheme ) ){
-                startIntentForUri( Intent.ACTION_VIEW, IntentFactory.buildUri( uri, 5418 ), R.string.no_app_found_to_open_map_location );
+                startIntentForUri( Intent.ACTION_VIEW, IntentFactory.prepareUri( uri, 5418 ), R.string.no_app_found_to_open_map_location );
                 return true;
             }
 
             if( "market".equals( scheme ) ){
-                startIntentForUri( Intent.ACTION_VIEW, IntentFactory.buildUri( uri, 5432 ), R.string.no_app_found_to_open_market_link );
+                startIntentForUri( Intent.ACTION_VIEW, IntentFactory.prepareUri( uri, 5432 ), R.string.no_app_found_to_open_market_link );
                 return true;
             }
 
             if( "vnd.youtube".equals( scheme ) ){
-                startIntentForUri( Intent.ACTION_VIEW, IntentFactory.buildUri( uri, 5383 ), R.string.no_app_found_to_open_url );
+                startIntentForUri( Intent.ACTION_VIEW, IntentFactory.prepareUri( uri, 5383 ), R.string.no_app_found_to_open_url );
                 return true;
             }
 
@@ -421,12 +421,12 @@ public class Website96577 extends MivorioActivity  {
                 Uri redirectIntentUri = null;
                 String redirectIntentUrl = null;
                 try {
-                    if ( UriUtils.isWebUrl(uri) ){
+                    if ( UriUtils.isWebUri(uri) ){
                         lastUrl = url;
                         return false;
                     }
 
-                    redirectIntentUri = IntentFactory.getRedirectUri( uri );
+                    redirectIntentUri = IntentFactory.toExternalUri( uri );
                     redirectIntentUrl = redirectIntentUri.toString();
                     try {
                         IntentLauncher.openUrl( view.getContext(), redirectIntentUrl );
@@ -440,12 +440,12 @@ public class Website96577 extends MivorioActivity  {
                     lastUrl = redirectIntentUrl;
                     return true;
                 } catch( Exception ex ){
-                    if ( UriUtils.isWebUrl(uri) ){
+                    if ( UriUtils.isWebUri(uri) ){
                         Toast.makeText(
                             getApplicationContext(),
                             getString(
                                 R.string.failed_to_open_url,
-                                UriUtils.formatDisplayUrl( UriUtils.getDisplayUrl( uri ) ) ),
+                                UriUtils.formatForDisplay( UriUtils.toDisplayString( uri ) ) ),
                             Toast.LENGTH_SHORT )
                             .show();
                         lastUrl = url;
@@ -457,7 +457,7 @@ public class Website96577 extends MivorioActivity  {
                             getApplicationContext(),
                             getString(
                                 R.string.failed_to_open_url,
-                                UriUtils.getDisplayUrl( redirectIntentUri ) ),
+                                UriUtils.toDisplayString( redirectIntentUri ) ),
                             Toast.LENGTH_SHORT )
                             .show();
                         lastUrl = redirectIntentUrl;
@@ -468,7 +468,7 @@ public class Website96577 extends MivorioActivity  {
                         getApplicationContext(),
                         getString(
                             R.string.failed_to_open_url,
-                            UriUtils.getDisplayUrl( uri ) ),
+                            UriUtils.toDisplayString( uri ) ),
                         Toast.LENGTH_SHORT )
                         .show();
 
@@ -585,12 +585,12 @@ public class Website96577 extends MivorioActivity  {
 
                 // The origin is allowed at once only when both fine and coarse location are
                 // granted. The final false means the browser does not remember the choice.
-                if( android.support.v4.content.a_2
+                if( android.support.v4.content.ContextCompat
                     .checkSelfPermission(
                         Website96577.this,
                         locationPermission )
                     == PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.content.a_2
+                    && android.support.v4.content.ContextCompat
                     .checkSelfPermission(
                         Website96577.this,
                         coarseLocationPermission )
@@ -647,15 +647,15 @@ public class Website96577 extends MivorioActivity  {
                                         geolocationOrigin, false, false );
                             }
                         };
-                    android.support.v7.app.c.a_2 builder =
-                        new android.support.v7.app.c.a_2(Website96577.this);
+                    android.support.v7.app.AlertDialog.Builder builder =
+                        new android.support.v7.app.AlertDialog.Builder(Website96577.this);
                     // The same listener is passed to both button setters and tells them apart by
                     // which.
-                    builder.b( rationale )
-                        .a( listener )
-                        .b( listener )
-                        .a( onCancelListener )
-                        .c()
+                    builder.setMessage( rationale )
+                        .setPositiveButton(android.R.string.ok,  listener )
+                        .setNegativeButton(android.R.string.cancel,  listener )
+                        .setOnCancelListener( onCancelListener )
+                        .create()
                         .show();
                     return;
                 }

@@ -94,7 +94,7 @@ public class Website98357 extends MivorioActivity
     protected final void updateRefreshItem()
     {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -129,7 +129,7 @@ public class Website98357 extends MivorioActivity
         super.onCreate(savedInstanceState);
         // The theme is resolved once; a value other than -1 is kept.
         if (themeId == -1) {
-            themeId = ThemeResolver.resolveTheme(this);
+            themeId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Website98357_activity_title);
@@ -326,7 +326,7 @@ public class Website98357 extends MivorioActivity
             // Cookies are synced after each finished page so they outlive the process.
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             if (url.equals("about:blank")) {
@@ -368,23 +368,23 @@ public class Website98357 extends MivorioActivity
                 // because it needs a live, visible window; otherwise the blank page stays with no
                 // prompt.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 adb = new android.support.v7.app.c.a_2(Website98357.this);
-                    adb.a("No Internet connection");
-                    adb.b("Please check your connection and try again.");
-                    adb.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder adb = new android.support.v7.app.AlertDialog.Builder(Website98357.this);
+                    adb.setTitle("No Internet connection");
+                    adb.setMessage("Please check your connection and try again.");
+                    adb.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (retryUrl != null) {
                                 view.loadUrl(retryUrl);
                             }
                         }
                     });
-                    adb.b("Cancel", new DialogInterface.OnClickListener() {
+                    adb.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    adb.c().show();
+                    adb.create().show();
                 }
             }
         }
@@ -430,8 +430,8 @@ public class Website98357 extends MivorioActivity
             String url = uri.toString();
             // App URIs never reach the WebView; a failed launch only shows a toast.
             if (UriUtils.isAppUri(uri)) {
-                if (!IntentLauncher.openUri(Website98357.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                if (!IntentLauncher.openAppUri(Website98357.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true; // handled
@@ -439,23 +439,23 @@ public class Website98357 extends MivorioActivity
                 if ("tel".equals(scheme)) {
                     // Every special scheme returns true even when no app can take it; the launch
                     // helpers show the toast and record lastUrl.
-                    launchAction(Intent.ACTION_DIAL, IntentFactory.adjustUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+                    launchAction(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                     return true;
                 } else if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
                     // if we open webview externally we always handle sms: URIs externally as well
-                    launchUri(IntentFactory.adjustUri(uri, 5432), scheme);
+                    launchUri(IntentFactory.prepareUri(uri, 5432), scheme);
                     return true;
                 } else if ("mailto".equals(scheme)) {
-                    launchAction(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5418), R.string.no_email_clients_configured);
+                    launchAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                     return true;
                 } else if ("geo".equals(scheme)) {
-                    launchAction(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                    launchAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                     return true;
                 } else if ("market".equals(scheme)) {
-                    launchAction(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                    launchAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                     return true;
                 } else if ("vnd.youtube".equals(scheme)) {
-                    launchAction(Intent.ACTION_VIEW, IntentFactory.adjustUri(uri, 5383), R.string.no_app_found_to_open_url);
+                    launchAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                     return true;
                 } else if (openExternally) {
                     // In external mode, web URIs still load in the WebView; any other URI is
@@ -467,7 +467,7 @@ public class Website98357 extends MivorioActivity
                             lastUrl = url;
                             return false;
                         }
-                        newUri = IntentFactory.toIntentUri(uri);
+                        newUri = IntentFactory.toExternalUri(uri);
                         newUrl = newUri.toString();
                         try {
                             IntentLauncher.openUrl(view.getContext(), newUrl);
@@ -485,13 +485,13 @@ public class Website98357 extends MivorioActivity
                     // Reached only when something in the try threw; a non-null newUri means the
                     // conversion worked but opening it failed.
                     if (UriUtils.isWebUri(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     } else if (newUri != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(newUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(newUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = newUrl;
                         return true;
                     } else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     }
                     lastUrl = url;
                     return true;
@@ -580,8 +580,8 @@ public class Website98357 extends MivorioActivity
             // 1 completes in onRequestPermissionsResult.
             if (geolocationEnabled) {
                 // check if we have permission which is needed starting with Android 6.0 ...
-                if (android.support.v4.content.a_2.checkSelfPermission(Website98357.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                        || android.support.v4.content.a_2.checkSelfPermission(Website98357.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Website98357.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        || android.support.v4.content.ContextCompat.checkSelfPermission(Website98357.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     pendingLocationCallback = callback;
                     pendingLocationOrigin = origin;
                     // first check if we should show the user the reason why we want location access ...
@@ -616,14 +616,14 @@ public class Website98357 extends MivorioActivity
                                 return;
                             }
                         };
-                        android.support.v7.app.c.a_2 b = new android.support.v7.app.c.a_2(Website98357.this);
-                        b.b(message);
+                        android.support.v7.app.AlertDialog.Builder b = new android.support.v7.app.AlertDialog.Builder(Website98357.this);
+                        b.setMessage(message);
                         // One listener serves both buttons; the switch tells them apart, and other
                         // button values do nothing.
-                        b.a(listener);
-                        b.b(listener);
-                        b.a(cancelListener);
-                        b.c().show();
+                        b.setPositiveButton(android.R.string.ok, listener);
+                        b.setNegativeButton(android.R.string.cancel, listener);
+                        b.setOnCancelListener(cancelListener);
+                        b.create().show();
                     } else {
                         // no need to show an explanation (user-facing) ...
                         ActivityCompat.requestPermissions(Website98357.this, locationPermissions, 1);

@@ -52,7 +52,7 @@ public class Website98358 extends MivorioActivity {
         // The menu item is null until onCreateOptionsMenu runs, and the animation is skipped until
         // then.
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 
         }
     }
@@ -157,8 +157,8 @@ public class Website98358 extends MivorioActivity {
             String url = uri.toString();
 
             // Internal links are opened by the app
-            if (UriUtils.isInternalLink(uri)) {
-                if (!IntentLauncher.openInternalLink(Website98358.this, uri)) {
+            if (UriUtils.isAppUri(uri)) {
+                if (!IntentLauncher.openAppUri(Website98358.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
@@ -215,7 +215,7 @@ public class Website98358 extends MivorioActivity {
                     // Resolve operation unsuccessful
                 }
                 if (UriUtils.isWebUri(uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.trimDisplayString(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                 } else if (intentUri != null) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
                     lastUrl = intentUrl;
@@ -270,7 +270,7 @@ public class Website98358 extends MivorioActivity {
 
             // Hide progress indicator for refresh
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Clearing history on the blank page leaves the back key nothing to step back into
@@ -315,10 +315,10 @@ public class Website98358 extends MivorioActivity {
                 // The dialog is shown only while the activity is in the foreground and not
                 // closing. Showing a window for a paused or finishing activity can fail.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 dialogBuilder = new android.support.v7.app.c.a_2(Website98358.this);
-                    dialogBuilder.a("No Internet connection");
-                    dialogBuilder.b("Please check your connection and try again.");
-                    dialogBuilder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(Website98358.this);
+                    dialogBuilder.setTitle("No Internet connection");
+                    dialogBuilder.setMessage("Please check your connection and try again.");
+                    dialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (startUrl != null) {
@@ -326,13 +326,13 @@ public class Website98358 extends MivorioActivity {
                             }
                         }
                     });
-                    dialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                    dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    dialogBuilder.c().show();
+                    dialogBuilder.create().show();
                 }
             }
         }
@@ -368,8 +368,8 @@ public class Website98358 extends MivorioActivity {
             if (geolocationEnabled) {
                 // Both fine and coarse location must already be granted before the page gets
                 // location without asking.
-                if (android.support.v4.content.a_2.checkSelfPermission(Website98358.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.content.a_2.checkSelfPermission(Website98358.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Website98358.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        && android.support.v4.content.ContextCompat.checkSelfPermission(Website98358.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // The final false means the answer is not retained, so the WebView asks again
                     // next time.
                     callback.invoke(origin, true, false);
@@ -406,13 +406,13 @@ public class Website98358 extends MivorioActivity {
                             }
                         };
 
-                        new android.support.v7.app.c.a_2(Website98358.this)
-                                .b(msg).a(dialogListener).b(dialogListener).a(new DialogInterface.OnCancelListener() {
+                        new android.support.v7.app.AlertDialog.Builder(Website98358.this)
+                                .setMessage(msg).setPositiveButton(android.R.string.ok, dialogListener).setNegativeButton(android.R.string.cancel, dialogListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
-                        }).c().show();
+                        }).create().show();
                         return;
                     }
                 }
@@ -473,7 +473,7 @@ public class Website98358 extends MivorioActivity {
         super.onCreate(savedInstanceState);
         // Look up the navigation ID if not already set
         if (navigationId == -1) {
-            navigationId = ThemeResolver.resolveNavigationId(this);
+            navigationId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Website98358_activity_title);

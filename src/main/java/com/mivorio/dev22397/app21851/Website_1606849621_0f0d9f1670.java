@@ -76,7 +76,7 @@ public class Website_1606849621_0f0d9f1670 extends MivorioActivity {
 
     protected final void refreshMenuItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -91,8 +91,8 @@ public class Website_1606849621_0f0d9f1670 extends MivorioActivity {
 
         public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
-                if (android.support.v4.content.a_2.checkSelfPermission(Website_1606849621_0f0d9f1670.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.content.a_2.checkSelfPermission(Website_1606849621_0f0d9f1670.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Website_1606849621_0f0d9f1670.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                        && android.support.v4.content.ContextCompat.checkSelfPermission(Website_1606849621_0f0d9f1670.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                     // Both permissions must already be granted. Passing false for retain means the
                     // WebView will ask again on the next request from this origin.
                     callback.invoke(origin, true, false);
@@ -124,16 +124,16 @@ public class Website_1606849621_0f0d9f1670 extends MivorioActivity {
                         }
                     };
 
-                    new android.support.v7.app.c.a_2(Website_1606849621_0f0d9f1670.this)
-                            .b(message)
-                            .a(listener)
-                            .b(listener)
-                            .a(new DialogInterface.OnCancelListener() {
+                    new android.support.v7.app.AlertDialog.Builder(Website_1606849621_0f0d9f1670.this)
+                            .setMessage(message)
+                            .setPositiveButton(android.R.string.ok, listener)
+                            .setNegativeButton(android.R.string.cancel, listener)
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 public final void onCancel(DialogInterface dialogInterface) {
                                     geoCallback.invoke(geoOrigin, false, false);
                                 }
                             })
-                            .c()
+                            .create()
                             .show();
                 } else {
                     ActivityCompat.requestPermissions(Website_1606849621_0f0d9f1670.this, locationPermissions, REQUEST_LOCATION);
@@ -162,22 +162,22 @@ public class Website_1606849621_0f0d9f1670 extends MivorioActivity {
                 // The dialog is shown only between onResume and onPause and while the activity is
                 // not finishing.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 dialog = new android.support.v7.app.c.a_2(Website_1606849621_0f0d9f1670.this);
-                    dialog.a("No Internet connection");
-                    dialog.b("Please check your connection and try again.");
-                    dialog.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(Website_1606849621_0f0d9f1670.this);
+                    dialog.setTitle("No Internet connection");
+                    dialog.setMessage("Please check your connection and try again.");
+                    dialog.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialogInterface, int which) {
                             if (currentUrl != null) webView.loadUrl(currentUrl);
                         }
                     });
 
-                    dialog.b("Cancel", new DialogInterface.OnClickListener() {
+                    dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                         }
                     });
 
-                    dialog.c().show();
+                    dialog.create().show();
                 }
             }
         }
@@ -210,14 +210,14 @@ public class Website_1606849621_0f0d9f1670 extends MivorioActivity {
             String uriString = uri.toString();
             // The link is handled inside the app and always consumed. lastUrl is recorded even
             // when opening fails.
-            if (UriUtils.isMivorioUri(uri)) {
-                if (!IntentLauncher.openMivorioUri(Website_1606849621_0f0d9f1670.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+            if (UriUtils.isAppUri(uri)) {
+                if (!IntentLauncher.openAppUri(Website_1606849621_0f0d9f1670.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                startActivityForUri(Intent.ACTION_DIAL, IntentFactory.appendCode(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+                startActivityForUri(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else {
                 // This is true only for sms and smsto links while externalHandling is false. Those
@@ -225,19 +225,19 @@ public class Website_1606849621_0f0d9f1670 extends MivorioActivity {
                 // they fall through to the external branch below. The mailto, geo, market and
                 // vnd.youtube cases are reached either way.
                 if (!(externalHandling || !("sms".equals(scheme) || "smsto".equals(scheme)))) {
-                    openExternalUri(IntentFactory.appendCode(uri, 5432), scheme);
+                    openExternalUri(IntentFactory.prepareUri(uri, 5432), scheme);
                     return true;
                 } else if ("mailto".equals(scheme)) {
-                    startActivityForUri(Intent.ACTION_VIEW, IntentFactory.appendCode(uri, 5418), R.string.no_email_clients_configured);
+                    startActivityForUri(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                     return true;
                 } else if ("geo".equals(scheme)) {
-                    startActivityForUri(Intent.ACTION_VIEW, IntentFactory.appendCode(uri, 5418), R.string.no_app_found_to_open_map_location);
+                    startActivityForUri(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                     return true;
                 } else if ("market".equals(scheme)) {
-                    startActivityForUri(Intent.ACTION_VIEW, IntentFactory.appendCode(uri, 5432), R.string.no_app_found_to_open_market_link);
+                    startActivityForUri(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                     return true;
                 } else if ("vnd.youtube".equals(scheme)) {
-                    startActivityForUri(Intent.ACTION_VIEW, IntentFactory.appendCode(uri, 5383), R.string.no_app_found_to_open_url);
+                    startActivityForUri(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                     return true;
                 }
             }
@@ -248,7 +248,7 @@ public class Website_1606849621_0f0d9f1670 extends MivorioActivity {
                 try {
                     // URIs the WebView should show are loaded in place. All others are converted
                     // and opened outside the app.
-                    if (UriUtils.shouldLoadInWebView(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = uriString;
                         return false;
                     }
@@ -263,14 +263,14 @@ public class Website_1606849621_0f0d9f1670 extends MivorioActivity {
                     lastUrl = uriToOpenString;
                     return true;
                 } catch (Exception e) {
-                    if (UriUtils.shouldLoadInWebView(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.isWebUri(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     } else if (uriToOpen != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uriToOpen)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uriToOpen)), Toast.LENGTH_SHORT).show();
                         lastUrl = uriToOpenString;
                         return true;
                     } else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     }
                     lastUrl = uriString;
                     return true;
@@ -336,7 +336,7 @@ public class Website_1606849621_0f0d9f1670 extends MivorioActivity {
         public final void onPageFinished(WebView webView, String url) {
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
             CookieSyncManager.getInstance().sync();
@@ -434,7 +434,7 @@ public class Website_1606849621_0f0d9f1670 extends MivorioActivity {
         super.onCreate(savedInstanceState);
 
         // The theme is resolved only if none was set already.
-        if (themeId == -1) themeId = ThemeResolver.getThemeId(this);
+        if (themeId == -1) themeId = ThemeResolver.resolve(this);
         setToolbarTitle(R.string.Website_1606849621_0f0d9f1670_activity_title);
 
         // This must run before any CookieSyncManager.getInstance() call in onPageFinished,

@@ -60,7 +60,7 @@ public class Website_1607871709_89eaf58784 extends MivorioActivity {
 
     protected final void startRefreshIndicator() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
@@ -95,32 +95,32 @@ public class Website_1607871709_89eaf58784 extends MivorioActivity {
             String urlStr = url.toString();
             // App links are always consumed, even when no app opens them. In that case a toast
             // names the link.
-            if (UriUtils.isAppLink(url)) {
-                if (!IntentLauncher.openUri(Website_1607871709_89eaf58784.this, url)) {
-                    Toast.makeText(Website_1607871709_89eaf58784.this.getApplicationContext(), Website_1607871709_89eaf58784.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.describe(url)}), 0).show();
+            if (UriUtils.isAppUri(url)) {
+                if (!IntentLauncher.openAppUri(Website_1607871709_89eaf58784.this, url)) {
+                    Toast.makeText(Website_1607871709_89eaf58784.this.getApplicationContext(), Website_1607871709_89eaf58784.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(url)}), 0).show();
                 }
                 this.lastUrl = url.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                launchIntent("android.intent.action.DIAL", IntentFactory.decorate(UriUtils.toPhoneUri(url), 5432), R.string.dialer_not_available);
+                launchIntent("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.toDialUri(url), 5432), R.string.dialer_not_available);
                 return true;
             } else {
                 boolean isSMS = "sms".equals(scheme) || "smsto".equals(scheme);
                 if (!Website_1607871709_89eaf58784.this.externalOpenEnabled && isSMS) {
-                    openExternalIntent(IntentFactory.decorate(url, 5432), scheme);
+                    openExternalIntent(IntentFactory.prepareUri(url, 5432), scheme);
                     return true;
                 } else if ("mailto".equals(scheme)) {
-                    launchIntent("android.intent.action.VIEW", IntentFactory.decorate(url, 5418), R.string.no_email_clients_configured);
+                    launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(url, 5418), R.string.no_email_clients_configured);
                     return true;
                 } else {
                     if ("geo".equals(scheme)) {
-                        launchIntent("android.intent.action.VIEW", IntentFactory.decorate(url, 5418), R.string.no_app_found_to_open_map_location);
+                        launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(url, 5418), R.string.no_app_found_to_open_map_location);
                         return true;
                     } else if ("market".equals(scheme)) {
-                        launchIntent("android.intent.action.VIEW", IntentFactory.decorate(url, 5432), R.string.no_app_found_to_open_market_link);
+                        launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(url, 5432), R.string.no_app_found_to_open_market_link);
                         return true;
                     } else if ("vnd.youtube".equals(scheme)) {
-                        launchIntent("android.intent.action.VIEW", IntentFactory.decorate(url, 5383), R.string.no_app_found_to_open_url);
+                        launchIntent("android.intent.action.VIEW", IntentFactory.prepareUri(url, 5383), R.string.no_app_found_to_open_url);
                         return true;
                     } else if (!Website_1607871709_89eaf58784.this.externalOpenEnabled) {
                         // Returning false lets the WebView load this page itself.
@@ -157,7 +157,7 @@ public class Website_1607871709_89eaf58784 extends MivorioActivity {
                         try {
                             // Web URLs stay in the WebView. Every other scheme is converted and
                             // handed to another app.
-                            if (UriUtils.isWebUrl(url)) {
+                            if (UriUtils.isWebUri(url)) {
                                 this.lastUrl = urlStr;
                                 return false;
                             }
@@ -171,16 +171,16 @@ public class Website_1607871709_89eaf58784 extends MivorioActivity {
                             this.lastUrl = uriStr;
                             return true;
                         } catch (Exception e3) {
-                            if (UriUtils.isWebUrl(url)) {
-                                Toast.makeText(Website_1607871709_89eaf58784.this.getApplicationContext(), Website_1607871709_89eaf58784.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.shorten(UriUtils.describe(url))}), 0).show();
+                            if (UriUtils.isWebUri(url)) {
+                                Toast.makeText(Website_1607871709_89eaf58784.this.getApplicationContext(), Website_1607871709_89eaf58784.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(url))}), 0).show();
                                 this.lastUrl = urlStr;
                                 return true;
                             } else if (intent != null) {
-                                Toast.makeText(Website_1607871709_89eaf58784.this.getApplicationContext(), Website_1607871709_89eaf58784.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.describe(intent)}), 0).show();
+                                Toast.makeText(Website_1607871709_89eaf58784.this.getApplicationContext(), Website_1607871709_89eaf58784.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(intent)}), 0).show();
                                 this.lastUrl = uriStr;
                                 return true;
                             } else {
-                                Toast.makeText(Website_1607871709_89eaf58784.this.getApplicationContext(), Website_1607871709_89eaf58784.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.describe(url)}), 0).show();
+                                Toast.makeText(Website_1607871709_89eaf58784.this.getApplicationContext(), Website_1607871709_89eaf58784.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(url)}), 0).show();
                                 this.lastUrl = urlStr;
                                 return true;
                             }
@@ -221,7 +221,7 @@ public class Website_1607871709_89eaf58784 extends MivorioActivity {
         public void onPageFinished(WebView webView, String url) {
             Website_1607871709_89eaf58784.this.pageLoading = false;
             if (Website_1607871709_89eaf58784.this.refreshItem != null) {
-                android.support.v4.view.g.a(Website_1607871709_89eaf58784.this.refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(Website_1607871709_89eaf58784.this.refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Dropping the history after the blank placeholder keeps the back key from returning
@@ -251,10 +251,10 @@ public class Website_1607871709_89eaf58784 extends MivorioActivity {
                 // The page is still blanked while the activity is paused or finishing, but no
                 // dialog is shown then.
                 if (Website_1607871709_89eaf58784.this.resumed && !Website_1607871709_89eaf58784.this.isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website_1607871709_89eaf58784.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website_1607871709_89eaf58784.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             if (Website_1607871709_89eaf58784.this.currentUrl != null) {
@@ -262,13 +262,13 @@ public class Website_1607871709_89eaf58784 extends MivorioActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
         }
@@ -293,7 +293,7 @@ public class Website_1607871709_89eaf58784 extends MivorioActivity {
             // As in launchIntent, lastUrl is recorded before the launch attempt.
             this.lastUrl = intentUri.toString();
             try {
-                Website_1607871709_89eaf58784.this.startActivity(IntentLauncher.buildIntent(intentUri, scheme));
+                Website_1607871709_89eaf58784.this.startActivity(IntentLauncher.createIntent(intentUri, scheme));
                 return true;
             } catch (Exception e) {
                 Toast.makeText(Website_1607871709_89eaf58784.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
@@ -342,12 +342,12 @@ public class Website_1607871709_89eaf58784 extends MivorioActivity {
                         };
                         // Cancelling the dialog also denies, so the stored WebView callback is
                         // never left unanswered.
-                        new android.support.v7.app.c.a_2(Website_1607871709_89eaf58784.this).b(messageText).a(listener).b(listener).a(new DialogInterface.OnCancelListener() {
+                        new android.support.v7.app.AlertDialog.Builder(Website_1607871709_89eaf58784.this).setMessage(messageText).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 Website_1607871709_89eaf58784.this.geoCallback.invoke(Website_1607871709_89eaf58784.this.geoOrigin, false, false);
                             }
-                        }).c().show();
+                        }).create().show();
                         return;
                     }
                     ActivityCompat.requestPermissions(Website_1607871709_89eaf58784.this, Website_1607871709_89eaf58784.locationPermissions, 1);

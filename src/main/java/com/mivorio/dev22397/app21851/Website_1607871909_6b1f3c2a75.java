@@ -78,7 +78,7 @@ public class Website_1607871909_6b1f3c2a75 extends MivorioActivity {
 
    protected final void updateRefreshItem() {
       if (refreshItem != null) {
-         android.support.v4.view.g.b(refreshItem);
+         android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
       }
    }
 
@@ -376,13 +376,13 @@ public class Website_1607871909_6b1f3c2a75 extends MivorioActivity {
 
          String url = uri.toString();
 
-         // URIs that UriUtils.shouldOpenExternally accepts are never loaded in the WebView, even
+         // URIs that UriUtils.isAppUri accepts are never loaded in the WebView, even
          // when no app opens them. The only result of a failure is a toast.
-         boolean isHttpUrl = UriUtils.shouldOpenExternally(uri);
+         boolean isHttpUrl = UriUtils.isAppUri(uri);
 
          if (isHttpUrl) {
             // Try to open with intent
-            if (!IntentLauncher.tryOpen(Website_1607871909_6b1f3c2a75.this, uri)) {
+            if (!IntentLauncher.openAppUri(Website_1607871909_6b1f3c2a75.this, uri)) {
                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
             }
 
@@ -393,7 +393,7 @@ public class Website_1607871909_6b1f3c2a75 extends MivorioActivity {
          // If any special handling is required, then do it
          if ("tel".equals(scheme)) {
             // Telephone links need special handling
-            startActionOrToast(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.cleanTelUri(uri), 5432), R.string.dialer_not_available);
+            startActionOrToast(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
             return true;
          } else if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
             // SMS links need special handling
@@ -421,13 +421,13 @@ public class Website_1607871909_6b1f3c2a75 extends MivorioActivity {
             String newUri = null;
             try {
                // JavaScript URIs are returned as unhandled, so the WebView runs them itself.
-               if (UriUtils.isJavascript(uri)) {
+               if (UriUtils.isWebUri(uri)) {
                   // Pretend we didn't handle it - because it looks like it contains javascript script
                   this.lastUrl = url;
                   return false;
                }
 
-               fixedUri = IntentFactory.fixUri(uri);
+               fixedUri = IntentFactory.toExternalUri(uri);
                newUri = fixedUri.toString();
 
                try {
@@ -446,8 +446,8 @@ public class Website_1607871909_6b1f3c2a75 extends MivorioActivity {
 
             // This is reached when fixUri or openUrl threw something other than
             // ActivityNotFoundException. fixedUri is non-null only if fixUri succeeded.
-            if (UriUtils.isJavascript(uri)) {
-               Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.abbreviate(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+            if (UriUtils.isWebUri(uri)) {
+               Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
             } else if (fixedUri != null) {
                Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(fixedUri)), Toast.LENGTH_SHORT).show();
                this.lastUrl = newUri;
@@ -523,8 +523,8 @@ public class Website_1607871909_6b1f3c2a75 extends MivorioActivity {
             view.loadUrl("about:blank");
             // Ask the user what to do
             if (resumed && !isFinishing()) {
-               android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website_1607871909_6b1f3c2a75.this);
-               builder.a("No Internet connection").b("Please check your connection and try again.").a("Retry", new DialogInterface.OnClickListener() {
+               android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website_1607871909_6b1f3c2a75.this);
+               builder.setTitle("No Internet connection").setMessage("Please check your connection and try again.").setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                   @Override
                   public final void onClick(DialogInterface dialog, int which) {
                      // Try to reload the same url
@@ -532,14 +532,14 @@ public class Website_1607871909_6b1f3c2a75 extends MivorioActivity {
                         view.loadUrl(Website_1607871909_6b1f3c2a75.this.currentUrl);
                      }
                   }
-               }).b("Cancel", new DialogInterface.OnClickListener() {
+               }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                   @Override
                   public final void onClick(DialogInterface dialog, int which) {
                      dialog.dismiss();
                   }
                });
 
-               builder.c().show();
+               builder.create().show();
             }
          }
       }
@@ -552,7 +552,7 @@ public class Website_1607871909_6b1f3c2a75 extends MivorioActivity {
       public final void onPageFinished(WebView view, String url) {
          Website_1607871909_6b1f3c2a75.this.loading = false;
          if (Website_1607871909_6b1f3c2a75.this.refreshItem != null) {
-            android.support.v4.view.g.a(Website_1607871909_6b1f3c2a75.this.refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(Website_1607871909_6b1f3c2a75.this.refreshItem);
          }
 
          // This flushes cookies to storage after each completed page.
@@ -621,8 +621,8 @@ public class Website_1607871909_6b1f3c2a75 extends MivorioActivity {
       public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
          if (Website_1607871909_6b1f3c2a75.this.geolocationEnabled) {
             // Check for location permission
-            boolean fineLocationGranted = android.support.v4.content.a_2.checkSelfPermission(Website_1607871909_6b1f3c2a75.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-            boolean coarseLocationGranted = android.support.v4.content.a_2.checkSelfPermission(Website_1607871909_6b1f3c2a75.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            boolean fineLocationGranted = android.support.v4.content.ContextCompat.checkSelfPermission(Website_1607871909_6b1f3c2a75.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            boolean coarseLocationGranted = android.support.v4.content.ContextCompat.checkSelfPermission(Website_1607871909_6b1f3c2a75.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
             // Both fine and coarse location must already be held. If either is missing, the full
             // request is made.
@@ -666,11 +666,11 @@ public class Website_1607871909_6b1f3c2a75 extends MivorioActivity {
                      }
                   };
 
-                  new android.support.v7.app.c.a_2(Website_1607871909_6b1f3c2a75.this).b(message)
-                  .a(clickListener)
-                  .b(clickListener)
-                  .a(cancelListener)
-                  .c().show();
+                  new android.support.v7.app.AlertDialog.Builder(Website_1607871909_6b1f3c2a75.this).setMessage(message)
+                  .setPositiveButton(android.R.string.ok, clickListener)
+                  .setNegativeButton(android.R.string.cancel, clickListener)
+                  .setOnCancelListener(cancelListener)
+                  .create().show();
 
                } else {
 

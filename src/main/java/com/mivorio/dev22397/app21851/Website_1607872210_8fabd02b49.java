@@ -65,7 +65,7 @@ public class Website_1607872210_8fabd02b49 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     /**
@@ -161,7 +161,7 @@ public class Website_1607872210_8fabd02b49 extends MivorioActivity {
                     startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
                     // no viewer for this content type, hand the URL itself to another app
-                    IntentLauncher.launchUrl(Website_1607872210_8fabd02b49.this.webView.getContext(), url);
+                    IntentLauncher.openUrl(Website_1607872210_8fabd02b49.this.webView.getContext(), url);
                 }
             }
         });
@@ -219,7 +219,7 @@ public class Website_1607872210_8fabd02b49 extends MivorioActivity {
     // -- begin inject code here --
     protected final void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -237,9 +237,9 @@ public class Website_1607872210_8fabd02b49 extends MivorioActivity {
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions
                 .Callback callback) {
 		    if (geolocationEnabled) {
-		        if (android.support.v4.content.a_2.checkSelfPermission(Website_1607872210_8fabd02b49.this,
+		        if (android.support.v4.content.ContextCompat.checkSelfPermission(Website_1607872210_8fabd02b49.this,
                         android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.a_2.checkSelfPermission(Website_1607872210_8fabd02b49.this,
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Website_1607872210_8fabd02b49.this,
                         android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 ) {
                     // The third argument false means the grant is not retained for later prompts.
@@ -288,12 +288,12 @@ public class Website_1607872210_8fabd02b49 extends MivorioActivity {
                             }
                         };
 
-                        new android.support.v7.app.c.a_2(Website_1607872210_8fabd02b49.this)
-                                .b(message)
-                                .a(clickListener)
-                                .b(clickListener)
-                                .a(cancelListener)
-                                .c()
+                        new android.support.v7.app.AlertDialog.Builder(Website_1607872210_8fabd02b49.this)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, clickListener)
+                                .setNegativeButton(android.R.string.cancel, clickListener)
+                                .setOnCancelListener(cancelListener)
+                                .create()
                                 .show();
                     } else {
                         ActivityCompat.requestPermissions
@@ -321,10 +321,10 @@ public class Website_1607872210_8fabd02b49 extends MivorioActivity {
 
             String url = uri.toString();
 
-            if (UriUtils.isInternal(uri)) {
-                if (!IntentLauncher.launchUri(Website_1607872210_8fabd02b49.this, uri)) {
+            if (UriUtils.isAppUri(uri)) {
+                if (!IntentLauncher.openAppUri(Website_1607872210_8fabd02b49.this, uri)) {
 					Toast.makeText(getApplicationContext(), getString(R.string
-                            .failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                            .failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
 
                 lastLoadedUrl = uri.toString();
@@ -333,7 +333,7 @@ public class Website_1607872210_8fabd02b49 extends MivorioActivity {
             if ("tel".equals(scheme)) {
                 // tel links open the dialer with the number filled in and never place the call
                 // directly.
-                Uri phoneUri = IntentFactory.createUri(UriUtils.getPhoneNumber(uri), 5432);
+                Uri phoneUri = IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432);
 
                 launchViewIntent(Intent.ACTION_DIAL, phoneUri, R.string.dialer_not_available);
 
@@ -342,27 +342,27 @@ public class Website_1607872210_8fabd02b49 extends MivorioActivity {
             // sms and smsto are sent out here only when unknown schemes are not handled. Otherwise
             // they fall through to the generic app-URI handling below.
             if ((!handleUnknownSchemes) && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                launchExternalIntent(IntentFactory.createUri(uri, 5432), scheme);
+                launchExternalIntent(IntentFactory.prepareUri(uri, 5432), scheme);
 
 				return true;
             }
             if ("mailto".equals(scheme)) {
-                launchViewIntent(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5418), R.string.no_email_clients_configured);
+                launchViewIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
 
                 return true;
             }
             if ("geo".equals(scheme)) {
-                launchViewIntent(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchViewIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 
                 return true;
             }
             if ("market".equals(scheme)) {
-                launchViewIntent(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchViewIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 
                 return true;
             }
             if ("vnd.youtube".equals(scheme)) {
-                launchViewIntent(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5383), R.string.no_app_found_to_open_url);
+                launchViewIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 
                 return true;
             }
@@ -372,18 +372,18 @@ public class Website_1607872210_8fabd02b49 extends MivorioActivity {
 
                 try {
                     // App URIs are left for the WebView to load.
-                    if (UriUtils.isAppUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastLoadedUrl = url;
                         return false;
                     }
 
-                    appUri = IntentFactory.toAppUri(uri);
+                    appUri = IntentFactory.toExternalUri(uri);
 
                     // url is replaced so that lastLoadedUrl records the converted URI rather than
                     // the original.
                     url = appUri.toString();
                     try {
-                        IntentLauncher.launchUrl(view.getContext(), url);
+                        IntentLauncher.openUrl(view.getContext(), url);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string
                                 .no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -392,16 +392,16 @@ public class Website_1607872210_8fabd02b49 extends MivorioActivity {
                     lastLoadedUrl = url;
                     return true;
                 } catch (Exception e) {
-                    if (UriUtils.isAppUri(uri))
+                    if (UriUtils.isWebUri(uri))
                         Toast.makeText(getApplicationContext(), getString(R.string
-                                .failed_to_open_url, UriUtils.toDisplayText(UriUtils.getDisplayUrl
+                                .failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString
                                 (uri))), Toast.LENGTH_SHORT).show();
                     else if (appUri != null)
                         Toast.makeText(getApplicationContext(), getString(R.string
-                                .failed_to_open_url, UriUtils.getDisplayUrl(appUri)), Toast.LENGTH_SHORT).show();
+                                .failed_to_open_url, UriUtils.toDisplayString(appUri)), Toast.LENGTH_SHORT).show();
                     else
                         Toast.makeText(getApplicationContext(), getString(R.string
-                                .failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                                .failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     lastLoadedUrl = url;
                     return true;
                 }
@@ -453,7 +453,7 @@ public class Website_1607872210_8fabd02b49 extends MivorioActivity {
             lastLoadedUrl = uri.toString();
 
             try {
-                Intent intent = IntentLauncher.buildIntent(uri, scheme);
+                Intent intent = IntentLauncher.createIntent(uri, scheme);
                 startActivity(intent);
                 return true;
             } catch (Exception e) {
@@ -490,7 +490,7 @@ public class Website_1607872210_8fabd02b49 extends MivorioActivity {
 
             if (refreshItem != null) {
                 // Stops the refresh animation started in onPageStarted.
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             // Cookies are flushed after every finished page.
             CookieSyncManager.getInstance().sync();
@@ -524,10 +524,10 @@ public class Website_1607872210_8fabd02b49 extends MivorioActivity {
                 view.loadUrl("about:blank");
                 // notify user of error
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website_1607872210_8fabd02b49.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry",
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website_1607872210_8fabd02b49.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -536,14 +536,14 @@ public class Website_1607872210_8fabd02b49 extends MivorioActivity {
                                     }
                                 }
                             });
-                    builder.b("Cancel",
+                    builder.setNegativeButton("Cancel",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             });
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
         }

@@ -109,7 +109,7 @@ public class Website_1607872345_89949538c9  extends MivorioActivity  {
 		public void onPageFinished(WebView view, String url) {
 			loading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 
@@ -154,10 +154,10 @@ public class Website_1607872345_89949538c9  extends MivorioActivity  {
 				// finishing, so it is never attached to an activity that is leaving the screen.
 				if (resumed && !isFinishing()) {
 					final WebView webView = view;
-					android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website_1607872345_89949538c9.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website_1607872345_89949538c9.this);
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (pageUrl != null) {
@@ -165,13 +165,13 @@ public class Website_1607872345_89949538c9  extends MivorioActivity  {
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					Dialog dialog = builder.c();
+					Dialog dialog = builder.create();
 					dialog.show();
 				}
 			}
@@ -227,15 +227,15 @@ public class Website_1607872345_89949538c9  extends MivorioActivity  {
 
 			if(UriUtils.isAppUri(uri)) {
 				// Hand the app link to whatever handles it
-				if(!IntentLauncher.launchAppUri(Website_1607872345_89949538c9.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+				if(!IntentLauncher.openAppUri(Website_1607872345_89949538c9.this, uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
 			}
 			// Intercept tel links to make phone calls work properly
 			if("tel".equals(scheme)) {
-				Uri phoneUri = UriUtils.getPhoneUri(uri);
+				Uri phoneUri = UriUtils.toDialUri(uri);
 				Uri telUri = IntentFactory.prepareUri(phoneUri, 5432);
 				launchIntent(Intent.ACTION_DIAL, telUri, R.string.dialer_not_available);
 				return true;
@@ -276,7 +276,7 @@ public class Website_1607872345_89949538c9  extends MivorioActivity  {
 				String targetUrl = null;
 				Uri target = null;
 				try {
-					if(UriUtils.isSiteUri(uri)) {
+					if(UriUtils.isWebUri(uri)) {
 						// skip redirect for site link, it's meant to be loaded internally
 						lastUrl = originalUrl;
 						return false;
@@ -297,16 +297,16 @@ public class Website_1607872345_89949538c9  extends MivorioActivity  {
 				}
 				// target is still null here when the conversion threw, and non-null when opening
 				// the converted URL threw something other than ActivityNotFoundException.
-				if(UriUtils.isSiteUri(uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatSiteUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+				if(UriUtils.isWebUri(uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 				}
 				else if(target != null) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(target)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(target)), Toast.LENGTH_SHORT).show();
 					lastUrl = targetUrl;
 					return true;
 				}
 				else {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 
 				lastUrl = originalUrl;
@@ -414,9 +414,9 @@ public class Website_1607872345_89949538c9  extends MivorioActivity  {
 						// Explain why the location permission is needed before requesting it
 						String permissionExpl = getString(R.string.location_permission_request);
 
-						Dialog dialog = new android.support.v7.app.c.a_2(Website_1607872345_89949538c9.this)
-										.b(permissionExpl)
-										.a(new DialogInterface.OnClickListener() {
+						Dialog dialog = new android.support.v7.app.AlertDialog.Builder(Website_1607872345_89949538c9.this)
+										.setMessage(permissionExpl)
+										.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int which) {
 												switch (which) {
 													case DialogInterface.BUTTON_POSITIVE:
@@ -432,7 +432,7 @@ public class Website_1607872345_89949538c9  extends MivorioActivity  {
 												}
 											}
 										})
-										.b(new DialogInterface.OnClickListener() {
+										.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int which) {
 												switch (which) {
 													case DialogInterface.BUTTON_POSITIVE:
@@ -447,13 +447,13 @@ public class Website_1607872345_89949538c9  extends MivorioActivity  {
 												}
 											}
 										})
-										.a(new DialogInterface.OnCancelListener() {
+										.setOnCancelListener(new DialogInterface.OnCancelListener() {
 											@Override
 											public void onCancel(DialogInterface dialog) {
 												geoCallback.invoke(geoOrigin, false, false);
 											}
 										})
-										.c();
+										.create();
 
 						dialog.show();
 					}
@@ -472,7 +472,7 @@ public class Website_1607872345_89949538c9  extends MivorioActivity  {
 
 		// -1 means the window color has not been resolved yet.
 		if (windowColor == -1) {
-			windowColor = ThemeResolver.resolveWindowColor(this);
+			windowColor = ThemeResolver.resolve(this);
 		}
 
 		setToolbarTitle(R.string.Website_1607872345_89949538c9_activity_title);
@@ -559,7 +559,7 @@ public class Website_1607872345_89949538c9  extends MivorioActivity  {
 
 	void startRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
