@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Environment;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
@@ -294,7 +295,7 @@ public class AudioCacheService extends Service implements CacheSource {
         downloadIntent.addCategory(Intent.CATEGORY_DEFAULT);
         downloadIntent.putExtra("com.mivorio.dev22397.app21851.extra.FROM_URI", url);
         downloadIntent.putExtra("com.mivorio.dev22397.app21851.extra.TO_PATH", to);
-        localBroadcastManager.a(downloadIntent);
+        localBroadcastManager.sendBroadcast(downloadIntent);
     }
 
     private void saveFile(String filename) {
@@ -329,7 +330,7 @@ public class AudioCacheService extends Service implements CacheSource {
                 savedIntent.setAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.SAVED");
                 savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 savedIntent.putExtra("com.mivorio.dev22397.app21851.extra.FILENAME", file);
-                localBroadcastManager.a(savedIntent);
+                localBroadcastManager.sendBroadcast(savedIntent);
                 // clear
                 savingFile = "";
                 // run any load that was deferred until the save finished
@@ -373,7 +374,7 @@ public class AudioCacheService extends Service implements CacheSource {
         downloadIntent.addCategory(Intent.CATEGORY_DEFAULT);
         downloadIntent.putExtra("com.mivorio.dev22397.app21851.extra.FROM_URI", url);
         downloadIntent.putExtra("com.mivorio.dev22397.app21851.extra.TO_PATH", to);
-        localBroadcastManager.a(downloadIntent);
+        localBroadcastManager.sendBroadcast(downloadIntent);
     }
 
     final void broadcastErrorWithMessage(String uri, String errorMessage) {
@@ -382,7 +383,7 @@ public class AudioCacheService extends Service implements CacheSource {
         downloadIntent.addCategory(Intent.CATEGORY_DEFAULT);
         downloadIntent.putExtra("com.mivorio.dev22397.app21851.extra.ERROR_MESSAGE", errorMessage);
         downloadIntent.putExtra("com.mivorio.dev22397.app21851.extra.FILE", uri);
-        localBroadcastManager.a(downloadIntent);
+        localBroadcastManager.sendBroadcast(downloadIntent);
     }
 
     final void broadcastGenericError() {
@@ -391,7 +392,7 @@ public class AudioCacheService extends Service implements CacheSource {
         downloadIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // leave message and uri blank so a generic message is displayed
         downloadIntent.putExtra("com.mivorio.dev22397.app21851.extra.FILE", "");
-        localBroadcastManager.a(downloadIntent);
+        localBroadcastManager.sendBroadcast(downloadIntent);
     }
 
     final void broadcastLoaded(String filename) {
@@ -399,7 +400,7 @@ public class AudioCacheService extends Service implements CacheSource {
         downloadIntent.setAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.LOADED");
         downloadIntent.addCategory(Intent.CATEGORY_DEFAULT);
         downloadIntent.putExtra("com.mivorio.dev22397.app21851.extra.FILENAME", filename);
-        localBroadcastManager.a(downloadIntent);
+        localBroadcastManager.sendBroadcast(downloadIntent);
     }
 
     final void broadcastCancelled(String filename) {
@@ -407,7 +408,7 @@ public class AudioCacheService extends Service implements CacheSource {
         downloadIntent.setAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.CANCELLED");
         downloadIntent.addCategory(Intent.CATEGORY_DEFAULT);
         downloadIntent.putExtra("com.mivorio.dev22397.app21851.extra.FILENAME", filename);
-        localBroadcastManager.a(downloadIntent);
+        localBroadcastManager.sendBroadcast(downloadIntent);
     }
 
     private void broadcastStatusChange(String status, String uri) {
@@ -416,7 +417,7 @@ public class AudioCacheService extends Service implements CacheSource {
         downloadIntent.addCategory(Intent.CATEGORY_DEFAULT);
         downloadIntent.putExtra("com.mivorio.dev22397.app21851.extra.STATUS", status);
         downloadIntent.putExtra("com.mivorio.dev22397.app21851.extra.FILE", uri);
-        localBroadcastManager.a(downloadIntent);
+        localBroadcastManager.sendBroadcast(downloadIntent);
     }
 
     final void broadcastDeleted(String from, String to) {
@@ -425,7 +426,7 @@ public class AudioCacheService extends Service implements CacheSource {
         downloadIntent.addCategory(Intent.CATEGORY_DEFAULT);
         downloadIntent.putExtra("com.mivorio.dev22397.app21851.extra.FROM_URI", from);
         downloadIntent.putExtra("com.mivorio.dev22397.app21851.extra.TO_PATH", to);
-        localBroadcastManager.a(downloadIntent);
+        localBroadcastManager.sendBroadcast(downloadIntent);
     }
 
     /**
@@ -543,11 +544,7 @@ public class AudioCacheService extends Service implements CacheSource {
                         currentMap.setState(errorUrl, CacheItem.CacheState.ERROR);
                         String errorMessage = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.ERROR_MESSAGE");
                         if (errorMessage != null && errorMessage.length() > 0) {
-                            Intent errorIntent = new Intent();
-                            errorIntent.setAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.ERROR");
-                            errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            errorIntent.putExtra("com.mivorio.dev22397.app21851.extra.FILE", errorMessage);
-                            localBroadcastManager.a(errorIntent);
+                            broadcastErrorWithMessage(errorUrl, errorMessage);
                         } else {
                             // no message from the downloader, send the generic error
                             broadcastGenericError();
@@ -616,6 +613,8 @@ public class AudioCacheService extends Service implements CacheSource {
 		super.onCreate();
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        NetworkChecker.init(this);
+        AudioCacheMap.setDirectory(getExternalFilesDir(Environment.DIRECTORY_PODCASTS));
 
         // create notification channel
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -987,7 +986,7 @@ public class AudioCacheService extends Service implements CacheSource {
         }
     }
 
-    public void setProgress2(String uri, int percent) {
+    public void setProgress(String uri, int percent) {
         if (currentMap != null) {
             currentMap.setProgress(uri, percent);
         }
@@ -1073,9 +1072,6 @@ public class AudioCacheService extends Service implements CacheSource {
         if (isPending(raw)) {
             return true;
         }
-        // Content text is reset because the shared builder keeps the file name from the last
-        // progress update.
-        showNotification(getNotificationBuilder().setContentText("").build());
         if (currentMap != null && raw != null && raw.length() > 0) {
             // A cached item is reused only if its file is still on disk. Otherwise it is
             // downloaded again to a newly allocated path.
@@ -1090,6 +1086,9 @@ public class AudioCacheService extends Service implements CacheSource {
             }
             // check if network is available
             if (NetworkChecker.isAvailable()) {
+                // Content text is reset because the shared builder keeps the file name from the last
+                // progress update.
+                showNotification(getNotificationBuilder().setContentText("").build());
                 currentMap.setState(raw, CacheItem.CacheState.QUEUED);
                 // mkdirs returns false when the directory already exists; the result is not
                 // needed.
@@ -1112,7 +1111,7 @@ public class AudioCacheService extends Service implements CacheSource {
                 if (autoplayIntent != null) {
                     fileIntent.putExtra("com.mivorio.dev22397.app21851.extra.AUTOPLAY_INTENT", autoplayIntent);
                 }
-                fileIntent.putExtra("com.mivorio.dev22397.app21851.extra.OVERWRITE", false);
+                fileIntent.putExtra("com.mivorio.dev22397.app21851.extra.OVERWRITE", overwrite);
                 // reject html responses
                 ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
                 unacceptableMimeTypes.add("text/html");
@@ -1157,7 +1156,7 @@ public class AudioCacheService extends Service implements CacheSource {
     public boolean deleteCachedFile(String raw) {
         if (currentMap != null) {
             // validate
-            if (raw != null && raw.length() > 0 && NetworkChecker.isAvailable() && currentMap.isCached(raw)) {
+            if (raw != null && raw.length() > 0 && currentMap.isCached(raw)) {
                 String localPath = currentMap.getFilePath(raw);
                 if (localPath != null && localPath.length() > 0) {
                     if (new File(localPath).exists()) {
@@ -1204,6 +1203,6 @@ public class AudioCacheService extends Service implements CacheSource {
         downloadIntent.addCategory(Intent.CATEGORY_DEFAULT);
         downloadIntent.putExtra("com.mivorio.dev22397.app21851.extra.FROM_URI", downloadingUri);
         downloadIntent.putExtra("com.mivorio.dev22397.app21851.extra.TO_PATH", downloadingPath);
-        localBroadcastManager.a(downloadIntent);
+        localBroadcastManager.sendBroadcast(downloadIntent);
     }
 }

@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Downloads one URL per queued intent on the worker thread and reports progress through local
@@ -80,6 +82,8 @@ public class FileDownloader extends IntentService {
     private volatile String currentUri;
     private volatile long timestamp;
     private volatile boolean cancelled;
+    /** Cancel time stamps of downloads cancelled before they started, by URI. */
+    private final Map<String, Long> queuedCancels = new ConcurrentHashMap<>();
     ProgressReporter listener;
 
     @SuppressWarnings("SameParameterValue")
@@ -198,15 +202,17 @@ public class FileDownloader extends IntentService {
                         requestedTimestamp == 0 ||
                                 timestamp == 0 ||
                                 requestedTimestamp >= timestamp;
-                // A null URI cancels whatever is running; an empty one never matches.
+                // A null URI cancels whatever is running; an empty one never matches. The running
+                // download reports CANCELLED when it returns, and the queue goes on.
                 if (fromUri == null ||
                         (fromUri.length() > 0 &&
                                 fromUri.equals(currentUri) &&
                                 stampMatches)) {
                     cancelled = true;
                     if (listener != null) listener.cancelled = true;
-                    broadcastCancelled(currentUri, intent);
-                    stopSelf();
+                } else if (fromUri.length() > 0) {
+                    // not running: skipped if still queued when its turn comes
+                    queuedCancels.put(fromUri, requestedTimestamp);
                 }
             }
         }
@@ -236,8 +242,17 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A cancel was handled in onStartCommand; it only passes through the queue.
+        if (ACTION_CANCEL.equals(intent.getAction())) return;
+        cancelled = false;
         currentUri = intent.getStringExtra(EXTRA_FROM_URI);
         timestamp = intent.getLongExtra(EXTRA_TIMESTAMP, 0);
+        Long cancelTimestamp = currentUri == null ? null : queuedCancels.remove(currentUri);
+        if (cancelTimestamp != null &&
+                (cancelTimestamp == 0 || timestamp == 0 || cancelTimestamp >= timestamp)) {
+            broadcastCancelled(currentUri, intent);
+            return;
+        }
         final String to = intent.getStringExtra(EXTRA_TO_PATH);
         final String acceptableMimeTypes = intent.getStringExtra(EXTRA_ACCEPT_HEADER);
         final ArrayList<String> unacceptableMimeTypes =
