@@ -30,7 +30,7 @@ public class AssetLoadTask extends InfoTask<AssetFileDescriptor, TrackInfo> {
             e.printStackTrace();
             return null;
         } finally {
-            retriever.release();
+            release(retriever);
             try {
                 descriptor.close();
             } catch (IOException e) {

@@ -37,7 +37,7 @@ public class HttpInfoTask extends InfoTask<String, TrackInfo> {
             e.printStackTrace();
             return null;
         } finally {
-            retriever.release();
+            release(retriever);
         }
     }
 

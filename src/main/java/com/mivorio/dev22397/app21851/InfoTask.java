@@ -3,6 +3,8 @@ package com.mivorio.dev22397.app21851;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Base of the track info tasks. The screens keep the running one in an InfoTask field so they can
  * cancel it. A task reports either to a DownloadCallback (stream statistics) or to an
@@ -77,5 +79,14 @@ public abstract class InfoTask<Params, Result> extends AsyncTask<Params, Void, R
     private static String tag(MediaMetadataRetriever retriever, int key) {
         String value = retriever.extractMetadata(key);
         return (value != null) ? value.trim() : "";
+    }
+
+    /** release() is declared to throw from API 29 on. */
+    static void release(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

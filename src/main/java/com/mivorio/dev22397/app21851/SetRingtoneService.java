@@ -55,8 +55,7 @@ public class SetRingtoneService extends IntentService {
             return;
         }
         try {
-            File file = copyTrack(item, folder, type);
-            Uri soundUri = addToMediaStore(file, item.title, type);
+            Uri soundUri = addSound(item, folder, type);
             if (soundUri == null) {
                 broadcast(BROADCAST_ERROR);
                 return;
@@ -70,11 +69,11 @@ public class SetRingtoneService extends IntentService {
     }
 
     /**
-     * Assets are read from "folder/uri" (the uri alone for an empty folder), remote tracks from the
-     * network and anything else as a local file path or file: URI. The copy keeps the track's file
-     * name.
+     * Copies the track into the media store as a sound of the given type, under its own file name
+     * in the public Ringtones, Notifications or Alarms folder. From API 29 on the media store
+     * writes the file; before that it is written to external storage and then added.
      */
-    private File copyTrack(AudioItem item, String folder, int type) throws IOException {
+    private Uri addSound(AudioItem item, String folder, int type) throws IOException {
         String directory;
         if (type == RingtoneManager.TYPE_NOTIFICATION) {
             directory = Environment.DIRECTORY_NOTIFICATIONS;
@@ -83,54 +82,57 @@ public class SetRingtoneService extends IntentService {
         } else {
             directory = Environment.DIRECTORY_RINGTONES;
         }
-        File dir = Environment.getExternalStoragePublicDirectory(directory);
-        dir.mkdirs();
-        File file = new File(dir, Uri.parse(item.uri).getLastPathSegment());
-
-        InputStream in;
-        if (item.isAsset()) {
-            in = getAssets().open((folder == null || folder.length() == 0) ? item.uri : folder + "/" + item.uri);
-        } else if (item.isRemote()) {
-            in = new URL(item.uri).openStream();
-        } else {
-            String path = item.uri.startsWith("file:") ? Uri.parse(item.uri).getPath() : item.uri;
-            in = new FileInputStream(path);
-        }
-        try {
-            OutputStream out = new FileOutputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
-        }
-        return file;
-    }
-
-    /**
-     * A row left for the same file by an earlier run is replaced.
-     */
-    private Uri addToMediaStore(File file, String title, int type) {
-        String path = file.getAbsolutePath();
-        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-                MimeTypeMap.getFileExtensionFromUrl(file.getName()));
+        String name = Uri.parse(item.uri).getLastPathSegment();
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(name));
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, path);
-        values.put(MediaStore.MediaColumns.TITLE, (title != null && title.length() > 0) ? title : file.getName());
+        values.put(MediaStore.MediaColumns.TITLE, (item.title != null && item.title.length() > 0) ? item.title : name);
         values.put(MediaStore.MediaColumns.MIME_TYPE, (mimeType != null) ? mimeType : "audio/mpeg");
         values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
         values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
         values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
         values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-        Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(path);
-        getContentResolver().delete(contentUri, MediaStore.MediaColumns.DATA + "=?", new String[] { path });
-        return getContentResolver().insert(contentUri, values);
+
+        if (Build.VERSION.SDK_INT >= 29) {
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+            Uri soundUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            if (soundUri != null) {
+                copy(open(item, folder), getContentResolver().openOutputStream(soundUri));
+            }
+            return soundUri;
+        }
+        File dir = Environment.getExternalStoragePublicDirectory(directory);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        copy(open(item, folder), new FileOutputStream(file));
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        return getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /**
+     * Assets are read from "folder/uri" (the uri alone for an empty folder), remote tracks from the
+     * network and anything else as a local file path or file: URI.
+     */
+    private InputStream open(AudioItem item, String folder) throws IOException {
+        if (item.isAsset()) {
+            return getAssets().open((folder == null || folder.length() == 0) ? item.uri : folder + "/" + item.uri);
+        } else if (item.isRemote()) {
+            return new URL(item.uri).openStream();
+        }
+        return new FileInputStream(item.uri.startsWith("file:") ? Uri.parse(item.uri).getPath() : item.uri);
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        try {
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+        } finally {
+            in.close();
+            out.close();
+        }
     }
 
     private void broadcast(String action) {

@@ -1,0 +1,239 @@
+package com.mivorio.dev22397.app21851;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Process;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackInfoTest {
+
+    private HttpServer server;
+
+    /** Records what a task reports, in order. */
+    private static class Recorder implements ItemDownloader.DownloadCallback, InfoListener {
+        final List<Object> calls = new ArrayList<>();
+
+        @Override
+        public void onMetadata(TrackMetadata metadata) {
+            calls.add(metadata);
+        }
+
+        @Override
+        public void onError(String uri, int code) {
+            calls.add(uri + " " + code);
+        }
+
+        @Override
+        public void onTrackInfo(TrackInfo info) {
+            calls.add(info);
+        }
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    /** Serves one answer for the stream's status page and returns the stream's address. */
+    private String serve(final int status, final String body) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/7.html", exchange -> {
+            byte[] bytes = body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(status, bytes.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(bytes);
+            out.close();
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/;stream.mp3";
+    }
+
+    private static void run(InfoTask<?, ?> task) throws Exception {
+        task.get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void liveStreamStatisticsAreReadFromTheStatusPage() throws Exception {
+        String uri = serve(200, "<html><meta http-equiv=\"Pragma\" content=\"no-cache\"></head>"
+                + "<body>12,1,40,500,9,128,Artist - Song, Live</body></html>");
+        Recorder recorder = new Recorder();
+        ItemDownloader task = new ItemDownloader(recorder);
+        task.execute(uri);
+        run(task);
+
+        assertEquals(1, recorder.calls.size());
+        TrackMetadata metadata = (TrackMetadata) recorder.calls.get(0);
+        assertEquals(12, metadata.currentListeners);
+        assertEquals(1, metadata.status);
+        assertEquals(40, metadata.peakListeners);
+        assertEquals(500, metadata.maxListeners);
+        assertEquals(9, metadata.uniqueListeners);
+        assertEquals(128, metadata.bitrate);
+        assertEquals("Artist - Song, Live", metadata.getStreamTitle());
+    }
+
+    @Test
+    public void failedStatisticsReportTheStreamThenNoMetadata() throws Exception {
+        String uri = serve(200, "<html><body>This is not a status page</body></html>");
+        Recorder recorder = new Recorder();
+        ItemDownloader task = new ItemDownloader(recorder);
+        task.execute(uri);
+        run(task);
+        assertEquals(uri + " -3", recorder.calls.get(0));
+        assertNull(recorder.calls.get(1));
+
+        stopServer();
+        uri = serve(404, "not found");
+        recorder = new Recorder();
+        task = new ItemDownloader(recorder);
+        task.execute(uri);
+        run(task);
+        assertEquals(uri + " -2", recorder.calls.get(0));
+
+        stopServer();
+        server = null;
+        recorder = new Recorder();
+        task = new ItemDownloader(recorder);
+        task.execute(uri);
+        run(task);
+        assertEquals(uri + " -1", recorder.calls.get(0));
+        assertEquals(2, recorder.calls.size());
+    }
+
+    @Test
+    public void assetTagsReachTheListenerAndAStatisticsCallbackGetsEmpty() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AssetFileDescriptor descriptor = context.getAssets().openFd("tone.mp3");
+        DataSource source = DataSource.toDataSource(descriptor.getFileDescriptor(),
+                descriptor.getStartOffset(), descriptor.getLength());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Test Tone");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Test Artist");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2001");
+        Recorder recorder = new Recorder();
+        AssetLoadTask task = new AssetLoadTask((InfoListener) recorder);
+        task.execute(descriptor);
+        run(task);
+
+        TrackInfo info = (TrackInfo) recorder.calls.get(0);
+        assertEquals("Test Tone", info.title);
+        assertEquals("Test Artist", info.artist);
+        assertEquals("", info.album);
+        assertEquals("2001", info.year);
+
+        descriptor = context.getAssets().openFd("tone.mp3");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(descriptor.getFileDescriptor(),
+                descriptor.getStartOffset(), descriptor.getLength()), MediaMetadataRetriever.METADATA_KEY_TITLE, "x");
+        recorder = new Recorder();
+        task = new AssetLoadTask((ItemDownloader.DownloadCallback) recorder);
+        task.execute(descriptor);
+        run(task);
+        assertEquals(1, recorder.calls.size());
+        assertSame(TrackMetadata.empty(), recorder.calls.get(0));
+    }
+
+    @Test
+    public void unreadableFileGivesNoTags() throws Exception {
+        String path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.mp3").getPath();
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(path), new IllegalArgumentException());
+        Recorder recorder = new Recorder();
+        HttpInfoTask task = new HttpInfoTask((InfoListener) recorder);
+        task.execute(path);
+        run(task);
+        assertEquals(1, recorder.calls.size());
+        assertNull(recorder.calls.get(0));
+    }
+
+    private List<String> setRingtone(boolean canWriteSettings) {
+        Context context = RuntimeEnvironment.getApplication();
+        AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), context.getPackageName(),
+                canWriteSettings ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+        final List<String> answers = new ArrayList<>();
+        IntentFilter filter = new IntentFilter(SetRingtoneService.BROADCAST_RINGTONE_SET);
+        filter.addAction(SetRingtoneService.BROADCAST_ERROR);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                answers.add(intent.getAction());
+            }
+        }, filter);
+
+        AudioItem item = new AudioItem("tone.mp3", "Test Tone", "", AudioItem.TrackType.ASSET);
+        Intent intent = new Intent(context, SetRingtoneService.class);
+        intent.putExtra("com.mivorio.dev22397.app21851.SetRingtoneService.AUDIO_ITEM", item);
+        intent.putExtra("com.mivorio.dev22397.app21851.SetRingtoneService.AUDIO_FOLDER", "");
+        intent.putExtra("com.mivorio.dev22397.app21851.SetRingtoneService.RINGTONE_TYPE",
+                RingtoneManager.TYPE_RINGTONE);
+        Robolectric.buildIntentService(SetRingtoneService.class, intent).create().get().onHandleIntent(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        return answers;
+    }
+
+    @Test
+    public void trackIsSetAsTheRingtone() throws Exception {
+        List<String> answers = setRingtone(true);
+        assertEquals(SetRingtoneService.BROADCAST_RINGTONE_SET, answers.get(0));
+        Context context = RuntimeEnvironment.getApplication();
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
+        InputStream in = context.getContentResolver().openInputStream(ringtone);
+        int length = 0;
+        while (in.read() != -1) {
+            length++;
+        }
+        in.close();
+        assertEquals(context.getAssets().openFd("tone.mp3").getLength(), length);
+    }
+
+    @Test
+    public void ringtoneIsRefusedWithoutWriteSettings() {
+        List<String> answers = setRingtone(false);
+        assertEquals(SetRingtoneService.BROADCAST_ERROR, answers.get(0));
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(RuntimeEnvironment.getApplication(),
+                RingtoneManager.TYPE_RINGTONE));
+    }
+
+    @Test
+    public void timesAreShownAsMinutesOrHours() {
+        assertEquals("0:00", TimeFormatter.formatTime(-1));
+        assertEquals("1:05", TimeFormatter.formatTime(65999));
+        assertEquals("1:02:05", TimeFormatter.formatTime(3725000));
+    }
+}
