@@ -408,11 +408,11 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener okListener, DialogInterface.OnCancelListener cancelListener) {
 		final android.support.v7.app.AlertDialog.Builder builder;
 		builder = new android.support.v7.app.AlertDialog.Builder(this);
-		builder.b(message)
-				.a(okListener)
-				.b(okListener)
-				.a(cancelListener);
-		builder.c().show();
+		builder.setMessage(message)
+				.setPositiveButton(android.R.string.ok, okListener)
+				.setNegativeButton(android.R.string.cancel, okListener)
+				.setOnCancelListener(cancelListener);
+		builder.create().show();
 	}
 
 
@@ -529,7 +529,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 	 * The flags are 0, so a PendingIntent matching an existing one keeps that one's extras.
 	 * Callers pass a unique requestCode to avoid this.
 	 */
-	static PendingIntent createPendingIntent(Context context, Playlist playlist, int playlistPosition, String notificationTitle, int requestCode) {
+	static PendingIntent createPlayPendingIntent(Context context, Playlist playlist, int playlistPosition, String notificationTitle, int requestCode) {
 		return PendingIntent.getService(context, requestCode,
 				createPlayIntent(context, playlist, playlistPosition, notificationTitle),
 				0);
@@ -632,7 +632,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 	}
 
     @Override
-    public void onItemClick(int clickedIndex) {
+    public void onTrackClick(int clickedIndex) {
 	    if (clickedIndex < 0) {
 		    return;
 	    }
@@ -647,7 +647,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
     }
 
     @Override
-	public void onCreateItemContextMenu(ContextMenu menu, int position) {
+	public void onCreateTrackContextMenu(ContextMenu menu, int position) {
 		if (playlist == null || !playlist.isValidIndex(position)) {
 			return;
 		}
@@ -1020,7 +1020,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 						// only in extras are otherwise treated as the same one, and an earlier
 						// track index or title would be reused.
 						int requestCode = IdGenerator.nextId();
-						PendingIntent onComplete = createPendingIntent(this, playlist, position,
+						PendingIntent onComplete = createPlayPendingIntent(this, playlist, position,
 								selectedItem.title, requestCode);
 						if (onComplete != null) {
 							// With the cache service bound the call is direct. Otherwise the same
@@ -1165,7 +1165,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 					final AudioItem selectedItem = playlist.getItem(position);
 					if (selectedItem != null) {
 						if (cacheService != null) {
-							cacheService.delete(selectedItem.uri);
+							cacheService.deleteCachedFile(selectedItem.uri);
 						} else {
 							Intent deleteIntent = new Intent("com.mivorio.dev22397.app21851.AudioCache.action.DELETE", null,
 									getApplicationContext(),
@@ -1313,21 +1313,21 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 				LayoutInflater factory = LayoutInflater.from(this);
 				infoView = factory.inflate(R.layout.audio_track_info, null);
 				dialog = new android.support.v7.app.AlertDialog.Builder(this)
-						.a(R.string.track_info_dialog_title)
-						.a(infoView)
-						.a(new DialogInterface.OnClickListener() {
+						.setTitle(R.string.track_info_dialog_title)
+						.setView(infoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								showingTrackInfo = false;
 							}
 						})
-						.c();
+						.create();
 			}
 			break;
 			case PROGRESS_DIALOG: {
@@ -2386,7 +2386,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 			TrackListAdapter.TrackClickListener listener = this;
 			TrackListAdapter.ContextMenuListener menuListener = this;
 			final int itemLayout = R.layout.podcast_list_row_podcast810;
-			adapter = new TrackListAdapter(listener, this, menuListener, playlist, cacheService,
+			adapter = new TrackListAdapter(this, listener, menuListener, playlist, cacheService,
 					itemLayout);
 			recyclerView.setAdapter(adapter);
 		} else {
@@ -2662,7 +2662,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 	 */
 	private void showRefreshProgress() {
 		if (refreshItem != null) {
-			android.support.v4.view.MenuItemCompat.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 			refreshInProgress = false;
 		} else {
 			refreshInProgress = true;
@@ -2671,7 +2671,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 
 	private void hideRefreshProgress() {
 		if (refreshItem != null) {
-			android.support.v4.view.MenuItemCompat.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		}
 		refreshInProgress = false;
 	}
@@ -2742,8 +2742,8 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 							infoTitle = item.title;
 						}
 						int hostStatus;
-						// Any non-zero status counts as online. The remaining lines list listeners
-						// against the limit, peak, maximum and bitrate, separated by the platform
+						// Any non-zero status counts as online. The remaining lines list current and unique
+						// listeners, peak, maximum and bitrate, separated by the platform
 						// line separator.
 						if (metadata.status != 0) {
 							hostStatus = R.string.metadata_status_online;
@@ -2752,7 +2752,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 						}
 						shoutcastInfo = getString(hostStatus) + separator;
 						shoutcastInfo += getString(R.string.metadata_current_listeners,
-								metadata.currentListeners, metadata.listenerLimit) + separator;
+								metadata.currentListeners, metadata.uniqueListeners) + separator;
 
 						shoutcastInfo += getString(R.string.metadata_peak_listeners,
 								metadata.peakListeners) + separator;

@@ -1460,7 +1460,7 @@ public class Podcast810_Episode extends MivorioActivity {
             // arrives later as a DELETED broadcast.
             case R.id.delete: {
             	if (cacheService != null) {
-            		cacheService.deleteFile(getCurrentFile());
+            		cacheService.deleteCachedFile(getCurrentFile());
             	} else {
 	            	Intent deleteIntent = new Intent("com.mivorio.dev22397.app21851.AudioCache.action.DELETE", null,
 		    				getApplicationContext(), AudioCacheService.class);
@@ -1711,7 +1711,7 @@ public class Podcast810_Episode extends MivorioActivity {
 			        	// PendingIntents that differ only in extras would be treated as the same
 			        	// one and overwrite each other.
 			        	requestCode = IdGenerator.nextId();
-			        	autoplayIntent = Podcast810.createPendingIntent(
+			        	autoplayIntent = Podcast810.createPlayPendingIntent(
 			        			this, playlist, trackIndex, audioItem.title, requestCode);
 			        	if (cacheService != null) {
 			        		cacheService.download(getCurrentFile(), false, true, autoplayIntent);
@@ -1782,7 +1782,7 @@ public class Podcast810_Episode extends MivorioActivity {
             	return true;
             case 19: {
             	if (cacheService != null) {
-            		cacheService.deleteFile(getCurrentFile());
+            		cacheService.deleteCachedFile(getCurrentFile());
             	} else {
 	            	intent = new Intent("com.mivorio.dev22397.app21851.AudioCache.action.DELETE", null,
 		    				getApplicationContext(), AudioCacheService.class);
