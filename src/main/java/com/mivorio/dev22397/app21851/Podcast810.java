@@ -117,9 +117,9 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			// The binder holds the service through serviceRef. get() may return null, so the
+			// The binder holds the service through serviceReference. get() may return null, so the
 			// playlist handling below is skipped in that case.
-			audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+			audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
 			serviceBound = true;
 
 			if (playlist != null && audioService != null) {
@@ -128,14 +128,14 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 				// the service already plays a playlist with the same identity, the activity adopts
 				// the service's instance so the list shows the live index and state. A different
 				// playlist in the service is left alone.
-				if (oldPlaylist == null || oldPlaylist.getTrackCount() == 0) {
+				if (oldPlaylist == null || oldPlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
-					audioService.mediaControlsMode = 2;
+					audioService.playerType = 2;
 					audioService.setPlaylistChanged(true);
 				} else {
 					if (playlist.isSameAs(oldPlaylist)) {
 						playlist = oldPlaylist;
-						audioService.mediaControlsMode = 2;
+						audioService.playerType = 2;
 						audioService.setPlaylistChanged(true);
 						TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
@@ -181,7 +181,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 
 		@Override
 		public void onServiceConnected(ComponentName arg0, IBinder service) {
-			cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef
+			cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference
 					.get();
 			cacheBound = true;
 
@@ -501,7 +501,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 		if (clickedItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.mediaControlsMode = 2;
+				audioService.playerType = 2;
 				audioService.setPlaylistChanged(true);
 
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -577,7 +577,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 			if (msg != null && msg.length() > 0) {
 				final String artist = item.artist;
 				final String album = item.album;
-				final String year = item.year;
+				final String year = item.date;
 
 				final boolean artistValid = artist != null && artist.length() > 0;
 				final boolean albumValid = album != null && album.length() > 0;
@@ -843,7 +843,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 			case R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.mediaControlsMode = 2;
+					audioService.playerType = 2;
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist, playback starts at track 0.
 					playIntent.putExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -873,7 +873,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 					Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(prevIntent);
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.previous();
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -887,7 +887,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 					Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(nextIntent);
 				} else if (playlist != null) {
-					playlist.moveNext(Playlist.AdvanceReason.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1101,7 +1101,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 					isCurrent = false;
 				}
 				if (isCurrent) {
-					audioService.mediaControlsMode = 2;
+					audioService.playerType = 2;
 					audioService.setPlaylistChanged(true);
 					Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(pauseIntent);
@@ -1120,7 +1120,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 				}
 
 				if (isCurrent) {
-					audioService.mediaControlsMode = 2;
+					audioService.playerType = 2;
 					audioService.setPlaylistChanged(true);
 					Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(stopIntent);
@@ -1135,7 +1135,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 
 					boolean refreshList = false;
 					if (isCurrent) {
-						audioService.mediaControlsMode = 2;
+						audioService.playerType = 2;
 						audioService.setPlaylistChanged(true);
 
 						// Rewinding the current track seeks the player to 0 and also zeroes the
@@ -1267,8 +1267,8 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 				int builderDescriptionsId = R.array.Podcast810_track_descriptions;
 				int builderTypesId = R.array.Podcast810_track_types;
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-				builder.id = "Podcast810/podcast_playlist_33";
-				Playlist.PlaylistBuilder tracksBuilder = builder.addTracks(this, builderResourcesId,
+				builder.name = "Podcast810/podcast_playlist_33";
+				Playlist.PlaylistBuilder tracksBuilder = builder.fromResources(this, builderResourcesId,
 						builderTitlesId, builderDescriptionsId,
 						builderTypesId);
 				tracksBuilder.expandMode = Playlist.ExpandMode.MANUAL;
@@ -1521,7 +1521,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 				// The share text prefers the service's now-playing text, unless that text is empty
 				// or the no-track placeholder, followed by the item URI. Otherwise describeItem of
 				// this playlist's current item is used.
-				if (audioService != null && audioService.isPlaybackActive()) {
+				if (audioService != null && audioService.isActive()) {
 					String title = audioService.getNowPlayingText();
 					if (title != null && title.length() > 0 &&
 							!title.equals(getString(R.string.no_track))) {
@@ -1608,8 +1608,8 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 					isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
 					// When another playlist is playing, the empty item stands in for the current
 					// one, so isSameAs below matches nothing and no row is treated as playing.
-					current = isCurrentPlaylist ? audioService.getCurrentItem() : AudioItem.getEmpty();
-					playlistLast = playlist.getTrackCount();
+					current = isCurrentPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
+					playlistLast = playlist.size();
 					// The loop stops early once the task is cancelled. onStop cancels it before
 					// the cache service is unbound.
 					for (int i = 0; i < playlistLast && !isCancelled(); ++i) {
@@ -1706,7 +1706,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 				} else {
 					// Without the audio service only the file checks run. Playback-related states
 					// are not touched because there is nothing to compare them with.
-					playlistLast = playlist.getTrackCount();
+					playlistLast = playlist.size();
 					for (int i = 0; i < playlistLast && !isCancelled(); ++i) {
 						final AudioItem item;
 						if ((item = playlist.getItem(i)) == null) {
@@ -2331,7 +2331,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 		// The playlist built here has an id and modes but no tracks. It is parked in the manager
 		// as the target that the EXPAND request fills in from the four resource arrays.
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-		builder.id = "Podcast810/podcast_playlist_33";
+		builder.name = "Podcast810/podcast_playlist_33";
 		builder.expandMode = Playlist.ExpandMode.MANUAL;
 		builder.shuffleMode = currentShuffleMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
@@ -2501,7 +2501,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 
 					if (syncService) {
 						audioService.setPlaylist(playlist);
-						audioService.mediaControlsMode = 2;
+						audioService.playerType = 2;
 					}
 
 					supportInvalidateOptionsMenu();
@@ -2526,7 +2526,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 					refreshTrackList();
 					if (syncService) {
 						audioService.setPlaylist(playlist);
-						audioService.mediaControlsMode = 2;
+						audioService.playerType = 2;
 					}
 
 					supportInvalidateOptionsMenu();
@@ -2564,12 +2564,12 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 
 		final Playlist currentPlaylist = audioService.getPlaylist();
 		if (currentPlaylist != null) {
-			Playlist.ensureInitialized();
+			Playlist.validate();
 			// When the service already holds this exact playlist, its current index is kept as is.
 			// Otherwise the index is repaired only when the service's playlist has the same
 			// identity as the target. Any other playlist makes the method return without handing
 			// the target to the service.
-			if (!currentPlaylist.matches(playlist)) {
+			if (!currentPlaylist.isSame(playlist)) {
 				if (!currentPlaylist.isSameAs(target)) {
 					return;
 				}
@@ -2584,7 +2584,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 					if (currentItem != null) {
 						currentTrackIndex = target.indexOf(currentItem);
 						if (currentTrackIndex == -1) {
-							currentTrackIndex = target.indexOfUri(currentItem.uri);
+							currentTrackIndex = target.indexOf(currentItem.uri);
 						}
 					} else {
 						currentTrackIndex = -1;
@@ -2598,11 +2598,11 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 			}
 			// The playback state is copied so that list rows and context menus built from the
 			// target show what the service is really doing.
-			target.playbackState = audioService.getPlaybackState();
+			target.playbackState = audioService.getState();
 		}
 
 		audioService.setPlaylist(target);
-		audioService.mediaControlsMode = 2;
+		audioService.playerType = 2;
 	}
 
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {
@@ -2620,13 +2620,13 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 					|| "com.mivorio.dev22397.app21851.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
 				final String uri = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.FROM_URI");
 				if (uri != null && uri.length() > 0 && playlist != null) {
-					playlist.indexOfUri(uri);
+					playlist.indexOf(uri);
 				}
 			} else if ("com.mivorio.dev22397.app21851.AudioCache.broadcast.DELETED".equals(action)) {
 				final String uri = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.FROM_URI");
 				// The deletion toast appears only when the deleted URI belongs to this playlist.
 				if (uri != null && uri.length() > 0 && playlist != null
-						&& playlist.indexOfUri(uri) != -1) {
+						&& playlist.indexOf(uri) != -1) {
 					Toast.makeText(Podcast810.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 				}
 			} else if ("com.mivorio.dev22397.app21851.AudioCache.broadcast.LOADED".equals(action)) {

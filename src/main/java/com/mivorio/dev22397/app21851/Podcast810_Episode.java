@@ -177,8 +177,8 @@ public class Podcast810_Episode extends MivorioActivity {
     			AudioItem item = playlist.getItem(trackIndex);
     			// "Buffering" appears only for downloadable items not yet in the cache. Cached and
     			// local items start without that message.
-    			if (item != null && item.isDownloadable()) {
-    				if (cacheService == null || cacheService.isCached(item.url) == false) {
+    			if (item != null && item.isRemote()) {
+    				if (cacheService == null || cacheService.isCached(item.uri) == false) {
     					setStatusMessage(getString(R.string.buffering));
     				}
     			}
@@ -224,7 +224,7 @@ public class Podcast810_Episode extends MivorioActivity {
     	if (audioService != null) {
     		audioService.setPlaylist(playlist);
     		audioService.playerType = 2;
-    		audioService.setActive(true);
+    		audioService.setAutoPlay(true);
     	}
 
     	AudioItem item = playlist.getItem(trackIndex);
@@ -232,11 +232,11 @@ public class Podcast810_Episode extends MivorioActivity {
     	if (item == null)
     		return;
 
-    	if (!item.isLocalFile() && !item.isResource()) {
+    	if (!item.isLocalFile() && !item.isAsset()) {
 
-    		if (!item.isLiveStream() && item.isDownloadable()) {
+    		if (!item.isLiveStream() && item.isRemote()) {
     			if (cacheService != null) {
-	    			if (cacheService.isCached(item.url)) {
+	    			if (cacheService.isCached(item.uri)) {
 
 	    				Intent intent = new Intent("com.mivorio.dev22397.app21851.audio.action.PLAY",
 	        					null, getApplicationContext(), AudioService.class);
@@ -247,12 +247,12 @@ public class Podcast810_Episode extends MivorioActivity {
 	        			// point.
 	        			int seekTo = getSeekPosition();
 	        			intent.putExtra("com.mivorio.dev22397.app21851.extra.SEEK_TO", seekTo);
-	        			cacheService.setProgress(item.url, seekTo);
+	        			cacheService.setProgress(item.uri, seekTo);
 
 	    				// A cached file shows PLAYING unless the service is already streaming this
 	    				// same file, in which case it stays STREAMING.
 	    				CacheState state = CacheState.PLAYING;
-	    				if (audioService != null && isCurrentFile(audioService.getCurrentItem().url)) {
+	    				if (audioService != null && isCurrentFile(audioService.getCurrentItem().uri)) {
 	    					if (audioService.isStreaming())
 	    						state = CacheState.STREAMING;
 	    				}
@@ -268,11 +268,11 @@ public class Podcast810_Episode extends MivorioActivity {
 		        			intent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYER_TYPE", 2);
 		        			int seekTo = getSeekPosition();
 		        			intent.putExtra("com.mivorio.dev22397.app21851.extra.SEEK_TO", seekTo);
-		        			cacheService.setProgress(item.url, seekTo);
+		        			cacheService.setProgress(item.uri, seekTo);
 		        			// A file that is not cached shows STREAMING unless the service is
 		        			// already playing this same file from cache.
 		        			CacheState state = CacheState.STREAMING;
-		        			if (audioService != null && isCurrentFile(audioService.getCurrentItem().url)) {
+		        			if (audioService != null && isCurrentFile(audioService.getCurrentItem().uri)) {
 		        				if (audioService.isPlayingFromCache())
 		        					state = CacheState.PLAYING;
 		        			}
@@ -284,16 +284,16 @@ public class Podcast810_Episode extends MivorioActivity {
 			    			// Download mode starts a download only when the file is not already
 			    			// queued, downloading, downloaded or playing. An empty url stops here
 			    			// with no message.
-			    			if (canDownload(item.url)) {
+			    			if (canDownload(item.uri)) {
 
-			    				String uri = item.url;
+			    				String uri = item.uri;
 			    				if (uri == null || uri.length() == 0)
 			    					return;
 
 			        			if (NetworkChecker.isExternalStorageAvailable()) {
 			        				// The position is stored before the download starts, so
 			        				// playback after the download resumes where the bar was.
-			        				cacheService.setProgress(item.url, getSeekPosition());
+			        				cacheService.setProgress(item.uri, getSeekPosition());
 			        				if (!cacheService.download(uri, true))
 			        					Toast.makeText(Podcast810_Episode.this,
 			        							R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -317,7 +317,7 @@ public class Podcast810_Episode extends MivorioActivity {
     		int seekTo = getSeekPosition();
     		intent.putExtra("com.mivorio.dev22397.app21851.extra.SEEK_TO", seekTo);
     		if (cacheService != null)
-    			cacheService.setProgress(item.url, seekTo);
+    			cacheService.setProgress(item.uri, seekTo);
 			setStatusText(CacheState.PLAYING);
 			startAudioService(intent);
     	}
@@ -463,10 +463,10 @@ public class Podcast810_Episode extends MivorioActivity {
 	            if (loadedPlaylist == null || loadedPlaylist.size() == 0) {
 	            	audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-	            } else if (!playlist.isSamePlaylist(loadedPlaylist)) {
-	            	if (loadedPlaylist.state == PlaybackState.Preparing
-	            			|| loadedPlaylist.state == PlaybackState.Playing
-	                        || loadedPlaylist.state == PlaybackState.Paused) {
+	            } else if (!playlist.isSameAs(loadedPlaylist)) {
+	            	if (loadedPlaylist.playbackState == PlaybackState.Preparing
+	            			|| loadedPlaylist.playbackState == PlaybackState.Playing
+	                        || loadedPlaylist.playbackState == PlaybackState.Paused) {
 	            		// don't overwrite currently playing list
 	            	} else {
 	            		// replace the list with one that's not playing
@@ -491,7 +491,7 @@ public class Podcast810_Episode extends MivorioActivity {
 	            	AudioItem item = playlist.getCurrentItem();
 	            	if (item != null) {
 		            	AudioItem playingItem = audioService.getCurrentItem();
-	            		if (item.isSameItem(playingItem))
+	            		if (item.isSameAs(playingItem))
 	            			startBlinking();
 	            	}
 	            }
@@ -539,20 +539,20 @@ public class Podcast810_Episode extends MivorioActivity {
             	if (playlist != null) {
             		AudioItem item = playlist.getItem(trackIndex);
             		if (item != null) {
-            			updateCacheStatus(item.url);
+            			updateCacheStatus(item.uri);
 
 	            		// Saved progress is restored only when this track is not the one loaded in
 	            		// the audio service. This keeps a stale stored value from overwriting the
 	            		// live position.
 	            		boolean isAudioItem = false;
 	            		if (audioService != null
-	                			&& playlist.isSamePlaylist(audioService.getPlaylist())
+	                			&& playlist.isSameAs(audioService.getPlaylist())
 	            				&& audioService.currentTrackIndex == trackIndex) {
 	            			isAudioItem = true;
 	            		}
 
 	                	if (!isAudioItem)
-	                		restoreSeekProgress(item.url);
+	                		restoreSeekProgress(item.uri);
             		}
 
                 	updateMenuItems();
@@ -801,7 +801,7 @@ public class Podcast810_Episode extends MivorioActivity {
 		if (playlist != null) {
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				return item.url;
+				return item.uri;
 			}
 		}
 		return "";
@@ -827,7 +827,7 @@ public class Podcast810_Episode extends MivorioActivity {
         	return;
 
         boolean currentPlaylist = false;
-        if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
+        if (playlist != null && playlist.isSameAs(audioService.getPlaylist()))
         	currentPlaylist = true;
 
         boolean currentTrack = false;
@@ -870,7 +870,7 @@ public class Podcast810_Episode extends MivorioActivity {
 
 			if (cacheService != null && item != null) {
 	        	// get progress from cache
-	        	int progress = cacheService.getProgress(item.url);
+	        	int progress = cacheService.getProgress(item.uri);
 				if (progress > 0) {
 					seekBar.setProgress(progress);
 					setCurrentTime(TimeFormatter.formatMillis(progress));
@@ -890,7 +890,7 @@ public class Podcast810_Episode extends MivorioActivity {
 	             if (fromUser && audioService != null) {
 
 	            	 boolean currentPlaylist = false;
-	                 if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
+	                 if (playlist != null && playlist.isSameAs(audioService.getPlaylist()))
 	                	 currentPlaylist = true;
 	                 boolean currentTrack = false;
 	        		if (currentPlaylist &&
@@ -934,7 +934,7 @@ public class Podcast810_Episode extends MivorioActivity {
     		if (seekBar != null && audioService != null &&
     				(audioService.isPlaying() || audioService.isPaused())) {
     			boolean currentPlaylist = false;
-                if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
+                if (playlist != null && playlist.isSameAs(audioService.getPlaylist()))
                 	currentPlaylist = true;
                 boolean currentTrack = false;
         		if (currentPlaylist &&
@@ -1108,7 +1108,7 @@ public class Podcast810_Episode extends MivorioActivity {
 
         if (gotoTrackItem != null) {
             if (playlist != null && audioService != null) {
-            	boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+            	boolean currentPlaylist = playlist.isSameAs(audioService.getPlaylist());
             	int activeTrack = playlist.getCurrentIndex();
             	gotoTrackItem.setVisible(currentPlaylist && activeTrack != -1
             			&& activeTrack != trackIndex);
@@ -1126,7 +1126,7 @@ public class Podcast810_Episode extends MivorioActivity {
         	AudioItem item = playlist.getItem(trackIndex);
         	boolean canBeDownloaded = false;
         	if (item != null) {
-        		canBeDownloaded = item.isDownloadable() && !cacheService.isCached(uri);
+        		canBeDownloaded = item.isRemote() && !cacheService.isCached(uri);
         	}
 
         	if (downloadItem != null)
@@ -1381,7 +1381,7 @@ public class Podcast810_Episode extends MivorioActivity {
 						if (playlist != null) {
 							AudioItem currentItem = playlist.getCurrentItem();
 							if (currentItem != null)
-								cacheService.setProgress(currentItem.url, 0);
+								cacheService.setProgress(currentItem.uri, 0);
 						}
 					}
 
@@ -1405,7 +1405,7 @@ public class Podcast810_Episode extends MivorioActivity {
             			name = audioItem.title;
                         String artist = audioItem.artist;
                         String album = audioItem.album;
-                        String pubDate = audioItem.pubDate;
+                        String pubDate = audioItem.date;
             			boolean hasArtist = artist != null && artist.length() > 0;
             			boolean hasAlbum = album != null && album.length() > 0;
             			boolean hasDisplayDate = pubDate != null && pubDate.length() > 0;
@@ -1445,7 +1445,7 @@ public class Podcast810_Episode extends MivorioActivity {
             			}
 
                 		name += " ";
-                		name += audioItem.url;
+                		name += audioItem.uri;
                 	}
     			} else {
                 	name = title;
@@ -1513,7 +1513,7 @@ public class Podcast810_Episode extends MivorioActivity {
      */
     private boolean isPlayingCurrentTrack() {
     	if (audioService != null && playlist != null &&
-    			playlist.isSamePlaylist(audioService.getPlaylist()) &&
+    			playlist.isSameAs(audioService.getPlaylist()) &&
         				audioService.currentTrackIndex == trackIndex) {
     		return true;
     	}
@@ -1542,7 +1542,7 @@ public class Podcast810_Episode extends MivorioActivity {
      */
     private boolean isPlaylistActive() {
     	if (audioService != null && playlist != null &&
-    			playlist.isSamePlaylist(audioService.getPlaylist())) {
+    			playlist.isSameAs(audioService.getPlaylist())) {
     		return true;
     	}
     	return false;
@@ -1568,7 +1568,7 @@ public class Podcast810_Episode extends MivorioActivity {
     private void pausePlayback() {
 
     	if (audioService != null && playlist != null &&
-    			playlist.isSamePlaylist(audioService.getPlaylist()) &&
+    			playlist.isSameAs(audioService.getPlaylist()) &&
     					audioService.currentTrackIndex == trackIndex) {
     		if (cacheService != null) {
     			cacheService.setState(getCurrentFile(), CacheState.PAUSED);
@@ -1617,7 +1617,7 @@ public class Podcast810_Episode extends MivorioActivity {
     	if (cacheService != null && playlist != null) {
 
         	AudioItem item = playlist.getItem(trackIndex);
-        	if (item == null || !item.isDownloadable() || cacheService.isCached(getCurrentFile())) {
+        	if (item == null || !item.isRemote() || cacheService.isCached(getCurrentFile())) {
 
         		// if it's cached, or not cacheable
                 // show only the play/pause/stop options
@@ -1768,7 +1768,7 @@ public class Podcast810_Episode extends MivorioActivity {
 						if (playlist != null) {
 							AudioItem playlistItem = playlist.getCurrentItem();
 							if (playlistItem != null)
-								cacheService.setProgress(playlistItem.url, 0);
+								cacheService.setProgress(playlistItem.uri, 0);
 						}
 					}
 
@@ -1860,7 +1860,7 @@ public class Podcast810_Episode extends MivorioActivity {
     				if (playlist.getCurrentIndex() == trackIndex) {
     		    	
 	    				AudioItem currentItem = playlist.getCurrentItem();
-	    				if (stateItem.isSameItem(currentItem)) {
+	    				if (stateItem.isSameAs(currentItem)) {
 	    					
 				    		// The STATE extra must be the exact name of a PlaybackState constant,
 				    		// because Enum.valueOf throws on null or on an unknown name.
@@ -1896,8 +1896,8 @@ public class Podcast810_Episode extends MivorioActivity {
 				    			
 				    			if (playlist != null) {
 				    				AudioItem item = playlist.getItem(trackIndex);
-				    				if (item != null && item.isDownloadable()) {
-				    					if (cacheService == null || cacheService.isCached(item.url) == false) {
+				    				if (item != null && item.isRemote()) {
+				    					if (cacheService == null || cacheService.isCached(item.uri) == false) {
 				    						setStatusMessage(getString(R.string.buffering));
 						    			}
 				    				}
@@ -1990,15 +1990,15 @@ public class Podcast810_Episode extends MivorioActivity {
         String displayDate = "";
         // The date is shown relative to now, in minute steps. A pubDate that does not parse is
         // shown as the raw string.
-        if (item.pubDate != null && item.pubDate.length() > 0) {
-        	Date date = DateParser.parse(item.pubDate);
+        if (item.date != null && item.date.length() > 0) {
+        	Date date = DateParser.parse(item.date);
         	Date currentDate = new Date();
         	if (date != null)
         		displayDate = DateUtils.getRelativeTimeSpanString(
         				date.getTime(), currentDate.getTime(), DateUtils.MINUTE_IN_MILLIS,
         				DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_ABBREV_RELATIVE).toString();
         	else
-        		displayDate = item.pubDate;
+        		displayDate = item.date;
         }
     	TextView targetView = (TextView) findViewById(R.id.title_text);
     	if (targetView != null)
@@ -2070,16 +2070,16 @@ public class Podcast810_Episode extends MivorioActivity {
         	}
         }
 
-    	updateCacheStatus(item.url);
+    	updateCacheStatus(item.uri);
     	
     	// The download bar stays only while this file is downloading, so leftover progress from
     	// another track is cleared.
-    	CacheState state = getCacheState(item.url);
+    	CacheState state = getCacheState(item.uri);
     	if (state != CacheState.DOWNLOADING) {
     		hideDownloadProgress();
     	}
     	
-    	restoreSeekProgress(item.url);
+    	restoreSeekProgress(item.uri);
 
     	// The duration is in seconds, while the bar works in milliseconds. 95 s sets max 95000.
     	if (item.duration > 0) {
@@ -2135,7 +2135,7 @@ public class Podcast810_Episode extends MivorioActivity {
         	AudioItem item = playlist.getItem(trackIndex);
         	boolean canBeDownloaded = false;
         	if (item != null) {
-        		canBeDownloaded = item.isDownloadable() && !cacheService.isCached(uri);
+        		canBeDownloaded = item.isRemote() && !cacheService.isCached(uri);
         	}
 
         	if (downloadItem != null) {
