@@ -980,7 +980,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 						if (selectedItem != null) {
 							msg = describeItem(selectedItem);
 							if (msg.length() == 0) {
-								final String colorName = ThemeResolver.getColorName(this, defaultColor);
+								final String colorName = ThemeResolver.getThemeName(this, defaultColor);
 								msg = getString(R.string.listening_to, colorName);
 							}
 						} else {
@@ -1205,7 +1205,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 		// -1 marks a color that has not been resolved yet, so the theme is looked up once per
 		// instance.
 		if (defaultColor == -1) {
-			defaultColor = ThemeResolver.getDefaultColor(this);
+			defaultColor = ThemeResolver.resolve(this);
 		}
 		boolean retrievingTrackInfo = false;
 		// These keys must stay identical to the ones written in onSaveInstanceState, including the
@@ -1386,22 +1386,21 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 		AdManager.update();
 	}
 
-	private InfoTask.TaskCallback getPlaylistMetadataCallback(final AudioItem item) {
-		return new InfoTask.TaskCallback() {
+	private ItemDownloader.DownloadCallback getPlaylistMetadataCallback(final AudioItem item) {
+		return new ItemDownloader.DownloadCallback() {
 			@Override
-			public void onResult(TrackMetadata metadata) {
+			public void onMetadata(TrackMetadata metadata) {
 				showTrackInfo(item, metadata);
 			}
 
 			@Override
-			public void onError(Exception e) {
-				e.printStackTrace();
+			public void onError(String uri, int code) {
 				// A failed live-stream page is remembered in lastBadHtml so it is not fetched
 				// again. The dialog still opens with empty metadata instead of an error toast.
 				if (item.type.isLiveStream()) {
 					// remember the stream page that failed so it is not requested again
 					lastBadHtml = item.uri;
-					showTrackInfo(item, TrackMetadata.getEmpty());
+					showTrackInfo(item, TrackMetadata.empty());
 					return;
 				}
 				metadataTask = null;
@@ -1540,7 +1539,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 				}
 				if (msg.length() == 0) {
 					msg = getString(R.string.listening_to,
-							ThemeResolver.getColorName(this, defaultColor));
+							ThemeResolver.getThemeName(this, defaultColor));
 				}
 
 				Intent i = new Intent(Intent.ACTION_SEND);
@@ -1954,17 +1953,17 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 					if (item.type.isLiveStream()) {
 						if (isNewBadHtml(item.uri)) {
 							pendingTrackInfoItem = item;
-							InfoTask.TaskCallback callback =
+							ItemDownloader.DownloadCallback callback =
 									getPlaylistMetadataCallback(item);
 							ItemDownloader downloader = new ItemDownloader(callback);
 							metadataTask = downloader;
 							downloader.execute(new String[]{item.uri});
 						} else {
-							showTrackInfo(item, TrackMetadata.getEmpty());
+							showTrackInfo(item, TrackMetadata.empty());
 						}
 					} else {
 						pendingTrackInfoItem = item;
-						final InfoTask.TaskCallback callback =
+						final ItemDownloader.DownloadCallback callback =
 								getPlaylistMetadataCallback(item);
 						if (!item.isAsset()) {
 							HttpInfoTask httpTask = new HttpInfoTask(callback);
@@ -2733,7 +2732,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 					String shoutcastInfo = "";
 					// The metadata is compared by identity with the shared empty instance. An
 					// empty stream title leaves the item title alone.
-					if (metadata != null && metadata != TrackMetadata.getEmpty()) {
+					if (metadata != null && metadata != TrackMetadata.empty()) {
 						final String separator = System.getProperty("line.separator");
 						if (metadata.getStreamTitle().length() > 0) {
 							infoTitle = item.title + separator + separator + metadata
@@ -2822,7 +2821,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 								findViewById(R.id.time_current);
 					}
 					if (currentTimeView != null) {
-						currentTimeView.setText(TimeFormatter.format(position));
+						currentTimeView.setText(TimeFormatter.formatTime(position));
 					}
 				}
 			} else if ("com.mivorio.dev22397.app21851.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -2854,7 +2853,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 									findViewById(R.id.time_current);
 						}
 						if (currentTimeView != null) {
-							String pos = TimeFormatter.format(position);
+							String pos = TimeFormatter.formatTime(position);
 							currentTimeView.setText(pos);
 						}
 					} else {

@@ -80,7 +80,7 @@ public class Podcast810_Episode extends MivorioActivity {
 		if (accent == -1) {
 			int themeId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
 			if (themeId != 0) {
-				accent = ThemeUtils.getAccentColor(ThemeUtils.obtainStyle(this, themeId));
+				accent = ThemeUtils.getColor(ThemeUtils.getThemeColor(this, themeId));
 				accentColor = accent;
 			}
 		} else {
@@ -574,7 +574,7 @@ public class Podcast810_Episode extends MivorioActivity {
     		int progress = cacheService.getProgress(uri);
     		if (progress > 0 && getSeekBar() != null) {
                 seekBar.setProgress(progress);
-    			setCurrentTime(TimeFormatter.formatMillis(progress));
+    			setCurrentTime(TimeFormatter.formatTime(progress));
     		}
     	}
     }
@@ -602,7 +602,7 @@ public class Podcast810_Episode extends MivorioActivity {
     			// With a known total, both text and bar are shown. The bar hides itself once
     			// progress reaches the total. With no total (0), only the byte count is shown.
     			if (totalBytes > 0) {
-    				setStatusMessage(TimeFormatter.formatByteProgress(
+    				setStatusMessage(TimeFormatter.formatProgress(
     						context, progressBytes, totalBytes,
     						context.getString(R.string.downloading_x_of_y_bytesize)
     						));
@@ -622,7 +622,7 @@ public class Podcast810_Episode extends MivorioActivity {
     				}
     			} else {
 	    			setStatusMessage(
-    						TimeFormatter.formatBytes(context, progressBytes,
+    						TimeFormatter.formatProgress(context, progressBytes,
     	    						context.getString(R.string.downloading_x_bytesize)
     	    						));
     			}
@@ -844,7 +844,7 @@ public class Podcast810_Episode extends MivorioActivity {
 			int progress = audioService.getCurrentPosition();
 			if (progress > 0) {
 				seekBar.setProgress(progress);
-				setCurrentTime(TimeFormatter.formatMillis(progress));
+				setCurrentTime(TimeFormatter.formatTime(progress));
 			} else {
 				seekBar.setProgress(0);
 				setCurrentTime("0:00");
@@ -852,7 +852,7 @@ public class Podcast810_Episode extends MivorioActivity {
 
 			int total = audioService.getDuration();
 			if (total > 0) {
-				setTotalTime(TimeFormatter.formatMillis(total));
+				setTotalTime(TimeFormatter.formatTime(total));
 			} else {
 				setTotalTime("0:00");
 			}
@@ -873,7 +873,7 @@ public class Podcast810_Episode extends MivorioActivity {
 	        	int progress = cacheService.getProgress(item.uri);
 				if (progress > 0) {
 					seekBar.setProgress(progress);
-					setCurrentTime(TimeFormatter.formatMillis(progress));
+					setCurrentTime(TimeFormatter.formatTime(progress));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
@@ -901,7 +901,7 @@ public class Podcast810_Episode extends MivorioActivity {
 	                // is still saved per file, so the next play starts there.
 	                if (currentTrack)
 	                	audioService.seekTo(progress);
-					setCurrentTime(TimeFormatter.formatMillis(progress));
+					setCurrentTime(TimeFormatter.formatTime(progress));
 					if (cacheService != null) {
 						// remember the position for this file
 						cacheService.setProgress(
@@ -945,7 +945,7 @@ public class Podcast810_Episode extends MivorioActivity {
     				int progress = audioService.getCurrentPosition();
     				if (progress > 0) {
     					seekBar.setProgress(progress);
-    					setCurrentTime(TimeFormatter.formatMillis(progress));
+    					setCurrentTime(TimeFormatter.formatTime(progress));
     				} else {
     					seekBar.setProgress(0);
     					setCurrentTime("0:00");
@@ -1011,7 +1011,7 @@ public class Podcast810_Episode extends MivorioActivity {
         // Resolve the nav ID for this section
         //
         if (navId == -1)
-        	navId = ThemeResolver.getNavId(this, "com.mivorio.dev22397.app21851.Podcast810");
+        	navId = ThemeResolver.getThemeId(this, "com.mivorio.dev22397.app21851.Podcast810");
         
         //
         // Restore track index from the saved state
@@ -1933,7 +1933,7 @@ public class Podcast810_Episode extends MivorioActivity {
 
     			if (getSeekBar() != null) {
 		            seekBar.setProgress(position);
-					setCurrentTime(TimeFormatter.formatMillis(position));
+					setCurrentTime(TimeFormatter.formatTime(position));
     			}
 
 				if (cacheService != null) {
@@ -2083,7 +2083,7 @@ public class Podcast810_Episode extends MivorioActivity {
 
     	// The duration is in seconds, while the bar works in milliseconds. 95 s sets max 95000.
     	if (item.duration > 0) {
-	        setTotalTime(TimeFormatter.formatSeconds(item.duration));
+	        setTotalTime(TimeFormatter.formatDuration(item.duration));
 	        if (getSeekBar() != null) {
 	        	seekBar.setMax(item.duration * 1000);
 	        }
@@ -2097,7 +2097,7 @@ public class Podcast810_Episode extends MivorioActivity {
 
     	getActivityTitleForAnalytics();
     	StringBuilder sb = new StringBuilder();
-    	sb.append("Podcast (").append(ThemeResolver.getNavName(this, navId)).append(")");
+    	sb.append("Podcast (").append(ThemeResolver.getThemeName(this, navId)).append(")");
     }
 
     /**
