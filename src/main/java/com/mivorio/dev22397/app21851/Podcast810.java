@@ -507,7 +507,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				playIntent.putExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", position);
 				if (cacheService != null) {
-					int resumeFrom = cacheService.getSavedPosition(clickedItem.uri);
+					int resumeFrom = cacheService.getProgress(clickedItem.uri);
 					if (resumeFrom >= 0) {
 						playIntent.putExtra("com.mivorio.dev22397.app21851.extra.SEEK_TO", resumeFrom);
 					}
@@ -558,7 +558,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 		// from other load intents.
 		final Intent loadIntent = Podcast810_PlaylistManager.createLoadIntent(context, "Podcast810_playlist.json");
 		final PendingIntent loadPendingIntent =
-				PendingIntent.getService(context, IdGenerator.nextId(),
+				PendingIntent.getService(context, IdGenerator.next(),
 						loadIntent, 0);
 		playIntent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
 		return playIntent;
@@ -739,7 +739,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 							&& audioService.getCurrentPosition() > 0) {
 						menu.add(18, position, 0, R.string.audio_context_menu_rewind);
 					}
-				} else if (cacheService.getSavedPosition(item.uri) > 0) {
+				} else if (cacheService.getProgress(item.uri) > 0) {
 					menu.add(18, position, 0, R.string.audio_context_menu_rewind);
 				}
 
@@ -760,7 +760,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 							&& audioService.getCurrentPosition() > 0) {
 						menu.add(18, position, 0, R.string.audio_context_menu_rewind);
 					}
-				} else if (cacheService.getSavedPosition(item.uri) > 0) {
+				} else if (cacheService.getProgress(item.uri) > 0) {
 					menu.add(18, position, 0, R.string.audio_context_menu_rewind);
 				}
 				if (item != null && cacheService.isCached(item.uri)) {
@@ -1030,7 +1030,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 						// Each PendingIntent gets a fresh request code. PendingIntents that differ
 						// only in extras are otherwise treated as the same one, and an earlier
 						// track index or title would be reused.
-						int requestCode = IdGenerator.nextId();
+						int requestCode = IdGenerator.next();
 						PendingIntent onComplete = createPlayPendingIntent(this, playlist, position,
 								selectedItem.title, requestCode);
 						if (onComplete != null) {
@@ -1038,7 +1038,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 							// request goes out as a DOWNLOAD intent, and AUTOPLAY_INTENT fires the
 							// play PendingIntent once the file is ready.
 							if (cacheService != null) {
-								cacheService.downloadAndPlay(selectedItem.uri, false, true, onComplete);
+								cacheService.download(selectedItem.uri, false, true, onComplete);
 							} else {
 								Intent downloadIntent =
 										new Intent(
@@ -1154,11 +1154,11 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 						// zeroed, and only if the cache service is bound.
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setSavedPosition(playlist.getUri(position), 0);
+							cacheService.setProgress(playlist.getUri(position), 0);
 						}
 						refreshList = true;
 					} else if (cacheService != null) {
-						cacheService.setSavedPosition(playlist.getUri(position), 0);
+						cacheService.setProgress(playlist.getUri(position), 0);
 						refreshList = true;
 					}
 					if (refreshList) {
@@ -1608,8 +1608,8 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 			if (playlist != null && cacheService != null) {
 				final boolean onWifi;
 				final boolean canDownload;
-				onWifi = NetworkChecker.isOnWifi();
-				canDownload = NetworkChecker.canDownload();
+				onWifi = NetworkChecker.isAvailable();
+				canDownload = NetworkChecker.canAutoDownload();
 
 				final AudioItem current;
 				final int playlistLast;
@@ -1630,19 +1630,19 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 						final String uri = item.uri;
 						final boolean isCurrentItem = item.isSameAs(current);
 
-						if (cacheService.contains(uri)) {
+						if (cacheService.hasItem(uri)) {
 							final CacheItem cacheItem = cacheService.getItem(uri);
-							if (cacheItem.cached) {
+							if (cacheItem.pinned) {
 								final boolean isValid;
 								// A cached entry stays valid only while NetworkChecker reports
-								// Wi-Fi and the entry has a non-empty file name whose file exists
-								// under getCachedFilePath(). In every other case its cached flag
+								// a network and the entry has a non-empty file name whose file exists
+								// under getFilePath(). In every other case its cached flag
 								// is cleared.
 								if (onWifi) {
 									if (cacheService == null || cacheItem.fileName == null
 											|| cacheItem.fileName.length() == 0
 											|| !new File(
-											cacheService.getCachedFilePath(cacheItem.fileName))
+											cacheService.getFilePath(cacheItem.fileName))
 											.exists()) {
 										isValid = false;
 									} else {
@@ -1652,7 +1652,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 									isValid = false;
 								}
 								if (!isValid) {
-									cacheService.setCached(uri, false);
+									cacheService.setPinned(uri, false);
 									doUpdate = true;
 								}
 							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -1661,7 +1661,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 									if (cacheService == null || cacheItem.fileName == null
 											|| cacheItem.fileName.length() == 0
 											|| !new File(
-											cacheService.getCachedFilePath(cacheItem.fileName))
+											cacheService.getFilePath(cacheItem.fileName))
 											.exists()) {
 										isValid = false;
 									} else {
@@ -1671,7 +1671,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 									isValid = false;
 								}
 								if (isValid) {
-									cacheService.setCached(uri, true);
+									cacheService.setPinned(uri, true);
 								} else {
 									cacheService.setState(uri, CacheItem.CacheState.NONE);
 								}
@@ -1724,14 +1724,14 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 						}
 						final String uri = item.uri;
 
-						if (cacheService.contains(uri)) {
+						if (cacheService.hasItem(uri)) {
 							final CacheItem cacheItem = cacheService.getItem(uri);
-							if (cacheItem.cached) {
+							if (cacheItem.pinned) {
 								final boolean isValid;
 								if (onWifi) {
 									if (cacheService == null || cacheItem.fileName == null
 											|| cacheItem.fileName.length() == 0
-											|| !new File(cacheService.getCachedFilePath(cacheItem.fileName))
+											|| !new File(cacheService.getFilePath(cacheItem.fileName))
 											.exists()) {
 										isValid = false;
 									} else {
@@ -1741,7 +1741,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 									isValid = false;
 								}
 								if (!isValid) {
-									cacheService.setCached(uri, false);
+									cacheService.setPinned(uri, false);
 									doUpdate = true;
 								}
 							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -1749,7 +1749,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 								if (onWifi) {
 									if (cacheService == null || cacheItem.fileName == null
 											|| cacheItem.fileName.length() == 0
-											|| !new File(cacheService.getCachedFilePath(cacheItem.fileName))
+											|| !new File(cacheService.getFilePath(cacheItem.fileName))
 											.exists()) {
 										isValid = false;
 									} else {
@@ -1759,7 +1759,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 									isValid = false;
 								}
 								if (isValid) {
-									cacheService.setCached(uri, true);
+									cacheService.setPinned(uri, true);
 								} else {
 									cacheService.setState(uri, CacheItem.CacheState.NONE);
 								}

@@ -764,7 +764,7 @@ public class Podcast810_Episode extends MivorioActivity {
 
     		} else if ("com.mivorio.dev22397.app21851.AudioCache.broadcast.ERROR".equals(action)) {
 
-        		String fromUri = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.FROM_URI");
+        		String fromUri = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.FILE");
         		if (fromUri != null && fromUri.length() > 0 && fromUri.equals(getCurrentFile())) {
 
         			String message = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.ERROR_MESSAGE");
@@ -1134,7 +1134,7 @@ public class Podcast810_Episode extends MivorioActivity {
         	if (cancelDownloadItem != null)
         		cancelDownloadItem.setVisible(canBeDownloaded && isQueuedOrDownloading(uri));
         	if (deleteItem != null)
-        		deleteItem.setVisible(canBeDownloaded && cacheService.isCached(getCurrentFile()));
+        		deleteItem.setVisible(item != null && item.isRemote() && cacheService.isCached(getCurrentFile()));
         } else {
         	if (downloadItem != null)
         		downloadItem.setVisible(false);
@@ -1255,6 +1255,8 @@ public class Podcast810_Episode extends MivorioActivity {
 	        filter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.DELETED");
 	        filter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.CANCELLED");
 	        filter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.ERROR");
+	        filter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.LOADED");
+	        filter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.DOWNLOADING");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
 	        cacheReceiver = new AudioCacheServiceReceiver();
 	        if (cacheReceiver != null)
@@ -1710,7 +1712,7 @@ public class Podcast810_Episode extends MivorioActivity {
 			        	// Each autoplay PendingIntent gets a fresh request code. Otherwise
 			        	// PendingIntents that differ only in extras would be treated as the same
 			        	// one and overwrite each other.
-			        	requestCode = IdGenerator.nextId();
+			        	requestCode = IdGenerator.next();
 			        	autoplayIntent = Podcast810.createPlayPendingIntent(
 			        			this, playlist, trackIndex, audioItem.title, requestCode);
 			        	if (cacheService != null) {
@@ -2159,7 +2161,7 @@ public class Podcast810_Episode extends MivorioActivity {
         	}
         	if (deleteItem != null) {
         		boolean wasVisible = deleteItem.isVisible();
-        		boolean isVisible = canBeDownloaded && cacheService.isCached(getCurrentFile());
+        		boolean isVisible = item != null && item.isRemote() && cacheService.isCached(getCurrentFile());
         		if (wasVisible != isVisible) {
         			deleteItem.setVisible(isVisible);
         			requestRefresh = true;
