@@ -1308,7 +1308,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		findViewById(R.id.contentAdLayout);
-		AdManager.update();
+		AdManager.loadContentAds();
 
 		final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1394,7 +1394,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		findViewById(R.id.contentAdLayout);
-		AdManager.update();
+		AdManager.loadContentAds();
 	}
 
 	private ItemDownloader.DownloadCallback getPlaylistMetadataCallback(final AudioItem item) {

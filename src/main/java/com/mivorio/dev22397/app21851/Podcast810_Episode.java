@@ -329,7 +329,7 @@ public class Podcast810_Episode extends MivorioActivity {
     public void onDelayedAdLoad() {
     	super.onDelayedAdLoad();
     	findViewById(R.id.contentAdLayout);
-    	AdManager.load();
+    	AdManager.loadContentAds();
     }
 
     /**
@@ -1049,7 +1049,7 @@ public class Podcast810_Episode extends MivorioActivity {
         }
 
         findViewById(R.id.contentAdLayout);
-        AdManager.load();
+        AdManager.loadContentAds();
         
         //
         // Audio settings
