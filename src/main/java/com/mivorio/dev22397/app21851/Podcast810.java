@@ -96,9 +96,9 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 	private boolean serviceBinding = false;
 
 	private View infoView;
-	private boolean ringtoneAllowed = false;
-	private boolean notificationAllowed = false;
-	private boolean alarmAllowed = false;
+	private boolean ringtoneAllowed = true;
+	private boolean notificationAllowed = true;
+	private boolean alarmAllowed = true;
 
 	private boolean shareEnabled = true;
 	private boolean shareMenuVisible = true;
@@ -117,9 +117,9 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			// The binder holds the service through serviceRef. get() may return null, so the
+			// The binder holds the service through serviceReference. get() may return null, so the
 			// playlist handling below is skipped in that case.
-			audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+			audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
 			serviceBound = true;
 
 			if (playlist != null && audioService != null) {
@@ -128,14 +128,14 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 				// the service already plays a playlist with the same identity, the activity adopts
 				// the service's instance so the list shows the live index and state. A different
 				// playlist in the service is left alone.
-				if (oldPlaylist == null || oldPlaylist.getTrackCount() == 0) {
+				if (oldPlaylist == null || oldPlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
-					audioService.mediaControlsMode = 2;
+					audioService.playerType = 2;
 					audioService.setPlaylistChanged(true);
 				} else {
 					if (playlist.isSameAs(oldPlaylist)) {
 						playlist = oldPlaylist;
-						audioService.mediaControlsMode = 2;
+						audioService.playerType = 2;
 						audioService.setPlaylistChanged(true);
 						TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
@@ -181,7 +181,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 
 		@Override
 		public void onServiceConnected(ComponentName arg0, IBinder service) {
-			cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef
+			cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference
 					.get();
 			cacheBound = true;
 
@@ -408,11 +408,11 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener okListener, DialogInterface.OnCancelListener cancelListener) {
 		final android.support.v7.app.AlertDialog.Builder builder;
 		builder = new android.support.v7.app.AlertDialog.Builder(this);
-		builder.b(message)
-				.a(okListener)
-				.b(okListener)
-				.a(cancelListener);
-		builder.c().show();
+		builder.setMessage(message)
+				.setPositiveButton(android.R.string.ok, okListener)
+				.setNegativeButton(android.R.string.cancel, okListener)
+				.setOnCancelListener(cancelListener);
+		builder.create().show();
 	}
 
 
@@ -501,13 +501,13 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 		if (clickedItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.mediaControlsMode = 2;
+				audioService.playerType = 2;
 				audioService.setPlaylistChanged(true);
 
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				playIntent.putExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", position);
 				if (cacheService != null) {
-					int resumeFrom = cacheService.getSavedPosition(clickedItem.uri);
+					int resumeFrom = cacheService.getProgress(clickedItem.uri);
 					if (resumeFrom >= 0) {
 						playIntent.putExtra("com.mivorio.dev22397.app21851.extra.SEEK_TO", resumeFrom);
 					}
@@ -529,7 +529,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 	 * The flags are 0, so a PendingIntent matching an existing one keeps that one's extras.
 	 * Callers pass a unique requestCode to avoid this.
 	 */
-	static PendingIntent createPendingIntent(Context context, Playlist playlist, int playlistPosition, String notificationTitle, int requestCode) {
+	static PendingIntent createPlayPendingIntent(Context context, Playlist playlist, int playlistPosition, String notificationTitle, int requestCode) {
 		return PendingIntent.getService(context, requestCode,
 				createPlayIntent(context, playlist, playlistPosition, notificationTitle),
 				0);
@@ -558,7 +558,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 		// from other load intents.
 		final Intent loadIntent = Podcast810_PlaylistManager.createLoadIntent(context, "Podcast810_playlist.json");
 		final PendingIntent loadPendingIntent =
-				PendingIntent.getService(context, IdGenerator.nextId(),
+				PendingIntent.getService(context, IdGenerator.next(),
 						loadIntent, 0);
 		playIntent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
 		return playIntent;
@@ -577,7 +577,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 			if (msg != null && msg.length() > 0) {
 				final String artist = item.artist;
 				final String album = item.album;
-				final String year = item.year;
+				final String year = item.date;
 
 				final boolean artistValid = artist != null && artist.length() > 0;
 				final boolean albumValid = album != null && album.length() > 0;
@@ -632,7 +632,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 	}
 
     @Override
-    public void onItemClick(int clickedIndex) {
+    public void onTrackClick(int clickedIndex) {
 	    if (clickedIndex < 0) {
 		    return;
 	    }
@@ -647,7 +647,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
     }
 
     @Override
-	public void onCreateItemContextMenu(ContextMenu menu, int position) {
+	public void onCreateTrackContextMenu(ContextMenu menu, int position) {
 		if (playlist == null || !playlist.isValidIndex(position)) {
 			return;
 		}
@@ -739,7 +739,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 							&& audioService.getCurrentPosition() > 0) {
 						menu.add(18, position, 0, R.string.audio_context_menu_rewind);
 					}
-				} else if (cacheService.getSavedPosition(item.uri) > 0) {
+				} else if (cacheService.getProgress(item.uri) > 0) {
 					menu.add(18, position, 0, R.string.audio_context_menu_rewind);
 				}
 
@@ -760,7 +760,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 							&& audioService.getCurrentPosition() > 0) {
 						menu.add(18, position, 0, R.string.audio_context_menu_rewind);
 					}
-				} else if (cacheService.getSavedPosition(item.uri) > 0) {
+				} else if (cacheService.getProgress(item.uri) > 0) {
 					menu.add(18, position, 0, R.string.audio_context_menu_rewind);
 				}
 				if (item != null && cacheService.isCached(item.uri)) {
@@ -768,6 +768,17 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 				}
 			}
 		}
+
+		if (ringtoneAllowed) {
+			menu.add(1, position, 0, R.string.audio_context_menu_set_as_ringtone);
+		}
+		if (notificationAllowed) {
+			menu.add(2, position, 0, R.string.audio_context_menu_set_as_notification);
+		}
+		if (alarmAllowed) {
+			menu.add(3, position, 0, R.string.audio_context_menu_set_as_alarm);
+		}
+		menu.add(6, position, 0, R.string.audio_context_menu_track_info);
 
 		if (shareEnabled) {
 			menu.add(4, position, 0, R.string.audio_context_menu_share);
@@ -843,7 +854,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 			case R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.mediaControlsMode = 2;
+					audioService.playerType = 2;
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist, playback starts at track 0.
 					playIntent.putExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -873,7 +884,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 					Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(prevIntent);
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.previous();
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -887,7 +898,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 					Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(nextIntent);
 				} else if (playlist != null) {
-					playlist.moveNext(Playlist.AdvanceReason.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -980,7 +991,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 						if (selectedItem != null) {
 							msg = describeItem(selectedItem);
 							if (msg.length() == 0) {
-								final String colorName = ThemeResolver.getColorName(this, defaultColor);
+								final String colorName = ThemeResolver.getThemeName(this, defaultColor);
 								msg = getString(R.string.listening_to, colorName);
 							}
 						} else {
@@ -1019,15 +1030,15 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 						// Each PendingIntent gets a fresh request code. PendingIntents that differ
 						// only in extras are otherwise treated as the same one, and an earlier
 						// track index or title would be reused.
-						int requestCode = IdGenerator.nextId();
-						PendingIntent onComplete = createPendingIntent(this, playlist, position,
+						int requestCode = IdGenerator.next();
+						PendingIntent onComplete = createPlayPendingIntent(this, playlist, position,
 								selectedItem.title, requestCode);
 						if (onComplete != null) {
 							// With the cache service bound the call is direct. Otherwise the same
 							// request goes out as a DOWNLOAD intent, and AUTOPLAY_INTENT fires the
 							// play PendingIntent once the file is ready.
 							if (cacheService != null) {
-								cacheService.downloadAndPlay(selectedItem.uri, false, true, onComplete);
+								cacheService.download(selectedItem.uri, false, true, onComplete);
 							} else {
 								Intent downloadIntent =
 										new Intent(
@@ -1101,7 +1112,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 					isCurrent = false;
 				}
 				if (isCurrent) {
-					audioService.mediaControlsMode = 2;
+					audioService.playerType = 2;
 					audioService.setPlaylistChanged(true);
 					Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(pauseIntent);
@@ -1120,7 +1131,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 				}
 
 				if (isCurrent) {
-					audioService.mediaControlsMode = 2;
+					audioService.playerType = 2;
 					audioService.setPlaylistChanged(true);
 					Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(stopIntent);
@@ -1135,7 +1146,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 
 					boolean refreshList = false;
 					if (isCurrent) {
-						audioService.mediaControlsMode = 2;
+						audioService.playerType = 2;
 						audioService.setPlaylistChanged(true);
 
 						// Rewinding the current track seeks the player to 0 and also zeroes the
@@ -1143,11 +1154,11 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 						// zeroed, and only if the cache service is bound.
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setSavedPosition(playlist.getUri(position), 0);
+							cacheService.setProgress(playlist.getUri(position), 0);
 						}
 						refreshList = true;
 					} else if (cacheService != null) {
-						cacheService.setSavedPosition(playlist.getUri(position), 0);
+						cacheService.setProgress(playlist.getUri(position), 0);
 						refreshList = true;
 					}
 					if (refreshList) {
@@ -1165,7 +1176,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 					final AudioItem selectedItem = playlist.getItem(position);
 					if (selectedItem != null) {
 						if (cacheService != null) {
-							cacheService.delete(selectedItem.uri);
+							cacheService.deleteCachedFile(selectedItem.uri);
 						} else {
 							Intent deleteIntent = new Intent("com.mivorio.dev22397.app21851.AudioCache.action.DELETE", null,
 									getApplicationContext(),
@@ -1205,7 +1216,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 		// -1 marks a color that has not been resolved yet, so the theme is looked up once per
 		// instance.
 		if (defaultColor == -1) {
-			defaultColor = ThemeResolver.getDefaultColor(this);
+			defaultColor = ThemeResolver.resolve(this);
 		}
 		boolean retrievingTrackInfo = false;
 		// These keys must stay identical to the ones written in onSaveInstanceState, including the
@@ -1267,8 +1278,8 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 				int builderDescriptionsId = R.array.Podcast810_track_descriptions;
 				int builderTypesId = R.array.Podcast810_track_types;
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-				builder.id = "Podcast810/podcast_playlist_33";
-				Playlist.PlaylistBuilder tracksBuilder = builder.addTracks(this, builderResourcesId,
+				builder.name = "Podcast810/podcast_playlist_33";
+				Playlist.PlaylistBuilder tracksBuilder = builder.fromResources(this, builderResourcesId,
 						builderTitlesId, builderDescriptionsId,
 						builderTypesId);
 				tracksBuilder.expandMode = Playlist.ExpandMode.MANUAL;
@@ -1297,7 +1308,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		findViewById(R.id.contentAdLayout);
-		AdManager.update();
+		AdManager.loadContentAds();
 
 		final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1313,21 +1324,21 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 				LayoutInflater factory = LayoutInflater.from(this);
 				infoView = factory.inflate(R.layout.audio_track_info, null);
 				dialog = new android.support.v7.app.AlertDialog.Builder(this)
-						.a(R.string.track_info_dialog_title)
-						.a(infoView)
-						.a(new DialogInterface.OnClickListener() {
+						.setTitle(R.string.track_info_dialog_title)
+						.setView(infoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								showingTrackInfo = false;
 							}
 						})
-						.c();
+						.create();
 			}
 			break;
 			case PROGRESS_DIALOG: {
@@ -1383,25 +1394,24 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		findViewById(R.id.contentAdLayout);
-		AdManager.update();
+		AdManager.loadContentAds();
 	}
 
-	private InfoTask.TaskCallback getPlaylistMetadataCallback(final AudioItem item) {
-		return new InfoTask.TaskCallback() {
+	private ItemDownloader.DownloadCallback getPlaylistMetadataCallback(final AudioItem item) {
+		return new ItemDownloader.DownloadCallback() {
 			@Override
-			public void onResult(TrackMetadata metadata) {
+			public void onMetadata(TrackMetadata metadata) {
 				showTrackInfo(item, metadata);
 			}
 
 			@Override
-			public void onError(Exception e) {
-				e.printStackTrace();
+			public void onError(String uri, int code) {
 				// A failed live-stream page is remembered in lastBadHtml so it is not fetched
 				// again. The dialog still opens with empty metadata instead of an error toast.
 				if (item.type.isLiveStream()) {
 					// remember the stream page that failed so it is not requested again
 					lastBadHtml = item.uri;
-					showTrackInfo(item, TrackMetadata.getEmpty());
+					showTrackInfo(item, TrackMetadata.empty());
 					return;
 				}
 				metadataTask = null;
@@ -1521,7 +1531,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 				// The share text prefers the service's now-playing text, unless that text is empty
 				// or the no-track placeholder, followed by the item URI. Otherwise describeItem of
 				// this playlist's current item is used.
-				if (audioService != null && audioService.isPlaybackActive()) {
+				if (audioService != null && audioService.isActive()) {
 					String title = audioService.getNowPlayingText();
 					if (title != null && title.length() > 0 &&
 							!title.equals(getString(R.string.no_track))) {
@@ -1540,7 +1550,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 				}
 				if (msg.length() == 0) {
 					msg = getString(R.string.listening_to,
-							ThemeResolver.getColorName(this, defaultColor));
+							ThemeResolver.getThemeName(this, defaultColor));
 				}
 
 				Intent i = new Intent(Intent.ACTION_SEND);
@@ -1598,8 +1608,8 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 			if (playlist != null && cacheService != null) {
 				final boolean onWifi;
 				final boolean canDownload;
-				onWifi = NetworkChecker.isOnWifi();
-				canDownload = NetworkChecker.canDownload();
+				onWifi = NetworkChecker.isAvailable();
+				canDownload = NetworkChecker.canAutoDownload();
 
 				final AudioItem current;
 				final int playlistLast;
@@ -1608,8 +1618,8 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 					isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
 					// When another playlist is playing, the empty item stands in for the current
 					// one, so isSameAs below matches nothing and no row is treated as playing.
-					current = isCurrentPlaylist ? audioService.getCurrentItem() : AudioItem.getEmpty();
-					playlistLast = playlist.getTrackCount();
+					current = isCurrentPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
+					playlistLast = playlist.size();
 					// The loop stops early once the task is cancelled. onStop cancels it before
 					// the cache service is unbound.
 					for (int i = 0; i < playlistLast && !isCancelled(); ++i) {
@@ -1620,19 +1630,19 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 						final String uri = item.uri;
 						final boolean isCurrentItem = item.isSameAs(current);
 
-						if (cacheService.contains(uri)) {
+						if (cacheService.hasItem(uri)) {
 							final CacheItem cacheItem = cacheService.getItem(uri);
-							if (cacheItem.cached) {
+							if (cacheItem.pinned) {
 								final boolean isValid;
 								// A cached entry stays valid only while NetworkChecker reports
-								// Wi-Fi and the entry has a non-empty file name whose file exists
-								// under getCachedFilePath(). In every other case its cached flag
+								// a network and the entry has a non-empty file name whose file exists
+								// under getFilePath(). In every other case its cached flag
 								// is cleared.
 								if (onWifi) {
 									if (cacheService == null || cacheItem.fileName == null
 											|| cacheItem.fileName.length() == 0
 											|| !new File(
-											cacheService.getCachedFilePath(cacheItem.fileName))
+											cacheService.getFilePath(cacheItem.fileName))
 											.exists()) {
 										isValid = false;
 									} else {
@@ -1642,7 +1652,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 									isValid = false;
 								}
 								if (!isValid) {
-									cacheService.setCached(uri, false);
+									cacheService.setPinned(uri, false);
 									doUpdate = true;
 								}
 							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -1651,7 +1661,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 									if (cacheService == null || cacheItem.fileName == null
 											|| cacheItem.fileName.length() == 0
 											|| !new File(
-											cacheService.getCachedFilePath(cacheItem.fileName))
+											cacheService.getFilePath(cacheItem.fileName))
 											.exists()) {
 										isValid = false;
 									} else {
@@ -1661,7 +1671,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 									isValid = false;
 								}
 								if (isValid) {
-									cacheService.setCached(uri, true);
+									cacheService.setPinned(uri, true);
 								} else {
 									cacheService.setState(uri, CacheItem.CacheState.NONE);
 								}
@@ -1706,7 +1716,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 				} else {
 					// Without the audio service only the file checks run. Playback-related states
 					// are not touched because there is nothing to compare them with.
-					playlistLast = playlist.getTrackCount();
+					playlistLast = playlist.size();
 					for (int i = 0; i < playlistLast && !isCancelled(); ++i) {
 						final AudioItem item;
 						if ((item = playlist.getItem(i)) == null) {
@@ -1714,14 +1724,14 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 						}
 						final String uri = item.uri;
 
-						if (cacheService.contains(uri)) {
+						if (cacheService.hasItem(uri)) {
 							final CacheItem cacheItem = cacheService.getItem(uri);
-							if (cacheItem.cached) {
+							if (cacheItem.pinned) {
 								final boolean isValid;
 								if (onWifi) {
 									if (cacheService == null || cacheItem.fileName == null
 											|| cacheItem.fileName.length() == 0
-											|| !new File(cacheService.getCachedFilePath(cacheItem.fileName))
+											|| !new File(cacheService.getFilePath(cacheItem.fileName))
 											.exists()) {
 										isValid = false;
 									} else {
@@ -1731,7 +1741,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 									isValid = false;
 								}
 								if (!isValid) {
-									cacheService.setCached(uri, false);
+									cacheService.setPinned(uri, false);
 									doUpdate = true;
 								}
 							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -1739,7 +1749,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 								if (onWifi) {
 									if (cacheService == null || cacheItem.fileName == null
 											|| cacheItem.fileName.length() == 0
-											|| !new File(cacheService.getCachedFilePath(cacheItem.fileName))
+											|| !new File(cacheService.getFilePath(cacheItem.fileName))
 											.exists()) {
 										isValid = false;
 									} else {
@@ -1749,7 +1759,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 									isValid = false;
 								}
 								if (isValid) {
-									cacheService.setCached(uri, true);
+									cacheService.setPinned(uri, true);
 								} else {
 									cacheService.setState(uri, CacheItem.CacheState.NONE);
 								}
@@ -1954,17 +1964,17 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 					if (item.type.isLiveStream()) {
 						if (isNewBadHtml(item.uri)) {
 							pendingTrackInfoItem = item;
-							InfoTask.TaskCallback callback =
+							ItemDownloader.DownloadCallback callback =
 									getPlaylistMetadataCallback(item);
 							ItemDownloader downloader = new ItemDownloader(callback);
 							metadataTask = downloader;
 							downloader.execute(new String[]{item.uri});
 						} else {
-							showTrackInfo(item, TrackMetadata.getEmpty());
+							showTrackInfo(item, TrackMetadata.empty());
 						}
 					} else {
 						pendingTrackInfoItem = item;
-						final InfoTask.TaskCallback callback =
+						final ItemDownloader.DownloadCallback callback =
 								getPlaylistMetadataCallback(item);
 						if (!item.isAsset()) {
 							HttpInfoTask httpTask = new HttpInfoTask(callback);
@@ -2331,7 +2341,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 		// The playlist built here has an id and modes but no tracks. It is parked in the manager
 		// as the target that the EXPAND request fills in from the four resource arrays.
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-		builder.id = "Podcast810/podcast_playlist_33";
+		builder.name = "Podcast810/podcast_playlist_33";
 		builder.expandMode = Playlist.ExpandMode.MANUAL;
 		builder.shuffleMode = currentShuffleMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
@@ -2386,7 +2396,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 			TrackListAdapter.TrackClickListener listener = this;
 			TrackListAdapter.ContextMenuListener menuListener = this;
 			final int itemLayout = R.layout.podcast_list_row_podcast810;
-			adapter = new TrackListAdapter(listener, this, menuListener, playlist, cacheService,
+			adapter = new TrackListAdapter(this, listener, menuListener, playlist, cacheService,
 					itemLayout);
 			recyclerView.setAdapter(adapter);
 		} else {
@@ -2501,7 +2511,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 
 					if (syncService) {
 						audioService.setPlaylist(playlist);
-						audioService.mediaControlsMode = 2;
+						audioService.playerType = 2;
 					}
 
 					supportInvalidateOptionsMenu();
@@ -2526,7 +2536,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 					refreshTrackList();
 					if (syncService) {
 						audioService.setPlaylist(playlist);
-						audioService.mediaControlsMode = 2;
+						audioService.playerType = 2;
 					}
 
 					supportInvalidateOptionsMenu();
@@ -2564,12 +2574,12 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 
 		final Playlist currentPlaylist = audioService.getPlaylist();
 		if (currentPlaylist != null) {
-			Playlist.ensureInitialized();
+			Playlist.validate();
 			// When the service already holds this exact playlist, its current index is kept as is.
 			// Otherwise the index is repaired only when the service's playlist has the same
 			// identity as the target. Any other playlist makes the method return without handing
 			// the target to the service.
-			if (!currentPlaylist.matches(playlist)) {
+			if (!currentPlaylist.isSame(playlist)) {
 				if (!currentPlaylist.isSameAs(target)) {
 					return;
 				}
@@ -2584,7 +2594,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 					if (currentItem != null) {
 						currentTrackIndex = target.indexOf(currentItem);
 						if (currentTrackIndex == -1) {
-							currentTrackIndex = target.indexOfUri(currentItem.uri);
+							currentTrackIndex = target.indexOf(currentItem.uri);
 						}
 					} else {
 						currentTrackIndex = -1;
@@ -2598,11 +2608,11 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 			}
 			// The playback state is copied so that list rows and context menus built from the
 			// target show what the service is really doing.
-			target.playbackState = audioService.getPlaybackState();
+			target.playbackState = audioService.getState();
 		}
 
 		audioService.setPlaylist(target);
-		audioService.mediaControlsMode = 2;
+		audioService.playerType = 2;
 	}
 
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {
@@ -2620,13 +2630,13 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 					|| "com.mivorio.dev22397.app21851.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
 				final String uri = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.FROM_URI");
 				if (uri != null && uri.length() > 0 && playlist != null) {
-					playlist.indexOfUri(uri);
+					playlist.indexOf(uri);
 				}
 			} else if ("com.mivorio.dev22397.app21851.AudioCache.broadcast.DELETED".equals(action)) {
 				final String uri = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.FROM_URI");
 				// The deletion toast appears only when the deleted URI belongs to this playlist.
 				if (uri != null && uri.length() > 0 && playlist != null
-						&& playlist.indexOfUri(uri) != -1) {
+						&& playlist.indexOf(uri) != -1) {
 					Toast.makeText(Podcast810.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 				}
 			} else if ("com.mivorio.dev22397.app21851.AudioCache.broadcast.LOADED".equals(action)) {
@@ -2662,7 +2672,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 	 */
 	private void showRefreshProgress() {
 		if (refreshItem != null) {
-			android.support.v4.view.MenuItemCompat.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 			refreshInProgress = false;
 		} else {
 			refreshInProgress = true;
@@ -2671,7 +2681,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 
 	private void hideRefreshProgress() {
 		if (refreshItem != null) {
-			android.support.v4.view.MenuItemCompat.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		}
 		refreshInProgress = false;
 	}
@@ -2733,7 +2743,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 					String shoutcastInfo = "";
 					// The metadata is compared by identity with the shared empty instance. An
 					// empty stream title leaves the item title alone.
-					if (metadata != null && metadata != TrackMetadata.getEmpty()) {
+					if (metadata != null && metadata != TrackMetadata.empty()) {
 						final String separator = System.getProperty("line.separator");
 						if (metadata.getStreamTitle().length() > 0) {
 							infoTitle = item.title + separator + separator + metadata
@@ -2742,8 +2752,8 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 							infoTitle = item.title;
 						}
 						int hostStatus;
-						// Any non-zero status counts as online. The remaining lines list listeners
-						// against the limit, peak, maximum and bitrate, separated by the platform
+						// Any non-zero status counts as online. The remaining lines list current and unique
+						// listeners, peak, maximum and bitrate, separated by the platform
 						// line separator.
 						if (metadata.status != 0) {
 							hostStatus = R.string.metadata_status_online;
@@ -2752,7 +2762,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 						}
 						shoutcastInfo = getString(hostStatus) + separator;
 						shoutcastInfo += getString(R.string.metadata_current_listeners,
-								metadata.currentListeners, metadata.listenerLimit) + separator;
+								metadata.currentListeners, metadata.uniqueListeners) + separator;
 
 						shoutcastInfo += getString(R.string.metadata_peak_listeners,
 								metadata.peakListeners) + separator;
@@ -2822,7 +2832,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 								findViewById(R.id.time_current);
 					}
 					if (currentTimeView != null) {
-						currentTimeView.setText(TimeFormatter.format(position));
+						currentTimeView.setText(TimeFormatter.formatTime(position));
 					}
 				}
 			} else if ("com.mivorio.dev22397.app21851.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -2854,7 +2864,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 									findViewById(R.id.time_current);
 						}
 						if (currentTimeView != null) {
-							String pos = TimeFormatter.format(position);
+							String pos = TimeFormatter.formatTime(position);
 							currentTimeView.setText(pos);
 						}
 					} else {
