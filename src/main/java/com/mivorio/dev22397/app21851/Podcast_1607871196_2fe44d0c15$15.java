@@ -17,7 +17,7 @@ final class Podcast_1607871196_2fe44d0c15$15 implements ItemDownloader.DownloadC
 		}
 
 		@Override
-		public final void onStatus(String s, int i) {
+		public final void onError(String s, int i) {
 			// Only codes -3 and -1 record the string; every other code is ignored.
 			if (i == -3 || i == -1)
 				outer.lastBadHtml = s;

@@ -12,7 +12,7 @@ final class Podcast_1607871196_2fe44d0c15$16 implements InfoListener {
 		}
 
 		@Override
-		public final void onInfo(TrackDetails details) {
+		public final void onTrackInfo(TrackInfo details) {
 			outer.removeDialog(3);
 			outer.resetTrackInfo();
 			outer.trackInfoTitle = item.title;

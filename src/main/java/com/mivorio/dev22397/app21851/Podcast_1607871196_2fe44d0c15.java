@@ -25,7 +25,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -115,9 +118,9 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 	 */
 	private int pendingPermissionTrack = -1;
 
-	private boolean ringtoneAllowed = false;
-	private boolean notificationAllowed = false;
-	private boolean alarmAllowed = false;
+	private boolean ringtoneAllowed = true;
+	private boolean notificationAllowed = true;
+	private boolean alarmAllowed = true;
 
 	private boolean showShareAction = true;	// true if the track context menu offers sharing
 	private boolean showShareInMenu = true;	// true if we are showing the share action in the options menu
@@ -204,15 +207,15 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 				{
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.setActive(true);
+					audioService.setPlaylistChanged(true);
 				}
-				else if (playlist.matches(servicePlaylist))
+				else if (playlist.isSameAs(servicePlaylist))
 				{
 					// The activity now holds the service's own Playlist object. Index and state
 					// changes made by either side are seen by both without copying.
 					playlist = servicePlaylist;
 					audioService.playerType = 2;
-					audioService.setActive(true);
+					audioService.setPlaylistChanged(true);
 
 					TrackListAdapter adapter = (TrackListAdapter)recyclerView.getAdapter();
 
@@ -271,9 +274,9 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 
 			if (audioService != null)
 			{
-				if ( (playlist != null) && playlist.matches(audioService.getPlaylist()) )
+				if ( (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) )
 				{
-					audioService.setActive(true);
+					audioService.setPlaylistChanged(true);
 				}
 			}
 
@@ -340,7 +343,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 			{
 				if (seekBar != null)
 				{
-					int seekPosition = audioService.getPosition();
+					int seekPosition = audioService.getCurrentPosition();
 
 					// -1 means the service has no position. The bar is still set to it, and the
 					// time reads 0:00.
@@ -389,7 +392,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 	 * @param requestCode Should be unique so you can cancel the intent later
 	 * @return The pending intent.
 	 */
-	static PendingIntent buildPlayPendingIntent(Context context, Playlist playlist, int trackIndex, String title, int requestCode)
+	static PendingIntent createPlayPendingIntent(Context context, Playlist playlist, int trackIndex, String title, int requestCode)
 	{
 		Intent intent = buildPlayIntent(context, playlist, trackIndex, title);
 
@@ -521,7 +524,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 		pendingPermissionTrack = track;
 
 		// This is for writing external storage. If we don't have permission request it, otherwise go ahead
-		if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 		{
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE))
@@ -597,7 +600,27 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 		startService(playlistIntent);
 	}
 
-	private void showTrackInfo(final AudioItem item, final TrackMetadata metadata)
+	/** Forgets the running info task and its item, so onSaveInstanceState stops saving the request. */
+	void resetTrackInfo()
+	{
+		trackInfoTask = null;
+		pendingTrackInfoItem = null;
+	}
+
+	/** Called once the track info fields are filled: the info dialog opens at its top. */
+	void bindTrackInfo()
+	{
+		trackInfoScrollY = 0;
+	}
+
+	/** Called when the track info dialog is about to be shown. */
+	void refreshTrackInfo()
+	{
+		analyticsEventName();
+		getActivityTitleForAnalytics();
+	}
+
+	void showTrackInfo(final AudioItem item, final TrackMetadata metadata)
 	{
 		// Cleared first, so a configuration change from here on does not restart the fetch from
 		// onPrepareDialog.
@@ -628,14 +651,14 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 					{
 						String lineSeparator = System.getProperty("line.separator");
 
-						String titlePart = metadata.getSummary();
+						String titlePart = metadata.getStreamTitle();
 
 						if (titlePart.length() > 0)
 						{
 							// With a summary the title becomes the track title, a blank line, then
 							// the summary. For example "Show", "Live" gives "Show\n\nLive" with
 							// the platform line separator.
-							titlePart = item.title + lineSeparator + lineSeparator + metadata.getSummary();
+							titlePart = item.title + lineSeparator + lineSeparator + metadata.getStreamTitle();
 						}
 						else
 						{
@@ -646,7 +669,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 
 						// A non-zero online value selects the online text. Each listener line ends
 						// with a line separator, and the bitrate line is last.
-						String status = getString( metadata.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline ) + lineSeparator;
+						String status = getString( metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline ) + lineSeparator;
 
 						String currentListeners = getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners) + lineSeparator;
 						String peakListeners = getString(R.string.metadata_peak_listeners, metadata.peakListeners) + lineSeparator;
@@ -721,12 +744,12 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 
 	private void showPermissionDialog(String message, android.content.DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancel)
 	{
-		android.support.v7.app.c dialog = new android.support.v7.app.c.a_2(this).
-			b(message).
-			a(listener).
-			b(listener).
-			a(cancel).
-			c();
+		AlertDialog dialog = new AlertDialog.Builder(this).
+			setMessage(message).
+			setPositiveButton(android.R.string.ok, listener).
+			setNegativeButton(android.R.string.cancel, listener).
+			setOnCancelListener(cancel).
+			create();
 
 		dialog.show();
 	}
@@ -793,14 +816,14 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 
 			if (servicePlaylist != null)
 			{
-				Playlist.prepare();
+				Playlist.validate();
 
 				// The work below is needed only when the service holds a different Playlist
 				// instance. If its contents do not match, nothing is changed and the service keeps
 				// its playlist.
-				if (!servicePlaylist.sameAs(this.playlist))
+				if (!servicePlaylist.isSame(this.playlist))
 				{
-					if (!servicePlaylist.matches(activePlaylist))
+					if (!servicePlaylist.isSameAs(activePlaylist))
 					{
 						return;
 					}
@@ -814,10 +837,10 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 
 					if (servicePlaylistIndex != -1)
 					{
-						AudioItem trackItem = servicePlaylist.get(servicePlaylistIndex);
+						AudioItem trackItem = servicePlaylist.getItem(servicePlaylistIndex);
 						AudioItem currentItem = audioService.getCurrentItem();
 
-						if (AudioItem.isSameItem(trackItem, currentItem))
+						if (AudioItem.areSame(trackItem, currentItem))
 						{
 							activePlaylistIndex = servicePlaylistIndex;
 						}
@@ -846,7 +869,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 
 				// The playback state is copied even when the playlist is the same instance. The
 				// service is then given this playlist whenever it had one or none.
-				activePlaylist.playbackState = audioService.getPlaybackState();
+				activePlaylist.playbackState = audioService.getState();
 			}
 
 			audioService.setPlaylist(activePlaylist);
@@ -868,7 +891,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 
 	private static String formatTime(int milliseconds)
 	{
-		return TimeFormatter.format(milliseconds);
+		return TimeFormatter.formatTime(milliseconds);
 	}
 
 	/**
@@ -898,7 +921,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 		{
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setActive(true);
+			audioService.setPlaylistChanged(true);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", index);
@@ -941,12 +964,12 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 			{
 				if (playlist.isValidIndex(track))
 				{
-					item = playlist.get(track);
+					item = playlist.getItem(track);
 				}
 
 				if (item != null)
 				{
-					if (item.source.isStream())
+					if (item.type.isLiveStream())
 					{
 						String message = getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType));
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -1056,11 +1079,11 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 		// A fresh playlist with the same key and modes is handed to the manager as its current
 		// playlist. The expand intent then supplies the resource arrays to fill it.
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-		builder.key = "Podcast_1607871196_2fe44d0c15/podcast_playlist_39";
+		builder.name = "Podcast_1607871196_2fe44d0c15/podcast_playlist_39";
 		builder.expandMode = Playlist.ExpandMode.MANUAL;
 		builder.shuffleMode = currentShuffleMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.itemClassName = "com.mivorio.dev22397.app21851.Podcast_1607871196_2fe44d0c15_Episode";
+		builder.detailActivityClassName = "com.mivorio.dev22397.app21851.Podcast_1607871196_2fe44d0c15_Episode";
 
 		// The manager reads the static current playlist, so it must be set before the service is
 		// started.
@@ -1118,14 +1141,14 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 
 		if ( (playlist != null) && (audioService != null) )
 		{
-			// Auto-play starts only if the service is preparing, or is paused on another playlist.
+			// Auto-play starts only if the service is stopped, or is paused on another playlist.
 			// The requested index is dropped in any case, so it is tried once.
 			if (autoPlayTrack >= 0)
 			{
-				boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
+				boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
 
 				if (
-					audioService.isPreparing() ||
+					audioService.isStopped() ||
 					( audioService.isPaused() && !playingThisPlaylist )
 				) {
 					playTrack(autoPlayTrack);
@@ -1135,10 +1158,10 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 			}
 			else if (autoPlayFirst)
 			{
-				boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
+				boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
 
 				if (
-					audioService.isPreparing() ||
+					audioService.isStopped() ||
 					( audioService.isPaused() && !playingThisPlaylist )
 				) {
 					playTrack(0);
@@ -1236,7 +1259,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 		return
 			(audioService != null) &&
 			(playlist != null) &&
-			playlist.matches(audioService.getPlaylist());
+			playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	private boolean canWriteSettings()
@@ -1276,7 +1299,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		}
 	}
@@ -1285,7 +1308,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 	{
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 
 		startProgressWhenReady = false;
@@ -1489,7 +1512,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 				// new playlist is pushed to it below.
 				boolean playingThisPlaylist =
 					(audioService != null) &&
-					( (audioService.getPlaylist() == null) || audioService.getPlaylist().matches(playlist) );
+					( (audioService.getPlaylist() == null) || audioService.getPlaylist().isSameAs(playlist) );
 
 				// Repeat mode is reset to OFF whenever a playlist arrives from the manager,
 				// whatever setRepeatMode stored.
@@ -1533,7 +1556,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 				// playlist with itself.
 				boolean playingThisPlaylist =
 					(audioService != null) &&
-					( (audioService.getPlaylist() == null) || audioService.getPlaylist().matches(playlist) );
+					( (audioService.getPlaylist() == null) || audioService.getPlaylist().isSameAs(playlist) );
 
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = currentShuffleMode();
@@ -1609,12 +1632,12 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 				// gone. An unpinned DOWNLOADED item is pinned if its file exists, or reset to NONE
 				// if not. A QUEUED item is downloaded when downloading is enabled. A PLAYING or
 				// STREAMING item that is not the service's current track becomes STOPPED.
-				boolean fileCachingEnabled = CacheSettings.isFileCachingEnabled();
-				boolean downloadingEnabled = CacheSettings.isDownloadingEnabled();
+				boolean fileCachingEnabled = NetworkChecker.isAvailable();
+				boolean downloadingEnabled = NetworkChecker.canAutoDownload();
 
 				if (audioService != null)
 				{
-					boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
+					boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
 					// When the service is playing another playlist, the empty item is used, so no
 					// playlist item counts as current. Then every PLAYING or STREAMING record in
 					// this playlist is set to STOPPED.
@@ -1627,7 +1650,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 					// only when some record changed.
 					for ( int playlistIndex = 0; ( playlistIndex < playlistSize ) && !isCancelled(); ++playlistIndex )
 					{
-						AudioItem playlistItem = playlist.get(playlistIndex);
+						AudioItem playlistItem = playlist.getItem(playlistIndex);
 
 						if (playlistItem != null)
 						{
@@ -1638,7 +1661,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 							if ( cacheService.hasItem(playlistItemUri) )
 							{
 								CacheItem cacheItem = cacheService.getItem(playlistItemUri);
-								String cacheKey = cacheItem.cacheKey;
+								String cacheKey = cacheItem.fileName;
 
 								if (cacheItem.pinned)
 								{
@@ -1666,7 +1689,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 
 								if (downloadingEnabled && (cacheState == CacheItem.CacheState.QUEUED))
 								{
-									if ( playlistItem.isDownloadable() && !playlistItem.source.isStream() )
+									if ( playlistItem.isRemote() && !playlistItem.type.isLiveStream() )
 									{
 										cacheService.download(playlistItem.uri, false);
 									}
@@ -1715,7 +1738,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 
 					for ( int playlistIndex = 0; ( playlistIndex < playlistSize ) && !isCancelled(); ++playlistIndex )
 					{
-						AudioItem playlistItem = playlist.get(playlistIndex);
+						AudioItem playlistItem = playlist.getItem(playlistIndex);
 
 						if (playlistItem != null)
 						{
@@ -1724,7 +1747,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 							if ( cacheService.hasItem(playlistItemUri) )
 							{
 								CacheItem cacheItem = cacheService.getItem(playlistItemUri);
-								String cacheKey = cacheItem.cacheKey;
+								String cacheKey = cacheItem.fileName;
 
 								if (cacheItem.pinned)
 								{
@@ -1811,7 +1834,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 
 		if (defaultColor == -1)
 		{
-			defaultColor = ColorNames.getDefaultColor(this);
+			defaultColor = ThemeResolver.resolve(this);
 		}
 
 		boolean restoringTrackInfo;
@@ -1899,7 +1922,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 				// A non-expandable playlist is built directly from the resource arrays on this
 				// thread, so no manager broadcast is involved.
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-				builder.key = "Podcast_1607871196_2fe44d0c15/podcast_playlist_39";
+				builder.name = "Podcast_1607871196_2fe44d0c15/podcast_playlist_39";
 
 				Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(
 					this,
@@ -1910,7 +1933,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 				resourceBuilder.expandMode = Playlist.ExpandMode.MANUAL;
 				resourceBuilder.shuffleMode = currentShuffleMode();
 				resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-				resourceBuilder.itemClassName = "com.mivorio.dev22397.app21851.Podcast_1607871196_2fe44d0c15_Episode";
+				resourceBuilder.detailActivityClassName = "com.mivorio.dev22397.app21851.Podcast_1607871196_2fe44d0c15_Episode";
 
 				playlist = resourceBuilder.build();
 
@@ -1922,7 +1945,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 
 		findViewById(R.id.contentAdLayout);
 
-		AdManager.load();
+		AdManager.loadContentAds();
 
 		// Remember the current display rotation
 		WindowManager window = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -2183,7 +2206,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 
 		if (playlistExpandable)
 		{
-			AdManager.resume();
+			AdManager.restart();
 
 			// EXPANDED re-runs expansion. SAVED reloads the file with a one-day age limit. Other
 			// states start nothing here.
@@ -2303,7 +2326,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 
 		findViewById(R.id.contentAdLayout);
 
-		AdManager.load();
+		AdManager.loadContentAds();
 	}
 
 	/**
@@ -2321,7 +2344,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 			// current index exists.
 			if ( (playlist != null) && (audioService != null) )
 			{
-				boolean currentPlaylist = playlist.matches(audioService.getPlaylist());
+				boolean currentPlaylist = playlist.isSameAs(audioService.getPlaylist());
 				int currentTrack = playlist.getCurrentIndex();
 
 				if ( currentPlaylist && (currentTrack != -1) )
@@ -2391,9 +2414,9 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 			{
 				String shareText = "";
 
-				if ( (audioService != null) && audioService.hasCurrentTrack() )
+				if ( (audioService != null) && audioService.isActive() )
 				{
-					String title = audioService.getCurrentTitle();
+					String title = audioService.getNowPlayingText();
 
 					// The service's title is used unless it is the no_track placeholder. The item
 					// uri is appended after a space.
@@ -2416,12 +2439,12 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 				}
 				else if ( (playlist != null) && (playlist.getCurrentIndex() != -1) )
 				{
-					shareText += describeTrack( playlist.getCurrent() );
+					shareText += describeTrack( playlist.getCurrentItem() );
 				}
 
 				if (shareText.length() == 0)
 				{
-					shareText = getString( R.string.listening_to, ColorNames.getColorName(this, defaultColor) );
+					shareText = getString( R.string.listening_to, ThemeResolver.getThemeName(this, defaultColor) );
 				}
 
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2460,7 +2483,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 
 				if ( (playlist != null) && (audioService != null) )
 				{
-					boolean currentPlaylist = playlist.matches(audioService.getPlaylist());
+					boolean currentPlaylist = playlist.isSameAs(audioService.getPlaylist());
 					int currentTrack = playlist.getCurrentIndex();
 
 					if ( currentPlaylist && (currentTrack != -1) )
@@ -2762,7 +2785,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 
 			if (item != null)
 			{
-				if ( item.source.isStream() )
+				if ( item.type.isLiveStream() )
 				{
 					// A stream is fetched only when its uri differs from lastBadHtml. Otherwise
 					// the info dialog opens at once with empty metadata.
@@ -2770,14 +2793,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 					{
 						pendingTrackInfoItem = item;
 
-						InfoTask.Listener listener = new InfoTask.Listener()
-						{
-							@Override
-							public void onInfoReady(TrackMetadata metadata)
-							{
-								showTrackInfo(item, metadata);
-							}
-						};
+						ItemDownloader.DownloadCallback listener = new Podcast_1607871196_2fe44d0c15$15(this, item);
 						ItemDownloader downloader = new ItemDownloader(listener);
 						trackInfoTask = downloader;
 						downloader.execute(new String[] { item.uri });
@@ -2792,14 +2808,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 				{
 					pendingTrackInfoItem = item;
 
-					InfoTask.Listener listener = new InfoTask.Listener()
-					{
-						@Override
-						public void onInfoReady(TrackMetadata metadata)
-						{
-							showTrackInfo(item, metadata);
-						}
-					};
+					InfoListener listener = new Podcast_1607871196_2fe44d0c15$16(this, item);
 
 					if ( item.isAsset() )
 					{
@@ -2908,10 +2917,10 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 				// scroll position.
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-				resultDialog = new android.support.v7.app.c.a_2(this)
-					.a(R.string.track_info_dialog_title)
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener()
+				resultDialog = new AlertDialog.Builder(this)
+					.setTitle(R.string.track_info_dialog_title)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 					{
 						@Override
 						public final void onClick(DialogInterface dialog, int whichButton) {
@@ -2920,7 +2929,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 							showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener()
+					.setOnCancelListener(new DialogInterface.OnCancelListener()
 					{
 						@Override
 						public final void onCancel(DialogInterface dialog)
@@ -2928,7 +2937,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 							showingTrackInfo = false;
 						}
 					})
-					.c();
+					.create();
 			}	break;
 
 			default:
@@ -3008,7 +3017,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	public void onTrackClicked(int index)
+	public void onTrackClick(int index)
 	{
 		if (index >= 0)
 		{
@@ -3020,7 +3029,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 			// through the ad manager.
 			Podcast_1607871196_2fe44d0c15_PlaylistManager.setCurrentPlaylist(playlist);
 
-			AdManager.show(this, new ActivityLauncher(this, intent));
+			AdManager.launch(this, new ActivityLauncher(this, intent));
 		}
 	}
 
@@ -3036,7 +3045,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 			(playlist != null) &&
 			playlist.isValidIndex(index)
 		) {
-			AudioItem item = playlist.get(index);
+			AudioItem item = playlist.getItem(index);
 			boolean currentTrack;
 
 			if (item != null)
@@ -3050,7 +3059,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 
 			if (cacheService != null)
 			{
-				if ( (item != null) && item.isDownloadable() && !item.isLocal() && !cacheService.isCached(item.uri) )
+				if ( (item != null) && item.isRemote() && !item.isLocalFile() && !cacheService.isCached(item.uri) )
 				{
 					if (downloadEnabled)
 					{
@@ -3102,7 +3111,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 						menu.add(CONTEXT_GROUP_DOWNLOADED, index, 0, R.string.audio_context_menu_stream);
 					}
 
-					currentTrack = (audioService != null) && playlist.matches(audioService.getPlaylist()) && playlist.isPlayingIndex(index);
+					currentTrack = (audioService != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 
 					// Pause applies to the current track whether it is downloading or streaming.
 					if (currentTrack && audioService.isPlaying())
@@ -3115,7 +3124,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 
 						// Rewind is offered only once playback has moved past the start, or when a
 						// saved progress above 0 exists.
-						if ( (audioService != null) && (audioService.getPosition() > 0) )
+						if ( (audioService != null) && (audioService.getCurrentPosition() > 0) )
 							menu.add(CONTEXT_REWIND, index, 0, R.string.audio_context_menu_rewind);	// only useful if we've started playing
 					}
 					else if ( cacheService.getProgress(item.uri) > 0 )
@@ -3125,7 +3134,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 				}
 				else
 				{
-					currentTrack = (audioService != null) && playlist.matches(audioService.getPlaylist()) && playlist.isPlayingIndex(index);
+					currentTrack = (audioService != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					AudioService.PlaybackState state = playlist.playbackState;
 
 					// Play is offered unless this exact track is already playing.
@@ -3144,7 +3153,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 							menu.add(CONTEXT_STOP, index, 0, R.string.audio_context_menu_stop);
 						}
 
-						if ( (audioService != null) && (audioService.getPosition() > 0) )
+						if ( (audioService != null) && (audioService.getCurrentPosition() > 0) )
 						{
 							menu.add(CONTEXT_REWIND, index, 0, R.string.audio_context_menu_rewind);
 						}
@@ -3161,6 +3170,23 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 					}
 				}
 			}
+
+			if (ringtoneAllowed)
+			{
+				menu.add(CONTEXT_GROUP_RINGTONE, index, 0, R.string.audio_context_menu_set_as_ringtone);
+			}
+
+			if (notificationAllowed)
+			{
+				menu.add(CONTEXT_GROUP_NOTIFICATION, index, 0, R.string.audio_context_menu_set_as_notification);
+			}
+
+			if (alarmAllowed)
+			{
+				menu.add(CONTEXT_GROUP_ALARM, index, 0, R.string.audio_context_menu_set_as_alarm);
+			}
+
+			menu.add(CONTEXT_GROUP_SHOW_INFO, index, 0, R.string.audio_context_menu_track_info);
 
 			if (showShareAction)
 			{
@@ -3198,7 +3224,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 
 					if (playlist != null)
 					{
-						AudioItem shareItem = playlist.get(index);
+						AudioItem shareItem = playlist.getItem(index);
 
 						if (shareItem != null)
 						{
@@ -3206,7 +3232,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 
 							if (trackDescription.length() == 0)
 							{
-								trackDescription = getString( R.string.listening_to, ColorNames.getColorName(this, defaultColor) );
+								trackDescription = getString( R.string.listening_to, ThemeResolver.getThemeName(this, defaultColor) );
 							}
 
 							shareText = trackDescription;
@@ -3291,15 +3317,15 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 				{
 					if (playlist != null)
 					{
-						AudioItem playItem = playlist.get(index);
+						AudioItem playItem = playlist.getItem(index);
 
 						// The download is given a pending play intent, so playback can start once
 						// it finishes. Without a bound cache service, the same request goes
 						// through a service intent.
-						if ( (playItem != null) && playItem.isDownloadable() && !playItem.source.isStream() )
+						if ( (playItem != null) && playItem.isRemote() && !playItem.type.isLiveStream() )
 						{
 							int requestCode = IdGenerator.next();
-							PendingIntent pendingIntent = buildPlayPendingIntent(this, playlist, index, playItem.title, requestCode);
+							PendingIntent pendingIntent = createPlayPendingIntent(this, playlist, index, playItem.title, requestCode);
 
 							if (pendingIntent != null)
 							{
@@ -3330,9 +3356,9 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 				{
 					if (playlist != null)
 					{
-						AudioItem downloadItem = playlist.get(index);
+						AudioItem downloadItem = playlist.getItem(index);
 
-						if ( (downloadItem != null) && downloadItem.isDownloadable() && !downloadItem.source.isStream() )
+						if ( (downloadItem != null) && downloadItem.isRemote() && !downloadItem.type.isLiveStream() )
 						{
 							if (cacheService != null)
 								cacheService.download(downloadItem.uri, false);
@@ -3354,7 +3380,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 						(playlist != null) &&
 						(cacheService != null)
 					) {
-						AudioItem cancelItem = playlist.get(index);
+						AudioItem cancelItem = playlist.getItem(index);
 
 						if (cancelItem != null)
 						{
@@ -3367,7 +3393,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 				{
 					if (playlist != null)
 					{
-						AudioItem infoItem = playlist.get(index);
+						AudioItem infoItem = playlist.getItem(index);
 
 						if (infoItem != null)
 						{
@@ -3378,24 +3404,24 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 				}	break;
 
 				case CONTEXT_PAUSE:
-					currentTrack = (audioService != null) && (playlist != null) && playlist.matches( audioService.getPlaylist() ) && playlist.isPlayingIndex(index);
+					currentTrack = (audioService != null) && (playlist != null) && playlist.isSameAs( audioService.getPlaylist() ) && playlist.isCurrentIndex(index);
 
 					if (currentTrack)
 					{
 						audioService.playerType = 2;
-						audioService.setActive(true);
+						audioService.setPlaylistChanged(true);
 						startService( new Intent(audioService.getPauseAction(), null, this, audioService.getClass()) );
 					}
 
 					break;
 
 				case CONTEXT_STOP:
-					currentTrack = (audioService != null) && (playlist != null) && playlist.matches( audioService.getPlaylist() ) && playlist.isPlayingIndex(index);
+					currentTrack = (audioService != null) && (playlist != null) && playlist.isSameAs( audioService.getPlaylist() ) && playlist.isCurrentIndex(index);
 
 					if (currentTrack)
 					{
 						audioService.playerType = 2;
-						audioService.setActive(true);
+						audioService.setPlaylistChanged(true);
 						startService( new Intent(audioService.getStopAction(), null, this, audioService.getClass()) );
 					}
 
@@ -3404,7 +3430,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 				case CONTEXT_REWIND:
 					if ( (audioService != null) && (playlist != null) )
 					{
-						currentTrack = playlist.matches( audioService.getPlaylist() ) && playlist.isPlayingIndex(index);
+						currentTrack = playlist.isSameAs( audioService.getPlaylist() ) && playlist.isCurrentIndex(index);
 
 						boolean found = false;
 						String itemUri;
@@ -3414,7 +3440,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 						if (currentTrack)
 						{
 							audioService.playerType = 2;
-							audioService.setActive(true);
+							audioService.setPlaylistChanged(true);
 							audioService.seekTo(0);
 							found = true;
 
@@ -3450,13 +3476,13 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 				{
 					if (playlist != null)
 					{
-						AudioItem deleteItem = playlist.get(index);
+						AudioItem deleteItem = playlist.getItem(index);
 
 						if (deleteItem != null)
 						{
 							if (cacheService != null)
 							{
-								cacheService.deleteFile(deleteItem.uri);
+								cacheService.deleteCachedFile(deleteItem.uri);
 							}
 							else
 							{
@@ -3556,7 +3582,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 					}
 					else if (playlist != null)
 					{
-						playlist.advance(Playlist.AdvanceReason.MANUAL);
+						playlist.next(Playlist.AdvanceReason.MANUAL);
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
 						if (adapter != null)

@@ -65,7 +65,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
 	/**
 	 * Static, so it is shared by all instances of this activity.
 	 */
-	private static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
+	private static MivorioActivity.ParentChecker navigationHelper = new MivorioActivity.ParentChecker();
 
     //Player
     private Podcast_1607871196_2fe44d0c15_Episode.PlayClickListener playClickListener = new Podcast_1607871196_2fe44d0c15_Episode.PlayClickListener();
@@ -109,7 +109,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
 					} else {
 						// Replacing the playlist mid-playback would change what TRACK_INDEX refers
 						// to in the running service, so it only happens when playback is idle.
-						if (!(p.state == AudioService.PlaybackState.Preparing || p.state == AudioService.PlaybackState.Playing || p.state == AudioService.PlaybackState.Paused)) {
+						if (!(p.playbackState == AudioService.PlaybackState.Preparing || p.playbackState == AudioService.PlaybackState.Playing || p.playbackState == AudioService.PlaybackState.Paused)) {
                             audioService.setPlaylist(playlist);
                             audioService.playerType = 2;
 						}
@@ -124,7 +124,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
                     int currentTrackIndex = playlist.getCurrentIndex();
                     if (currentTrackIndex == Podcast_1607871196_2fe44d0c15_Episode.this.currentTrackIndex)
                     {
-                        if (audioService != null && audioService.currentState == AudioService.PlaybackState.Paused)
+                        if (audioService != null && audioService.state == AudioService.PlaybackState.Paused)
                         {
                             AudioItem playlistCurrentItem = playlist.getCurrentItem();
                             if (playlistCurrentItem != null && playlistCurrentItem.isSameAs(audioService.getCurrentItem()))
@@ -139,11 +139,11 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
 				
 				// With no playlist of its own, the screen takes over the service's playlist only
 				// when it was started by this player type and belongs to this class.
-				// ownerClassName must match exactly, or ownerName must appear inside the class
+				// activityClassName must match exactly, or activityName must appear inside the class
 				// name.
 				if (p != null && p.size() > 0 && audioService.getPlayerType() == 2) {
-					String className = Podcast_1607871196_2fe44d0c15_Episode.this.getClass().getName();
-					if (className.equals(p.ownerClassName) || className.contains(p.ownerName)) {
+					String thisClassName = Podcast_1607871196_2fe44d0c15_Episode.this.getClass().getName();
+					if (thisClassName.equals(p.activityClassName) || thisClassName.contains(p.activityName)) {
 						playlist = p;
 						loadTrack(playlist.getCurrentIndex());
 					}
@@ -174,18 +174,18 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(currentTrackIndex);
                     if (item != null) {
-                        updateCacheStatus(item.url);
+                        updateCacheStatus(item.uri);
 
                         boolean playingThisTrack = false;
                         if (audioService != null) {
-                            playingThisTrack = playlist.isSameAs(audioService.getPlaylist()) && audioService.trackIndex == currentTrackIndex;
+                            playingThisTrack = playlist.isSameAs(audioService.getPlaylist()) && audioService.currentTrackIndex == currentTrackIndex;
                         }
 
                         // Saved progress is restored only when the service isn't already playing
                         // this track; otherwise the live position from the service would be
                         // overwritten.
                         if (!playingThisTrack) {
-                            restoreSeekProgress(item.url);
+                            restoreSeekProgress(item.uri);
                         }
                     }
                     updateMenuItems();
@@ -266,7 +266,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
                             // "Buffering" is shown only for remote items that aren't already in
                             // the cache; cached or local items start without it.
                             if (playlistItem.isRemote()) {
-                                if (audioCacheService == null || !audioCacheService.isCached(playlistItem.url)) {
+                                if (audioCacheService == null || !audioCacheService.isCached(playlistItem.uri)) {
                                     setStatusMessage(context.getString(R.string.buffering));
                                 }
                             }
@@ -297,11 +297,11 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
 
                     if (getSeekBar() != null) {
                         seekBar.setProgress(currentPosition);
-                        setCurrentTimeText(TimeFormatter.formatMillis(currentPosition));
+                        setCurrentTimeText(TimeFormatter.formatTime(currentPosition));
                     }
 
                     if (audioCacheService != null) {
-                        audioCacheService.setProgress2(fileName, currentPosition);
+                        audioCacheService.setProgress(fileName, currentPosition);
                     }
                 }
 			}
@@ -343,12 +343,12 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
                     // the ratio. With an unknown total (0), only the byte count is shown and the
                     // bar is left as is.
                     if (total > 0) {
-                        setStatusMessage(TimeFormatter.formatByteProgress(context, bytes, total, context.getString(R.string.downloading_x_of_y_bytesize)));
+                        setStatusMessage(TimeFormatter.formatProgress(context, bytes, total, context.getString(R.string.downloading_x_of_y_bytesize)));
 
                         // ProgressBar works in ints. Both values go through the same conversion,
                         // so max and progress stay on one scale.
-                        int iBytes = TimeFormatter.toProgressValue(bytes);
-                        int iTotal = TimeFormatter.toProgressValue(total);
+                        int iBytes = TimeFormatter.toProgressUnits(bytes);
+                        int iTotal = TimeFormatter.toProgressUnits(total);
 
                         if (downloadProgress == null) {
                             downloadProgress = (ProgressBar) Podcast_1607871196_2fe44d0c15_Episode.this.findViewById(R.id.download_progress);
@@ -361,7 +361,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
                             downloadProgress.setVisibility(iBytes < iTotal ? View.VISIBLE : View.GONE);
                         }
                     } else {
-                        setStatusMessage(TimeFormatter.formatByteSize(context, bytes, context.getString(R.string.downloading_x_bytesize)));
+                        setStatusMessage(TimeFormatter.formatProgress(context, bytes, context.getString(R.string.downloading_x_bytesize)));
                     }
 
                     updateMenuItems();
@@ -447,11 +447,11 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
         if (themeTextColor == -1)
         {
             //Default theme
-            int tt = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+            int tt = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
             if (tt != 0)
             {
                 int c = ThemeUtils.getThemeColor(this, tt);
-                textColor = ThemeUtils.getContrastColor(c);
+                textColor = ThemeUtils.getColor(c);
                 currentColor = textColor;
             }
         }
@@ -550,13 +550,13 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
         }
 	}
 
-	private PlayMode playerMode = PlayMode.STREAM;
+	private PlayerType playerMode = PlayerType.STREAM;
 	/**
 	 * Playback decision for the shown track. A local file or resource plays directly. A remote
 	 * item plays from the cache when cached, or streams in STREAM mode; otherwise a download is
 	 * started. Remote items need the cache service bound; without it only a toast is shown.
 	 */
-	private void playTrack(PlayMode mode) {
+	private void playTrack(PlayerType mode) {
 		if (playlist != null && playlist.isValidIndex(currentTrackIndex)) {
 			// The playlist is handed to the service before the PLAY intent, so TRACK_INDEX is
 			// resolved against this playlist.
@@ -571,7 +571,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
 				return;
 			}
 
-			if (item.isLocalFile() || item.isResource()) {
+			if (item.isLocalFile() || item.isAsset()) {
 				Intent intent = new Intent("com.mivorio.dev22397.app21851.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 				intent.putExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", currentTrackIndex);
 				intent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYER_TYPE", 2);
@@ -580,27 +580,27 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
                 int seekTo = getSeekPosition();
                 intent.putExtra("com.mivorio.dev22397.app21851.extra.SEEK_TO", seekTo);
                 if (audioCacheService != null) {
-                    audioCacheService.setProgress2(item.url, seekTo);
+                    audioCacheService.setProgress(item.uri, seekTo);
                 }
                 setCacheStatusText(CacheItem.CacheState.PLAYING);
 
                 startAudioIntent(intent);
 				return;
-			} else if (item.isInvalid()) {
+			} else if (item.isLiveStream()) {
 				return;
 			} else if (item.isRemote()) {
 				if (audioCacheService != null) {
-					String filename = item.url;
+					String filename = item.uri;
 					if (audioCacheService != null && audioCacheService.isCached(filename)) {
 						Intent intent = new Intent("com.mivorio.dev22397.app21851.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 						intent.putExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", currentTrackIndex);
 						intent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYER_TYPE", 2);
 						int seekTo = getSeekPosition();
 						intent.putExtra("com.mivorio.dev22397.app21851.extra.SEEK_TO", seekTo);
-                        audioCacheService.setProgress2(item.url, seekTo);
+                        audioCacheService.setProgress(item.uri, seekTo);
 				        CacheItem.CacheState state = CacheItem.CacheState.PLAYING;
 				        if (audioService != null) {
-				        	String playFilename = audioService.getCurrentItem().url;
+				        	String playFilename = audioService.getCurrentItem().uri;
 				        	// The label becomes STREAMING when the service is already streaming
 				        	// this same file, even though a cached copy exists.
 				        	if (isCurrentFile(playFilename) && audioService.isStreaming()) {
@@ -610,19 +610,19 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
 				        setCacheStatusText(state);
 						startAudioIntent(intent);
 						return;
-					} else if (mode == PlayMode.STREAM) {
+					} else if (mode == PlayerType.STREAM) {
 						Intent intent = new Intent("com.mivorio.dev22397.app21851.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 						intent.putExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", currentTrackIndex);
 						intent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYER_TYPE", 2);
 						int seekTo = getSeekPosition();
 						intent.putExtra("com.mivorio.dev22397.app21851.extra.SEEK_TO", seekTo);
-                        audioCacheService.setProgress2(item.url, seekTo);
+                        audioCacheService.setProgress(item.uri, seekTo);
 				        CacheItem.CacheState state = CacheItem.CacheState.STREAMING;
 				        if (audioService != null) {
-				        	String playFilename = audioService.getCurrentItem().url;
+				        	String playFilename = audioService.getCurrentItem().uri;
 				        	// Conversely, the label becomes PLAYING when the service is already
 				        	// playing this file from the cache.
-				        	if (isCurrentFile(playFilename) && audioService.isPlayingCached()) {
+				        	if (isCurrentFile(playFilename) && audioService.isPlayingFromCache()) {
 				        		state = CacheItem.CacheState.PLAYING;
 				        	}
 				        }
@@ -631,12 +631,12 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
 						return;
 					}
 					// Reached only when the file isn't cached and the mode isn't STREAM.
-					if (isDownloadable(item.url)) {
-						String downloadUri = item.url;
+					if (isDownloadable(item.uri)) {
+						String downloadUri = item.uri;
 						
 						if (downloadUri != null && downloadUri.length() > 0) {
 				    		if (NetworkChecker.isExternalStorageAvailable()) {
-                                audioCacheService.setProgress2(item.url, getSeekPosition());
+                                audioCacheService.setProgress(item.uri, getSeekPosition());
 								// A false return means the download couldn't be started; the user
 								// gets a toast and the state is left as is.
 								if (!audioCacheService.download(downloadUri, true)) {
@@ -707,8 +707,8 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
             String description = item.description;
 
             String dateText = "";
-            if (item.pubDate != null && item.pubDate.length() > 0) {
-                Date pubDate = DateParser.parse(item.pubDate);
+            if (item.date != null && item.date.length() > 0) {
+                Date pubDate = DateParser.parse(item.date);
                 Date now = new Date();
 
                 if (pubDate != null) {
@@ -716,7 +716,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
                     // units. A pubDate that can't be parsed is shown as the raw string.
                     dateText = DateUtils.getRelativeTimeSpanString(pubDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
                 } else {
-                    dateText = item.pubDate;
+                    dateText = item.date;
                 }
             }
 
@@ -790,17 +790,17 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
                 }
             }
 
-            updateCacheStatus(item.url);
+            updateCacheStatus(item.uri);
             // The download bar is hidden unless this track is downloading, so a bar left over from
             // another track doesn't stay on screen.
-            if (getCacheStatus(item.url) != CacheItem.CacheState.DOWNLOADING) {
+            if (getCacheStatus(item.uri) != CacheItem.CacheState.DOWNLOADING) {
                 hideDownloadProgress();
             }
-            restoreSeekProgress(item.url);
+            restoreSeekProgress(item.uri);
 
             int duration = item.duration;
             if (duration > 0) {
-                setTotalTimeText(TimeFormatter.formatSeconds(duration));
+                setTotalTimeText(TimeFormatter.formatDuration(duration));
                 if (getSeekBar() != null) {
                     // item.duration is in seconds and the seek bar in milliseconds: 1800 s gives a
                     // max of 1,800,000. Durations above 2,147,483 s overflow int.
@@ -813,7 +813,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
             syncPlaybackState();
 
             getActivityTitleForAnalytics();
-            new StringBuilder("Podcast (").append(ThemeResolver.getLabel(this, preferenceIndex)).append(")");
+            new StringBuilder("Podcast (").append(ThemeResolver.getThemeName(this, preferenceIndex)).append(")");
         }
     }
 
@@ -840,7 +840,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
     }
 
     private boolean isCurrentTrackPlaying() {
-        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.trackIndex == currentTrackIndex);
+        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentTrackIndex == currentTrackIndex);
     }
 	
 	/**
@@ -857,7 +857,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
 	}
 	
     private void pausePlayback() {
-        if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.trackIndex == currentTrackIndex) {
+        if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentTrackIndex == currentTrackIndex) {
         	if (audioCacheService != null) {
         		audioCacheService.setState(getCurrentFileName(), CacheItem.CacheState.PAUSED);
         	}
@@ -901,7 +901,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
 			AudioItem item = playlist.getItem(currentTrackIndex);
 			
 			if (item != null) {
-				filename = item.url;
+				filename = item.uri;
 			}
 		}
 		
@@ -938,7 +938,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
 			
 			if (savedProgress > 0) {
 				newProgress = savedProgress;
-				currentTimeText = TimeFormatter.formatMillis(savedProgress);
+				currentTimeText = TimeFormatter.formatTime(savedProgress);
 			}
 			
 			if (newProgress > 0 && getSeekBar() != null) {
@@ -1009,7 +1009,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
 
 			if (deleteItem != null) {
                 originalVisibility = deleteItem.isVisible();
-                visibility = currentSongDownloadable && audioCacheService.isCached(getCurrentFileName());
+                visibility = item != null && item.isRemote() && audioCacheService.isCached(getCurrentFileName());
                 if (originalVisibility != visibility) {
                     deleteItem.setVisible(visibility);
                     redraw = true;
@@ -1080,7 +1080,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
                     if(playlistItem == null) return;
 
                     if (playlistItem.isRemote()) {
-                        if (audioCacheService == null || !audioCacheService.isCached(playlistItem.url)) {
+                        if (audioCacheService == null || !audioCacheService.isCached(playlistItem.uri)) {
                             setStatusMessage(getString(R.string.buffering));
                         }
                     }
@@ -1115,7 +1115,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
 
                 if (playlist != null) {
                     playingThisItem = playlist.isSameAs(audioService.getPlaylist());
-                    if (playingThisItem && audioService.trackIndex == currentTrackIndex) {
+                    if (playingThisItem && audioService.currentTrackIndex == currentTrackIndex) {
                         needToUpdateDisplay = true;
                     }
                 }
@@ -1126,7 +1126,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
                     // Non-positive positions display as 0 and "0:00".
                     if (currentPosition > 0) {
                         seekBar.setProgress(currentPosition);
-                        setCurrentTimeText(TimeFormatter.formatMillis(currentPosition));
+                        setCurrentTimeText(TimeFormatter.formatTime(currentPosition));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
@@ -1151,7 +1151,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
 		
 		if (seekBar != null && audioService != null) {
 			//Whether the service is playing the track being viewed
-			boolean isCurrentTrack = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.trackIndex == currentTrackIndex;
+			boolean isCurrentTrack = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentTrackIndex == currentTrackIndex;
 
 			// A prepared service on another track must not drive this bar, so saved progress for
 			// the shown track is used instead.
@@ -1162,10 +1162,10 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
                 }
 
                 if (audioCacheService != null && item != null) {
-                    int savedProgress = audioCacheService.getProgress(item.url);
+                    int savedProgress = audioCacheService.getProgress(item.uri);
                     if (savedProgress > 0) {
                         seekBar.setProgress(savedProgress);
-                        setCurrentTimeText(TimeFormatter.formatMillis(savedProgress));
+                        setCurrentTimeText(TimeFormatter.formatTime(savedProgress));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
@@ -1179,7 +1179,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
                 int currentPosition = audioService.getCurrentPosition();
                 if (currentPosition > 0) {
                     seekBar.setProgress(currentPosition);
-                    setCurrentTimeText(TimeFormatter.formatMillis(currentPosition));
+                    setCurrentTimeText(TimeFormatter.formatTime(currentPosition));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTimeText("0:00");
@@ -1188,7 +1188,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
                 int duration = audioService.getDuration();
 
                 if (duration > 0) {
-                    setTotalTimeText(TimeFormatter.formatMillis(duration));
+                    setTotalTimeText(TimeFormatter.formatTime(duration));
                 } else {
                     setTotalTimeText("0:00");
                 }
@@ -1215,7 +1215,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
 					}
 					
 					if (audioService != null) {
-						boolean isCurrentTrack = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.trackIndex == currentTrackIndex;
+						boolean isCurrentTrack = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentTrackIndex == currentTrackIndex;
 
 						// The service seeks only when it is on the shown track. For any other
 						// track, the position is just saved so the next play starts there.
@@ -1223,9 +1223,9 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
 							audioService.seekTo(progress);
 						}
 						
-						setCurrentTimeText(TimeFormatter.formatMillis(progress));
+						setCurrentTimeText(TimeFormatter.formatTime(progress));
 						if (audioCacheService != null) {
-							audioCacheService.setProgress2(getCurrentFileName(), progress);
+							audioCacheService.setProgress(getCurrentFileName(), progress);
 						}
 					}
 				}
@@ -1263,8 +1263,8 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
                         // A fresh request code keeps PendingIntents for different tracks distinct.
                         // Intents that differ only in extras would otherwise resolve to the same
                         // PendingIntent.
-                        int requestCode = IdGenerator.nextId();
-                        PendingIntent playIntent = Podcast_1607871196_2fe44d0c15.buildPlayPendingIntent(this, playlist, currentTrackIndex, playlistItem.title, requestCode);
+                        int requestCode = IdGenerator.next();
+                        PendingIntent playIntent = Podcast_1607871196_2fe44d0c15.createPlayPendingIntent(this, playlist, currentTrackIndex, playlistItem.title, requestCode);
 
                         if (audioCacheService != null) {
                             audioCacheService.download(getCurrentFileName(), false, true, playIntent);
@@ -1309,7 +1309,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
             }
             case 14: //Stream
             {
-                playTrack(PlayMode.STREAM);
+                playTrack(PlayerType.STREAM);
                 getActivityTitleForAnalytics();
                 // break falls through to the return true after the switch.
                 break;
@@ -1345,7 +1345,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            audioCacheService.setProgress2(currentItem.url, 0);
+                            audioCacheService.setProgress(currentItem.uri, 0);
                         }
                     }
 
@@ -1362,7 +1362,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
             case 19: //Delete
             {
                 if (audioCacheService != null) {
-                    audioCacheService.deleteFile(getCurrentFileName());
+                    audioCacheService.deleteCachedFile(getCurrentFileName());
                 } else {
                     Intent intent = new Intent("com.mivorio.dev22397.app21851.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev22397.app21851.extra.FROM_URI", getCurrentFileName());
@@ -1425,7 +1425,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
         }
 
         if (preferenceIndex == -1) {
-            preferenceIndex = ThemeResolver.getPreferenceIndex(this, "com.mivorio.dev22397.app21851.Podcast_1607871196_2fe44d0c15");
+            preferenceIndex = ThemeResolver.getThemeId(this, "com.mivorio.dev22397.app21851.Podcast_1607871196_2fe44d0c15");
         }
 
         if (savedInstanceState != null) {
@@ -1448,7 +1448,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
 
         findViewById(R.id.contentAdLayout);
 
-        AdManager.loadAds();
+        AdManager.loadContentAds();
 
         // Volume keys on this screen adjust the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1596,7 +1596,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
 
-        AdManager.loadAds();
+        AdManager.loadContentAds();
     }
 
 	@Override
@@ -1636,7 +1636,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
 	        }
 	        case R.id.delete: {
 	        	if (audioCacheService != null) {
-	        		audioCacheService.deleteFile(getCurrentFileName());
+	        		audioCacheService.deleteCachedFile(getCurrentFileName());
 	        	} else {
 					Intent intent = new Intent("com.mivorio.dev22397.app21851.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev22397.app21851.extra.FROM_URI", getCurrentFileName());
@@ -1686,7 +1686,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            audioCacheService.setProgress2(currentItem.url, 0);
+                            audioCacheService.setProgress(currentItem.uri, 0);
                         }
 
                     }
@@ -1713,19 +1713,19 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
 
 				if (playlist != null) {
 					titleText = "";
-					AudioItem item = playlist.getItem(currentTrackIndex);
+					AudioItem shareItem = playlist.getItem(currentTrackIndex);
 
-					if (item != null) {
-						String title = item.title;
-						String description = item.subtitle;
-                        String artist = item.artist;
-						String pubDate = item.pubDate;
+					if (shareItem != null) {
+						String title = shareItem.title;
+						String description = shareItem.artist;
+                        String artist = shareItem.album;
+						String pubDate = shareItem.date;
 						
 						boolean hasDescription = description != null && description.length() > 0;
                         boolean hasArtist = artist != null && artist.length() > 0;
 						boolean hasPubDate = pubDate != null && pubDate.length() > 0;
 
-                        // Builds "title (subtitle, artist, date) url", leaving out missing parts.
+                        // Builds "title (artist, album, date) url", leaving out missing parts.
                         // For example "Ep 5", "Intro", "Host" gives "Ep 5 (Intro, Host) " followed
                         // by the url. A date that fails to parse adds nothing, but the parentheses
                         // remain.
@@ -1765,7 +1765,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
                         }
 
 						title += " ";
-						title += item.url;
+						title += shareItem.uri;
 						
 						titleText = title;
 					}
@@ -1826,7 +1826,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
             }
 			
 	        if (deleteItem != null) {
-	        	deleteItem.setVisible(currentSongDownloadable && audioCacheService.isCached(getCurrentFileName()));
+	        	deleteItem.setVisible(item != null && item.isRemote() && audioCacheService.isCached(getCurrentFileName()));
 	        }	        
 		} else {
 			if (downloadItem != null) {
@@ -1955,6 +1955,8 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
 			intentFilter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.DELETED");
 			intentFilter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.CANCELLED");
 			intentFilter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.ERROR");
+			intentFilter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.LOADED");
+			intentFilter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.DOWNLOADING");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			
 			audioCacheServiceReceiver = new AudioCacheServiceReceiver();
@@ -2141,7 +2143,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
                 }
 			}
 			else if ("com.mivorio.dev22397.app21851.AudioCache.broadcast.ERROR".equals(action)) {
-				String fromUri = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.FROM_URI");
+				String fromUri = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.FILE");
 				if (fromUri != null && fromUri.length() > 0 && fromUri.equals(getCurrentFileName())) {
 					String error = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.ERROR_MESSAGE");
 					
