@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -43,6 +45,8 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.mivorio.dev22397.app21851.CacheItem.CacheState;
 
 import java.io.File;
 import java.io.IOException;
@@ -256,7 +260,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
 
-            audioService = (AudioService) ((ServiceBinder) binder).service.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
             playerBound = true;
 
             // Make sure service and playlist are ready
@@ -269,14 +273,14 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 				if (servicePlaylist != null && servicePlaylist.size() != 0) {
 
                     // Check if playlists are the same
-					if (playlist.sameAs(servicePlaylist)) {
+					if (playlist.isSameAs(servicePlaylist)) {
 
 						// When the content matches, the service's own instance is adopted. The
 						// track list and the service then share one current index and playback
 						// state.
 						playlist = servicePlaylist;
 						audioService.playerType = 2;
-						audioService.setAutoStart(true);
+						audioService.setPlaylistChanged(true);
 
                         // Update the list in case it wasn't set before
 						TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
@@ -290,7 +294,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
                     // Attach this playlist to service
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.setAutoStart(true);
+					audioService.setPlaylistChanged(true);
 				}
 
 				startCacheSync();
@@ -319,7 +323,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder binder) {
-			audioCacheService = (AudioCacheService) ((ServiceBinder) binder).service.get();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
 			cacheServiceBound = true;
 
 			// Restore cache
@@ -330,8 +334,8 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 
 			// If service exists and matches the playlist, mark as auto-start
 			if (audioService != null && playlist != null
-					&& playlist.sameAs(audioService.getPlaylist())) {
-				audioService.setAutoStart(true);
+					&& playlist.isSameAs(audioService.getPlaylist())) {
+				audioService.setPlaylistChanged(true);
 			}
 
 			// Update service in track list
@@ -362,12 +366,12 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 	}
 
     @Override
-    public void buildContextMenu(ContextMenu menu, int listPosition) {
+    public void onCreateTrackContextMenu(ContextMenu menu, int listPosition) {
 
 		// An invalid position leaves the menu empty, without even the share item.
-		if (playlist == null || !playlist.isValid(listPosition)) return;
+		if (playlist == null || !playlist.isValidIndex(listPosition)) return;
 
-		AudioItem item = playlist.get(listPosition);
+		AudioItem item = playlist.getItem(listPosition);
 
 		if (item != null) {
 
@@ -381,12 +385,12 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 
 			// Local files and URLs already in the cache never get download entries.
 			boolean downloadable =
-				(item != null) && item.isDownloadable() && !item.isLocalFile() &&
-				!audioCacheService.isCached(item.url);
+				(item != null) && item.isRemote() && !item.isLocalFile() &&
+				!audioCacheService.isCached(item.uri);
 
 			if (downloadable) {
 				if (downloadOptionsEnabled) {
-					CacheState resultState = audioCacheService.getState(item.url);
+					CacheState resultState = audioCacheService.getState(item.uri);
 					// Download is hidden while the item is queued, downloading, downloaded or
 					// playing. Download and play is also hidden while it streams.
 					boolean canDownload = resultState != CacheState.QUEUED &&
@@ -395,7 +399,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 										  resultState != CacheState.PLAYING;
 					if (canDownload) {
 
-						if (audioCacheService.getState(item.url) != CacheState.STREAMING) {
+						if (audioCacheService.getState(item.uri) != CacheState.STREAMING) {
 
 							menu.add(MENU_DOWNLOAD_AND_PLAY_TRACK, listPosition, Menu.NONE,
 									 R.string.audio_context_menu_download_and_play);
@@ -407,14 +411,14 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 				}
 
 				boolean canCancel =
-					audioCacheService.getState(item.url) == CacheState.DOWNLOADING;
+					audioCacheService.getState(item.uri) == CacheState.DOWNLOADING;
 				if (canCancel) {
 
 					menu.add(MENU_CANCEL_TRACK_DOWNLOAD, listPosition, Menu.NONE,
 							 R.string.audio_context_menu_cancel_download);
 				}
 
-				CacheState state = audioCacheService.getState(item.url);
+				CacheState state = audioCacheService.getState(item.uri);
 				boolean canPlay = (state != CacheState.STREAMING && state != CacheState.DOWNLOADING &&
 						   state != CacheState.DOWNLOADED && state != CacheState.PLAYING);
 
@@ -425,8 +429,8 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 
 				// True only when the service holds this playlist and this row is its current item.
 				boolean playingThisOne = audioService != null &&
-										 playlist.sameAs(audioService.getPlaylist());
-				if (!playingThisOne || !playlist.isCurrent(listPosition)) {
+										 playlist.isSameAs(audioService.getPlaylist());
+				if (!playingThisOne || !playlist.isCurrentIndex(listPosition)) {
 					playingThisOne = false;
 				}
 
@@ -447,12 +451,12 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 					menu.add(MENU_STOP_TRACK, listPosition, Menu.NONE,
 							 R.string.audio_context_menu_stop);
 
-					if (audioService != null && audioService.getPosition() > 0) {
+					if (audioService != null && audioService.getCurrentPosition() > 0) {
 						menu.add(MENU_REWIND_TRACK, listPosition, Menu.NONE,
 								 R.string.audio_context_menu_rewind);
 					}
 
-				} else if (audioCacheService.getProgress(item.url) > 0) {
+				} else if (audioCacheService.getProgress(item.uri) > 0) {
 					menu.add(MENU_REWIND_TRACK, listPosition, Menu.NONE,
 							 R.string.audio_context_menu_rewind);
 				}
@@ -460,8 +464,8 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 			} else { // Not downloadable
 
 				boolean playingThisOne = audioService != null &&
-										 playlist.sameAs(audioService.getPlaylist());
-				if (!playingThisOne || !playlist.isCurrent(listPosition)) {
+										 playlist.isSameAs(audioService.getPlaylist());
+				if (!playingThisOne || !playlist.isCurrentIndex(listPosition)) {
 					playingThisOne = false;
 				}
 
@@ -488,17 +492,17 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 								 R.string.audio_context_menu_stop);
 					}
 
-					if (audioService != null && audioService.getPosition() > 0) {
+					if (audioService != null && audioService.getCurrentPosition() > 0) {
 						menu.add(MENU_REWIND_TRACK, listPosition, Menu.NONE,
 								 R.string.audio_context_menu_rewind);
 					}
-				} else if (audioCacheService.getProgress(item.url) > 0) {
+				} else if (audioCacheService.getProgress(item.uri) > 0) {
 					menu.add(MENU_REWIND_TRACK, listPosition, Menu.NONE,
 							 R.string.audio_context_menu_rewind);
 				}
 
 				// Delete appears only for items with a cached file.
-				if (item != null && audioCacheService.isCached(item.url)) {
+				if (item != null && audioCacheService.isCached(item.uri)) {
 					menu.add(MENU_DELETE_CACHED_FILE, listPosition, Menu.NONE,
 							 R.string.audio_context_menu_delete);
 				}
@@ -522,7 +526,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.check(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -579,7 +583,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 				int index = 0;
 				// Without a playlist, playback starts at index 0.
 				if (this.playlist != null) {
-					index = this.playlist.currentIndex();
+					index = this.playlist.getCurrentIndex();
 				}
 				play.putExtra(EXTRA_TRACK_INDEX, index);
 				play.putExtra(EXTRA_PLAYER_TYPE, 2);
@@ -615,7 +619,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 			// When the service plays another list, prev and next only move this list's current
 			// index and redraw it.
 			if (isPlayingThisPlaylist()) {
-				Intent prev = new Intent(audioService.getPrevAction(), null, this,
+				Intent prev = new Intent(audioService.getPreviousAction(), null, this,
 										 audioService.getClass());
 				startService(prev);
 			} else {
@@ -641,7 +645,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 				startService(next);
 			} else {
 				if (playlist != null) {
-					playlist.advance(Playlist.AdvanceReason.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -719,7 +723,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 			// Track info
 			case MENU_TRACK_INFO:
 				if (playlist != null) {
-					AudioItem audioItem = playlist.get(itemIndex);
+					AudioItem audioItem = playlist.getItem(itemIndex);
 					if (audioItem != null) {
 						pendingTrackItem = audioItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -764,10 +768,10 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 			case MENU_DOWNLOAD_AND_PLAY_TRACK:
 
 				if (this.playlist != null) {
-					AudioItem audioItem = this.playlist.get(itemIndex);
+					AudioItem audioItem = this.playlist.getItem(itemIndex);
 
-					if (audioItem != null && audioItem.isDownloadable() &&
-							!audioItem.source.isLive()) {
+					if (audioItem != null && audioItem.isRemote() &&
+							!audioItem.type.isLiveStream()) {
 						int requestCode = IdGenerator.next();
 						PendingIntent pendingIntent =
 								createPlayPendingIntent(this, this.playlist, itemIndex,
@@ -778,13 +782,13 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 							// A bound cache service is called directly; otherwise the same request
 							// is sent as a service intent.
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.url, false, true,
+								audioCacheService.download(audioItem.uri, false, true,
 														   pendingIntent);
 							} else {
 								intent = new Intent("com.mivorio.dev22397.app21851.AudioCache.action.DOWNLOAD", null,
 													getApplicationContext(),
 													AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev22397.app21851.extra.FROM_URI", audioItem.url);
+								intent.putExtra("com.mivorio.dev22397.app21851.extra.FROM_URI", audioItem.uri);
 								intent.putExtra("com.mivorio.dev22397.app21851.extra.AUTOPLAY", true);
 								intent.putExtra("com.mivorio.dev22397.app21851.extra.AUTOPLAY_INTENT",
 												pendingIntent);
@@ -806,19 +810,19 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 			case MENU_DOWNLOAD_TRACK:
 
 				if (this.playlist != null) {
-					AudioItem audioItem = this.playlist.get(itemIndex);
+					AudioItem audioItem = this.playlist.getItem(itemIndex);
 
-					if (audioItem != null && audioItem.isDownloadable() &&
-							!audioItem.source.isLive()) {
+					if (audioItem != null && audioItem.isRemote() &&
+							!audioItem.type.isLiveStream()) {
 
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.url, false);
+							audioCacheService.download(audioItem.uri, false);
 
 						} else {
 							intent =
 								new Intent("com.mivorio.dev22397.app21851.AudioCache.action.DOWNLOAD", null,
 										   getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev22397.app21851.extra.FROM_URI", audioItem.url);
+							intent.putExtra("com.mivorio.dev22397.app21851.extra.FROM_URI", audioItem.uri);
 							intent.putExtra("com.mivorio.dev22397.app21851.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -831,9 +835,9 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 
 				if (this.playlist != null && audioCacheService != null) {
 
-					AudioItem audioItem = this.playlist.get(itemIndex);
+					AudioItem audioItem = this.playlist.getItem(itemIndex);
 					if (audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.url);
+						audioCacheService.cancelDownload(audioItem.uri);
 					}
 				}
 				break;
@@ -850,15 +854,15 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 			// Handle delete cached file
 			case MENU_DELETE_CACHED_FILE:
 				if (this.playlist != null) {
-					AudioItem audioItem = this.playlist.get(itemIndex);
+					AudioItem audioItem = this.playlist.getItem(itemIndex);
 					if (audioItem != null) {
 
 						if (audioCacheService != null) {
-							audioCacheService.deleteFile(audioItem.url);
+							audioCacheService.deleteCachedFile(audioItem.uri);
 						} else {
 							intent = new Intent("com.mivorio.dev22397.app21851.AudioCache.action.DELETE", null,
 												getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev22397.app21851.extra.FROM_URI", audioItem.url);
+							intent.putExtra("com.mivorio.dev22397.app21851.extra.FROM_URI", audioItem.uri);
 							startService(intent);
 						}
 					}
@@ -871,11 +875,11 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 				if (audioService != null && this.playlist != null) {
 
 					boolean playingThisOne =
-							this.playlist.sameAs(audioService.getPlaylist());
-					if (playingThisOne && this.playlist.isCurrent(itemIndex)) {
+							this.playlist.isSameAs(audioService.getPlaylist());
+					if (playingThisOne && this.playlist.isCurrentIndex(itemIndex)) {
 
 						audioService.playerType = 2;
-						audioService.setAutoStart(true);
+						audioService.setPlaylistChanged(true);
 						startService(new Intent(audioService.getPauseAction(), null,
 												this, audioService.getClass()));
 					}
@@ -888,11 +892,11 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 				if (audioService != null && this.playlist != null) {
 
 					boolean playingThisOne =
-							this.playlist.sameAs(audioService.getPlaylist());
-					if (playingThisOne && this.playlist.isCurrent(itemIndex)) {
+							this.playlist.isSameAs(audioService.getPlaylist());
+					if (playingThisOne && this.playlist.isCurrentIndex(itemIndex)) {
 
 						audioService.playerType = 2;
-						audioService.setAutoStart(true);
+						audioService.setPlaylistChanged(true);
 						startService(new Intent(audioService.getStopAction(), null,
 												this, audioService.getClass()));
 					}
@@ -907,21 +911,21 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 				if (audioService != null && this.playlist != null) {
 
 					boolean playingThisOne =
-							this.playlist.sameAs(this.audioService.getPlaylist());
-					if (playingThisOne && this.playlist.isCurrent(itemIndex)) {
+							this.playlist.isSameAs(this.audioService.getPlaylist());
+					if (playingThisOne && this.playlist.isCurrentIndex(itemIndex)) {
 
 						audioService.playerType = 2;
-						audioService.setAutoStart(true);
+						audioService.setPlaylistChanged(true);
 						audioService.seekTo(0);
 
 						if (audioCacheService != null) {
 							// Saved progress is reset as well, so playItemAt's SEEK_TO starts the
 							// track at 0.
-							audioCacheService.setProgress(this.playlist.indexedUrl(itemIndex), 0);
+							audioCacheService.setProgress(this.playlist.getUri(itemIndex), 0);
 						}
 						updated = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(this.playlist.indexedUrl(itemIndex), 0);
+						audioCacheService.setProgress(this.playlist.getUri(itemIndex), 0);
 						updated = true;
 					}
 
@@ -946,7 +950,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 					if (this.playlist != null) {
 
 						// Get specific track at the position that was long-clicked
-						AudioItem audioItem = this.playlist.get(itemIndex);
+						AudioItem audioItem = this.playlist.getItem(itemIndex);
 						if (audioItem != null) {
 
 							// Build the message
@@ -955,7 +959,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 							if (shareText.length() == 0) {
 
 								String packageName =
-									ThemeResolver.resolve(this, this.listWidth);
+									ThemeResolver.getThemeName(this, this.listWidth);
 								shareText = getString(R.string.listening_to, packageName);
 							}
 
@@ -1082,9 +1086,9 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 				// Path, expand mode, repeat mode and episode class must match the template in
 				// expandPlaylist, so both routes build the same kind of playlist.
-				builder.path = "Podcast_1607871270_f5959d6228/podcast_playlist_40";
+				builder.name = "Podcast_1607871270_f5959d6228/podcast_playlist_40";
 				Playlist.PlaylistBuilder resourceBuilder =
-					builder.withResources(this,
+					builder.fromResources(this,
 										  R.array.Podcast_1607871270_f5959d6228_track_files,
 										  R.array.Podcast_1607871270_f5959d6228_track_titles,
 										  R.array.Podcast_1607871270_f5959d6228_track_descriptions,
@@ -1092,7 +1096,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 				resourceBuilder.expandMode = Playlist.ExpandMode.MANUAL;
 				resourceBuilder.shuffleMode = currentShuffleMode();
 				resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-				resourceBuilder.episodeClass = "com.mivorio.dev22397.app21851.Podcast_1607871270_f5959d6228_Episode";
+				resourceBuilder.detailActivityClassName = "com.mivorio.dev22397.app21851.Podcast_1607871270_f5959d6228_Episode";
 				this.playlist = resourceBuilder.build();
 
 				refreshPlaylistView();
@@ -1122,7 +1126,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		findViewById(R.id.contentAdLayout);
-		AdManager.init();
+		AdManager.loadContentAds();
 
 		// Determine display rotation
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1155,24 +1159,24 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 			case DIALOG_TRACK_INFO:
 				// Inflate the layout
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a_2(this)
-						.a(R.string.track_info_dialog_title)
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+				dialog = new AlertDialog.Builder(this)
+						.setTitle(R.string.track_info_dialog_title)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								showingTrackInfo = false;
 							}
 						})
-						.c();
+						.create();
 				break;
 
 			case DIALOG_GETTING_TRACK_INFO:
@@ -1245,7 +1249,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 		super.onDelayedAdLoad();
 
 		findViewById(R.id.contentAdLayout);
-		AdManager.init();
+		AdManager.loadContentAds();
 	}
 
 	@Override
@@ -1273,8 +1277,8 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 			case R.id.goto_current_track:
 				boolean foundTrack = false;
 				if (this.playlist != null && this.audioService != null) {
-					boolean isPlaying = this.playlist.sameAs(this.audioService.getPlaylist());
-					int index = this.playlist.currentIndex();
+					boolean isPlaying = this.playlist.isSameAs(this.audioService.getPlaylist());
+					int index = this.playlist.getCurrentIndex();
 					// -1 means the playlist has no current track.
 					if (isPlaying && index != -1) {
 						foundTrack = true;
@@ -1334,7 +1338,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 
 				// Check if service is running
 				if (this.audioService != null && this.audioService.isActive()) {
-					String trackTitle = this.audioService.getTitle();
+					String trackTitle = this.audioService.getNowPlayingText();
 
 					// Check if an audio item has a title
 					if (trackTitle != null && trackTitle.length() > 0 &&
@@ -1349,19 +1353,19 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 						if (shareText.length() > 0) {
 							shareText += " ";
 						}
-						shareText += currentItem.url;
+						shareText += currentItem.uri;
 					}
 				}
 				// If audio is not playing, use the current item in the list if known
-				else if (this.playlist != null && this.playlist.currentIndex() != -1) {
+				else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
 
 					// Build the message
-					shareText = buildShareText(this.playlist.getCurrent());
+					shareText = buildShareText(this.playlist.getCurrentItem());
 				}
 
 				// Use a default text if share text is still empty
 				if (shareText.length() == 0) {
-					String packageName = ThemeResolver.resolve(this, this.listWidth);
+					String packageName = ThemeResolver.getThemeName(this, this.listWidth);
 					shareText = getString(R.string.listening_to, packageName);
 				}
 
@@ -1556,9 +1560,9 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 					final AudioItem audioItem = this.pendingTrackItem;
 
 					// Live streams get their metadata from the server status page
-					if (audioItem.source.isLive()) {
+					if (audioItem.type.isLiveStream()) {
 
-						String fileName = audioItem.url;
+						String fileName = audioItem.uri;
 						// A live URL equal to the last one whose metadata came back null or empty
 						// is not fetched again. Its dialog opens straight away with empty
 						// metadata.
@@ -1566,17 +1570,21 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 							this.pendingTrackItem = audioItem;
 
 							ItemDownloader downloader =
-									new ItemDownloader(new ItemDownloader.Callback() {
+									new ItemDownloader(new ItemDownloader.DownloadCallback() {
 
 										@Override
-										public void done(TrackMetadata metadata) {
+										public void onMetadata(TrackMetadata metadata) {
 											if (metadata == null || metadata == TrackMetadata.empty()) {
 												// The URL is recorded so that isNewTrackInfo skips
 												// it next time; the dialog is still shown with
 												// whatever metadata arrived.
-												lastBadHtml = audioItem.url;
+												lastBadHtml = audioItem.uri;
 											}
 											showTrackInfo(audioItem, metadata);
+										}
+
+										@Override
+										public void onError(String uri, int code) {
 										}
 									});
 
@@ -1591,10 +1599,13 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 
 						this.pendingTrackItem = audioItem;
 
-						InfoTask.Callback callback = new InfoTask.Callback() {
+						InfoListener callback = new InfoListener() {
 							@Override
-							public void done(final String title, final String artist,
-											 final String album, final String year) {
+							public void onTrackInfo(final TrackInfo info) {
+								final String title = info != null ? info.title : null;
+								final String artist = info != null ? info.artist : null;
+								final String album = info != null ? info.album : null;
+								final String year = info != null ? info.year : null;
 								// The task and pending item are cleared at once, but every UI
 								// change is posted to the handler, which belongs to the thread
 								// that built the activity.
@@ -1628,7 +1639,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 							this.trackInfoTask = task;
 
 							try {
-								String path = audioItem.url;
+								String path = audioItem.uri;
 								String folder = this.playlist.folder;
 								// A null or empty folder means the asset path is used unprefixed.
 								// Example: folder "a" with url "b.mp3" gives "a/b.mp3".
@@ -1656,7 +1667,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 						} else {
 							HttpInfoTask task = new HttpInfoTask(callback);
 							this.trackInfoTask = task;
-							task.execute(new String[]{audioItem.url});
+							task.execute(new String[]{audioItem.uri});
 						}
 					}
 				}
@@ -1684,8 +1695,8 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 		if (gotoCurrentTrack != null) {
 			boolean showGotoCurrentTrack = false;
 			if (this.playlist != null && this.audioService != null) {
-				boolean isPlaying = this.playlist.sameAs(this.audioService.getPlaylist());
-				int index = this.playlist.currentIndex();
+				boolean isPlaying = this.playlist.isSameAs(this.audioService.getPlaylist());
+				int index = this.playlist.getCurrentIndex();
 				// Same test as goto_current_track in onOptionsItemSelected; keep the two in step.
 				if (isPlaying && index != -1) {
 					showGotoCurrentTrack = true;
@@ -1748,7 +1759,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 		if (this.playlistIsExpandable) {
 
 			// Make sure to refresh the ad
-			AdManager.show();
+			AdManager.restart();
 
 			// Get the current status
 			PlaylistStatus status = Podcast_1607871270_f5959d6228_PlaylistManager.readStatus(this);
@@ -2029,7 +2040,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(DIALOG_TRACK_INFO);
-					isNewTrackInfo(item.url);
+					isNewTrackInfo(item.uri);
 				}
 			});
 		}
@@ -2109,7 +2120,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 				// Only the null and empty checks take effect here; the index lookup result is not
 				// used.
 				if (fromUri != null && fromUri.length() > 0 && playlist != null) {
-					playlist.indexOfUrl(fromUri);
+					playlist.indexOf(fromUri);
 				}
 			}
 			else if ("com.mivorio.dev22397.app21851.AudioCache.broadcast.DELETED".equals(action))
@@ -2118,7 +2129,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 					intent.getStringExtra("com.mivorio.dev22397.app21851.extra.FROM_URI");
 				if (fromUri != null && fromUri.length() > 0 && playlist != null)
 				{
-					int index = playlist.indexOfUrl(fromUri);
+					int index = playlist.indexOf(fromUri);
 					// The toast appears only when the deleted URL belongs to this playlist.
 					if (index != -1) {
 						Toast.makeText(Podcast_1607871270_f5959d6228.this,
@@ -2173,7 +2184,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 				// playing this one, and then receives the new list.
 				boolean isPlaying = audioService != null &&
 									(audioService.getPlaylist() == null ||
-									 audioService.getPlaylist().sameAs(playlist));
+									 audioService.getPlaylist().isSameAs(playlist));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 				Playlist parsed = Podcast_1607871270_f5959d6228_PlaylistManager.getCurrentPlaylist();
@@ -2202,7 +2213,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
             } else if ("com.mivorio.dev22397.app21851.Podcast_1607871270_f5959d6228.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean isPlaying = audioService != null &&
 									(audioService.getPlaylist() == null ||
-									 audioService.getPlaylist().sameAs(playlist));
+									 audioService.getPlaylist().isSameAs(playlist));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 				Playlist parsed = Podcast_1607871270_f5959d6228_PlaylistManager.getCurrentPlaylist();
@@ -2328,7 +2339,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 
 			this.audioService.setPlaylist(this.playlist);
 			this.audioService.playerType = 2;
-			this.audioService.setAutoStart(true);
+			this.audioService.setPlaylistChanged(true);
 
 			// Set up intent to start this list item
 			Intent play = new Intent(this.audioService.getPlayAction(), null, this,
@@ -2340,7 +2351,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 			// Resume from the last saved position if known
 			if (audioCacheService != null) {
 
-				int onDiskPosition = audioCacheService.getProgress(listItem.url);
+				int onDiskPosition = audioCacheService.getProgress(listItem.uri);
 
 				// Saved progress is sent as SEEK_TO only when it is zero or more. Rewinding sets
 				// it to 0, so the next play starts at the beginning.
@@ -2370,23 +2381,23 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 		Playlist registeredPlaylist = context.audioService.getPlaylist();
 		if (registeredPlaylist != null) {
 
-			Playlist.prepare();
+			Playlist.validate();
 			// At both call sites context.playlist is the same object as the playlist argument.
 			// This test therefore asks whether the service already holds this exact list; if so,
 			// only the playback state is copied.
-			if (!registeredPlaylist.equalsPlaylist((Object) context.playlist)) {
+			if (!registeredPlaylist.isSame(context.playlist)) {
 
 				// Make sure this is the same playlist with updated content
-				if (!registeredPlaylist.sameAs(playlist)) return;
+				if (!registeredPlaylist.isSameAs(playlist)) return;
 
 				// Look for matching track in new playlist
-				int resultIndex = registeredPlaylist.currentIndex();
+				int resultIndex = registeredPlaylist.getCurrentIndex();
 				// The service's current track is kept when the playlist's content is refreshed.
 				// The old current index is used if it still points at the item the service is
 				// playing; otherwise the item is looked up in the new list by equality, then by
 				// URL.
 				if (resultIndex == -1 ||
-					!AudioItem.same(registeredPlaylist.get(resultIndex),
+					!AudioItem.areSame(registeredPlaylist.getItem(resultIndex),
 									context.audioService.getCurrentItem())) {
 
 					AudioItem maybeItem = context.audioService.getCurrentItem();
@@ -2395,7 +2406,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 						resultIndex = playlist.indexOf(maybeItem);
 						if (resultIndex == -1) {
 
-							resultIndex = playlist.indexOfUrl(maybeItem.url);
+							resultIndex = playlist.indexOf(maybeItem.uri);
 						}
 					} else {
 						resultIndex = -1;
@@ -2403,7 +2414,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 				}
 				// When no match is found, resultIndex stays -1 and the new list keeps its own
 				// current index.
-				if (playlist.isValid(resultIndex)) {
+				if (playlist.isValidIndex(resultIndex)) {
 
 					playlist.setCurrentIndex(resultIndex);
 				}
@@ -2417,7 +2428,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 	}
 
 	private String formatTime(int time) {
-		return TimeFormatter.format(time);
+		return TimeFormatter.formatTime(time);
 	}
 
 	private SeekBar seekBar;
@@ -2538,12 +2549,12 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 					zTitle += " ";
 				}
 
-				shareText = zTitle + item.url;
+				shareText = zTitle + item.uri;
 
 			} else {
-				String trackUrl = item.url;
+				String trackUrl = item.uri;
 				if (trackUrl != null && trackUrl.length() > 0) {
-					shareText = item.url;
+					shareText = item.uri;
 				}
 			}
 		}
@@ -2567,7 +2578,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 
 			if (seekBar == null) return;
 
-			int position = audioService.getPosition();
+			int position = audioService.getCurrentPosition();
 			if (position != -1) {
 				seekBar.setProgress(position);
 				showCurrentTime(formatTime(position));
@@ -2607,7 +2618,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
         // flag is consumed in onCreateOptionsMenu and carried across recreation in the saved
         // state.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenActionReady = false;
         } else {
             startProgressWhenActionReady = true;
@@ -2617,7 +2628,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
     private void hideRefreshProgress() {
 
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenActionReady = false;
     }
@@ -2644,11 +2655,11 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
         Playlist.PlaylistBuilder templateBuilder = new Playlist.PlaylistBuilder(this);
         // Must match the builder in onCreate; the resource arrays passed below are also the same
         // four ids.
-        templateBuilder.path = "Podcast_1607871270_f5959d6228/podcast_playlist_40";
+        templateBuilder.name = "Podcast_1607871270_f5959d6228/podcast_playlist_40";
         templateBuilder.expandMode = Playlist.ExpandMode.MANUAL;
         templateBuilder.shuffleMode = currentShuffleMode();
         templateBuilder.repeatMode = Playlist.RepeatMode.OFF;
-        templateBuilder.episodeClass = "com.mivorio.dev22397.app21851.Podcast_1607871270_f5959d6228_Episode";
+        templateBuilder.detailActivityClassName = "com.mivorio.dev22397.app21851.Podcast_1607871270_f5959d6228_Episode";
 
         // Set class field for parent receiver and start expansion
         Podcast_1607871270_f5959d6228_PlaylistManager.setCurrentPlaylist(templateBuilder.build());
@@ -2714,11 +2725,11 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 			if (this.autoPlayTrack >= 0) {
 
 				boolean playingThisOne =
-						this.playlist.sameAs(this.audioService.getPlaylist());
+						this.playlist.isSameAs(this.audioService.getPlaylist());
 				// A pending auto-play starts only if the service is loading, or paused on another
 				// playlist; active playback is never interrupted. The request is consumed either
 				// way.
-				if (this.audioService.isLoading() || (this.audioService.isPaused() && !playingThisOne)) {
+				if (this.audioService.isStopped() || (this.audioService.isPaused() && !playingThisOne)) {
 					playItemAt(this.autoPlayTrack);
 				}
 				this.autoPlayTrack = -1;
@@ -2731,8 +2742,8 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 				if (!this.autoPlayPending) return;
 
 				boolean playingThisOne =
-						this.playlist.sameAs(this.audioService.getPlaylist());
-				if (this.audioService.isLoading() || (this.audioService.isPaused() && !playingThisOne)) {
+						this.playlist.isSameAs(this.audioService.getPlaylist());
+				if (this.audioService.isStopped() || (this.audioService.isPaused() && !playingThisOne)) {
 					playItemAt(0);
 				}
 			}
@@ -2768,7 +2779,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 				        // The playback state is stored by enum constant name and the current index
 				        // as an int, both in this activity's private preferences.
 				        editor.putString(PREF_PLAYER_STATE, playlist.playbackState.name());
-				        editor.putInt(PREF_CURRENT_TRACK, playlist.currentIndex());
+				        editor.putInt(PREF_CURRENT_TRACK, playlist.getCurrentIndex());
 			        }
 			        editor.commit();
 		        }
@@ -2789,11 +2800,11 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 			String separator = eol;
 			// Example: title "Show" with description "Live" gives "Show", a blank line, then
 			// "Live". Without a description the title is used alone.
-			title = metadata.getDescription().length() > 0
-					? item.title + separator + separator + metadata.getDescription()
+			title = metadata.getStreamTitle().length() > 0
+					? item.title + separator + separator + metadata.getStreamTitle()
 					: item.title;
 			String statusText =
-				metadata.online != 0 ? activity.getString(R.string.metadata_status_online)
+				metadata.status != 0 ? activity.getString(R.string.metadata_status_online)
 									 : activity.getString(R.string.metadata_status_offline);
 			y1 = statusText + eol + activity.getString(R.string.metadata_current_listeners,
 													   metadata.currentListeners,
@@ -2818,12 +2829,12 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
                                       DialogInterface.OnClickListener clickListener,
                                       DialogInterface.OnCancelListener cancelListener)
     {
-	    new android.support.v7.app.c.a_2(this)
-			    .b(promptText)
-			    .a(clickListener)
-			    .b(clickListener)
-			    .a(cancelListener)
-			    .c()
+	    new AlertDialog.Builder(this)
+			    .setMessage(promptText)
+			    .setPositiveButton(android.R.string.ok, clickListener)
+			    .setNegativeButton(android.R.string.cancel, clickListener)
+			    .setOnCancelListener(cancelListener)
+			    .create()
 			    .show();
     }
 
@@ -2943,7 +2954,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 	}
 
 	private boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	private String repeatTypeLabel(int type) {
@@ -2980,13 +2991,13 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 			AudioItem audioItem = null;
 			if (this.playlist != null) {
 
-				if (this.playlist.isValid(itemIndex)) {
-					audioItem = playlist.get(itemIndex);
+				if (this.playlist.isValidIndex(itemIndex)) {
+					audioItem = playlist.getItem(itemIndex);
 				}
 
 				if (audioItem != null) {
 
-					if (audioItem.source.isLive()) {
+					if (audioItem.type.isLiveStream()) {
 
 						String message = getString(R.string.unable_to_set_live_stream, repeatTypeLabel(type));
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -3119,12 +3130,12 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 			boolean result = false;
 			if (playlist != null && audioCacheService != null) {
 
-				boolean wifiOnly = NetworkChecker.wifiOnly();
-				boolean autoDownload = NetworkChecker.autoDownloadEnabled();
+				boolean wifiOnly = NetworkChecker.isAvailable();
+				boolean autoDownload = NetworkChecker.canAutoDownload();
 
 				if (audioService != null) {
 
-					boolean playingThisPlaylist = playlist.sameAs(audioService.getPlaylist());
+					boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
 					AudioItem currentItem;
 					if (playingThisPlaylist) {
 						currentItem = audioService.getCurrentItem();
@@ -3137,10 +3148,10 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 					int size = playlist.size();
 					for (int i = 0; i < size && !isCancelled(); ++i) {
 
-						AudioItem item = playlist.get(i);
+						AudioItem item = playlist.getItem(i);
 						if (item != null) {
 
-							String uri = item.url;
+							String uri = item.uri;
 							boolean currentlyPlaying = item.isSameAs(currentItem);
 
 							if (audioCacheService.hasItem(uri)) {
@@ -3150,14 +3161,14 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 								// file exists on disk; otherwise it is unpinned.
 								if (cacheItem.pinned) {
 									boolean keepPinned = wifiOnly && isCachedFileAvailable(
-											Podcast_1607871270_f5959d6228.this, cacheItem.filePath);
+											Podcast_1607871270_f5959d6228.this, cacheItem.fileName);
 									if (!keepPinned) {
 										audioCacheService.setPinned(uri, false);
 										result = true;
 									}
 								} else if (cacheItem.state == CacheState.DOWNLOADED) {
 									boolean replaceLocal = wifiOnly && isCachedFileAvailable(
-											Podcast_1607871270_f5959d6228.this, cacheItem.filePath);
+											Podcast_1607871270_f5959d6228.this, cacheItem.fileName);
 									if (replaceLocal) {
 										audioCacheService.setPinned(uri, true);
 									} else {
@@ -3171,8 +3182,8 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 								// Queued items start downloading only when auto download is
 								// enabled and the item is a downloadable non-live source.
 								if (autoDownload && state == CacheState.QUEUED) {
-									if (item.isDownloadable() && !item.source.isLive()) {
-										audioCacheService.download(item.url, false);
+									if (item.isRemote() && !item.type.isLiveStream()) {
+										audioCacheService.download(item.uri, false);
 									}
 								} else if ((state == CacheState.PLAYING ||
 											state == CacheState.STREAMING) &&
@@ -3206,10 +3217,10 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 					int size = playlist.size();
 					for (int i = 0; i < size && !isCancelled(); ++i) {
 
-						AudioItem item = playlist.get(i);
+						AudioItem item = playlist.getItem(i);
 						if (item != null) {
 
-							String uri = item.url;
+							String uri = item.uri;
 							if (audioCacheService.hasItem(uri)) {
 
 								CacheItem cacheItem = audioCacheService.getItem(uri);
@@ -3218,7 +3229,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 								if (cacheItem.pinned) {
 
 									if (wifiOnly && isCachedFileAvailable(
-											Podcast_1607871270_f5959d6228.this, cacheItem.filePath)) {
+											Podcast_1607871270_f5959d6228.this, cacheItem.fileName)) {
 										continue;
 									}
 
@@ -3231,7 +3242,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 									}
 
 									if (wifiOnly && isCachedFileAvailable(
-											Podcast_1607871270_f5959d6228.this, cacheItem.filePath)) {
+											Podcast_1607871270_f5959d6228.this, cacheItem.fileName)) {
 										audioCacheService.setPinned(uri, true);
 									} else {
 										audioCacheService.setState(uri, CacheState.NONE);

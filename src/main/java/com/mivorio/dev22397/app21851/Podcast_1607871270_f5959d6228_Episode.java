@@ -147,7 +147,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
         if (color == 0xffffffff) {
             int attr = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
             if (attr != 0) {
-                tintColor = ThemeUtils.getColor(ThemeUtils.resolveValue(this, attr));
+                tintColor = ThemeUtils.getColor(ThemeUtils.getThemeColor(this, attr));
             }
         } else {
             tintColor = color;
@@ -248,7 +248,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
             }
             AudioItem audioItem = playlist.getItem(trackIndex);
             if (audioItem != null) {
-                if (audioItem.isBlocked() || audioItem.isExternal()) {
+                if (audioItem.isLocalFile() || audioItem.isAsset()) {
                     Intent intent = new Intent("com.mivorio.dev22397.app21851.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     intent.putExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYER_TYPE", 2);
@@ -257,12 +257,12 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
                     int seekPosition = getSeekPosition();
                     intent.putExtra("com.mivorio.dev22397.app21851.extra.SEEK_TO", seekPosition);
                     if (audioCacheService != null) {
-                        audioCacheService.setProgress2(audioItem.uri, seekPosition);
+                        audioCacheService.setProgress(audioItem.uri, seekPosition);
                     }
                     showCacheState(CacheItem.CacheState.PLAYING);
                     startAndBind(intent);
-                } else if (!audioItem.isCompleted()) {
-                    if (audioItem.isDownloadable()) {
+                } else if (!audioItem.isLiveStream()) {
+                    if (audioItem.isRemote()) {
                         if (audioCacheService != null) {
                             if (audioCacheService.isCached(audioItem.uri)) {
                                 Intent intent = new Intent("com.mivorio.dev22397.app21851.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -270,7 +270,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
                                 intent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYER_TYPE", 2);
                                 int seekPosition = getSeekPosition();
                                 intent.putExtra("com.mivorio.dev22397.app21851.extra.SEEK_TO", seekPosition);
-                                audioCacheService.setProgress2(audioItem.uri, seekPosition);
+                                audioCacheService.setProgress(audioItem.uri, seekPosition);
                                 // The label follows what the service is actually doing: if it is
                                 // already streaming this uri, the label stays STREAMING even
                                 // though a cached copy now exists.
@@ -283,10 +283,10 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
                                     intent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYER_TYPE", 2);
                                     int seekPosition = getSeekPosition();
                                     intent.putExtra("com.mivorio.dev22397.app21851.extra.SEEK_TO", seekPosition);
-                                    audioCacheService.setProgress2(audioItem.uri, seekPosition);
+                                    audioCacheService.setProgress(audioItem.uri, seekPosition);
                                     // The mirror case: if the service is already playing this uri
                                     // from a local file, the label stays PLAYING.
-                                    showCacheState(audioService != null && isCurrentUri(audioService.getCurrentItem().uri) && audioService.isLocal() ? CacheItem.CacheState.PLAYING : CacheItem.CacheState.STREAMING);
+                                    showCacheState(audioService != null && isCurrentUri(audioService.getCurrentItem().uri) && audioService.isPlayingFromCache() ? CacheItem.CacheState.PLAYING : CacheItem.CacheState.STREAMING);
                                     startAndBind(intent);
                                 } else {
                                     // canDownload rejects uris that are queued, downloading,
@@ -295,10 +295,10 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
                                     if (canDownload(audioItem.uri)) {
                                             String uri = audioItem.uri;
                                             if (uri != null && uri.length() > 0) {
-                                                if (NetworkChecker.isAvailable()) {
+                                                if (NetworkChecker.isExternalStorageAvailable()) {
                                                     // The position is stored before the download starts,
                                                     // so playback after completion can pick it up.
-                                                    audioCacheService.setProgress2(audioItem.uri, getSeekPosition());
+                                                    audioCacheService.setProgress(audioItem.uri, getSeekPosition());
                                                     // true requests playback once the download finishes.
                                                     // A false return means the cache service did not
                                                     // start the download.
@@ -395,16 +395,16 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
                 String audioTitle = audioItem.title;
                 String audioDescription = audioItem.description;
                 String publishedDate = "";
-                if (audioItem.published != null && audioItem.published.length() > 0) {
+                if (audioItem.date != null && audioItem.date.length() > 0) {
                     // A published value that does not parse is shown as its raw text.
-                    Date date = DateParser.parse(audioItem.published);
+                    Date date = DateParser.parse(audioItem.date);
                     Date now = new Date();
                     if (date != null) {
                         // Relative span with one-minute resolution, so anything less than a minute
                         // away reads as zero minutes.
                         publishedDate = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), 60 * 1000, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
                     } else {
-                        publishedDate = audioItem.published;
+                        publishedDate = audioItem.date;
                     }
                 }
                 TextView tv = (TextView)findViewById(R.id.title_text);
@@ -556,7 +556,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
      */
     private boolean isPlayingCurrent() {
 
-        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
+        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex);
     }
 
     /**
@@ -588,7 +588,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
     private void pausePlayback() {
 
         if (audioService != null && playlist != null) {
-            if (playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
+            if (playlist.isSameAs(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex) {
 
                 if (audioCacheService != null)
                     audioCacheService.setState(getCurrentUri(), CacheItem.CacheState.PAUSED);
@@ -704,7 +704,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
             boolean bCanDownload = false;
             AudioItem audioItem = playlist.getItem(trackIndex);
             // bCanDownload means the item is downloadable and not yet cached.
-            if (audioItem != null && audioItem.isDownloadable() && !audioCacheService.isCached(fileName)) {
+            if (audioItem != null && audioItem.isRemote() && !audioCacheService.isCached(fileName)) {
                 bCanDownload = true;
             }
 
@@ -730,7 +730,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
             if (deleteItem != null) {
 
                 boolean visible = deleteItem.isVisible();
-                boolean updateVisible = (bCanDownload && audioCacheService.isCached(getCurrentUri()));
+                boolean updateVisible = (audioItem != null && audioItem.isRemote() && audioCacheService.isCached(getCurrentUri()));
                 if (visible != updateVisible) {
                     updated = true;
                     deleteItem.setVisible(updateVisible);
@@ -796,7 +796,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
                 startBlink();
                 if (playlist != null) {
                     AudioItem currentAudioItem = playlist.getItem(trackIndex);
-                    if (currentAudioItem != null && currentAudioItem.isDownloadable()) {
+                    if (currentAudioItem != null && currentAudioItem.isRemote()) {
                         if (audioCacheService == null || !audioCacheService.isCached(currentAudioItem.uri)) {
                             setStatusText(getString(R.string.buffering));
                         }
@@ -864,7 +864,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
                 Playlist currentPlaylist = audioService.getPlaylist();
                 if (currentPlaylist != null && currentPlaylist.size() > 0 && audioService.getPlayerType() == 2) {
                     String className = Podcast_1607871270_f5959d6228_Episode.this.getClass().getName();
-                    if (className.equals(currentPlaylist.activityClassName) || className.contains(currentPlaylist.activityClassPattern)) {
+                    if (className.equals(currentPlaylist.activityClassName) || className.contains(currentPlaylist.activityName)) {
                         playlist = currentPlaylist;
                         showTrack(playlist.getCurrentIndex());
                     }
@@ -914,12 +914,12 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
 
                     boolean isSameTrack = false;
 
-                    if (isSamePlaylist && audioService.currentIndex == trackIndex) {
+                    if (isSamePlaylist && audioService.currentTrackIndex == trackIndex) {
                         isSameTrack = true;
                     }
 
                     if (isSameTrack) {
-                        int seekPosition = audioService.getPosition();
+                        int seekPosition = audioService.getCurrentPosition();
 
                         // A position of zero or less shows as 0:00.
                         if (seekPosition > 0) {
@@ -974,7 +974,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
             }
             boolean isSameTrack = false;
 
-            if (isSamePlaylist && audioService.currentIndex == trackIndex) {
+            if (isSamePlaylist && audioService.currentTrackIndex == trackIndex) {
                 isSameTrack = true;
             }
 
@@ -1000,7 +1000,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
             } else {
 
                 seekBar.setMax(audioService.getDuration());
-                int seekPosition = audioService.getPosition();
+                int seekPosition = audioService.getCurrentPosition();
                 if (seekPosition > 0) {
                     seekBar.setProgress(seekPosition);
                     setTimeCurrent(TimeFormatter.formatTime(seekPosition));
@@ -1032,7 +1032,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
                         }
                         boolean isSameTrack = false;
 
-                        if (isSamePlaylist && audioService.currentIndex == trackIndex) {
+                        if (isSamePlaylist && audioService.currentTrackIndex == trackIndex) {
                             isSameTrack = true;
                         }
 
@@ -1046,7 +1046,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
                         setTimeCurrent(TimeFormatter.formatTime(progress));
 
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress2(getCurrentUri(), progress);
+                            audioCacheService.setProgress(getCurrentUri(), progress);
                         }
                     }
                 }
@@ -1121,7 +1121,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
                         updateCacheStatus(audioItem.uri);
 
                         boolean isSameTrack = false;
-                        if (audioService != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
+                        if (audioService != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex) {
                             isSameTrack = true;
                         }
                         // When the service is on this track, its live position wins and the stored
@@ -1221,7 +1221,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
         }
 
         if (themeId == -1)
-            themeId = ThemeResolver.resolveStyle(Podcast_1607871270_f5959d6228_Episode.this, "com.mivorio.dev22397.app21851.Podcast_1607871270_f5959d6228");
+            themeId = ThemeResolver.getThemeId(Podcast_1607871270_f5959d6228_Episode.this, "com.mivorio.dev22397.app21851.Podcast_1607871270_f5959d6228");
 
         if (savedInstanceState != null) {
             // Restores the index that onSaveInstanceState wrote under "Track".
@@ -1242,7 +1242,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
         }
 
         findViewById(R.id.contentAdLayout);
-        AdManager.loadAdIfNeeded();
+        AdManager.loadContentAds();
         // Hardware volume keys adjust media volume on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -1254,7 +1254,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.loadAdIfNeeded();
+        AdManager.loadContentAds();
     }
 
     @Override
@@ -1348,6 +1348,8 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
             theFilter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.DELETED");
             theFilter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.CANCELLED");
             theFilter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.ERROR");
+            theFilter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.LOADED");
+            theFilter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.DOWNLOADING");
             theFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioCacheServiceReceiver = new AudioCacheServiceReceiver();
             if (audioCacheServiceReceiver != null) {
@@ -1374,7 +1376,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
             AudioItem audioItem = playlist.getItem(trackIndex);
             // Download, cancel, stream, pause and stop entries are offered only for a downloadable
             // item that is not cached. Other items get the play branches below.
-            if (audioItem != null && audioItem.isDownloadable() && !audioCacheService.isCached(getCurrentUri())) {
+            if (audioItem != null && audioItem.isRemote() && !audioCacheService.isCached(getCurrentUri())) {
                 if (downloadsEnabled && canDownload(getCurrentUri())) {
                     addMenuItem(menu, CONTEXT_ITEM_ID_DOWNLOAD_AND_PLAY, R.string.audio_context_menu_download_and_play);
 
@@ -1475,7 +1477,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
                         // Each request takes a new id from IdGenerator. The PendingIntent goes to
                         // the cache service directly, or travels as AUTOPLAY_INTENT when the
                         // service is unbound.
-                        int notificationId = IdGenerator.nextId();
+                        int notificationId = IdGenerator.next();
                         PendingIntent intent = Podcast_1607871270_f5959d6228.createPlayPendingIntent(this, playlist, trackIndex, audioItem.title, notificationId);
                         if (audioCacheService != null)
                             audioCacheService.download(getCurrentUri(), false, true, intent);
@@ -1521,7 +1523,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
                         AudioItem audioItem = playlist.getCurrentItem();
 
                         if (audioItem != null) {
-                            audioCacheService.setProgress2(audioItem.uri, 0);
+                            audioCacheService.setProgress(audioItem.uri, 0);
                         }
                     }
 
@@ -1547,7 +1549,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
             case CONTEXT_ITEM_ID_DELETE: {
                 if (audioCacheService != null) {
 
-                    audioCacheService.deleteFile(getCurrentUri());
+                    audioCacheService.deleteCachedFile(getCurrentUri());
                 } else {
 
                     Intent intent = new Intent("com.mivorio.dev22397.app21851.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1735,7 +1737,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
 
             boolean bCanDownload = false;
             AudioItem audioItem = playlist.getItem(trackIndex);
-            if (audioItem != null && audioItem.isDownloadable() && !audioCacheService.isCached(fileName)) {
+            if (audioItem != null && audioItem.isRemote() && !audioCacheService.isCached(fileName)) {
                 bCanDownload = true;
             }
 
@@ -1751,7 +1753,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
 
             if (deleteItem != null) {
 
-                deleteItem.setVisible(bCanDownload && audioCacheService.isCached(getCurrentUri()));
+                deleteItem.setVisible(audioItem != null && audioItem.isRemote() && audioCacheService.isCached(getCurrentUri()));
             }
         } else {
 
@@ -1825,7 +1827,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
 
             case R.id.delete: {
                 if (audioCacheService != null) {
-                    audioCacheService.deleteFile(getCurrentUri());
+                    audioCacheService.deleteCachedFile(getCurrentUri());
                 } else {
 
                     intent = new Intent("com.mivorio.dev22397.app21851.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1855,7 +1857,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
                         title = trackTitle;
                         String trackArtist = audioItem.artist;
                         String trackAlbum = audioItem.album;
-                        String trackDate = audioItem.published;
+                        String trackDate = audioItem.date;
 
                         boolean hasArtist = (trackArtist != null && trackArtist.length() > 0);
                         boolean hasAlbum = (trackAlbum != null && trackAlbum.length() > 0);
@@ -1914,7 +1916,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem audioItem = playlist.getCurrentItem();
                         if (audioItem != null) {
-                            audioCacheService.setProgress2(audioItem.uri, 0);
+                            audioCacheService.setProgress(audioItem.uri, 0);
                         }
                     }
 
@@ -1983,7 +1985,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
                             startBlink();
                             if (playlist != null) {
                                 AudioItem currentAudioItem = playlist.getItem(trackIndex);
-                                if (currentAudioItem != null && currentAudioItem.isDownloadable()) {
+                                if (currentAudioItem != null && currentAudioItem.isRemote()) {
                                     if (audioCacheService == null || !audioCacheService.isCached(currentAudioItem.uri)) {
                                         setStatusText(getString(R.string.buffering));
                                     }
@@ -2028,7 +2030,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
                     }
 
                     if (audioCacheService != null) {
-                        audioCacheService.setProgress2(fileName, seekPosition);
+                        audioCacheService.setProgress(fileName, seekPosition);
                     }
                 }
             } else if ("com.mivorio.dev22397.app21851.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -2151,7 +2153,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
                             // call.
                             int progress = -1;
                             if (audioService != null) {
-                                progress = audioService.getPosition();
+                                progress = audioService.getCurrentPosition();
                             }
                             if (progress != -1)
                                 audioCacheService.setProgressState(uri, progress, CacheItem.CacheState.DOWNLOADED);
@@ -2208,7 +2210,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
                     }
                 }
             } else if ("com.mivorio.dev22397.app21851.AudioCache.broadcast.ERROR".equals(action)) {
-                String uri = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.FROM_URI");
+                String uri = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.FILE");
                 if (uri != null && uri.length() > 0) {
                     if (uri.equals(getCurrentUri())) {
                         String text = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.ERROR_MESSAGE");
