@@ -168,9 +168,9 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
     private int fileSizeFlagsAlt = -536870913;
     private CacheSource cacheSource;
 
-	private boolean canSetRingtone = false;
-	private boolean canSetNotificationSound = false;
-	private boolean canSetAlarmSound = false;
+	private boolean canSetRingtone = true;
+	private boolean canSetNotificationSound = true;
+	private boolean canSetAlarmSound = true;
 	private boolean shareMenuEnabled = DEFAULT_SHARE_MENU_ENABLED;
 	private boolean shareActionEnabled = DEFAULT_SHARE_ACTION_ENABLED;
 
@@ -509,6 +509,20 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 			}
 		}
 
+		if (canSetRingtone) {
+			menu.add(MENU_RINGTONE, listPosition, Menu.NONE, R.string.audio_context_menu_set_as_ringtone);
+		}
+
+		if (canSetNotificationSound) {
+			menu.add(MENU_NOTIFICATION_SOUND, listPosition, Menu.NONE, R.string.audio_context_menu_set_as_notification);
+		}
+
+		if (canSetAlarmSound) {
+			menu.add(MENU_ALARM_SOUND, listPosition, Menu.NONE, R.string.audio_context_menu_set_as_alarm);
+		}
+
+		menu.add(MENU_TRACK_INFO, listPosition, Menu.NONE, R.string.audio_context_menu_track_info);
+
 		if (shareMenuEnabled) {
 			menu.add(MENU_SHARE, listPosition, Menu.NONE, R.string.audio_context_menu_share);
 		}
@@ -714,7 +728,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 
 		// Make sure it's an item in the list itself
 		int itemIndex = item.getItemId();
-		// buildContextMenu stores the action in the group id and the list position in the item id.
+		// onCreateTrackContextMenu stores the action in the group id and the list position in the item id.
 		// The switch below is on the group id, and itemIndex is a playlist index.
 		if (itemIndex == -1) return super.onContextItemSelected(item);
 

@@ -15,11 +15,11 @@ final class Podcast_1607871396_118789b818$15
 
     @Override
     public final void onMetadata(TrackMetadata metadata) {
-        activity.handleTrackMetadata(this.item, metadata);
+        activity.showTrackInfo(this.item, metadata);
     }
 
     @Override
-    public final void onStatus(final String lastBadHtml, final int code) {
+    public final void onError(final String lastBadHtml, final int code) {
         // Only these two codes record the HTML; every other code is ignored.
         if (code == -3 || code == -1) {
             activity.lastBadHtml = lastBadHtml;

@@ -11,7 +11,7 @@ final class Podcast_1607871396_118789b818$16
     }
 
     @Override
-    public final void onTrackDetails(final TrackDetails trackDetails) {
+    public final void onTrackInfo(final TrackInfo trackDetails) {
         // The fields are filled before displayTrackInfo and showDialog(2) so the dialog shows this
         // item.
         activity.removeDialog(3);

@@ -26,6 +26,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -90,15 +91,15 @@ public class
 					// audio service has no playlist yet so give it this one
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.setActive(true);
+					audioService.setPlaylistChanged(true);
 				}
-				else if (playlist.isSamePlaylist(audioServicePlaylist))
+				else if (playlist.isSameAs(audioServicePlaylist))
 				{
 					// use the audio service's copy of the same playlist
 					playlist = audioServicePlaylist;
 
 					audioService.playerType = 2;
-					audioService.setActive(true);
+					audioService.setPlaylistChanged(true);
 					// The adapter is re-pointed at the adopted instance. Without this, rows would
 					// keep reading the replaced copy.
 					TrackListAdapter trackListAdapter = (TrackListAdapter)recyclerView.getAdapter();
@@ -160,9 +161,9 @@ public class
 			audioCacheService.loadIfNotMissing("Podcast_1607871396_118789b818_cache.dat");
 
 			// Reactivates the audio service only when it holds the same playlist as this screen.
-			if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
+			if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()))
 			{
-				audioService.setActive(true);
+				audioService.setPlaylistChanged(true);
 			}
 
 			// give the list adapter the cache source
@@ -217,15 +218,15 @@ public class
 				// Both network flags are read once per pass. When NetworkChecker disallows
 				// downloads, fileExistsInCache is not consulted and every downloaded item counts
 				// as missing.
-				boolean cacheNetworkOK = NetworkChecker.isDownloadAllowed();
-				boolean queueNetworkOK = NetworkChecker.isQueueAllowed();
+				boolean cacheNetworkOK = NetworkChecker.isAvailable();
+				boolean queueNetworkOK = NetworkChecker.canAutoDownload();
 
 				if (audioService != null)
 				{
-					boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean isPlayingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
 					// When the service is playing another playlist, items are compared with
-					// AudioItem.none() instead of the service's item.
-					AudioItem playlistCurrentAudioItem = isPlayingThisPlaylist ? audioService.getCurrentItem() : AudioItem.none();
+					// AudioItem.empty() instead of the service's item.
+					AudioItem playlistCurrentAudioItem = isPlayingThisPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
 
 					int trackCount = playlist.size();
 					// The loop ends early after cancel(true), which onStop issues. Null items are
@@ -237,19 +238,19 @@ public class
 							continue;
 						String uri = audioItem.uri;
 						boolean isCurrentItem = audioItem.isSameAs(playlistCurrentAudioItem);
-						if (audioCacheService.contains(uri))
+						if (audioCacheService.hasItem(uri))
 						{
-							CacheItem cacheItem = audioCacheService.getCacheItem(uri);
+							CacheItem cacheItem = audioCacheService.getItem(uri);
 							// The repair works both ways. A downloaded flag with no file behind it
 							// is cleared. A DOWNLOADED state without the flag becomes downloaded
 							// if the file is found, and falls back to NONE if it is not.
-							if (cacheItem.downloaded)
+							if (cacheItem.pinned)
 							{
 								// marked as downloaded, so the file has to be there
 								boolean fileMissing = !(cacheNetworkOK && fileExistsInCache(cacheItem.fileName));
 								if (fileMissing)
 								{
-									audioCacheService.setDownloaded(uri, false);
+									audioCacheService.setPinned(uri, false);
 									someItemChanged = true;
 								}
 							}
@@ -259,7 +260,7 @@ public class
 								boolean fileFound = cacheNetworkOK && fileExistsInCache(cacheItem.fileName);
 								if (fileFound)
 								{
-									audioCacheService.setDownloaded(uri, true);
+									audioCacheService.setPinned(uri, true);
 								}
 								else
 								{
@@ -329,15 +330,15 @@ public class
 						if (audioItem == null)
 							continue;
 						String uri = audioItem.uri;
-						if (audioCacheService.contains(uri))
+						if (audioCacheService.hasItem(uri))
 						{
-							CacheItem cacheItem = audioCacheService.getCacheItem(uri);
-							if (cacheItem.downloaded)
+							CacheItem cacheItem = audioCacheService.getItem(uri);
+							if (cacheItem.pinned)
 							{
 								boolean fileMissing = !(cacheNetworkOK && fileExistsInCache(cacheItem.fileName));
 								if (fileMissing)
 								{
-									audioCacheService.setDownloaded(uri, false);
+									audioCacheService.setPinned(uri, false);
 									someItemChanged = true;
 								}
 							}
@@ -347,7 +348,7 @@ public class
 								boolean fileFound = cacheNetworkOK && fileExistsInCache(cacheItem.fileName);
 								if (fileFound)
 								{
-									audioCacheService.setDownloaded(uri, true);
+									audioCacheService.setPinned(uri, true);
 								}
 								else
 								{
@@ -591,7 +592,7 @@ public class
 				{
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					Intent playIntent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Playback starts at the playlist's current index, or 0 when there is no
 					// playlist.
 					playIntent.putExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -605,14 +606,14 @@ public class
 			case R.id.pause:
 				if (audioService != null)
 				{
-					startService(new Intent(audioService.getActionPause(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 
 			case R.id.stop:
 				if (audioService != null)
 				{
-					startService(new Intent(audioService.getActionStop(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
 
@@ -621,7 +622,7 @@ public class
 				// only the local current index moves and the list redraws.
 				if (isPlayingCurrentPlaylist())
 				{
-					startService(new Intent(audioService.getActionPrevious(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null)
 				{
@@ -641,7 +642,7 @@ public class
 			case R.id.next:
 				if (isPlayingCurrentPlaylist())
 				{
-					startService(new Intent(audioService.getActionNext(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null)
 				{
@@ -823,7 +824,7 @@ public class
 							String shareString = formatTrackText(playlistItem);
 							if (shareString.length() == 0)
 							{
-								shareString = getString(R.string.listening_to, ThemeResolver.getShareTitle(this, themeColor));
+								shareString = getString(R.string.listening_to, ThemeResolver.getThemeName(this, themeColor));
 							}
 							share = new Intent(Intent.ACTION_SEND);
 							share.setType("text/plain");
@@ -946,22 +947,22 @@ public class
 				// Pause and stop act only on the current track of the playlist the service is
 				// playing. Any other row does nothing.
 				if (audioService != null && playlist != null
-					&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+					&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 				{
 					audioService.playerType = 2;
-					audioService.setActive(true);
-					startService(new Intent(audioService.getActionPause(), null, this, audioService.getClass()));
+					audioService.setPlaylistChanged(true);
+					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 
 			// stop
 			case 17:
 				if (audioService != null && playlist != null
-					&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+					&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 				{
 					audioService.playerType = 2;
-					audioService.setActive(true);
-					startService(new Intent(audioService.getActionStop(), null, this, audioService.getClass()));
+					audioService.setPlaylistChanged(true);
+					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
 
@@ -974,20 +975,20 @@ public class
 				if (audioService != null && playlist != null)
 				{
 					boolean changed = false;
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 					{
 						audioService.playerType = 2;
-						audioService.setActive(true);
+						audioService.setPlaylistChanged(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null)
 						{
-							audioCacheService.setPosition(playlist.getUri(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 						}
 						changed = true;
 					}
 					else if (audioCacheService != null)
 					{
-						audioCacheService.setPosition(playlist.getUri(position), 0);
+						audioCacheService.setProgress(playlist.getUri(position), 0);
 						changed = true;
 					}
 
@@ -1011,7 +1012,7 @@ public class
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.deleteFile(playlistItem.uri);
+							audioCacheService.deleteCachedFile(playlistItem.uri);
 						}
 						else
 						{
@@ -1054,7 +1055,7 @@ public class
 		// make sure we have theme color first
 		if (themeColor == -1)
 		{
-			themeColor = ThemeResolver.getThemeColor(this);
+			themeColor = ThemeResolver.resolve(this);
 		}
 
 		boolean restoringTrackInfo;
@@ -1117,7 +1118,7 @@ public class
 			else
 			{
 				Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-				playlistBuilder.source = "Podcast_1607871396_118789b818/podcast_playlist_41";
+				playlistBuilder.name = "Podcast_1607871396_118789b818/podcast_playlist_41";
 				Playlist.PlaylistBuilder resourceBuilder = playlistBuilder
 					.fromResources(this, R.array.Podcast_1607871396_118789b818_track_files, R.array.Podcast_1607871396_118789b818_track_titles, R.array.Podcast_1607871396_118789b818_track_descriptions, R.array.Podcast_1607871396_118789b818_track_types);
 				resourceBuilder.expandMode = Playlist.ExpandMode.MANUAL;
@@ -1168,7 +1169,27 @@ public class
 	 * the main thread. The pending task and item are cleared first, so onSaveInstanceState stops
 	 * saving a fetch and the progress dialog's cancel does nothing.
 	 */
-	private void showTrackInfo(final AudioItem audioItem, final TrackMetadata trackMetadata)
+	/** Forgets the running info task and its item, so onSaveInstanceState stops saving the request. */
+	void dismissProgressTimer()
+	{
+		trackInfoTask = null;
+		trackInfoItem = null;
+	}
+
+	/** Called once the track info fields are filled: the info dialog opens at its top. */
+	void getAlbumArt()
+	{
+		trackInfoScrollY = 0;
+	}
+
+	/** Called when the track info dialog is about to be shown. */
+	void displayTrackInfo()
+	{
+		getEventName();
+		getActivityTitleForAnalytics();
+	}
+
+	void showTrackInfo(final AudioItem audioItem, final TrackMetadata trackMetadata)
 	{
 		trackInfoTask = null;
 		trackInfoItem = null;
@@ -1180,7 +1201,7 @@ public class
 				public void run()
 				{
 					removeDialog(3);
-					if (trackMetadata != null && trackMetadata != TrackMetadata.none())
+					if (trackMetadata != null && trackMetadata != TrackMetadata.empty())
 					{
 						String line_sep = System.getProperty("line.separator");
 						String metaData;
@@ -1250,11 +1271,11 @@ public class
 		}
 	}
 
-	private boolean ringtoneEnabled = false;
+	private boolean ringtoneEnabled = true;
 
-	private boolean notificationEnabled = false;
+	private boolean notificationEnabled = true;
 
-	private boolean alarmEnabled = false;
+	private boolean alarmEnabled = true;
 
 	private boolean shareEnabled = true;
 
@@ -1338,11 +1359,11 @@ public class
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener)
 	{
 		(new AlertDialog.Builder(this))
-			.b(message)
-			.a(clickListener)
-			.b(clickListener)
-			.a(cancelListener)
-			.c()
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, clickListener)
+			.setNegativeButton(android.R.string.cancel, clickListener)
+			.setOnCancelListener(cancelListener)
+			.create()
 			.show();
 	}
 
@@ -1526,13 +1547,13 @@ public class
 		{
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setActive(true);
-			Intent playIntent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+			audioService.setPlaylistChanged(true);
+			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", position);
 			if (audioCacheService != null)
 			{
 				// resume from the saved position
-				int startPos = audioCacheService.getPosition(playlistItem.uri);
+				int startPos = audioCacheService.getProgress(playlistItem.uri);
 				// A negative saved position means there is none. A saved 0 is still sent.
 				if (startPos >= 0)
 				{
@@ -1576,12 +1597,12 @@ public class
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.initDefaults();
+				Playlist.validate();
 				// A service playlist that matches the current one needs no index carry-over and
 				// keeps only the playback-state copy below.
-				if (!servicePlaylist.matches(playlist))
+				if (!servicePlaylist.isSame(playlist))
 				{
-					if (!servicePlaylist.isSamePlaylist(newPlaylist))
+					if (!servicePlaylist.isSameAs(newPlaylist))
 					{
 						return;
 					}
@@ -1610,7 +1631,7 @@ public class
 				}
 				// The playback state is copied so list rows and the context menu reflect what the
 				// service is doing.
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.playbackState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 2;
@@ -1634,7 +1655,7 @@ public class
 				// This is computed before playlist is replaced, so it compares the service's
 				// playlist with the old one.
 				boolean startPlayingAfterLoad = audioService != null
-					&& (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+					&& (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getPlayOrder();
 				Playlist newPlaylist = Podcast_1607871396_118789b818_PlaylistManager.getCurrentPlaylist();
@@ -1670,7 +1691,7 @@ public class
 			else if ("com.mivorio.dev22397.app21851.Podcast_1607871396_118789b818.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 			{
 				boolean startPlayingAfterLoad = audioService != null
-					&& (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+					&& (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = getPlayOrder();
 				Playlist expandedPlaylist = Podcast_1607871396_118789b818_PlaylistManager.getCurrentPlaylist();
@@ -1725,7 +1746,7 @@ public class
 
 	private boolean isPlayingCurrentPlaylist()
 	{
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	/**
@@ -1766,7 +1787,7 @@ public class
 					}
 					if (currentTimeView != null)
 					{
-						currentTimeView.setText(TimeFormatter.format(seekPosition));
+						currentTimeView.setText(TimeFormatter.formatTime(seekPosition));
 					}
 				}
 			}
@@ -1811,7 +1832,7 @@ public class
 					}
 					if (currentTimeView != null)
 					{
-						currentTimeView.setText(TimeFormatter.format(currentProgress));
+						currentTimeView.setText(TimeFormatter.formatTime(currentProgress));
 					}
 				}
 				else
@@ -1966,9 +1987,9 @@ public class
 				LayoutInflater factory = LayoutInflater.from(this);
 				trackInfoView = factory.inflate(R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this)
-					.a(R.string.track_info_dialog_title)
-					.a(trackInfoView)
-					.a(new Dialog.OnClickListener()
+					.setTitle(R.string.track_info_dialog_title)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new Dialog.OnClickListener()
 						{
 							@Override
 							public void onClick(DialogInterface dialog, int which)
@@ -1977,7 +1998,7 @@ public class
 							}
 						}
 					)
-					.a(new Dialog.OnCancelListener()
+					.setOnCancelListener(new Dialog.OnCancelListener()
 						{
 							@Override
 							public void onCancel(DialogInterface arg0)
@@ -1986,7 +2007,7 @@ public class
 							}
 						}
 					)
-					.c();
+					.create();
 			}
 			break;
 
@@ -2254,35 +2275,21 @@ public class
 						if (this.isNewHtml(trackItem.uri))
 						{
 							trackInfoItem = trackItem;
-							InfoCallback callback = new InfoCallback()
-							{
-								@Override
-								public void onInfoReady(TrackMetadata metadata)
-								{
-									showTrackInfo(trackItem, metadata);
-								}
-							};
+							ItemDownloader.DownloadCallback callback = new Podcast_1607871396_118789b818$15(this, trackItem);
 							ItemDownloader infoTask = new ItemDownloader(callback);
 							trackInfoTask = infoTask;
 							infoTask.execute(trackItem.uri);
 						}
 						else
 						{
-							TrackMetadata metadata = TrackMetadata.none();
+							TrackMetadata metadata = TrackMetadata.empty();
 							showTrackInfo(trackItem, metadata);
 						}
 					}
 					else
 					{
 						trackInfoItem = trackItem;
-						InfoCallback callback = new InfoCallback()
-						{
-							@Override
-							public void onInfoReady(TrackMetadata metadata)
-							{
-								showTrackInfo(trackItem, metadata);
-							}
-						};
+						InfoListener callback = new Podcast_1607871396_118789b818$16(this, trackItem);
 						if (trackItem.isAsset())
 						{
 							AssetLoadTask assetLoadTask = new AssetLoadTask(callback);
@@ -2310,7 +2317,7 @@ public class
 										@Override
 										public void run()
 										{
-											showTrackInfo(trackItem, TrackMetadata.none());
+											showTrackInfo(trackItem, TrackMetadata.empty());
 										}
 									});
 								}
@@ -2411,7 +2418,7 @@ public class
 			{
 				if (playlist != null && audioService != null)
 				{
-					boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
 					int currentPlaylistIndex = playlist.getCurrentIndex();
 					if (isCurrentPlaylist && currentPlaylistIndex != -1)
 					{
@@ -2486,7 +2493,7 @@ public class
 
 			case R.id.share:
 				String shareText = "";
-				if (audioService != null && audioService.hasNowPlaying())
+				if (audioService != null && audioService.isActive())
 				{
 					String title = audioService.getNowPlayingText();
 					if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
@@ -2511,7 +2518,7 @@ public class
 
 				if (shareText.length() == 0)
 				{
-					shareText = getString(R.string.listening_to, ThemeResolver.getShareTitle(this, themeColor));
+					shareText = getString(R.string.listening_to, ThemeResolver.getThemeName(this, themeColor));
 				}
 
 				Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2524,7 +2531,7 @@ public class
 			case R.id.stop:
 				if (audioService != null)
 				{
-					startService(new Intent(audioService.getActionStop(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				handled = true;
 				break;
@@ -2559,7 +2566,7 @@ public class
 			boolean visible = false;
 			if (playlist != null && audioService != null)
 			{
-				boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
 				int currentPlaylistIndex = playlist.getCurrentIndex();
 				if (isCurrentPlaylist && currentPlaylistIndex != -1)
 				{
@@ -2735,7 +2742,7 @@ public class
 
 		if (playlistExpandable)
 		{
-			AdManager.onActivityRestart();
+			AdManager.restart();
 
 			PlaylistStatus playlistStatus = Podcast_1607871396_118789b818_PlaylistManager.readStatus(this);
 
@@ -2951,7 +2958,7 @@ public class
 	 * episode screen reads the same list. The launch runs through AdManager.showInterstitial.
 	 */
 	@Override
-	public void openEpisode(int index)
+	public void onTrackClick(int index)
 	{
 		if (index < 0)
 		{
@@ -2963,7 +2970,7 @@ public class
 			.putExtra("TRACK_INDEX", index);
 
 		Podcast_1607871396_118789b818_PlaylistManager.setCurrentPlaylist(playlist);
-		AdManager.showInterstitial(
+		AdManager.launch(
 			this,
 			new ActivityLauncher(this, episodeIntent)
 		);
@@ -2974,7 +2981,7 @@ public class
 	 * item id. Without a cache service only the share entry can be added.
 	 */
 	@Override
-	public void populateContextMenu(ContextMenu menu, int position)
+	public void onCreateTrackContextMenu(ContextMenu menu, int position)
 	{
 		if (playlist != null && playlist.isValidIndex(position))
 		{
@@ -2992,7 +2999,7 @@ public class
 				// A remote item that is not downloaded offers download and play, download, cancel,
 				// stream, pause, stop and rewind. Every other item offers play, pause, stop,
 				// rewind and delete.
-				if (playlistItem != null && playlistItem.isRemote() && !playlistItem.isLocalFile() && !audioCacheService.isDownloaded(playlistItem.uri))
+				if (playlistItem != null && playlistItem.isRemote() && !playlistItem.isLocalFile() && !audioCacheService.isCached(playlistItem.uri))
 				{
 					// remote file that is not downloaded yet
 					if (downloadEnabled)
@@ -3033,7 +3040,7 @@ public class
 					}
 
 					boolean isCurrentTrack =
-						(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()))
+						(audioService != null && playlist.isSameAs(audioService.getPlaylist()))
 						&& playlist.isCurrentIndex(position);
 
 					if (isCurrentTrack && audioService.isPlaying())
@@ -3053,7 +3060,7 @@ public class
 							menu.add(18, position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
-					else if (audioCacheService.getPosition(playlistItem.uri) > 0)
+					else if (audioCacheService.getProgress(playlistItem.uri) > 0)
 					{
 						menu.add(18, position, 0, R.string.audio_context_menu_rewind);
 					}
@@ -3061,7 +3068,7 @@ public class
 				else
 				{
 					boolean isCurrentTrack =
-						(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()))
+						(audioService != null && playlist.isSameAs(audioService.getPlaylist()))
 						&& playlist.isCurrentIndex(position);
 					AudioService.PlaybackState playbackState = playlist.playbackState;
 
@@ -3092,18 +3099,31 @@ public class
 							menu.add(18, position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
-					else if (audioCacheService.getPosition(playlistItem.uri) > 0)
+					else if (audioCacheService.getProgress(playlistItem.uri) > 0)
 					{
 						menu.add(18, position, 0, R.string.audio_context_menu_rewind);
 					}
 
 					// delete is offered for downloaded files
-					if (playlistItem != null && audioCacheService.isDownloaded(playlistItem.uri))
+					if (playlistItem != null && audioCacheService.isCached(playlistItem.uri))
 					{
 						menu.add(19, position, 0, R.string.audio_context_menu_delete);
 					}
 				}
 			}
+			if (ringtoneEnabled)
+			{
+				menu.add(1, position, 0, R.string.audio_context_menu_set_as_ringtone);
+			}
+			if (notificationEnabled)
+			{
+				menu.add(2, position, 0, R.string.audio_context_menu_set_as_notification);
+			}
+			if (alarmEnabled)
+			{
+				menu.add(3, position, 0, R.string.audio_context_menu_set_as_alarm);
+			}
+			menu.add(6, position, 0, R.string.audio_context_menu_track_info);
 			if (shareEnabled)
 			{
 				menu.add(4, position, 0, R.string.audio_context_menu_share);
@@ -3120,7 +3140,7 @@ public class
 	{
 		Intent expandPlaylistIntent = new Intent("com.mivorio.dev22397.app21851.Podcast_1607871396_118789b818.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1607871396_118789b818_PlaylistManager.class);
 		Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-		playlistBuilder.source = "Podcast_1607871396_118789b818/podcast_playlist_41";
+		playlistBuilder.name = "Podcast_1607871396_118789b818/podcast_playlist_41";
 		playlistBuilder.expandMode = Playlist.ExpandMode.MANUAL;
 		playlistBuilder.shuffleMode = getPlayOrder();
 		playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
@@ -3147,7 +3167,7 @@ public class
 		boolean pending;
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			pending = false;
 		}
 		else
@@ -3165,7 +3185,7 @@ public class
 	{
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		progressPending = false;
 	}
@@ -3220,7 +3240,7 @@ public class
 				// autoPlayTrack is consumed even when nothing plays.
 				if (autoPlayTrack >= 0)
 				{
-					boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
 					if (audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist))
 					{
 						playTrack(autoPlayTrack);
@@ -3229,7 +3249,7 @@ public class
 				}
 				else if (autoPlayFirst)
 				{
-					boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
 					if (audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist))
 					{
 						// force auto-play

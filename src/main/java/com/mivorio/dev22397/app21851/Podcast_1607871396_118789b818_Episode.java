@@ -118,7 +118,7 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 				{
 					playlist = servicePlaylist;
 				}
-				else if (servicePlaylist.state != PlaybackState.Preparing && servicePlaylist.state != PlaybackState.Playing && servicePlaylist.state != PlaybackState.Paused)
+				else if (servicePlaylist.playbackState != PlaybackState.Preparing && servicePlaylist.playbackState != PlaybackState.Playing && servicePlaylist.playbackState != PlaybackState.Paused)
 				{
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
@@ -131,7 +131,7 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 				boolean alreadyStarted = audioService!=null && playlist.getCurrentIndex() == trackIndex && audioService.state == PlaybackState.Paused;
 				if (alreadyStarted) {
 					AudioItem track = playlist.getCurrentItem();
-					alreadyStarted = track!=null && track.isSameItem(audioService.getCurrentItem());
+					alreadyStarted = track!=null && track.isSameAs(audioService.getCurrentItem());
 				}
 				if (alreadyStarted)
 				{
@@ -148,7 +148,7 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 						&& audioService.getPlayerType() == 2)
 				{
 					String className2 = Podcast_1607871396_118789b818_Episode.this.getClass().getName();
-					if (className2.equals(servicePlaylist.className) || className2.contains(servicePlaylist.classNameFragment))
+					if (className2.equals(servicePlaylist.activityClassName) || className2.contains(servicePlaylist.activityName))
 					{
 						playlist = servicePlaylist;
 						showEpisode(playlist.getCurrentIndex());
@@ -186,7 +186,7 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 						updateStatusState(track.uri);
 
 						// audio already loaded if service is in correct state
-						boolean alreadyInService = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex);
+						boolean alreadyInService = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && (audioService.currentTrackIndex == trackIndex);
 						if (!alreadyInService) {
 							restoreProgress(track.uri);
 						}
@@ -236,7 +236,7 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 		{
 			if ((seekBar != null) && (audioService != null) && (audioService.isPlaying() || audioService.isPaused()))
 			{
-				boolean sameTrack = ((playlist != null) && playlist.isSameAs(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex);
+				boolean sameTrack = ((playlist != null) && playlist.isSameAs(audioService.getPlaylist())) && (audioService.currentTrackIndex == trackIndex);
 				if (sameTrack) {
 					int position = audioService.getCurrentPosition();
 					if (position > 0)
@@ -290,7 +290,7 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 				// Only a broadcast with player type 2 whose item matches this screen's track
 				// drives the controls. Anything else resets them to the not-playing look.
 				if (playerType == 2 && playlist != null && currentItem != null) {
-					sameItem = (playlist.getCurrentIndex() == trackIndex) && (currentItem.isSameItem(playlist.getCurrentItem()));
+					sameItem = (playlist.getCurrentIndex() == trackIndex) && (currentItem.isSameAs(playlist.getCurrentItem()));
 				}
 				if (sameItem)
 				{
@@ -369,7 +369,7 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 					if (totalBytes > 0)
 					{
 						setStatusText(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
-						updateDownloadProgress(TimeFormatter.toProgressValue(progressBytes), TimeFormatter.toProgressValue(totalBytes));
+						updateDownloadProgress(TimeFormatter.toProgressUnits(progressBytes), TimeFormatter.toProgressUnits(totalBytes));
 					}
 					else
 					{
@@ -496,7 +496,7 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 			}
 			else if ("com.mivorio.dev22397.app21851.AudioCache.broadcast.ERROR".equals(action))
 			{
-				String fromUri = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.FROM_URI");
+				String fromUri = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.FILE");
 				if (fromUri != null && fromUri.length() > 0 && fromUri.equals(getCurrentFile()))
 				{
 					String errorMessage = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.ERROR_MESSAGE");
@@ -594,11 +594,11 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 		ImageView playButton = (ImageView)findViewById(R.id.play);
 		if (themeColor1 == THEME_COLOR_NONE)
 		{
-			int _id = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+			int _id = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
 			if (_id != 0)
 			{
-				int toolbarColor = ThemeUtils.resolveColor(this, _id);
-				themeColor1 = ThemeUtils.resolveThemeColor(toolbarColor);
+				int toolbarColor = ThemeUtils.getThemeColor(this, _id);
+				themeColor1 = ThemeUtils.getColor(toolbarColor);
 				themeColor = themeColor1;
 			}
 		}
@@ -651,7 +651,7 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 		{
 			String currentFile = getCurrentFile();
 			AudioItem track = playlist.getItem(trackIndex);
-			boolean downloadable = (track != null && track.isDownloadable()) && !audioCacheService.isCached(currentFile);
+			boolean downloadable = (track != null && track.isRemote()) && !audioCacheService.isCached(currentFile);
 			if (downloadItem != null)
 			{
 				downloadItem.setVisible(downloadable && isNotCachedAndDownloadable(currentFile));
@@ -662,7 +662,7 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 			}
 			if (deleteItem != null)
 			{
-				deleteItem.setVisible(downloadable && audioCacheService.isCached(getCurrentFile()));
+				deleteItem.setVisible(track != null && track.isRemote() && audioCacheService.isCached(getCurrentFile()));
 			}
 		}
 		else
@@ -681,7 +681,7 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 
 	private boolean isPlayingCurrentTrack()
 	{
-		return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex);
+		return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && (audioService.currentTrackIndex == trackIndex);
 	}
 
 	private boolean isDownloading(String currentFile)
@@ -752,7 +752,7 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 	{
 		if (blinkController != null && currentTimeView != null)
 		{
-			blinkController.startTimer();
+			blinkController.start();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -765,7 +765,7 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 	{
 		if (audioService != null && playlist != null)
 		{
-			boolean alreadyStarted = playlist.isSameAs(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex);
+			boolean alreadyStarted = playlist.isSameAs(audioService.getPlaylist()) && (audioService.currentTrackIndex == trackIndex);
 			if (alreadyStarted)
 			{
 				if (audioCacheService != null)
@@ -778,7 +778,7 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 
 	private void stopTimer()
 	{
-		if (blinkController != null) blinkController.stopTimer();
+		if (blinkController != null) blinkController.stop();
 	}
 
 	/**
@@ -795,11 +795,11 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 			}
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				// Local and remote items play at once. Stream-only or non-downloadable items do
+				// Local files and assets play at once. Stream-only or non-downloadable items do
 				// nothing. The rest play from the cache if cached, stream in STREAM mode, or else
 				// start a download with autoplay. Each path first stores the bar position in the
 				// cache.
-				if (item.isLocal() || item.isRemote()) {
+				if (item.isLocalFile() || item.isAsset()) {
 					Intent playNowIntent = new Intent("com.mivorio.dev22397.app21851.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					playNowIntent.putExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", trackIndex);
 					playNowIntent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYER_TYPE", 2);
@@ -808,7 +808,7 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 					if (audioCacheService != null) audioCacheService.setProgress(item.uri, seekTo);
 					setStatusState(CacheItem.CacheState.PLAYING);
 					startAndBind(playNowIntent);
-				} else if (item.isStreamOnly() || !item.isDownloadable()) {
+				} else if (item.isLiveStream() || !item.isRemote()) {
 					// no action
 				} else {
 					if (audioCacheService!=null) {
@@ -828,12 +828,12 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 								int seekTo = getSeekPosition();
 								playNowIntent.putExtra("com.mivorio.dev22397.app21851.extra.SEEK_TO", seekTo);
 								audioCacheService.setProgress(item.uri, seekTo);
-								setStatusState(audioService!=null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isDownloaded() ? CacheItem.CacheState.PLAYING : CacheItem.CacheState.STREAMING);
+								setStatusState(audioService!=null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingFromCache() ? CacheItem.CacheState.PLAYING : CacheItem.CacheState.STREAMING);
 								startAndBind(playNowIntent);
 						} else if (isNotCachedAndDownloadable(item.uri)) {
 							String url = item.uri;
 							if (url != null && url.length() > 0) {
-								if (NetworkChecker.isConnected()) {
+								if (NetworkChecker.isExternalStorageAvailable()) {
 									int seekTo = getSeekPosition();
 									audioCacheService.setProgress(item.uri, seekTo);
 									// The second argument asks the cache service to play once the
@@ -920,7 +920,7 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 		if (uri!=null && audioCacheService!=null && playlist!=null) {
 			int seekPosition = audioService!=null ? audioService.getCurrentPosition() : -1;
 			if (seekPosition!=-1) {
-				audioCacheService.setProgressAndState(uri, seekPosition, state);
+				audioCacheService.setProgressState(uri, seekPosition, state);
 				return;
 			}
 			audioCacheService.setState(uri, state);
@@ -980,7 +980,7 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 			startTimer();
 			if (playlist!=null) {
 				AudioItem track = playlist.getItem(trackIndex);
-				if (track != null && track.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(track.uri))) {
+				if (track != null && track.isRemote() && (audioCacheService == null || !audioCacheService.isCached(track.uri))) {
 					setStatusText(getString(R.string.buffering));
 				}
 			}
@@ -1104,7 +1104,7 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 			}
 		}
 		findViewById(R.id.contentAdLayout);
-		AdManager.load();
+		AdManager.loadContentAds();
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -1160,8 +1160,8 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 				String description = item.description;
 				String artist = "";
 				String dateText = "";
-				if (item.dateText != null && item.dateText.length() > 0) {
-					Date pubDate = DateParser.parse(item.dateText);
+				if (item.date != null && item.date.length() > 0) {
+					Date pubDate = DateParser.parse(item.date);
 					Date today = new Date();
 					if (pubDate != null) {
 						// Dates that parse are shown relative to now at minute resolution;
@@ -1171,7 +1171,7 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 								DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH);
 						dateText = relative.toString();
 					} else {
-						dateText = item.dateText;
+						dateText = item.date;
 					}
 				}
 
@@ -1286,7 +1286,7 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 		{
 			String currentFile = getCurrentFile();
 			AudioItem track = playlist.getItem(trackIndex);
-			boolean downloadable = (track != null && track.isDownloadable()) && !audioCacheService.isCached(currentFile);
+			boolean downloadable = (track != null && track.isRemote()) && !audioCacheService.isCached(currentFile);
 			if (downloadItem != null)
 			{
 				boolean wasVisible = downloadItem.isVisible();
@@ -1310,7 +1310,7 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 			if (deleteItem != null)
 			{
 				boolean wasVisible = deleteItem.isVisible();
-				boolean shouldBeVisible = downloadable && audioCacheService.isCached(getCurrentFile());
+				boolean shouldBeVisible = track != null && track.isRemote() && audioCacheService.isCached(getCurrentFile());
 				if (wasVisible != shouldBeVisible)
 				{
 					deleteItem.setVisible(shouldBeVisible);
@@ -1359,7 +1359,7 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 		if (audioCacheService != null && playlist != null)
 		{
 			AudioItem track = playlist.getItem(trackIndex);
-			boolean isDownloadable = (track != null && track.isDownloadable()) && !audioCacheService.isCached(getCurrentFile());
+			boolean isDownloadable = (track != null && track.isRemote()) && !audioCacheService.isCached(getCurrentFile());
 			if (isDownloadable)
 			{
 				if (downloadEnabled && isNotCachedAndDownloadable(getCurrentFile()))
@@ -1458,7 +1458,7 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 			case MENU_DELETE:
 				if (audioCacheService != null)
 				{
-					audioCacheService.deleteFile(getCurrentFile());
+					audioCacheService.deleteCachedFile(getCurrentFile());
 				}
 				else
 				{
@@ -1488,7 +1488,7 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 					AudioItem track = playlist.getItem(trackIndex);
 					if (track != null) {
 						int notificationTapId = IdGenerator.next();
-						PendingIntent notificationTapIntent = Podcast_1607871396_118789b818.createEpisodePendingIntent(this, playlist, trackIndex, track.title, notificationTapId);
+						PendingIntent notificationTapIntent = Podcast_1607871396_118789b818.createPlayPendingIntent(this, playlist, trackIndex, track.title, notificationTapId);
 
 						// With the cache service unbound, the same request is sent as a DOWNLOAD
 						// intent with AUTOPLAY and the tap intent as extras.
@@ -1642,6 +1642,8 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 			cacheIntentFilter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.DELETED");
 			cacheIntentFilter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.CANCELLED");
 			cacheIntentFilter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.ERROR");
+			cacheIntentFilter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.LOADED");
+			cacheIntentFilter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.DOWNLOADING");
 			cacheIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioCacheReceiver = new AudioCacheServiceReceiver();
 			if (audioCacheReceiver != null)
@@ -1660,10 +1662,10 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null)
 		{
-			boolean sameItem = (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex);
+			boolean sameItem = (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && (audioService.currentTrackIndex == trackIndex);
 			// The live position and duration are used only when the service has media for this
 			// exact track; otherwise the stored cache progress is shown.
-			if (audioService.hasActiveMedia() && sameItem)
+			if (audioService.isPrepared() && sameItem)
 			{
 				seekBar.setMax(audioService.getDuration());
 				int position = audioService.getCurrentPosition();
@@ -1715,7 +1717,7 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 					// position is always stored for this file.
 					if (fromUser && audioService != null)
 					{
-						boolean sameAsService = ((playlist != null) && playlist.isSameAs(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex);
+						boolean sameAsService = ((playlist != null) && playlist.isSameAs(audioService.getPlaylist())) && (audioService.currentTrackIndex == trackIndex);
 						if (sameAsService)
 						{
 							audioService.seekTo(progress);
@@ -1780,7 +1782,7 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 						startTimer();
 						if (playlist!=null) {
 							AudioItem track = playlist.getItem(trackIndex);
-							if (track != null && track.isDownloadable() &&
+							if (track != null && track.isRemote() &&
 									(audioCacheService == null || !audioCacheService.isCached(track.uri))) {
 								setStatusText(getString(R.string.buffering));
 							}
@@ -1994,7 +1996,7 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 			{
 				if (audioCacheService != null)
 				{
-					audioCacheService.deleteFile(getCurrentFile());
+					audioCacheService.deleteCachedFile(getCurrentFile());
 				}
 				else
 				{
@@ -2043,7 +2045,7 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 						String title = track.title;
 						String artist = track.artist;
 						String album = track.album;
-						String dateTaken = track.dateText;
+						String dateTaken = track.date;
 						boolean sharedArtist = artist != null && artist.length() > 0;
 						boolean sharedAlbum = album != null && album.length() > 0;
 						boolean sharedDate = dateTaken != null && dateTaken.length() > 0;
@@ -2110,7 +2112,7 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 		super.onDelayedAdLoad();
 
 		findViewById(R.id.contentAdLayout);
-		AdManager.load();
+		AdManager.loadContentAds();
 	}
 
 	public String[] getParentClassNamesArray()
