@@ -2740,7 +2740,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 
 				boolean playingThisOne =
 						this.playlist.isSameAs(this.audioService.getPlaylist());
-				// A pending auto-play starts only if the service is loading, or paused on another
+				// A pending auto-play starts only if the service is stopped, or paused on another
 				// playlist; active playback is never interrupted. The request is consumed either
 				// way.
 				if (this.audioService.isStopped() || (this.audioService.isPaused() && !playingThisOne)) {
