@@ -282,7 +282,7 @@ public class Podcast864_PlaylistManager extends IntentService {
             if (ACTION_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
                 String serializedFileName = intent.getStringExtra(EXTRA_FILENAME);
-                // Defaults to 86400000 ms, i.e. 24 hours, when the extra is absent. loadIntent
+                // Defaults to 86400000 ms, i.e. 24 hours, when the extra is absent. createLoadIntent
                 // always sets it to 0.
                 long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000);
                 if ((serializedFileName != null) && (!"".equals(serializedFileName))) {

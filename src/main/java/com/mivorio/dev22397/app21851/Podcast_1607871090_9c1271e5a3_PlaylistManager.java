@@ -68,7 +68,7 @@ public class Podcast_1607871090_9c1271e5a3_PlaylistManager extends IntentService
 		loader = new Playlist.PlaylistFile();
 		if (loader != null) {
 			try {
-                // Taken before load() so the time spent loading does not count toward the file's
+                // Taken before open() so the time spent loading does not count toward the file's
                 // age.
                 long now = System.currentTimeMillis();
 				loader.open(this, filename);
