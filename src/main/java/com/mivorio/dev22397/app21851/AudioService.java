@@ -4,8 +4,10 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -89,6 +91,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 	private int pendingTrackSeek = -1;
 	private Handler handler;
 	private LocalBroadcastManager broadcastManager;
+	private AudioCacheService cacheService;
 
 	private final Runnable positionUpdater = new Runnable() {
 		@Override
@@ -99,6 +102,23 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 				broadcastPosition(player.getCurrentPosition());
 				handler.postDelayed(this, POSITION_INTERVAL_MILLISECS);
 			}
+		}
+	};
+
+	private final ServiceConnection cacheConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(final ComponentName name, final IBinder binder)
+		{
+			if (binder instanceof ServiceBinder)
+			{
+				cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+			}
+		}
+
+		@Override
+		public void onServiceDisconnected(final ComponentName name)
+		{
+			cacheService = null;
 		}
 	};
 
@@ -155,6 +175,8 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 		instance = this;
 		handler = new Handler(Looper.getMainLooper());
 		broadcastManager = LocalBroadcastManager.getInstance(this);
+		// The cache service knows which remote tracks are downloaded; they play from the file.
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 	}
 
 	@Override
@@ -227,6 +249,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 		instance = null;
 		handler.removeCallbacks(positionUpdater);
 		releasePlayer();
+		unbindService(cacheConnection);
 		super.onDestroy();
 	}
 
@@ -465,7 +488,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 		}
 		else if (item.isRemote())
 		{
-			final String cachedPath = null;
+			final String cachedPath = (cacheService != null && cacheService.isCached(item.uri)) ? cacheService.getFilePath(item.uri) : null;
 			if (cachedPath != null && new File(cachedPath).exists())
 			{
 				fromCache = true;

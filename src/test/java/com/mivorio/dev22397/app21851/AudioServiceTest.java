@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,8 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +46,8 @@ public class AudioServiceTest {
 	private Playlist playlist;
 	private final List<Intent> broadcasts = new ArrayList<>();
 	private final ShadowMediaPlayer.MediaInfo[] media = new ShadowMediaPlayer.MediaInfo[FILES.length];
+	private ServiceController<AudioCacheService> cacheController;
+	private final AudioCacheMap cacheMap = new AudioCacheMap(16, null);
 
 	@Before
 	public void setUp() {
@@ -63,7 +68,15 @@ public class AudioServiceTest {
 			}
 		}, filter);
 
+		// The player binds the cache service, as the screens do, to find downloaded tracks.
+		AudioCacheService.registerMap("audio_cache.dat", cacheMap);
+		cacheController = Robolectric.buildService(AudioCacheService.class).create();
+		cacheController.get().setCurrentFile("audio_cache.dat");
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(context, AudioCacheService.class), cacheController.get().onBind(null));
+
 		controller = Robolectric.buildService(AudioService.class).create();
+		shadowOf(Looper.getMainLooper()).idle();
 		final ServiceBinder<?> binder = (ServiceBinder<?>) controller.get().onBind(new Intent(PKG + "audio.action.START"));
 		service = (AudioService) binder.serviceReference.get();
 		playlist = playlist("Podcast810/podcast_playlist_33");
@@ -73,6 +86,8 @@ public class AudioServiceTest {
 	@After
 	public void tearDown() {
 		controller.destroy();
+		cacheController.destroy();
+		AudioCacheService.registerMap("audio_cache.dat", null);
 	}
 
 	private static Playlist playlist(String id) {
@@ -193,7 +208,11 @@ public class AudioServiceTest {
 		service.onStartCommand(play, 0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(service.isStopped());
-		assertEquals(load.getAction(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
+		boolean loadStarted = false;
+		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+			loadStarted |= load.getAction().equals(started.getAction());
+		}
+		assertTrue(loadStarted);
 
 		final Playlist loaded = playlist("Podcast864/podcast_playlist_34");
 		AudioService.onPlaylistLoaded(loaded);
@@ -201,5 +220,29 @@ public class AudioServiceTest {
 		assertSame(loaded, service.getPlaylist());
 		assertEquals(2, service.currentTrackIndex);
 		assertTrue(service.isPlaying());
+	}
+
+	@Test
+	public void aDownloadedEpisodePlaysFromItsFileAndAnotherStreams() throws Exception {
+		final File downloaded = new File(context.getCacheDir(), "e1.mp3");
+		Files.write(downloaded.toPath(), new byte[] {1});
+		cacheMap.setFilePath("http://show.test/e1.mp3", downloaded.getPath());
+		cacheMap.setPinned("http://show.test/e1.mp3", true);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(downloaded.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://show.test/e2.mp3"), new ShadowMediaPlayer.MediaInfo(10000, 0));
+		service.setPlaylist(new Playlist.PlaylistBuilder("Podcast810/podcast_playlist_33", null).addTracks(
+				new String[] {"http://show.test/e1.mp3", "http://show.test/e2.mp3"}, new String[] {"E1", "E2"},
+				new String[] {"", ""}, new String[] {"remote", "remote"}).build());
+
+		send("PLAY", 0);
+		assertTrue(service.isPlaying());
+		assertTrue(service.isPlayingFromCache());
+		assertFalse(service.isStreaming());
+
+		send("NEXT", -1);
+		assertEquals(1, service.currentTrackIndex);
+		assertTrue(service.isPlaying());
+		assertTrue(service.isStreaming());
+		assertFalse(service.isPlayingFromCache());
 	}
 }
