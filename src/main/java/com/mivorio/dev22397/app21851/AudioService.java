@@ -83,7 +83,6 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 	private boolean streaming;
 	private boolean fromCache;
 	private boolean autoPlay;
-	private boolean playlistChanged;
 	private int pendingSeek = -1;
 	/** A PLAY for a playlist the service does not hold waits here until the manager loads it. */
 	private String pendingPlaylistId;
@@ -148,7 +147,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 
 	/**
 	 * Called by a playlist manager on its worker thread with the playlist it expanded from. When the
-	 * service holds that playlist, the next PLAY prepares its track afresh.
+	 * service holds that playlist, it looks its track up again.
 	 */
 	public static void onPlaylistExpanded(final Playlist playlist)
 	{
@@ -161,7 +160,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 				{
 					if (playlist.isSameAs(service.playlist))
 					{
-						service.playlistChanged = true;
+						service.setPlaylistChanged(true);
 					}
 				}
 			});
@@ -285,12 +284,15 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 	}
 
 	/**
-	 * Tells the service its playlist changed (for example the cache was reloaded), so the next PLAY
-	 * of the current track prepares it afresh and picks up a cached copy.
+	 * Tells the service its playlist changed, so it looks up the track under way in it again and
+	 * puts its playback state into it.
 	 */
 	public void setPlaylistChanged(final boolean changed)
 	{
-		playlistChanged = changed;
+		if (changed)
+		{
+			setPlaylist(playlist);
+		}
 	}
 
 	/** Whether a track being prepared starts once it is ready. PAUSE while preparing clears it. */
@@ -413,7 +415,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 
 	/**
 	 * Plays the track at index (the current one when -1), from seekTo milliseconds when that is not
-	 * negative. A paused or playing current track is resumed in place unless the playlist changed.
+	 * negative. A paused or playing current track is resumed in place.
 	 */
 	private void play(int index, final int seekTo)
 	{
@@ -432,7 +434,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 		}
 		playlist.setCurrentIndex(index);
 		autoPlay = true;
-		if (prepared && !playlistChanged && index == currentTrackIndex && item.isSameAs(currentItem))
+		if (prepared && index == currentTrackIndex && item.isSameAs(currentItem))
 		{
 			if (seekTo >= 0)
 			{
@@ -441,7 +443,6 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 			start();
 			return;
 		}
-		playlistChanged = false;
 		releasePlayer();
 		currentItem = item;
 		currentTrackIndex = index;

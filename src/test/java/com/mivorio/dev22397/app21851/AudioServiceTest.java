@@ -136,8 +136,11 @@ public class AudioServiceTest {
 		elapse(3000);
 		assertEquals(pausedAt, service.getCurrentPosition());
 
-		// PLAY of the paused track resumes it where it was.
+		// PLAY of the paused track resumes it where it was, also after a screen hands the
+		// playlist over again as the screens do before every PLAY.
 		broadcasts.clear();
+		service.setPlaylist(playlist);
+		service.setPlaylistChanged(true);
 		send("PLAY", 1);
 		assertTrue(service.isPlaying());
 		assertEquals(null, last("TRACK_CHANGED"));
