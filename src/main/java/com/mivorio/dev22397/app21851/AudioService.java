@@ -197,7 +197,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 			final PendingIntent loadIntent = intent.getParcelableExtra(EXTRA_PLAYLIST_LOAD_INTENT);
 			if (playlistId != null && loadIntent != null && (playlist == null || !playlistId.equals(playlist.id)))
 			{
-				// Started from a notification or a finished download: the playlist is read back
+				// Started by a finished download (its autoplay intent): the playlist is read back
 				// from its file first, and onPlaylistLoaded plays the track.
 				pendingPlaylistId = playlistId;
 				pendingTrackIndex = index;
