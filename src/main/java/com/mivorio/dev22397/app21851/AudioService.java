@@ -301,9 +301,10 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 		this.autoPlay = autoPlay;
 	}
 
+	/** The track in play, or AudioItem.empty() when there is none: the screens read its uri without a check. */
 	public AudioItem getCurrentItem()
 	{
-		return currentItem;
+		return currentItem != null ? currentItem : AudioItem.empty();
 	}
 
 	public PlaybackState getState()
