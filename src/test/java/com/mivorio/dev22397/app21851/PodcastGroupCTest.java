@@ -28,8 +28,10 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -39,7 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -68,6 +71,8 @@ public class PodcastGroupCTest {
     private volatile String statusPage = "<html><body>3,1,7,100,2,128,Live song</body></html>";
     private AudioService audio;
     private AudioCacheService cache;
+    private final List<ActivityController<?>> activities = new ArrayList<>();
+    private final List<ServiceController<?>> services = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -92,15 +97,31 @@ public class PodcastGroupCTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 
         AudioCacheService.registerMap("audio_cache.dat", null);
-        cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        cache = service(Robolectric.buildService(AudioCacheService.class).create());
         bindable(new Intent(PKG + "AudioCache.action.START", null, app, AudioCacheService.class), cache.onBind(null));
-        audio = Robolectric.buildService(AudioService.class).create().get();
+        bindable(new Intent(app, AudioCacheService.class), cache.onBind(null));
+        audio = service(Robolectric.buildService(AudioService.class).create());
         bindable(new Intent(PKG + "audio.action.START", null, app, AudioService.class), audio.onBind(null));
     }
 
+    /** Stops what the test started: the screens' receivers and the services live in process-wide singletons. */
     @After
     public void tearDown() {
+        for (ActivityController<?> activity : activities) activity.pause().stop().destroy();
+        for (ServiceController<?> service : services) service.destroy();
+        AudioCacheService.registerMap("audio_cache.dat", null);
         server.stop(0);
+    }
+
+    private <T extends android.app.Service> T service(ServiceController<T> controller) {
+        services.add(controller);
+        return controller.get();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        activities.add(controller);
+        return controller.get();
     }
 
     private void bindable(Intent intent, android.os.IBinder binder) {
@@ -128,10 +149,10 @@ public class PodcastGroupCTest {
         Class<?> type = Class.forName(intent.getComponent().getClassName());
         if (type == AudioService.class) {
             audio.onStartCommand(intent, 0, 1);
-        } else if (type == AudioCacheService.class) {
+        } else if (type == AudioCacheService.class && intent.getAction() != null) { // none: AudioService's bind
             cache.onStartCommand(intent, 0, 1);
         } else if (IntentService.class.isAssignableFrom(type)) {
-            IntentService service = Robolectric.buildIntentService((Class<IntentService>) type, intent).create().get();
+            IntentService service = service(Robolectric.buildIntentService((Class<IntentService>) type, intent).create());
             Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
             handle.setAccessible(true);
             handle.invoke(service, intent);
@@ -162,15 +183,14 @@ public class PodcastGroupCTest {
 
     /** Opens the screen from the launcher's navigation drawer and waits for its list. */
     private Activity openFromDrawer(String screen, Bundle extras) throws Exception {
-        Activity launcher = Robolectric.buildActivity(Website13028.class).setup().get();
+        Activity launcher = open(Website13028.class, null);
         ListView drawer = launcher.findViewById(R.id.navigation_list);
         int position = Arrays.asList(app.getResources().getStringArray(R.array.activity_000_classes)).indexOf(PKG + screen);
         drawer.performItemClick(null, position, position);
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals(PKG + screen, started.getComponent().getClassName());
         if (extras != null) started.putExtras(extras);
-        Activity activity = Robolectric.buildActivity(Class.forName(PKG + screen).asSubclass(Activity.class), started)
-                .setup().get();
+        Activity activity = open(Class.forName(PKG + screen).asSubclass(Activity.class), started);
         RecyclerView list = activity.findViewById(R.id.recycler);
         settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -185,8 +205,7 @@ public class PodcastGroupCTest {
         Intent started = shadowOf(list).getNextStartedActivity();
         assertEquals(list.getClass().getName() + "_Episode", started.getComponent().getClassName());
         assertEquals(index, started.getIntExtra("TRACK_INDEX", -1));
-        Activity episode = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
-                .asSubclass(Activity.class), started).setup().get();
+        Activity episode = open(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started);
         settle(() -> true);
         return episode;
     }
@@ -269,5 +288,157 @@ public class PodcastGroupCTest {
             settle(() -> audio.isPlaying());
             audio.onStartCommand(new Intent(audio.getStopAction()), 0, 1);
         }
+    }
+
+    /**
+     * A live stream's statistics come from its server's 7.html. All three keep a stream whose answer was
+     * not statistics in lastBadHtml (saved across recreation) and don't ask that server again; they differ on
+     * an HTTP error status: f595 keeps the stream after any failure, 2fe4 and 1187 (their $15 piece) only
+     * after no answer or a non-statistics answer, so they ask again.
+     */
+    @Test
+    public void liveStreamInfoAndTheFailedStreamMemory() throws Exception {
+        String live = base + "/live";
+        for (String screen : SCREENS) {
+            savePlaylist(screen, new String[] {live}, new String[] {"live_stream"});
+            statusCode = 200;
+            statusPage = "<html><body>3,1,7,100,2,128,Live song</body></html>";
+            statusRequests.set(0);
+            Activity activity = openFromDrawer(screen, null);
+
+            Dialog info = trackInfo(activity, 0);
+            assertTrue(text(info, R.id.title_text).endsWith("Live song"));
+            assertTrue(text(info, R.id.shoutcast_text).contains(activity.getString(R.string.metadata_bitrate, 128)));
+            assertEquals(1, statusRequests.get());
+
+            statusCode = 500;
+            for (int attempt = 0; attempt < 2; attempt++) {
+                Dialog plain = trackInfo(activity, 0);
+                assertEquals("Track 0", text(plain, R.id.title_text));
+                assertNull(text(plain, R.id.shoutcast_text));
+            }
+            assertEquals(screen.equals(SF) ? 2 : 3, statusRequests.get());
+
+            statusCode = 200;
+            statusPage = "<html><body>Not a stream</body></html>";
+            for (int attempt = 0; attempt < 2; attempt++) {
+                assertEquals("Track 0", text(trackInfo(activity, 0), R.id.title_text));
+            }
+            assertEquals(screen.equals(SF) ? 2 : 4, statusRequests.get());
+
+            Bundle state = new Bundle();
+            activity.getClass().getMethod("onSaveInstanceState", Bundle.class).invoke(activity, state);
+            assertEquals(live, state.getString("LastBad7Html"));
+        }
+    }
+
+    /**
+     * File tags: f595 shows the tags' title, 2fe4 and 1187 (their $16 piece) keep the item's title; all add
+     * the tags' artist. An asset that can't be opened: 2fe4 only toasts, f595 and 1187 show the item's title
+     * and description.
+     */
+    @Test
+    public void fileTrackInfoAndAMissingAsset() throws Exception {
+        String tagged = base + "/tagged.mp3";
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(tagged, new HashMap<>()),
+                MediaMetadataRetriever.METADATA_KEY_TITLE, "Tag title");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(tagged, new HashMap<>()),
+                MediaMetadataRetriever.METADATA_KEY_ARTIST, "Tag artist");
+        for (String screen : SCREENS) {
+            savePlaylist(screen, new String[] {tagged, "missing.mp3"}, new String[] {"remote", "asset"});
+            Activity activity = openFromDrawer(screen, null);
+
+            Dialog info = trackInfo(activity, 0);
+            assertEquals("Tag artist", text(info, R.id.artist_text));
+            assertEquals(screen.equals(SF) ? "Tag title" : "Track 0", text(info, R.id.title_text));
+
+            ShadowDialog.reset();
+            ShadowToast.reset();
+            assertTrue(choose(activity, 1, 6));
+            if (screen.equals(S2)) {
+                settle(() -> ShadowToast.getLatestToast() != null);
+                assertEquals("Unable to load: missing.mp3", ShadowToast.getTextOfLatestToast());
+                assertFalse(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+            } else {
+                settle(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+                Dialog plain = ShadowDialog.getLatestDialog();
+                assertEquals("Track 1", text(plain, R.id.title_text));
+                assertEquals("About track 1", text(plain, R.id.description_text));
+                assertNull(text(plain, R.id.artist_text));
+                plain.dismiss();
+                activity.removeDialog(2);
+            }
+        }
+    }
+
+    /** "AutoPlayTrack" starts that track when the player is stopped, but never interrupts another list that plays. */
+    @Test
+    public void autoPlayStartsOnlyWhenThePlayerIsFree() throws Exception {
+        Playlist other = new Playlist.PlaylistBuilder("Other/podcast_playlist_1", "Other")
+                .addTracks(new String[] {base + "/other.mp3"}, new String[] {"Other"}, new String[] {""},
+                        new String[] {"remote"}).build();
+        Bundle autoPlay = new Bundle();
+        autoPlay.putInt("AutoPlayTrack", 1);
+        for (String screen : SCREENS) {
+            saveEpisodes(screen);
+            audio.setPlaylist(other);
+            audio.onStartCommand(new Intent(audio.getPlayAction()).putExtra(AudioService.EXTRA_TRACK_INDEX, 0), 0, 1);
+            settle(() -> audio.isPlaying());
+
+            openFromDrawer(screen, autoPlay);
+            settle(() -> true);
+            assertEquals(base + "/other.mp3", audio.getCurrentItem().uri);
+
+            audio.onStartCommand(new Intent(audio.getStopAction()), 0, 1);
+            settle(() -> audio.isStopped());
+            openFromDrawer(screen, autoPlay);
+            settle(() -> audio.isPlaying());
+            assertEquals(base + "/ep1.mp3", audio.getCurrentItem().uri);
+            audio.onStartCommand(new Intent(audio.getStopAction()), 0, 1);
+        }
+    }
+
+    /**
+     * An episode downloaded from the list is deleted from the episode screen's options menu (the cache's
+     * delete, not Context.deleteFile), downloaded again there and deleted from the list; the cache's ERROR
+     * broadcast (uri under extra.FILE) shows its message on the episode screen.
+     */
+    @Test
+    public void downloadsAndDeletesGoThroughTheCache() throws Exception {
+        String uri = base + "/ep0.mp3";
+        for (String screen : SCREENS) {
+            saveEpisodes(screen);
+            Activity list = openFromDrawer(screen, null);
+            assertTrue(choose(list, 0, 12)); // download
+            settle(() -> cache.isCached(uri));
+            File file = new File(cache.getFilePath(uri));
+            assertTrue(file.exists());
+
+            Activity episode = openEpisode(list, 0);
+            MenuItem delete = optionsItem(episode, R.id.delete);
+            assertTrue(delete.isVisible());
+            episode.onOptionsItemSelected(delete);
+            settle(() -> !cache.isCached(uri));
+            assertFalse(file.exists());
+
+            episode.onOptionsItemSelected(optionsItem(episode, R.id.download));
+            settle(() -> cache.isCached(uri));
+            assertTrue(choose(list, 0, 19)); // delete
+            settle(() -> !cache.isCached(uri));
+
+            LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(PKG + "AudioCache.broadcast.ERROR")
+                    .addCategory(Intent.CATEGORY_DEFAULT)
+                    .putExtra(PKG + "extra.FILE", uri)
+                    .putExtra(PKG + "extra.ERROR_MESSAGE", "disk full"));
+            settle(() -> true);
+            assertEquals(episode.getString(R.string.error_message, "disk full"), text(episode, R.id.status_text));
+        }
+    }
+
+    private static MenuItem optionsItem(Activity activity, int id) {
+        com.android.internal.view.menu.MenuBuilder menu = new com.android.internal.view.menu.MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        return menu.findItem(id);
     }
 }
