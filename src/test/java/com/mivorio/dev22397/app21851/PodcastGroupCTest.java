@@ -28,10 +28,13 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -73,6 +77,7 @@ public class PodcastGroupCTest {
     private AudioCacheService cache;
     private final List<ActivityController<?>> activities = new ArrayList<>();
     private final List<ServiceController<?>> services = new ArrayList<>();
+    private final List<IntentServiceController<?>> intentServices = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -109,6 +114,7 @@ public class PodcastGroupCTest {
     public void tearDown() {
         for (ActivityController<?> activity : activities) activity.pause().stop().destroy();
         for (ServiceController<?> service : services) service.destroy();
+        for (IntentServiceController<?> service : intentServices) service.destroy();
         AudioCacheService.registerMap("audio_cache.dat", null);
         server.stop(0);
     }
@@ -152,7 +158,10 @@ public class PodcastGroupCTest {
         } else if (type == AudioCacheService.class && intent.getAction() != null) { // none: AudioService's bind
             cache.onStartCommand(intent, 0, 1);
         } else if (IntentService.class.isAssignableFrom(type)) {
-            IntentService service = service(Robolectric.buildIntentService((Class<IntentService>) type, intent).create());
+            IntentServiceController<IntentService> controller =
+                    Robolectric.buildIntentService((Class<IntentService>) type, intent).create();
+            intentServices.add(controller);
+            IntentService service = controller.get();
             Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
             handle.setAccessible(true);
             handle.invoke(service, intent);
@@ -264,6 +273,17 @@ public class PodcastGroupCTest {
         }
     }
 
+    /** Whether the elapsed time blinks over the next two seconds. */
+    private static boolean blinks(Activity episode) {
+        Set<Integer> seen = new HashSet<>();
+        for (int i = 0; i < 8; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            seen.add(episode.findViewById(R.id.time_current).getVisibility());
+        }
+        return seen.size() > 1;
+    }
+
+    /** The elapsed time blinks while paused on 2fe4, while playing on f595 and 1187 (as their comments say). */
     @Test
     public void episodeScreensOpenFromTheirListAndPlayPauseAndSeek() throws Exception {
         for (String screen : SCREENS) {
@@ -271,13 +291,16 @@ public class PodcastGroupCTest {
             Activity episode = openEpisode(openFromDrawer(screen, null), 0);
             assertEquals("Track 0", text(episode, R.id.title_text));
             assertEquals(episode.getString(R.string.x_of_y, 1, 2), text(episode, R.id.track_text));
+            boolean inverted = !screen.equals(S2);
 
             episode.findViewById(R.id.play).performClick();
             settle(() -> audio.isPlaying());
             assertEquals(base + "/ep0.mp3", audio.getCurrentItem().uri);
+            assertEquals(inverted, blinks(episode));
 
             episode.findViewById(R.id.pause).performClick();
             settle(() -> audio.isPaused());
+            assertEquals(!inverted, blinks(episode));
 
             SeekBar seekBar = episode.findViewById(R.id.seekbar);
             shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 42000, true);
