@@ -14,7 +14,7 @@ final class Podcast_1607871196_2fe44d0c15$16 implements InfoListener {
 		@Override
 		public final void onTrackInfo(TrackInfo details) {
 			outer.removeDialog(3);
-			outer.resetTrackInfo();
+			outer.clearTrackInfoRequest();
 			outer.trackInfoTitle = item.title;
 			// Null details blank artist, album and year rather than leaving the previous track's
 			// values.
@@ -29,10 +29,10 @@ final class Podcast_1607871196_2fe44d0c15$16 implements InfoListener {
 			}
 			outer.trackInfoShoutcast = "";
 			outer.trackInfoDescription = item.description;
-			outer.bindTrackInfo();
-			// Set before refreshTrackInfo() and showDialog(), which follow.
+			outer.prepareTrackInfoDialog();
+			// Set before onTrackInfoReady() and showDialog(), which follow.
 			outer.showingTrackInfo = true;
-			outer.refreshTrackInfo();
+			outer.onTrackInfoReady();
 			outer.showDialog(2);
 		}
 	}

@@ -601,20 +601,20 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 	}
 
 	/** Forgets the running info task and its item, so onSaveInstanceState stops saving the request. */
-	void resetTrackInfo()
+	void clearTrackInfoRequest()
 	{
 		trackInfoTask = null;
 		pendingTrackInfoItem = null;
 	}
 
 	/** Called once the track info fields are filled: the info dialog opens at its top. */
-	void bindTrackInfo()
+	void prepareTrackInfoDialog()
 	{
 		trackInfoScrollY = 0;
 	}
 
 	/** Called when the track info dialog is about to be shown. */
-	void refreshTrackInfo()
+	void onTrackInfoReady()
 	{
 		analyticsEventName();
 		getActivityTitleForAnalytics();

@@ -12,10 +12,10 @@ final class Podcast_1607871396_118789b818$16
 
     @Override
     public final void onTrackInfo(final TrackInfo trackDetails) {
-        // The fields are filled before displayTrackInfo and showDialog(2) so the dialog shows this
+        // The fields are filled before onTrackInfoReady and showDialog(2) so the dialog shows this
         // item.
         activity.removeDialog(3);
-        activity.dismissProgressTimer();
+        activity.clearTrackInfoRequest();
         activity.trackInfoTitle = item.title;
         if (trackDetails != null) {
             activity.trackInfoArtist = trackDetails.artist;
@@ -29,9 +29,9 @@ final class Podcast_1607871396_118789b818$16
         // Always cleared, because this path has no shoutcast data.
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        activity.getAlbumArt();
+        activity.prepareTrackInfoDialog();
         activity.showingTrackInfo = true;
-        activity.displayTrackInfo();
+        activity.onTrackInfoReady();
         activity.showDialog(2);
     }
 }

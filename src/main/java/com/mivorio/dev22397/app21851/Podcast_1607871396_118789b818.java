@@ -1170,20 +1170,20 @@ public class
 	 * saving a fetch and the progress dialog's cancel does nothing.
 	 */
 	/** Forgets the running info task and its item, so onSaveInstanceState stops saving the request. */
-	void dismissProgressTimer()
+	void clearTrackInfoRequest()
 	{
 		trackInfoTask = null;
 		trackInfoItem = null;
 	}
 
 	/** Called once the track info fields are filled: the info dialog opens at its top. */
-	void getAlbumArt()
+	void prepareTrackInfoDialog()
 	{
 		trackInfoScrollY = 0;
 	}
 
 	/** Called when the track info dialog is about to be shown. */
-	void displayTrackInfo()
+	void onTrackInfoReady()
 	{
 		getEventName();
 		getActivityTitleForAnalytics();
