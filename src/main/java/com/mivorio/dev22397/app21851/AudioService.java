@@ -4,8 +4,10 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -81,7 +83,6 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 	private boolean streaming;
 	private boolean fromCache;
 	private boolean autoPlay;
-	private boolean playlistChanged;
 	private int pendingSeek = -1;
 	/** A PLAY for a playlist the service does not hold waits here until the manager loads it. */
 	private String pendingPlaylistId;
@@ -89,6 +90,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 	private int pendingTrackSeek = -1;
 	private Handler handler;
 	private LocalBroadcastManager broadcastManager;
+	private AudioCacheService cacheService;
 
 	private final Runnable positionUpdater = new Runnable() {
 		@Override
@@ -96,9 +98,26 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 		{
 			if (state == PlaybackState.Playing)
 			{
-				broadcastPosition();
+				broadcastPosition(player.getCurrentPosition());
 				handler.postDelayed(this, POSITION_INTERVAL_MILLISECS);
 			}
+		}
+	};
+
+	private final ServiceConnection cacheConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(final ComponentName name, final IBinder binder)
+		{
+			if (binder instanceof ServiceBinder)
+			{
+				cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+			}
+		}
+
+		@Override
+		public void onServiceDisconnected(final ComponentName name)
+		{
+			cacheService = null;
 		}
 	};
 
@@ -128,7 +147,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 
 	/**
 	 * Called by a playlist manager on its worker thread with the playlist it expanded from. When the
-	 * service holds that playlist, the next PLAY prepares its track afresh.
+	 * service holds that playlist, it looks its track up again.
 	 */
 	public static void onPlaylistExpanded(final Playlist playlist)
 	{
@@ -141,7 +160,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 				{
 					if (playlist.isSameAs(service.playlist))
 					{
-						service.playlistChanged = true;
+						service.setPlaylistChanged(true);
 					}
 				}
 			});
@@ -155,6 +174,8 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 		instance = this;
 		handler = new Handler(Looper.getMainLooper());
 		broadcastManager = LocalBroadcastManager.getInstance(this);
+		// The cache service knows which remote tracks are downloaded; they play from the file.
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 	}
 
 	@Override
@@ -176,7 +197,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 			final PendingIntent loadIntent = intent.getParcelableExtra(EXTRA_PLAYLIST_LOAD_INTENT);
 			if (playlistId != null && loadIntent != null && (playlist == null || !playlistId.equals(playlist.id)))
 			{
-				// Started from a notification or a finished download: the playlist is read back
+				// Started by a finished download (its autoplay intent): the playlist is read back
 				// from its file first, and onPlaylistLoaded plays the track.
 				pendingPlaylistId = playlistId;
 				pendingTrackIndex = index;
@@ -227,6 +248,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 		instance = null;
 		handler.removeCallbacks(positionUpdater);
 		releasePlayer();
+		unbindService(cacheConnection);
 		super.onDestroy();
 	}
 
@@ -262,12 +284,15 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 	}
 
 	/**
-	 * Tells the service its playlist changed (for example the cache was reloaded), so the next PLAY
-	 * of the current track prepares it afresh and picks up a cached copy.
+	 * Tells the service its playlist changed, so it looks up the track under way in it again and
+	 * puts its playback state into it.
 	 */
 	public void setPlaylistChanged(final boolean changed)
 	{
-		playlistChanged = changed;
+		if (changed)
+		{
+			setPlaylist(playlist);
+		}
 	}
 
 	/** Whether a track being prepared starts once it is ready. PAUSE while preparing clears it. */
@@ -276,9 +301,10 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 		this.autoPlay = autoPlay;
 	}
 
+	/** The track in play, or AudioItem.empty() when there is none: the screens read its uri without a check. */
 	public AudioItem getCurrentItem()
 	{
-		return currentItem;
+		return currentItem != null ? currentItem : AudioItem.empty();
 	}
 
 	public PlaybackState getState()
@@ -308,7 +334,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 		if (prepared)
 		{
 			player.seekTo(millisecs);
-			broadcastPosition();
+			broadcastPosition(millisecs);
 		}
 		else
 		{
@@ -390,7 +416,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 
 	/**
 	 * Plays the track at index (the current one when -1), from seekTo milliseconds when that is not
-	 * negative. A paused or playing current track is resumed in place unless the playlist changed.
+	 * negative. A paused or playing current track is resumed in place.
 	 */
 	private void play(int index, final int seekTo)
 	{
@@ -409,7 +435,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 		}
 		playlist.setCurrentIndex(index);
 		autoPlay = true;
-		if (prepared && !playlistChanged && index == currentTrackIndex && item.isSameAs(currentItem))
+		if (prepared && index == currentTrackIndex && item.isSameAs(currentItem))
 		{
 			if (seekTo >= 0)
 			{
@@ -418,7 +444,6 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 			start();
 			return;
 		}
-		playlistChanged = false;
 		releasePlayer();
 		currentItem = item;
 		currentTrackIndex = index;
@@ -465,7 +490,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 		}
 		else if (item.isRemote())
 		{
-			final String cachedPath = null;
+			final String cachedPath = (cacheService != null && cacheService.isCached(item.uri)) ? cacheService.getFilePath(item.uri) : null;
 			if (cachedPath != null && new File(cachedPath).exists())
 			{
 				fromCache = true;
@@ -497,7 +522,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 		{
 			player.pause();
 			setState(PlaybackState.Paused);
-			broadcastPosition();
+			broadcastPosition(player.getCurrentPosition());
 		}
 		else if (state == PlaybackState.Preparing)
 		{
@@ -548,7 +573,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 	@Override
 	public void onCompletion(final MediaPlayer mediaPlayer)
 	{
-		broadcastPosition();
+		broadcastPosition(player.getCurrentPosition());
 		if (playlist != null && playlist.isValidIndex(currentTrackIndex))
 		{
 			playlist.setCurrentIndex(currentTrackIndex);
@@ -616,14 +641,14 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 		broadcastManager.sendBroadcast(textIntent);
 	}
 
-	private void broadcastPosition()
+	private void broadcastPosition(final int position)
 	{
-		if (prepared && currentItem != null)
+		if (currentItem != null)
 		{
 			final Intent intent = new Intent(BROADCAST_POSITION_CHANGED);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			intent.putExtra(EXTRA_FILE, currentItem.uri);
-			intent.putExtra(EXTRA_SEEK_POSITION, player.getCurrentPosition());
+			intent.putExtra(EXTRA_SEEK_POSITION, position);
 			broadcastManager.sendBroadcast(intent);
 		}
 	}
