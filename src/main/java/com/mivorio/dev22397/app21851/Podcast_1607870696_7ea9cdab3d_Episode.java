@@ -41,7 +41,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 	private Playlist playlist;
 	private int trackIndex = -1;
 	private boolean shareEnabled = true;
-	private PlayMode playerMode = PlayMode.STREAM;
+	private PlayerType playerMode = PlayerType.STREAM;
 	private AudioService audioService;
 	private boolean serviceBound;
 	private boolean audioBindPending;
@@ -407,7 +407,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 	 * The service gets this playlist and play-on-load before the PLAY intent, so the intent's
 	 * TRACK_INDEX refers to this list.
 	 */
-	private void playWithMode(PlayMode playMode) {
+	private void playWithMode(PlayerType playMode) {
 		if (playlist == null || !playlist.isValidIndex(trackIndex)) {
 			return;
 		}
@@ -463,7 +463,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 					showCacheStatus(newState);
 					startAudioService(playIntent);
-				} else if (playMode == PlayMode.STREAM) {
+				} else if (playMode == PlayerType.STREAM) {
 					playIntent = new Intent("com.mivorio.dev22397.app21851.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					playIntent.putExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", trackIndex);
 					playIntent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYER_TYPE", 2);
@@ -1195,7 +1195,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 					if (current != null) {
 						int notificationId = IdGenerator.next();
-						PendingIntent playPendingIntent = Podcast_1607870696_7ea9cdab3d.getPlayPendingIntent(
+						PendingIntent playPendingIntent = Podcast_1607870696_7ea9cdab3d.createPlayPendingIntent(
 							this, playlist, trackIndex, current.title, notificationId);
 
 						if (cacheService != null) {
@@ -1236,7 +1236,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 				return true;
 
 			case 14:
-				playWithMode(PlayMode.STREAM);
+				playWithMode(PlayerType.STREAM);
 
 				break;
 
@@ -1287,7 +1287,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 			case 19:
 				if (cacheService != null) {
-					cacheService.deleteFile(getCurrentUrl());
+					cacheService.deleteCachedFile(getCurrentUrl());
 				} else {
 					Intent deleteIntent = new Intent("com.mivorio.dev22397.app21851.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 					deleteIntent.putExtra("com.mivorio.dev22397.app21851.extra.FROM_URI", getCurrentUrl());
@@ -1569,7 +1569,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 			case R.id.delete:
 				if (cacheService != null) {
-					cacheService.deleteFile(getCurrentUrl());
+					cacheService.deleteCachedFile(getCurrentUrl());
 				} else {
 					Intent deleteIntent = new Intent("com.mivorio.dev22397.app21851.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 					deleteIntent.putExtra("com.mivorio.dev22397.app21851.extra.FROM_URI", getCurrentUrl());

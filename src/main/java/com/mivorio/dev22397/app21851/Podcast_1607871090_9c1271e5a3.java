@@ -79,7 +79,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 
 	// Audio variables
 	private AudioService audioService;
-	private PlayMode playerType = PlayMode.STREAM;
+	private PlayerType playerType = PlayerType.STREAM;
 	private View trackInfoView;
 
     private SeekBar seekBar;
@@ -978,8 +978,28 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
         startService(intent);
     }
 
+    /** Forgets the running info task and its item, so onSaveInstanceState stops saving the request. */
+    void clearTrackInfoRequest()
+    {
+        infoTask = null;
+        pendingItem = null;
+    }
+
+    /** Called once the track info fields are filled: the info dialog opens at its top. */
+    void prepareTrackInfoDialog()
+    {
+        trackInfoScrollY = 0;
+    }
+
+    /** Called when the track info dialog is about to be shown. */
+    void onTrackInfoReady()
+    {
+        getAnalyticsEventName();
+        getActivityTitleForAnalytics();
+    }
+
     /** Fills the track info fields from the item and listener stats, then shows the track info dialog. */
-    private void showTrackInfo(final AudioItem item, final ListenerStats stats)
+    void showTrackInfo(final AudioItem item, final ListenerStats stats)
     {
         infoTask = null;
         pendingItem = null;
@@ -1040,7 +1060,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a_2(this).b(message).a(listener).b(listener).a(cancelListener).c().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     @Override
@@ -1460,7 +1480,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 						{
 							if (cacheService != null)
 							{
-								cacheService.deleteFile(item2.uri);
+								cacheService.deleteCachedFile(item2.uri);
 							}
 							else
 							{
@@ -1506,7 +1526,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 	            // it and read its scroll position.
 	            trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-	            dialog = new android.support.v7.app.c.a_2(this).a(R.string.track_info_dialog_title).a(trackInfoView).a(new DialogInterface.OnClickListener()
+	            dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 				{
 		                public void onClick(DialogInterface dialog, int which)
 					    {
@@ -1514,13 +1534,13 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 		                	// after a restore.
 		                	showingTrackInfo = false;
 					    }
-					}).a(new DialogInterface.OnCancelListener()
+					}).setOnCancelListener(new DialogInterface.OnCancelListener()
 					{
 		                public void onCancel(DialogInterface dialog)
 					    {
 		                	showingTrackInfo = false;
 					    }
-					}).c();
+					}).create();
 
 	            break;
 	        }
@@ -2175,13 +2195,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 					{
 	                    pendingItem = item;
 
-	                    MetadataFetchTask task = new MetadataFetchTask(new MetadataFetchTask.MetadataListener()
-							    {
-			        	            public void onTaskComplete(ListenerStats listenerstats)
-								    {
-				        	            showTrackInfo(item, listenerstats);
-								    }
-								});
+	                    MetadataFetchTask task = new MetadataFetchTask(new TrackInfoDownloadCallback(this, item));
 
 	                    infoTask = task;
 	                    task.execute(new String[] {
@@ -2197,23 +2211,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 				{
 		            pendingItem = item;
 
-		            final Podcast_1607871090_9c1271e5a3 activity = this;
-
-		            TrackInfoTask.TrackInfoListener listener = new TrackInfoTask.TrackInfoListener()
-					    {
-		        	        public void onTaskComplete(TrackInfo info)
-						    {
-			        	        trackInfoTitle = info.getTitle();
-			        	        trackInfoArtist = info.getArtist();
-			        	        trackInfoAlbum = info.getAlbum();
-			        	        trackInfoYear = info.getYear();
-			        	        trackInfoDescription = info.getDescription();
-				        	    trackInfoShoutcast = "";
-
-			        	        showingTrackInfo = true;
-			        	        showDialog(2);
-						    }
-						};
+		            TrackInfoLoadedListener listener = new TrackInfoLoadedListener(this, item);
 
 		            // Asset tracks are opened with the playlist folder as a prefix. For example,
 		            // folder "audio" and URI "ep1.mp3" give "audio/ep1.mp3".
@@ -2238,19 +2236,10 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 						{
 		                    ioexception.printStackTrace();
 
-			                // If the asset cannot be opened, the pending request is dropped and a
-			                // toast names the track and the error.
-			                infoTask = null;
-		                    pendingItem = null;
-
+			                // If the asset cannot be opened, the dialog shows the item's own title and
+			                // description.
 		                    if (handler != null)
-		                        handler.post(new Runnable()
-								    {
-				        	            public final void run()
-									    {
-				        	                Toast.makeText(activity, "Could not load info for \"" + item.title + "\": " + ioexception.getMessage(), Toast.LENGTH_SHORT).show();
-									    }
-								});
+		                        handler.post(new TrackInfoFallbackTask(this, item));
 						}
 		            }
 		            else
@@ -2266,15 +2255,9 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 	        }
 			else
 	        {
-	            // With no pending item only a toast is shown.
+	            // With no pending item the progress dialog closes and a toast is shown.
 	            if (handler != null)
-	                handler.post(new Runnable()
-						{
-		            	    public final void run()
-						    {
-						        Toast.makeText(Podcast_1607871090_9c1271e5a3.this, "Could not get info for selected track", Toast.LENGTH_LONG).show();
-						    }
-						});
+	                handler.post(new TrackInfoErrorTask(this));
 	        }
 	    }
     }
@@ -2659,7 +2642,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
     	// once the refresh item exists.
     	if (refreshMenuItem != null)
     	{
-    		android.support.v4.view.g.b(refreshMenuItem);
+    		android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
     		refreshing = false;
     	}
     	else
@@ -2670,7 +2653,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
     private void hideRefreshAction()
     {
     	if (refreshMenuItem != null)
-    		android.support.v4.view.g.a(refreshMenuItem);
+    		android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 
     	refreshing = false;
     }
