@@ -127,7 +127,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem trackInfoItem;
-    TrackInfoTask infoTask;
+    InfoTask infoTask;
     /**
      * Volatile so a read on another thread sees the latest write. It is saved and restored under
      * the key "LastBad7Html".
@@ -141,8 +141,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
 
     /**
      * -1 is the "not set" value for themeColor, the pending permission pair, lastRotation and
-     * autoPlayTrack. The ringtone, notification and alarm actions start disabled; share starts
-     * enabled.
+     * autoPlayTrack. The ringtone, notification, alarm and share actions start enabled.
      */
     public Podcast_1607870696_7ea9cdab3d() {
         super();
@@ -153,9 +152,9 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
         this.toast = null;
         this.filterColor = -536870913;
         this.toolbarColor = -536870913;
-        this.ringtoneEnabled = false;
-        this.notificationEnabled = false;
-        this.alarmEnabled = false;
+        this.ringtoneEnabled = true;
+        this.notificationEnabled = true;
+        this.alarmEnabled = true;
         this.shareEnabled = true;
         this.shareMenuVisible = true;
         this.blinkVisible = false;
@@ -171,7 +170,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
             public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
                 // The binder hands over the service through serviceRef. The null check below
                 // covers a service that has already gone.
-                Podcast_1607870696_7ea9cdab3d.this.audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
+                Podcast_1607870696_7ea9cdab3d.this.audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
                 Podcast_1607870696_7ea9cdab3d.this.audioBound = true;
                 if (Podcast_1607870696_7ea9cdab3d.this.playlist != null && Podcast_1607870696_7ea9cdab3d.this.audioService != null) {
                     final Playlist servicePlaylist = Podcast_1607870696_7ea9cdab3d.this.audioService.getPlaylist();
@@ -226,7 +225,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
         this.cacheConnection = new ServiceConnection() {
             @Override
             public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
-                Podcast_1607870696_7ea9cdab3d.this.cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
+                Podcast_1607870696_7ea9cdab3d.this.cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
                 Podcast_1607870696_7ea9cdab3d.this.cacheBound = true;
                 Podcast_1607870696_7ea9cdab3d.this.cacheService.setCurrentFile("audio_cache.dat");
                 Podcast_1607870696_7ea9cdab3d.this.cacheService.loadIfNotMissing("Podcast_1607870696_7ea9cdab3d_cache.dat");
@@ -276,12 +275,12 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
             public final void run() {
                 if (Podcast_1607870696_7ea9cdab3d.this.audioService != null) {
                     if (Podcast_1607870696_7ea9cdab3d.this.seekBar != null) {
-                        final int position = Podcast_1607870696_7ea9cdab3d.this.audioService.getPosition();
+                        final int position = Podcast_1607870696_7ea9cdab3d.this.audioService.getCurrentPosition();
                         // -1 means the service has no position. The bar is set from it anyway,
                         // since ProgressBar clamps to 0, and the time reads "0:00".
                         if (position != -1) {
                             Podcast_1607870696_7ea9cdab3d.this.seekBar.setProgress(position);
-                            Podcast_1607870696_7ea9cdab3d.this.setCurrentTimeText(TimeFormatter.format(position));
+                            Podcast_1607870696_7ea9cdab3d.this.setCurrentTimeText(TimeFormatter.formatTime(position));
                         }
                         else {
                             Podcast_1607870696_7ea9cdab3d.this.seekBar.setProgress(position);
@@ -340,9 +339,9 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
         if (audioItem == null || (c = audioItem.title) == null || c.length() <= 0) {
             c = "";
             if (audioItem != null) {
-                final String url = audioItem.url;
+                final String url = audioItem.uri;
                 if (url != null && url.length() > 0) {
-                    c = audioItem.url;
+                    c = audioItem.uri;
                 }
             }
         }
@@ -350,7 +349,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
             final String c2 = audioItem.title;
             final String f = audioItem.artist;
             final String g = audioItem.album;
-            final String h = audioItem.pubDate;
+            final String h = audioItem.date;
             final boolean b = f != null && f.length() > 0;
             final boolean b2 = g != null && g.length() > 0;
             final boolean b3 = h != null && h.length() > 0;
@@ -392,7 +391,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                 c += " ";
             }
             // Whenever a title is present, the URL follows after a single space.
-            c += audioItem.url;
+            c += audioItem.uri;
         }
         return this.getString(R.string.listening_to, new Object[] { c });
     }
@@ -490,10 +489,10 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                     if (trackMetadata != null && trackMetadata != TrackMetadata.empty()) {
                         final String property = System.getProperty("line.separator");
                         String c;
-                        if (trackMetadata.getCurrentSong().length() > 0) {
+                        if (trackMetadata.getStreamTitle().length() > 0) {
                             // With a current song the title reads "<item title>", a blank line,
                             // then "<song>".
-                            c = audioItem.title + property + property + trackMetadata.getCurrentSong();
+                            c = audioItem.title + property + property + trackMetadata.getStreamTitle();
                         }
                         else {
                             c = audioItem.title;
@@ -501,7 +500,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                         Podcast_1607870696_7ea9cdab3d.this.trackInfoTitle = c;
                         final StringBuilder sb = new StringBuilder();
                         String s;
-                        if (trackMetadata.onlineStatus != 0) {
+                        if (trackMetadata.status != 0) {
                             s = Podcast_1607870696_7ea9cdab3d.this.getString(R.string.metadata_status_online);
                         }
                         else {
@@ -525,7 +524,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                     Podcast_1607870696_7ea9cdab3d.this.infoScrollY = 0;
                     Podcast_1607870696_7ea9cdab3d.this.showingTrackInfo = true;
                     Podcast_1607870696_7ea9cdab3d.this.showDialog(2);
-                    Podcast_1607870696_7ea9cdab3d.this.isNewUrl(audioItem.url);
+                    Podcast_1607870696_7ea9cdab3d.this.isNewUrl(audioItem.uri);
                 }
             });
         }
@@ -635,8 +634,8 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
         if (this.audioService != null && newPlaylist != null) {
             final Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureInitialized();
-                if (!servicePlaylist.isSameAs(this.playlist)) {
+                Playlist.validate();
+                if (!servicePlaylist.isSame(this.playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -645,12 +644,12 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                     // as an item, then by URL. An index that stays -1 leaves newPlaylist's own
                     // index untouched.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.same(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         final AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.url);
+                                index = newPlaylist.indexOf(currentItem.uri);
                             }
                         }
                         else {
@@ -661,9 +660,9 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                // Copies the player state so menus and rows built from newPlaylist.state match the
+                // Copies the player state so menus and rows built from newPlaylist.playbackState match the
                 // service.
-                newPlaylist.state = this.audioService.getState();
+                newPlaylist.playbackState = this.audioService.getState();
             }
             this.audioService.setPlaylist(newPlaylist);
             this.audioService.playerType = 2;
@@ -722,7 +721,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
             if (this.cacheService != null) {
                 // A saved position of 0 or more for this URL is sent as SEEK_TO, so playback
                 // resumes where it stopped. Rewind sets it to 0.
-                final int progress = this.cacheService.getProgress(item.url);
+                final int progress = this.cacheService.getProgress(item.uri);
                 if (progress >= 0) {
                     intent.putExtra("com.mivorio.dev22397.app21851.extra.SEEK_TO", progress);
                 }
@@ -817,8 +816,8 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
      */
     private void startPlaylistExpand() {
         final Intent intent = new Intent("com.mivorio.dev22397.app21851.Podcast_1607870696_7ea9cdab3d.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Podcast_1607870696_7ea9cdab3d_PlaylistManager.class);
-        final Playlist.Builder playlistBuilder = new Playlist.Builder(this);
-        playlistBuilder.path = "Podcast_1607870696_7ea9cdab3d/podcast_playlist_37";
+        final Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
+        playlistBuilder.name = "Podcast_1607870696_7ea9cdab3d/podcast_playlist_37";
         playlistBuilder.expandMode = Playlist.ExpandMode.MANUAL;
         playlistBuilder.shuffleMode = getPlayOrder();
         playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
@@ -930,7 +929,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                 if (edit != null) {
                     edit.putInt("listIndex", n);
                     if (this.playlist != null) {
-                        edit.putString("playerState", this.playlist.state.name());
+                        edit.putString("playerState", this.playlist.playbackState.name());
                         edit.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     edit.commit();
@@ -1039,28 +1038,28 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
             boolean isCurrentTrack = true;
             // Remote, non-local, uncached items get the download and stream entries. Everything
             // else gets play, pause, stop, rewind and delete.
-            if (item != null && item.isRemote() && !item.isLocal() && !this.cacheService.isCached(item.url)) {
+            if (item != null && item.isRemote() && !item.isLocalFile() && !this.cacheService.isCached(item.uri)) {
                 if (downloadEnabled) {
                     CacheItem.CacheState state;
                     // Download is offered only when the item is not queued, downloading,
                     // downloaded or playing.
-                    final boolean canDownload = this.cacheService != null && (state = this.cacheService.getState(item.url)) != CacheItem.CacheState.QUEUED && state != CacheItem.CacheState.DOWNLOADING && state != CacheItem.CacheState.DOWNLOADED && state != CacheItem.CacheState.PLAYING;
+                    final boolean canDownload = this.cacheService != null && (state = this.cacheService.getState(item.uri)) != CacheItem.CacheState.QUEUED && state != CacheItem.CacheState.DOWNLOADING && state != CacheItem.CacheState.DOWNLOADED && state != CacheItem.CacheState.PLAYING;
                     if (canDownload) {
                         // "Download and play" is hidden while the item streams; plain download
                         // stays available.
-                        if (this.cacheService.getState(item.url) != CacheItem.CacheState.STREAMING) {
+                        if (this.cacheService.getState(item.uri) != CacheItem.CacheState.STREAMING) {
                             contextMenu.add(11, n, 0, R.string.audio_context_menu_download_and_play);
                         }
                         contextMenu.add(12, n, 0, R.string.audio_context_menu_download);
                     }
                 }
-                if (this.cacheService != null && this.cacheService.getState(item.url) == CacheItem.CacheState.DOWNLOADING) {
+                if (this.cacheService != null && this.cacheService.getState(item.uri) == CacheItem.CacheState.DOWNLOADING) {
                     contextMenu.add(13, n, 0, R.string.audio_context_menu_cancel_download);
                 }
                 CacheItem.CacheState streamState;
                 // Stream is offered only when the item is not streaming, downloading, downloaded
                 // or playing.
-                final boolean canStream = this.cacheService != null && (streamState = this.cacheService.getState(item.url)) != CacheItem.CacheState.STREAMING && streamState != CacheItem.CacheState.DOWNLOADING && streamState != CacheItem.CacheState.DOWNLOADED && streamState != CacheItem.CacheState.PLAYING;
+                final boolean canStream = this.cacheService != null && (streamState = this.cacheService.getState(item.uri)) != CacheItem.CacheState.STREAMING && streamState != CacheItem.CacheState.DOWNLOADING && streamState != CacheItem.CacheState.DOWNLOADED && streamState != CacheItem.CacheState.PLAYING;
                 if (canStream) {
                     contextMenu.add(14, n, 0, R.string.audio_context_menu_stream);
                 }
@@ -1076,11 +1075,11 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                 // service position above 0; for other tracks, a saved cache progress above 0.
                 if (isCurrentTrack && (this.audioService.isPlaying() || this.audioService.isPaused())) {
                     contextMenu.add(17, n, 0, R.string.audio_context_menu_stop);
-                    if (this.audioService != null && this.audioService.getPosition() > 0) {
+                    if (this.audioService != null && this.audioService.getCurrentPosition() > 0) {
                         contextMenu.add(18, n, 0, R.string.audio_context_menu_rewind);
                     }
                 }
-                else if (this.cacheService.getProgress(item.url) > 0) {
+                else if (this.cacheService.getProgress(item.uri) > 0) {
                     contextMenu.add(18, n, 0, R.string.audio_context_menu_rewind);
                 }
             }
@@ -1090,30 +1089,40 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                 }
                 // This branch reads the state copied into the playlist, not the live service, so
                 // it is only as fresh as the last sync.
-                final AudioService.State state = this.playlist.state;
-                if (!isCurrentTrack || state != AudioService.State.Playing) {
+                final AudioService.PlaybackState state = this.playlist.playbackState;
+                if (!isCurrentTrack || state != AudioService.PlaybackState.Playing) {
                     contextMenu.add(15, n, 0, R.string.audio_context_menu_play);
                 }
                 if (isCurrentTrack) {
-                    if (state == AudioService.State.Playing || state == AudioService.State.Preparing) {
+                    if (state == AudioService.PlaybackState.Playing || state == AudioService.PlaybackState.Preparing) {
                         contextMenu.add(16, n, 0, R.string.audio_context_menu_pause);
                     }
-                    if (state != AudioService.State.Stopped) {
+                    if (state != AudioService.PlaybackState.Stopped) {
                         contextMenu.add(17, n, 0, R.string.audio_context_menu_stop);
                     }
-                    if (this.audioService != null && this.audioService.getPosition() > 0) {
+                    if (this.audioService != null && this.audioService.getCurrentPosition() > 0) {
                         contextMenu.add(18, n, 0, R.string.audio_context_menu_rewind);
                     }
                 }
-                else if (this.cacheService.getProgress(item.url) > 0) {
+                else if (this.cacheService.getProgress(item.uri) > 0) {
                     contextMenu.add(18, n, 0, R.string.audio_context_menu_rewind);
                 }
                 // Delete is offered only for files the cache holds.
-                if (item != null && this.cacheService.isCached(item.url)) {
+                if (item != null && this.cacheService.isCached(item.uri)) {
                     contextMenu.add(19, n, 0, R.string.audio_context_menu_delete);
                 }
             }
         }
+        if (this.ringtoneEnabled) {
+            contextMenu.add(1, n, 0, R.string.audio_context_menu_set_as_ringtone);
+        }
+        if (this.notificationEnabled) {
+            contextMenu.add(2, n, 0, R.string.audio_context_menu_set_as_notification);
+        }
+        if (this.alarmEnabled) {
+            contextMenu.add(3, n, 0, R.string.audio_context_menu_set_as_alarm);
+        }
+        contextMenu.add(6, n, 0, R.string.audio_context_menu_track_info);
         if (this.shareEnabled) {
             contextMenu.add(4, n, 0, R.string.audio_context_menu_share);
         }
@@ -1217,7 +1226,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
             }
             else if (id == R.id.prev) {
                 if (this.isCurrentPlaylistPlaying()) {
-                    this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
                     this.playlist.previous();
@@ -1298,11 +1307,11 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                             if (item != null) {
                                 if (this.cacheService == null) {
                                     final Intent intent = new Intent("com.mivorio.dev22397.app21851.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.mivorio.dev22397.app21851.extra.FROM_URI", item.url);
+                                    intent.putExtra("com.mivorio.dev22397.app21851.extra.FROM_URI", item.uri);
                                     this.startService(intent);
                                 }
                                 else {
-                                    this.cacheService.deleteCachedFile(item.url);
+                                    this.cacheService.deleteCachedFile(item.uri);
                                 }
                             }
                         }
@@ -1319,12 +1328,12 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                                 this.audioService.setPlaylistChanged(true);
                                 this.audioService.seekTo(0);
                                 if (this.cacheService != null) {
-                                    this.cacheService.setProgress(this.playlist.getItemUrl(itemId), 0);
+                                    this.cacheService.setProgress(this.playlist.getUri(itemId), 0);
                                 }
                                 rewound = true;
                             }
                             else if (this.cacheService != null) {
-                                this.cacheService.setProgress(this.playlist.getItemUrl(itemId), 0);
+                                this.cacheService.setProgress(this.playlist.getUri(itemId), 0);
                                 rewound = true;
                             }
                             if (rewound) {
@@ -1366,7 +1375,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                         if (this.playlist != null && this.cacheService != null) {
                             final AudioItem item = this.playlist.getItem(itemId);
                             if (item != null) {
-                                this.cacheService.cancelDownload(item.url);
+                                this.cacheService.cancelDownload(item.uri);
                             }
                         }
                         break;
@@ -1380,12 +1389,12 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                             if (item != null && item.isRemote() && !item.type.isLiveStream()) {
                                 if (this.cacheService == null) {
                                     final Intent intent = new Intent("com.mivorio.dev22397.app21851.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.mivorio.dev22397.app21851.extra.FROM_URI", item.url);
+                                    intent.putExtra("com.mivorio.dev22397.app21851.extra.FROM_URI", item.uri);
                                     intent.putExtra("com.mivorio.dev22397.app21851.extra.AUTOPLAY", false);
                                     this.startService(intent);
                                 }
                                 else {
-                                    this.cacheService.download(item.url, false);
+                                    this.cacheService.download(item.uri, false);
                                 }
                             }
                         }
@@ -1402,11 +1411,11 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                                 final PendingIntent pendingIntent = createPlayPendingIntent(this, this.playlist, itemId, item.title, requestCode);
                                 if (pendingIntent != null) {
                                     if (this.cacheService != null) {
-                                        this.cacheService.download(item.url, false, true, pendingIntent);
+                                        this.cacheService.download(item.uri, false, true, pendingIntent);
                                     }
                                     else {
                                         final Intent intent2 = new Intent("com.mivorio.dev22397.app21851.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                        intent2.putExtra("com.mivorio.dev22397.app21851.extra.FROM_URI", item.url);
+                                        intent2.putExtra("com.mivorio.dev22397.app21851.extra.FROM_URI", item.uri);
                                         intent2.putExtra("com.mivorio.dev22397.app21851.extra.AUTOPLAY", true);
                                         intent2.putExtra("com.mivorio.dev22397.app21851.extra.AUTOPLAY_INTENT", pendingIntent);
                                         this.startService(intent2);
@@ -1431,7 +1440,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                                     // An empty share text falls back to listening_to with the app
                                     // name.
                                     if ((shareText = this.buildShareText(item)).length() == 0) {
-                                        shareText = this.getString(R.string.listening_to, new Object[] { ThemeResolver.getAppName(this, this.themeColor) });
+                                        shareText = this.getString(R.string.listening_to, new Object[] { ThemeResolver.getThemeName(this, this.themeColor) });
                                     }
                                     shareIntent = new Intent("android.intent.action.SEND");
                                     shareIntent.setType("text/plain");
@@ -1570,9 +1579,9 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                 this.requestPlaylistLoad(n);
             }
             else {
-                final Playlist.Builder playlistBuilder = new Playlist.Builder(this);
-                playlistBuilder.path = "Podcast_1607870696_7ea9cdab3d/podcast_playlist_37";
-                final Playlist.Builder builder = playlistBuilder.fromResources(this, R.array.Podcast_1607870696_7ea9cdab3d_track_files, R.array.Podcast_1607870696_7ea9cdab3d_track_titles, R.array.Podcast_1607870696_7ea9cdab3d_track_descriptions, R.array.Podcast_1607870696_7ea9cdab3d_track_types);
+                final Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
+                playlistBuilder.name = "Podcast_1607870696_7ea9cdab3d/podcast_playlist_37";
+                final Playlist.PlaylistBuilder builder = playlistBuilder.fromResources(this, R.array.Podcast_1607870696_7ea9cdab3d_track_files, R.array.Podcast_1607870696_7ea9cdab3d_track_titles, R.array.Podcast_1607870696_7ea9cdab3d_track_descriptions, R.array.Podcast_1607870696_7ea9cdab3d_track_types);
                 builder.expandMode = Playlist.ExpandMode.MANUAL;
                 builder.shuffleMode = getPlayOrder();
                 builder.repeatMode = Playlist.RepeatMode.OFF;
@@ -1783,7 +1792,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                 // Prefers the service's now-playing text unless it is the no_track placeholder,
                 // followed by the current URL. Without a now-playing item it uses the local
                 // current item, and an empty result falls back to the app name.
-                if (this.audioService != null && this.audioService.hasNowPlaying()) {
+                if (this.audioService != null && this.audioService.isActive()) {
                     final String nowPlaying = this.audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                         s = this.getString(R.string.listening_to, new Object[] { nowPlaying });
@@ -1793,13 +1802,13 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                         if (s.length() > 0) {
                             s = s + " ";
                         }
-                        s = s + currentItem.url;
+                        s = s + currentItem.uri;
                     }
                 }
                 else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     s = this.buildShareText(this.playlist.getCurrentItem());
                 }
-                final String shareText = s.length() == 0 ? this.getString(R.string.listening_to, new Object[] { ThemeResolver.getAppName(this, this.themeColor) }) : s;
+                final String shareText = s.length() == 0 ? this.getString(R.string.listening_to, new Object[] { ThemeResolver.getThemeName(this, this.themeColor) }) : s;
                 final Intent intent2 = new Intent("android.intent.action.SEND");
                 intent2.setType("text/plain");
                 intent2.putExtra("android.intent.extra.TEXT", shareText);
@@ -2001,24 +2010,29 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                 if (trackInfoItem.type.isLiveStream()) {
                     // A live stream with a URL different from lastUrl gets fetched metadata. The
                     // same URL shows the dialog right away with empty metadata.
-                    if (this.isNewUrl(trackInfoItem.url)) {
+                    if (this.isNewUrl(trackInfoItem.uri)) {
                         this.trackInfoItem = trackInfoItem;
-                        final TrackMetadataHandler trackMetadataHandler = new TrackMetadataHandler() {
+                        final ItemDownloader.DownloadCallback trackMetadataHandler = new ItemDownloader.DownloadCallback() {
                             @Override
                             public final void onMetadata(final TrackMetadata trackMetadata) {
                                 Podcast_1607870696_7ea9cdab3d.this.showTrackInfo(trackInfoItem, trackMetadata);
                             }
+
+                            @Override
+                            public final void onError(final String uri, final int code) {
+                                // onMetadata(null) follows and shows the item without statistics.
+                            }
                         };
                         final ItemDownloader itemDownloader = new ItemDownloader(trackMetadataHandler);
                         this.infoTask = itemDownloader;
-                        itemDownloader.execute(new String[] { trackInfoItem.url });
+                        itemDownloader.execute(new String[] { trackInfoItem.uri });
                         return;
                     }
                     this.showTrackInfo(trackInfoItem, TrackMetadata.empty());
                     return;
                 }
                 this.trackInfoItem = trackInfoItem;
-                final TrackInfoHandler trackInfoHandler = new TrackInfoHandler() {
+                final InfoListener trackInfoHandler = new InfoListener() {
                     @Override
                     public final void onTrackInfo(final TrackInfo trackInfo) {
                         Podcast_1607870696_7ea9cdab3d.this.trackInfoItem = null;
@@ -2035,11 +2049,11 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                                         Podcast_1607870696_7ea9cdab3d.this.trackInfoArtist = trackInfo.artist;
                                         Podcast_1607870696_7ea9cdab3d.this.trackInfoAlbum = trackInfo.album;
                                         Podcast_1607870696_7ea9cdab3d.this.trackInfoYear = trackInfo.year;
-                                        Podcast_1607870696_7ea9cdab3d.this.trackInfoDescription = trackInfo.description;
+                                        Podcast_1607870696_7ea9cdab3d.this.trackInfoDescription = trackInfoItem.description;
                                         Podcast_1607870696_7ea9cdab3d.this.infoScrollY = 0;
                                         Podcast_1607870696_7ea9cdab3d.this.showingTrackInfo = true;
                                         Podcast_1607870696_7ea9cdab3d.this.showDialog(2);
-                                        Podcast_1607870696_7ea9cdab3d.this.isNewUrl(trackInfo.url);
+                                        Podcast_1607870696_7ea9cdab3d.this.isNewUrl(trackInfoItem.uri);
                                     }
                                     else {
                                         // On failure the toast runs on its own thread after a 500
@@ -2067,7 +2081,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                     final AssetLoadTask assetLoadTask = new AssetLoadTask(trackInfoHandler);
                     this.infoTask = assetLoadTask;
                     try {
-                        final String url = trackInfoItem.url;
+                        final String url = trackInfoItem.uri;
                         final String folder = this.playlist.folder;
                         // Asset paths are "<folder>/<url>", for example "media" and "a.mp3" give
                         // "media/a.mp3". A null or empty folder uses the URL alone.
@@ -2096,7 +2110,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                 }
                 final HttpInfoTask httpInfoTask = new HttpInfoTask(trackInfoHandler);
                 this.infoTask = httpInfoTask;
-                httpInfoTask.execute(new String[] { trackInfoItem.url });
+                httpInfoTask.execute(new String[] { trackInfoItem.uri });
                 return;
             }
             // With no item to fetch, the progress dialog is removed and the delayed toast shown.
@@ -2562,7 +2576,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                     if (Podcast_1607870696_7ea9cdab3d.this.seekBar != null) {
                         final int position = intent.getIntExtra("com.mivorio.dev22397.app21851.extra.SEEK_POSITION", 0);
                         Podcast_1607870696_7ea9cdab3d.this.seekBar.setProgress(position);
-                        Podcast_1607870696_7ea9cdab3d.this.setCurrentTimeText(TimeFormatter.format(position));
+                        Podcast_1607870696_7ea9cdab3d.this.setCurrentTimeText(TimeFormatter.formatTime(position));
                     }
                 }
                 else if (!"com.mivorio.dev22397.app21851.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -2608,8 +2622,8 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                     for (int n = 0; n < count && !this.isCancelled(); n++) {
                         final AudioItem item = Podcast_1607870696_7ea9cdab3d.this.playlist.getItem(n);
                         if (item != null) {
-                            final String url = item.url;
-                            final boolean isPlayingItem = item.matches(playingItem);
+                            final String url = item.uri;
+                            final boolean isPlayingItem = item.isSameAs(playingItem);
                             if (Podcast_1607870696_7ea9cdab3d.this.cacheService.hasItem(url)) {
                                 final CacheItem cacheItem = Podcast_1607870696_7ea9cdab3d.this.cacheService.getItem(url);
                                 if (cacheItem.pinned) {
@@ -2634,7 +2648,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                                 // remote, non-live items.
                                 if (connected && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        Podcast_1607870696_7ea9cdab3d.this.cacheService.download(item.url, false);
+                                        Podcast_1607870696_7ea9cdab3d.this.cacheService.download(item.uri, false);
                                     }
                                 }
                                 else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!inPlaylist || !isPlayingItem)) {
@@ -2671,7 +2685,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                     for (int n = 0; n < count && !this.isCancelled(); n++) {
                         final AudioItem item = Podcast_1607870696_7ea9cdab3d.this.playlist.getItem(n);
                         if (item != null) {
-                            final String url = item.url;
+                            final String url = item.uri;
                             if (Podcast_1607870696_7ea9cdab3d.this.cacheService.hasItem(url)) {
                                 final CacheItem cacheItem = Podcast_1607870696_7ea9cdab3d.this.cacheService.getItem(url);
                                 if (cacheItem.pinned) {

@@ -73,7 +73,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 	private ServiceConnection audioConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder binder) {
-			audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
+			audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
 
 			// The binder's reference can yield null. In that case the screen stays unbound and
 			// nothing below runs.
@@ -91,7 +91,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 				if (sPlaylist != null && sPlaylist.size() != 0) {
 					// When the service already holds this same playlist, its instance is adopted
 					// so the current index and playback state are shared rather than duplicated.
-					if (playlist.isSamePlaylist(sPlaylist)) {
+					if (playlist.isSameAs(sPlaylist)) {
 						playlist = sPlaylist;
 					} else if (sPlaylist.playbackState != AudioService.PlaybackState.Preparing &&
 							sPlaylist.playbackState != AudioService.PlaybackState.Playing &&
@@ -109,8 +109,8 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 				// If the shown track is the service's current one and it is paused, the time text
 				// stops blinking and stays steady.
 				if (audioService != null && playlist.getCurrentIndex() == trackIndex) {
-					if (audioService.playbackState == AudioService.PlaybackState.Paused) {
-						AudioItem playItem = playlist.getCurrent();
+					if (audioService.state == AudioService.PlaybackState.Paused) {
+						AudioItem playItem = playlist.getCurrentItem();
 						if (playItem != null && playItem.isSameAs(audioService.getCurrentItem())) {
 							stopBlink();
 						}
@@ -118,7 +118,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 				}
 			} else {
 				// With no playlist of its own, the screen takes the service's playlist only when
-				// that playlist was started with player type 2 by this class, matched by className
+				// that playlist was started with player type 2 by this class, matched by activityClassName
 				// or altClassName. It then shows the service's current track.
 				Playlist sPlaylist = audioService.getPlaylist();
 
@@ -127,8 +127,8 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 					audioService.getPlayerType() == 2) {
 					String className2 = Podcast_1607870696_7ea9cdab3d_Episode.this.getClass().getName();
 
-					if (className2.equals(sPlaylist.className) ||
-						className2.contains(sPlaylist.altClassName)) {
+					if (className2.equals(sPlaylist.activityClassName) ||
+						className2.contains(sPlaylist.activityName)) {
 						playlist = sPlaylist;
 						loadTrack(playlist.getCurrentIndex());
 					}
@@ -144,7 +144,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder binder) {
-			cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
+			cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
 			cacheServiceBound = true;
 
 			if (cacheService != null) {
@@ -162,8 +162,8 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 						// Saved progress is restored only when the service is not already on this
 						// exact track. Otherwise the live position set by setupSeekBar is kept.
 						boolean isSamePlaylist = audioService != null &&
-							playlist.isSamePlaylist(audioService.getPlaylist()) &&
-							audioService.trackIndex == trackIndex;
+							playlist.isSameAs(audioService.getPlaylist()) &&
+							audioService.currentTrackIndex == trackIndex;
 
 						if (!isSamePlaylist) {
 							restoreProgress(current.uri);
@@ -215,10 +215,10 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 	 */
 	private void applyFilterColor(int color) {
 		if (color == -1) {
-			int filterResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+			int filterResId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
 
 			if (filterResId != 0) {
-				filterColor = ThemeUtils.getColor(ThemeUtils.getThemeValue(this, filterResId));
+				filterColor = ThemeUtils.getColor(ThemeUtils.getThemeColor(this, filterResId));
 			}
 		} else {
 			filterColor = color;
@@ -367,7 +367,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 			if (playlist != null) {
 				AudioItem current = playlist.getItem(trackIndex);
 
-				if (current != null && current.isDownloadable() && (cacheService == null || !cacheService.isCached(current.uri))) {
+				if (current != null && current.isRemote() && (cacheService == null || !cacheService.isCached(current.uri))) {
 					setStatusMessage(getString(R.string.buffering));
 				}
 			}
@@ -393,7 +393,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 		int position = -1;
 
 		if (audioService != null) {
-			position = audioService.getPosition();
+			position = audioService.getCurrentPosition();
 		}
 
 		if (position != -1) {
@@ -415,7 +415,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setPlayOnLoad(true);
+			audioService.setAutoPlay(true);
 		}
 
 		AudioItem current = playlist.getItem(trackIndex);
@@ -427,9 +427,9 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 		Intent playIntent;
 		int seekTo;
 
-		// Live or unavailable items are sent straight to the service. The seek bar value is passed
+		// Local files and assets are sent straight to the service. The seek bar value is passed
 		// as SEEK_TO and saved as the item's progress.
-		if (current.isLive() || current.isUnavailable()) {
+		if (current.isLocalFile() || current.isAsset()) {
 			playIntent = new Intent("com.mivorio.dev22397.app21851.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			playIntent.putExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", trackIndex);
 			playIntent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYER_TYPE", 2);
@@ -440,7 +440,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 			}
 			showCacheStatus(CacheState.PLAYING);
 			startAudioService(playIntent);
-		} else if (!current.isLocal() && current.isDownloadable()) {
+		} else if (!current.isLiveStream() && current.isRemote()) {
 			if (cacheService != null) {
 				if (cacheService.isCached(current.uri)) {
 					playIntent = new Intent("com.mivorio.dev22397.app21851.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -689,7 +689,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 		syncWithService();
 
 		getActivityTitleForAnalytics();
-		new StringBuilder("Podcast (").append(ThemeResolver.resolveName(this, sectionId)).append(")");
+		new StringBuilder("Podcast (").append(ThemeResolver.getThemeName(this, sectionId)).append(")");
 	}
 
 	/**
@@ -698,7 +698,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 	private boolean isPlaylistPlaying() {
 		return audioService != null &&
 			playlist != null &&
-			playlist.isSamePlaylist(audioService.getPlaylist());
+			playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	private boolean isDownloading(String uri) {
@@ -734,8 +734,8 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 	private boolean isPlayingThisTrack() {
 		return audioService != null &&
 			playlist != null &&
-			playlist.isSamePlaylist(audioService.getPlaylist()) &&
-			audioService.trackIndex == trackIndex;
+			playlist.isSameAs(audioService.getPlaylist()) &&
+			audioService.currentTrackIndex == trackIndex;
 	}
 
 	/**
@@ -755,8 +755,8 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 			return;
 		}
 
-		boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) &&
-			audioService.trackIndex == trackIndex;
+		boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist()) &&
+			audioService.currentTrackIndex == trackIndex;
 
 		if (isSamePlaylist) {
 			if (cacheService != null) {
@@ -907,7 +907,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 			AudioItem current = playlist.getItem(trackIndex);
 			// Download, cancel and delete are offered only for downloadable items that are not
 			// cached yet.
-			boolean isDownloadable = current != null && current.isDownloadable() && !cacheService.isCached(uri);
+			boolean isDownloadable = current != null && current.isRemote() && !cacheService.isCached(uri);
 			boolean showMenuItem;
 			boolean enabled;
 
@@ -971,7 +971,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 		updatePlayPauseButtons(audioService.isPlaying());
 
-		AudioService.PlaybackState playbackState = audioService.getPlaybackState();
+		AudioService.PlaybackState playbackState = audioService.getState();
 		CacheState cacheState;
 
 		if (playbackState == AudioService.PlaybackState.Playing) {
@@ -994,7 +994,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 			if (playlist != null) {
 				AudioItem current = playlist.getItem(trackIndex);
 
-				if (current != null && current.isDownloadable() && (cacheService == null || !cacheService.isCached(current.uri))) {
+				if (current != null && current.isRemote() && (cacheService == null || !cacheService.isCached(current.uri))) {
 					setStatusMessage(getString(R.string.buffering));
 				}
 			}
@@ -1030,15 +1030,15 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 		}
 
 		boolean isSamePlaylist = playlist != null &&
-			playlist.isSamePlaylist(audioService.getPlaylist()) &&
-			audioService.trackIndex == trackIndex;
+			playlist.isSameAs(audioService.getPlaylist()) &&
+			audioService.currentTrackIndex == trackIndex;
 
 		// When the service has this exact track loaded, its duration and position are used.
 		// Otherwise the position saved in the cache for the item is used.
-		if (audioService.isLoaded() && isSamePlaylist) {
+		if (audioService.isPrepared() && isSamePlaylist) {
 			seekBar.setMax(audioService.getDuration());
 
-			int progress = audioService.getPosition();
+			int progress = audioService.getCurrentPosition();
 
 			if (progress > 0) {
 				seekBar.setProgress(progress);
@@ -1088,8 +1088,8 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (fromUser && audioService != null) {
 					boolean isSamePlaylist = playlist != null &&
-						playlist.isSamePlaylist(audioService.getPlaylist()) &&
-						audioService.trackIndex == trackIndex;
+						playlist.isSameAs(audioService.getPlaylist()) &&
+						audioService.currentTrackIndex == trackIndex;
 
 					if (isSamePlaylist) {
 						audioService.seekTo(progress);
@@ -1162,7 +1162,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.check(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -1268,7 +1268,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 					audioService.seekTo(0);
 
 					if (cacheService != null && playlist != null) {
-						AudioItem playItem = playlist.getCurrent();
+						AudioItem playItem = playlist.getCurrentItem();
 
 						if (playItem != null) {
 							cacheService.setProgress2(playItem.uri, 0);
@@ -1354,7 +1354,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 		}
 
 		if (sectionId == -1) {
-			sectionId = ThemeResolver.resolveSectionId(this, "com.mivorio.dev22397.app21851.Podcast_1607870696_7ea9cdab3d");
+			sectionId = ThemeResolver.getThemeId(this, "com.mivorio.dev22397.app21851.Podcast_1607870696_7ea9cdab3d");
 		}
 
 		if (savedInstanceState != null) {
@@ -1382,7 +1382,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 		findViewById(R.id.contentAdLayout);
 
-		AdManager.loadAd();
+		AdManager.loadContentAds();
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -1404,7 +1404,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 			AudioItem item = playlist.getItem(trackIndex);
 
 			if (item != null &&
-				item.isDownloadable() &&
+				item.isRemote() &&
 				!cacheService.isCached(getCurrentUrl())) {
 				if (cacheEnabled && canDownload(getCurrentUrl())) {
 					addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
@@ -1507,7 +1507,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 		findViewById(R.id.contentAdLayout);
 
-		AdManager.loadAd();
+		AdManager.loadContentAds();
 	}
 
 	@Override
@@ -1600,7 +1600,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 					audioService.seekTo(0);
 
 					if (cacheService != null && playlist != null) {
-						AudioItem playItem = playlist.getCurrent();
+						AudioItem playItem = playlist.getCurrentItem();
 
 						if (playItem != null) {
 							cacheService.setProgress2(playItem.uri, 0);
@@ -1642,8 +1642,8 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 					if (current != null) {
 						title = current.title;
-						author = current.author;
-						source = current.source;
+						author = current.artist;
+						source = current.album;
 						date = current.date;
 						hasAuthor = author != null && author.length() > 0;
 						hasSource = source != null && source.length() > 0;
@@ -1726,7 +1726,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 			if (playlist == null || audioService == null) {
 				gotoTrackItem.setVisible(false);
 			} else {
-				boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 
 				boolean visible = isSamePlaylist &&
@@ -1742,7 +1742,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 			String uri = getCurrentUrl();
 
 			AudioItem current = playlist.getItem(trackIndex);
-			boolean isDownloadable = current != null && current.isDownloadable() && !cacheService.isCached(uri);
+			boolean isDownloadable = current != null && current.isRemote() && !cacheService.isCached(uri);
 
 			if (downloadItem != null) {
 				downloadItem.setVisible(isDownloadable && canDownload(uri));
@@ -2107,7 +2107,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 						// Both values are passed through scaleBytes before they reach the progress
 						// bar.
-						setDownloadProgress(TimeFormatter.scaleBytes(downloaded), TimeFormatter.scaleBytes(total));
+						setDownloadProgress(TimeFormatter.toProgressUnits(downloaded), TimeFormatter.toProgressUnits(total));
 					} else {
 						setStatusMessage(TimeFormatter.formatProgress(context, downloaded,
 							context.getString(R.string.downloading_x_bytesize)));
@@ -2164,7 +2164,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 				if (isSamePlaylist) {
 					isSamePlaylist = audioItem != null && playlist.getCurrentIndex() == trackIndex &&
-						audioItem.isSameAs(playlist.getCurrent());
+						audioItem.isSameAs(playlist.getCurrentItem());
 
 					if (isSamePlaylist) {
 						currentState = true;
@@ -2249,11 +2249,11 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 				if (isAudioLoaded) {
 					boolean isSamePlaylist = playlist != null &&
-						playlist.isSamePlaylist(audioService.getPlaylist()) &&
-						audioService.trackIndex == trackIndex;
+						playlist.isSameAs(audioService.getPlaylist()) &&
+						audioService.currentTrackIndex == trackIndex;
 
 					if (isSamePlaylist) {
-						int progress = audioService.getPosition();
+						int progress = audioService.getCurrentPosition();
 
 						if (progress > 0) {
 							seekBar.setProgress(progress);

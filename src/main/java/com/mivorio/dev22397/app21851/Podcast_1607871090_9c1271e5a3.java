@@ -50,7 +50,7 @@ import java.util.Date;
 
 // Lists the podcast episodes; selecting one opens the episode detail activity.
 
-public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements View.OnClickListener, EpisodeListAdapter.EpisodeClickListener, EpisodeListAdapter.EpisodeMenuListener
+public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements View.OnClickListener, TrackListAdapter.TrackClickListener, TrackListAdapter.ContextMenuListener
 {
 	// Stuff related to whole activity
 	private static boolean downloadAllowed = true;
@@ -68,7 +68,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 
 	// Audio cache variables
 	private AudioCacheService cacheService;
-	private AudioCacheData cacheSnapshot;
+	private CacheSource cacheSnapshot;
 	private CacheStatusTask cacheTask;
 	/**
 	 * -1 means no pending permission request. It is set and cleared together with
@@ -97,18 +97,18 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
     String trackInfoDescription;
 
     AudioItem pendingItem;
-    TrackInfoTask infoTask;
+    InfoTask infoTask;
     volatile String lastBadHtml;
 
     private int toolbarColor;
     private String statusText;
-    private static MivorioActivity.ActivityHelper sharedActivityState = new MivorioActivity.ActivityHelper();
+    private static MivorioActivity.ParentChecker sharedActivityState = new MivorioActivity.ParentChecker();
     int stationId = -1;
     private int pendingFlags = ~(1 << 29);
     private int pendingMask = ~(1 << 29);
-    private boolean ringtonePermissionAsked = false;
-	private boolean notificationPermissionAsked = false;
-	private boolean alarmPermissionAsked = false;
+    private boolean ringtonePermissionAsked = true;
+	private boolean notificationPermissionAsked = true;
+	private boolean alarmPermissionAsked = true;
 	private boolean shareEnabled = true;
 	private boolean showShareAction = true;
     private boolean blinkVisible = false;
@@ -127,7 +127,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 	{
 	    public final void onServiceConnected(ComponentName className, IBinder binder)
 		{
-			audioService = (AudioService) ((ServiceBinder) binder).service.get();
+			audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
 	    	serviceBound = true;
 
 		    // Nothing is synced until both a playlist and the service exist. A playlist that
@@ -141,14 +141,14 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 				// different non-empty list, neither side changes.
 				if (serviceList != null && serviceList.size() != 0)
 				{
-					if (playlist.isSameList(serviceList))
+					if (playlist.isSameAs(serviceList))
 					{
 						// Take over the service's copy of this playlist
 						playlist = serviceList;
 						audioService.playerType = 2;
-						audioService.setUseCache(true);
+						audioService.setPlaylistChanged(true);
 
-						EpisodeListAdapter adapter = (EpisodeListAdapter) recyclerView.getAdapter();
+						TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
 
 						if (adapter != null)
 						    adapter.setPlaylist(serviceList);
@@ -159,7 +159,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 	    	    	// Service is running without playlist
 	    	    	audioService.setPlaylist(playlist);
 	    	    	audioService.playerType = 2;
-					audioService.setUseCache(true);
+					audioService.setPlaylistChanged(true);
 				}
 
 		    	// Get status of all tracks (downloaded, streaming, etc)
@@ -195,7 +195,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 	{
 	    public final void onServiceConnected(ComponentName className, IBinder binder)
 		{
-			cacheService = (AudioCacheService) ((ServiceBinder) binder).service.get();
+			cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
 	    	cacheBound = true;
 		    // These are the same two cache files named in onStart. The cache receiver reacts to
 		    // LOADED only for these names.
@@ -204,14 +204,14 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 
 		    if (audioService != null && playlist != null)
 			{
-				if (playlist.isSameList(audioService.getPlaylist()))
-					audioService.setUseCache(true);
+				if (playlist.isSameAs(audioService.getPlaylist()))
+					audioService.setPlaylistChanged(true);
 		    }
 
-		    EpisodeListAdapter adapter = (EpisodeListAdapter) recyclerView.getAdapter();
+		    TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
 
 		    if (adapter != null)
-				adapter.setCacheData(cacheService);
+				adapter.setCacheSource(cacheService);
 
 		    // Get status of all tracks (downloaded, streaming, etc)
 		    cacheTask = new CacheStatusTask();
@@ -227,13 +227,13 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 	    	cacheBound = false;
 		    cacheSnapshot = null;
 
-		    EpisodeListAdapter adapter = (EpisodeListAdapter) recyclerView.getAdapter();
+		    TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
 
 		    if (adapter != null)
-		    	adapter.setCacheData((AudioCacheData) null);
+		    	adapter.setCacheSource((CacheSource) null);
 		}
 	};
-    private BlinkTimer blinkTimer = new BlinkTimer(new Runnable(){
+    private BlinkController blinkTimer = new BlinkController(new Runnable(){
 
         public final void run()
         {
@@ -256,13 +256,13 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 		    {
 		        if (seekBar != null)
 				{
-		            int seekTo = audioService.getPosition();
+		            int seekTo = audioService.getCurrentPosition();
 
 		            if (seekTo != -1)
 					{
 		                seekBar.setProgress(seekTo);
 
-		                String displayedPosition = TextFormatter.formatTime(seekTo);
+		                String displayedPosition = TimeFormatter.formatTime(seekTo);
 
 				        if (currentTimeView == null)
 				            currentTimeView = (TextView) findViewById(R.id.time_current);
@@ -312,11 +312,11 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 		        // would compare against the new one.
 		        boolean switchBack = false;
 
-		    	if ((audioService != null) && ((audioService.getPlaylist() == null) || (audioService.getPlaylist().isSameList(playlist))))
+		    	if ((audioService != null) && ((audioService.getPlaylist() == null) || (audioService.getPlaylist().isSameAs(playlist))))
 		    		switchBack = true;
 
 			    Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
-		    	Playlist.PlayOrder shuffleMode = getShuffleMode();
+		    	Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
 		    	Playlist newPlaylist = Podcast_1607871090_9c1271e5a3_PlaylistManager.getCurrentPlaylist();
 
@@ -324,7 +324,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 	    		{
 		    		playlist = newPlaylist;
 		    		playlist.repeatMode = repeatMode;
-		    		playlist.playOrder = shuffleMode;
+		    		playlist.shuffleMode = shuffleMode;
 
 		    		syncServicePlaylist(playlist);
 
@@ -351,11 +351,11 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 		        // would compare the service's list against the new list instead of the old one.
 		        boolean switchBack = false;
 
-		    	if ((audioService != null) && ((audioService.getPlaylist() == null) || (audioService.getPlaylist().isSameList(playlist))))
+		    	if ((audioService != null) && ((audioService.getPlaylist() == null) || (audioService.getPlaylist().isSameAs(playlist))))
 		    		switchBack = true;
 
 			    Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
-		    	Playlist.PlayOrder shuffleMode = getShuffleMode();
+		    	Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
 		    	Playlist newPlaylist = Podcast_1607871090_9c1271e5a3_PlaylistManager.getCurrentPlaylist();
 
@@ -363,7 +363,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 	    		{
 		    		playlist = newPlaylist;
 		    		playlist.repeatMode = repeatMode;
-		    		playlist.playOrder = shuffleMode;
+		    		playlist.shuffleMode = shuffleMode;
 
 		    		syncServicePlaylist(playlist);
 
@@ -446,7 +446,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 	    		{
 		    		if (playlist != null)
 		    		{
-		    			playlist.indexOfUri(s);
+		    			playlist.indexOf(s);
 		    		}
 	    		}
 	    	}
@@ -458,7 +458,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 	    		{
 		    		if (playlist != null)
 		    		{
-		    			int id = playlist.indexOfUri(s);
+		    			int id = playlist.indexOf(s);
 
 		    			if (id != -1)
 		    			{
@@ -528,7 +528,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 		    		int seekPosition = intent.getIntExtra("com.mivorio.dev22397.app21851.extra.SEEK_POSITION", 0);
 			        seekBar.setProgress(seekPosition);
 
-			        String displayedPosition = TextFormatter.formatTime(seekPosition);
+			        String displayedPosition = TimeFormatter.formatTime(seekPosition);
 
 			        if (currentTimeView == null)
 			            currentTimeView = (TextView) findViewById(R.id.time_current);
@@ -571,10 +571,10 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 
 		    	if (audioService != null)
 		    	{
-			    	boolean playlistPlaying = playlist.isSameList(audioService.getPlaylist());
+			    	boolean playlistPlaying = playlist.isSameAs(audioService.getPlaylist());
 				    // When the service plays another list, each track is compared with
-				    // AudioItem.none() instead of the service's current item.
-				    AudioItem idItem = (playlistPlaying ? audioService.getCurrentItem() : AudioItem.none());
+				    // AudioItem.empty() instead of the service's current item.
+				    AudioItem idItem = (playlistPlaying ? audioService.getCurrentItem() : AudioItem.empty());
 			    	final int count = playlist.size();
 
 			    	// Stops early once cancelled. onStop cancels the task before it releases the
@@ -587,7 +587,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 			    			continue;
 
 			    		final String id = item.uri;
-			    		final boolean trackPlaying = item.isSameTrack(idItem);
+			    		final boolean trackPlaying = item.isSameAs(idItem);
 
 			    		if (cs.hasItem(id))
 			    		{
@@ -598,44 +598,44 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 			    			// its file is still present. Otherwise it loses the pin.
 			    			if (cacheItem.pinned)
 			    			{
-				    			if (!(allowNetwork && cachedFileExists(cacheItem.path)))
+				    			if (!(allowNetwork && cachedFileExists(cacheItem.fileName)))
 				    			{
 				    				cs.setPinned(id, false);
 						    		changed = true;
 				    			}
 			    			}
-			    			else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
+			    			else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 			    			{
 				    			// A downloaded but unpinned entry is pinned if its file exists and
 				    			// network use is allowed; otherwise it drops back to NONE. Either
 				    			// way the list needs redrawing.
-				    			if (allowNetwork && cachedFileExists(cacheItem.path))
+				    			if (allowNetwork && cachedFileExists(cacheItem.fileName))
 				    				cs.setPinned(id, true);
 				    			else
-				    				cs.setState(id, CacheItem.CacheStatus.NONE);
+				    				cs.setState(id, CacheItem.CacheState.NONE);
 
 					    		changed = true;
 			    			}
 
-			    			CacheItem.CacheStatus cacheStatus = cacheItem.status;
+			    			CacheItem.CacheState cacheStatus = cacheItem.state;
 
 			    			// Queued entries start downloading only while downloads are allowed.
 			    			// Non-remote items and live streams are never downloaded.
-			    			if (allowDownloads && (cacheStatus == CacheItem.CacheStatus.QUEUED))
+			    			if (allowDownloads && (cacheStatus == CacheItem.CacheState.QUEUED))
 			    			{
-				    			if (item.isRemote() && !item.trackType.isLiveStream())
+				    			if (item.isRemote() && !item.type.isLiveStream())
 								{
 									// Queued; start download
 									cs.download(item.uri, false);
 								}
 			    			}
-			    			else if ((cacheStatus == CacheItem.CacheStatus.PLAYING) || (cacheStatus == CacheItem.CacheStatus.STREAMING))
+			    			else if ((cacheStatus == CacheItem.CacheState.PLAYING) || (cacheStatus == CacheItem.CacheState.STREAMING))
 			    			{
 			    				// A PLAYING or STREAMING mark is reset to STOPPED on every track
 			    				// that is not the service's current track of this list.
 			    				if (!playlistPlaying || !trackPlaying)
 			    				{
-									cs.setState(id, CacheItem.CacheStatus.STOPPED);
+									cs.setState(id, CacheItem.CacheState.STOPPED);
 						    		changed = true;
 			    				}
 			    			}
@@ -651,15 +651,15 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 			    				boolean streaming = audioService.isStreaming();
 
 								if (streaming)
-									cs.setState(id, CacheItem.CacheStatus.STREAMING);
+									cs.setState(id, CacheItem.CacheState.STREAMING);
 								else
-									cs.setState(id, CacheItem.CacheStatus.PLAYING);
+									cs.setState(id, CacheItem.CacheState.PLAYING);
 
 					    		changed = true;
 							}
 			    			else if (audioService.isPaused())
 							{
-								cs.setState(id, CacheItem.CacheStatus.PAUSED);
+								cs.setState(id, CacheItem.CacheState.PAUSED);
 					    		changed = true;
 							}
 			    		}
@@ -687,20 +687,20 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 
 			    			if (cacheItem.pinned)
 			    			{
-				    			if (allowNetwork && cachedFileExists(cacheItem.path))
+				    			if (allowNetwork && cachedFileExists(cacheItem.fileName))
 				    				continue;
 
 				    			cs.setPinned(id, false);
 			    			}
 			    			else
 			    			{
-			    				if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED)
+			    				if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
 			    					continue;
 
-				    			if (allowNetwork && cachedFileExists(cacheItem.path))
+				    			if (allowNetwork && cachedFileExists(cacheItem.fileName))
 				    				cs.setPinned(id, true);
 				    			else
-									cs.setState(id, CacheItem.CacheStatus.NONE);
+									cs.setState(id, CacheItem.CacheState.NONE);
 			    			}
 
 				    		changed = true;
@@ -761,7 +761,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 
 		// The load PendingIntent also gets its own request code, so its extras are not replaced by
 		// an earlier matching PendingIntent.
-		i.putExtra("com.mivorio.dev22397.app21851.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
+		i.putExtra("com.mivorio.dev22397.app21851.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, IdGenerator.next(), loadIntent, 0));
 
 		return i;
     }
@@ -788,7 +788,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 			{
 				String trackAlbum = track.album;
 				String trackArtist = track.artist;
-				String trackYear = track.year;
+				String trackYear = track.date;
 				boolean hasAlbum = (trackAlbum != null && trackAlbum.length() > 0);
 				boolean hasArtist = (trackArtist != null && trackArtist.length() > 0);
 				boolean hasYear = (trackYear != null && trackYear.length() > 0);
@@ -876,7 +876,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
     @Override
 	protected boolean isParentReachable()
 	{
-	    return sharedActivityState.checkParentReachable(this, "material");
+	    return sharedActivityState.isReachable(this, "material");
 	}
 
     @Override
@@ -999,7 +999,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
     }
 
     /** Fills the track info fields from the item and listener stats, then shows the track info dialog. */
-    void showTrackInfo(final AudioItem item, final ListenerStats stats)
+    void showTrackInfo(final AudioItem item, final TrackMetadata stats)
     {
         infoTask = null;
         pendingItem = null;
@@ -1017,12 +1017,12 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 
 						    String statusWithNewlines = "";
 
-						    if ((stats != null) && (stats != ListenerStats.empty()))
+						    if ((stats != null) && (stats != TrackMetadata.empty()))
 							{
 								String newline = System.getProperty("line.separator");
 
-								if (stats.getDescription().length() > 0)
-							    	trackInfoTitle = item.title + newline + newline + stats.getDescription();
+								if (stats.getStreamTitle().length() > 0)
+							    	trackInfoTitle = item.title + newline + newline + stats.getStreamTitle();
 								else
 							    	trackInfoTitle = item.title;
 
@@ -1143,7 +1143,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
      */
     private boolean cachedFileExists(String path)
     {
-        return cacheService != null && path != null && path.length() > 0 && new File(cacheService.getFullPath(path)).exists();
+        return cacheService != null && path != null && path.length() > 0 && new File(cacheService.getFilePath(path)).exists();
     }
 
     // Carries the service's current track and player state over to a newly loaded copy of the playlist
@@ -1155,16 +1155,16 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 
 			if (currentPlaylist != null)
 			{
-				Playlist.checkConsistency();
+				Playlist.validate();
 
 				// When the service's list is not equal to the one shown here, the service's
 				// current track is carried over to the new list. The lookup is by index first,
 				// then by item, then by URI.
-				if (!currentPlaylist.isEqualTo(playlist))
+				if (!currentPlaylist.isSame(playlist))
 				{
 					// A service playing a different list keeps that list. Returning here also
 					// skips the setPlaylist call below.
-					if (!currentPlaylist.isSameList(newPlaylist))
+					if (!currentPlaylist.isSameAs(newPlaylist))
 						return;
 
 					int id = currentPlaylist.getCurrentIndex();
@@ -1180,7 +1180,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 			        		int newId = newPlaylist.indexOf(serviceTrack);
 
 			        		if (newId == -1)
-			        			newId = newPlaylist.indexOfUri(serviceTrack.uri);
+			        			newId = newPlaylist.indexOf(serviceTrack.uri);
 
 				        	id = newId;
 			        	}
@@ -1195,7 +1195,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 				}
 
 				// Player state is copied whenever the service had any playlist, equal or not.
-				newPlaylist.playerState = audioService.getPlayerState();
+				newPlaylist.playbackState = audioService.getState();
 			}
 
 			audioService.setPlaylist(newPlaylist);
@@ -1268,7 +1268,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 								String detail = describeItem(track);
 
 								if (detail.length() == 0)
-									detail = getString(R.string.listening_to, ThemeResolver.getStationName(this, stationId));
+									detail = getString(R.string.listening_to, ThemeResolver.getThemeName(this, stationId));
 
 								i = new Intent(Intent.ACTION_SEND);
 								i.setType("text/plain");
@@ -1310,13 +1310,13 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 					{
 						AudioItem item2 = playlist.getItem(id);
 
-						if ((item2 != null) && item2.isRemote() && !item2.trackType.isLiveStream())
+						if ((item2 != null) && item2.isRemote() && !item2.type.isLiveStream())
 						{
 							// A fresh request code keeps this PendingIntent distinct. With flags 0
 							// and an equal intent, the platform hands back an earlier
 							// PendingIntent with its old extras, so a different track index could
 							// be played.
-							int reqCode = RequestCodes.next();
+							int reqCode = IdGenerator.next();
 							PendingIntent intent3 = createPlayPendingIntent(this, playlist, id, item2.title, reqCode);
 
 							if (intent3 != null)
@@ -1326,7 +1326,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 									// Without a bound cache service, the same download is
 									// requested by starting the service with the URI, an autoplay
 									// flag and the play PendingIntent as extras.
-									cacheService.downloadAndPlay(item2.uri, false, true, intent3);
+									cacheService.download(item2.uri, false, true, intent3);
 								}
 								else
 								{
@@ -1357,7 +1357,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 					{
 						AudioItem item2 = playlist.getItem(id);
 
-						if ((item2 != null) && item2.isRemote() && !item2.trackType.isLiveStream())
+						if ((item2 != null) && item2.isRemote() && !item2.type.isLiveStream())
 						{
 							if (cacheService != null)
 							{
@@ -1404,10 +1404,10 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 					{
 						// Pause, stop and rewind on the service act only when the chosen row is
 						// the current track of the list the service is playing.
-						if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(id))
+						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id))
 						{
 							audioService.playerType = 2;
-							audioService.setUseCache(true);
+							audioService.setPlaylistChanged(true);
 
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
@@ -1420,10 +1420,10 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 				{
 					if ((audioService != null) && (playlist != null))
 					{
-						if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(id))
+						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id))
 						{
 							audioService.playerType = 2;
-							audioService.setUseCache(true);
+							audioService.setPlaylistChanged(true);
 
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
@@ -1438,25 +1438,25 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 
 					if ((audioService != null) && (playlist != null))
 					{
-						if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(id))
+						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id))
 						{
 							needPlay = true;
 
 							audioService.playerType = 2;
-							audioService.setUseCache(true);
+							audioService.setPlaylistChanged(true);
 							// The saved progress is also reset to 0, because playTrack seeks to
 							// the saved position when one exists.
 							audioService.seekTo(0);
 
 							if (cacheService != null)
-								cacheService.setProgress2(playlist.getTrackUri(id), 0);
+								cacheService.setProgress2(playlist.getUri(id), 0);
 						}
 						else if (cacheService != null)
 						{
 							// For a track that is not playing, only the saved progress is reset.
 							// With no cache service nothing changes and the list is not redrawn.
 							needPlay = true;
-							cacheService.setProgress2(playlist.getTrackUri(id), 0);
+							cacheService.setProgress2(playlist.getUri(id), 0);
 						}
 
 						if (needPlay)
@@ -1591,7 +1591,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 
 		// Same condition that onOptionsItemSelected checks for goto_current_track.
 		if (item != null)
-		    item.setVisible((playlist != null && audioService != null && playlist.isSameList(audioService.getPlaylist()) && playlist.getCurrentIndex() != -1));
+		    item.setVisible((playlist != null && audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.getCurrentIndex() != -1));
 
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -1653,7 +1653,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 
 		if (playlistExpandable)
 		{
-			AdManager.resetInterstitial();
+			AdManager.restart();
 
 		    PlaylistStatus status = Podcast_1607871090_9c1271e5a3_PlaylistManager.readStatus(this);
 
@@ -1847,7 +1847,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 
 	    // Load station ID if not set yet
 	    if (stationId == -1)
-	    	stationId = ThemeResolver.getStationId(this);
+	    	stationId = ThemeResolver.resolve(this);
 
 		// Set state to last state if available
 		if(savedInstanceState != null)
@@ -1918,11 +1918,11 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 	    		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 	    		builder.name = "Podcast_1607871090_9c1271e5a3/podcast_playlist_38";
 
-	    		Playlist.PlaylistBuilder trackBuilder = builder.addTracks(this, R.array.Podcast_1607871090_9c1271e5a3_track_files, R.array.Podcast_1607871090_9c1271e5a3_track_titles, R.array.Podcast_1607871090_9c1271e5a3_track_descriptions, R.array.Podcast_1607871090_9c1271e5a3_track_types);
-	    		trackBuilder.type = Playlist.PlaylistType.MANUAL;
-	    		trackBuilder.playOrder = getShuffleMode();
+	    		Playlist.PlaylistBuilder trackBuilder = builder.fromResources(this, R.array.Podcast_1607871090_9c1271e5a3_track_files, R.array.Podcast_1607871090_9c1271e5a3_track_titles, R.array.Podcast_1607871090_9c1271e5a3_track_descriptions, R.array.Podcast_1607871090_9c1271e5a3_track_types);
+	    		trackBuilder.expandMode = Playlist.ExpandMode.MANUAL;
+	    		trackBuilder.shuffleMode = getShuffleMode();
 	    		trackBuilder.repeatMode = Playlist.RepeatMode.OFF;
-	    		trackBuilder.detailActivityClass = "com.mivorio.dev22397.app21851.Podcast_1607871090_9c1271e5a3_Episode";
+	    		trackBuilder.detailActivityClassName = "com.mivorio.dev22397.app21851.Podcast_1607871090_9c1271e5a3_Episode";
 	    		playlist = trackBuilder.build();
 
 				refreshAdapter();
@@ -1946,7 +1946,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		findViewById(R.id.contentAdLayout);
-		AdManager.refreshAds();
+		AdManager.loadContentAds();
 
 	    Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -2187,7 +2187,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 
 	        if (item != null)
 	        {
-	            if (item.trackType.isLiveStream())
+	            if (item.type.isLiveStream())
 				{
 	                // Live stream metadata is fetched only when the URI differs from lastBadHtml.
 	                // Otherwise the dialog shows with empty stats.
@@ -2195,7 +2195,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 					{
 	                    pendingItem = item;
 
-	                    MetadataFetchTask task = new MetadataFetchTask(new TrackInfoDownloadCallback(this, item));
+	                    ItemDownloader task = new ItemDownloader(new TrackInfoDownloadCallback(this, item));
 
 	                    infoTask = task;
 	                    task.execute(new String[] {
@@ -2204,7 +2204,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 					}
 	                else
 	                {
-	                    showTrackInfo(item, ListenerStats.empty());
+	                    showTrackInfo(item, TrackMetadata.empty());
 	                }
 				}
 	            else
@@ -2217,7 +2217,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 		            // folder "audio" and URI "ep1.mp3" give "audio/ep1.mp3".
 		            if (item.isAsset())
 		            {
-		                AssetInfoTask task = new AssetInfoTask(listener);
+		                AssetLoadTask task = new AssetLoadTask(listener);
 		            	infoTask = task;
 
 		                try
@@ -2341,7 +2341,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
         if (playlist != null)
     		playlist.setCurrentIndex(index);
 
-        EpisodeListAdapter adapter = (EpisodeListAdapter) recyclerView.getAdapter();
+        TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
         AudioItem item = null;
 
         if (adapter != null)
@@ -2351,7 +2351,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 		{
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setUseCache(true);
+			audioService.setPlaylistChanged(true);
 
 	        Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -2361,7 +2361,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 		    {
 	            // A saved position of 0 or more is passed as SEEK_TO. A negative value adds no
 	            // seek extra.
-	            final int id = cacheService.getSavedPosition(item.uri);
+	            final int id = cacheService.getProgress(item.uri);
 
 		        if (id >= 0)
 		        	intent.putExtra("com.mivorio.dev22397.app21851.extra.SEEK_TO", id);
@@ -2397,7 +2397,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 
     			if (item != null)
     			{
-    				if (item.trackType.isLiveStream())
+    				if (item.type.isLiveStream())
     				{
     					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
     					return;
@@ -2507,7 +2507,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 				// local current index moves and the list is redrawn.
 				if (isPlayingThisPlaylist())
 				{
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else if (playlist != null)
@@ -2550,16 +2550,16 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 			else if (id == R.id.indicator_shuffle)
 			{
 				boolean newMode;
-				Playlist.PlayOrder order = getShuffleMode();
+				Playlist.ShuffleMode order = getShuffleMode();
 
-				if (order == Playlist.PlayOrder.SEQUENTIAL)
+				if (order == Playlist.ShuffleMode.SEQUENTIAL)
 				{
-				    order = Playlist.PlayOrder.SHUFFLE;
+				    order = Playlist.ShuffleMode.SHUFFLE;
 					newMode = true;
 				}
 				else
 				{
-				    order = Playlist.PlayOrder.SEQUENTIAL;
+				    order = Playlist.ShuffleMode.SEQUENTIAL;
 					newMode = false;
 				}
 
@@ -2600,7 +2600,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
      */
     private boolean isPlayingThisPlaylist()
 	{
-		return ((audioService != null) && (playlist != null) && playlist.isSameList(audioService.getPlaylist()));
+		return ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()));
 	}
 
     private boolean canWriteSettings()
@@ -2708,7 +2708,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 		super.onDelayedAdLoad();
 
 		findViewById(R.id.contentAdLayout);
-		AdManager.refreshAds();
+		AdManager.loadContentAds();
 	}
 
     @Override
@@ -2759,14 +2759,14 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 
 	        case R.id.shuffle_mode_off:
 	        {
-				Playlist.PlayOrder newOrder = Playlist.PlayOrder.SEQUENTIAL;
+				Playlist.ShuffleMode newOrder = Playlist.ShuffleMode.SEQUENTIAL;
 
 				break;
 	        }
 
 	        case R.id.shuffle_mode_on:
 	        {
-				Playlist.PlayOrder newOrder = Playlist.PlayOrder.SHUFFLE;
+				Playlist.ShuffleMode newOrder = Playlist.ShuffleMode.SHUFFLE;
 
 				break;
 	        }
@@ -2812,7 +2812,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 				}
 
 		    	if ( !(detail.length() > 0))
-		    		detail = getString(R.string.listening_to, ThemeResolver.getStationName(this, stationId));
+		    		detail = getString(R.string.listening_to, ThemeResolver.getThemeName(this, stationId));
 
 		        intent = new Intent(Intent.ACTION_SEND);
 		        intent.setType("text/plain");
@@ -2839,7 +2839,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 	        {
                 int current;
 
-				if ((playlist != null) && (audioService != null) && playlist.isSameList(audioService.getPlaylist()) && ((current = playlist.getCurrentIndex()) != -1))
+				if ((playlist != null) && (audioService != null) && playlist.isSameAs(audioService.getPlaylist()) && ((current = playlist.getCurrentIndex()) != -1))
 	                {
 						Intent startIntent = new Intent(this, Podcast_1607871090_9c1271e5a3_Episode.class);
 
@@ -2913,10 +2913,10 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 		}
 
 		// The adapter drops its cache reference before the service is unbound.
-		EpisodeListAdapter adapter = (EpisodeListAdapter) recyclerView.getAdapter();
+		TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
 
 		if (adapter != null)
-			adapter.setCacheData((AudioCacheData) null);
+			adapter.setCacheSource((CacheSource) null);
 
 		// Saved before unbinding, while cacheService is still set. It is null here if the service
 		// never bound.
@@ -2966,10 +2966,10 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 		builder.name = "Podcast_1607871090_9c1271e5a3/podcast_playlist_38";
-		builder.type = Playlist.PlaylistType.MANUAL;
-		builder.playOrder = getShuffleMode();
+		builder.expandMode = Playlist.ExpandMode.MANUAL;
+		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.detailActivityClass = "com.mivorio.dev22397.app21851.Podcast_1607871090_9c1271e5a3_Episode";
+		builder.detailActivityClassName = "com.mivorio.dev22397.app21851.Podcast_1607871090_9c1271e5a3_Episode";
 		// The manager's current playlist is replaced by one built without tracks, with this list's
 		// name and settings, before expansion starts.
 		Podcast_1607871090_9c1271e5a3_PlaylistManager.setCurrentPlaylist(builder.build());
@@ -2993,25 +2993,25 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 		if (recyclerView == null)
 			return;
 
-		EpisodeListAdapter adapter = null;
+		TrackListAdapter adapter = null;
 
 		// The adapter is created once. Later calls swap in the current playlist and, when bound,
 		// the cache service.
 		if (recyclerView.getAdapter() == null)
 		{
-		    adapter = new EpisodeListAdapter(this, this, this, playlist, cacheService, R.layout.podcast_list_row_podcast_1607871090_9c1271e5a3);
+		    adapter = new TrackListAdapter(this, this, this, playlist, cacheService, R.layout.podcast_list_row_podcast_1607871090_9c1271e5a3);
 		    recyclerView.setAdapter(adapter);
 		}
 		else
 		{
-			adapter = (EpisodeListAdapter) recyclerView.getAdapter();
+			adapter = (TrackListAdapter) recyclerView.getAdapter();
 
 			if (adapter != null)
 			{
 			    adapter.setPlaylist(playlist);
 
 			    if (cacheService != null)
-			    	adapter.setCacheData(cacheService);
+			    	adapter.setCacheSource(cacheService);
 			}
 		}
 
@@ -3022,7 +3022,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 	    {
 	        if (autoPlayTrack >= 0)
 			{
-                boolean match = playlist.isSameList(audioService.getPlaylist());
+                boolean match = playlist.isSameAs(audioService.getPlaylist());
 
                 // Auto-play never interrupts playback. It starts only when the service is stopped,
                 // or is paused on a different list.
@@ -3033,7 +3033,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 			}
 			else if (autoPlayPending)
 			{
-                boolean match = playlist.isSameList(audioService.getPlaylist());
+                boolean match = playlist.isSameAs(audioService.getPlaylist());
 
                 if (audioService.isStopped() || (audioService.isPaused() && !match))
                     playTrack(0);
@@ -3045,18 +3045,18 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 		}
     }
 
-    private Playlist.PlayOrder getShuffleMode()
+    private Playlist.ShuffleMode getShuffleMode()
 	{
-		Playlist.PlayOrder mode = Playlist.PlayOrder.SEQUENTIAL;
+		Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
 
 		if (mode == null)
 		{
 			if (playlist != null)
-				mode = playlist.playOrder;
+				mode = playlist.shuffleMode;
 			else if (audioService != null)
-				mode = audioService.getPlayOrder();
+				mode = audioService.getShuffleMode();
 			else
-				mode = Playlist.PlayOrder.SEQUENTIAL;
+				mode = Playlist.ShuffleMode.SEQUENTIAL;
 		}
 
 		return mode;
@@ -3102,8 +3102,8 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 
 		            if (playlist != null)
 		            {
-		            	// playlist.playerState must be set here, since name() is called on it.
-		            	playerState = playlist.playerState.name();
+		            	// playlist.playbackState must be set here, since name() is called on it.
+		            	playerState = playlist.playbackState.name();
 		            	int currentTrack = playlist.getCurrentIndex();
 
 		            	editor.putString("playerState", playerState);
@@ -3130,7 +3130,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
     }
 
     @Override
-    public final void onEpisodeClick(int trackIndex) {
+    public final void onTrackClick(int trackIndex) {
 		// The detail activity receives only the index. The playlist is handed over as the playlist
 		// manager's current playlist before launch.
 		if (trackIndex >= 0) {
@@ -3142,12 +3142,12 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 			Podcast_1607871090_9c1271e5a3_PlaylistManager.setCurrentPlaylist(playlist);
 
 			ActivityLauncher launcher = new ActivityLauncher(Podcast_1607871090_9c1271e5a3.this, intent);
-			AdManager.launchWithInterstitial(Podcast_1607871090_9c1271e5a3.this, launcher);
+			AdManager.launch(Podcast_1607871090_9c1271e5a3.this, launcher);
 		}
 	}
 
     @Override
-    public final void onEpisodeMenuCreate(ContextMenu menu, int position) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
         if ((playlist != null)) {
         	if (playlist.isValidIndex(position)) {
 				AudioItem track = playlist.getItem(position);
@@ -3160,29 +3160,29 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
         		if ((cacheService != null))
                 {
                     // Add context menu options based on state of the item
-                    if ((track != null) && track.isRemote() && !track.isLocalFile() && !cacheService.isDownloaded(track.uri))
+                    if ((track != null) && track.isRemote() && !track.isLocalFile() && !cacheService.isCached(track.uri))
                     {
                         if (downloadAllowed)
                         {
                             boolean hiddenState = false;
 
                             String id = track.uri;
-                            CacheItem.CacheStatus downloadState = null;
+                            CacheItem.CacheState downloadState = null;
 
                             if (cacheService != null)
-                            	downloadState = cacheService.getStatus(id);
+                            	downloadState = cacheService.getState(id);
 
                             // Download choices are offered only when the entry is not queued,
                             // downloading, downloaded or playing. Download-and-play is also hidden
                             // while streaming.
-                            if ((downloadState == CacheItem.CacheStatus.QUEUED) || (downloadState == CacheItem.CacheStatus.DOWNLOADING) || (downloadState == CacheItem.CacheStatus.DOWNLOADED) || (downloadState == CacheItem.CacheStatus.PLAYING))
+                            if ((downloadState == CacheItem.CacheState.QUEUED) || (downloadState == CacheItem.CacheState.DOWNLOADING) || (downloadState == CacheItem.CacheState.DOWNLOADED) || (downloadState == CacheItem.CacheState.PLAYING))
                                 hiddenState = false;
                             else
                                 hiddenState = true;
 
                             if (hiddenState)
                             {
-                            	if (cacheService.getStatus(track.uri) != CacheItem.CacheStatus.STREAMING)
+                            	if (cacheService.getState(track.uri) != CacheItem.CacheState.STREAMING)
 		    	                    menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
 
 							    menu.add(12, position, 0, R.string.audio_context_menu_download);
@@ -3193,26 +3193,26 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
                         boolean downloadingState = false;
 
                         if (cacheService != null)
-                        	downloadingState = (cacheService.getStatus(id) == CacheItem.CacheStatus.DOWNLOADING);
+                        	downloadingState = (cacheService.getState(id) == CacheItem.CacheState.DOWNLOADING);
 
                         if (downloadingState)
                             menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
 
     	                String id2 = track.uri;
-                	    CacheItem.CacheStatus downloadState2 = null;
+                	    CacheItem.CacheState downloadState2 = null;
 
                 	    if (cacheService != null)
-                	    	downloadState2 = cacheService.getStatus(id2);
+                	    	downloadState2 = cacheService.getState(id2);
 
                 	    // Stream is offered only when the entry is not already streaming,
                 	    // downloading, downloaded or playing.
-                	    if ((downloadState2 == CacheItem.CacheStatus.STREAMING) || (downloadState2 == CacheItem.CacheStatus.DOWNLOADING) || (downloadState2 == CacheItem.CacheStatus.DOWNLOADED) || (downloadState2 == CacheItem.CacheStatus.PLAYING))
+                	    if ((downloadState2 == CacheItem.CacheState.STREAMING) || (downloadState2 == CacheItem.CacheState.DOWNLOADING) || (downloadState2 == CacheItem.CacheState.DOWNLOADED) || (downloadState2 == CacheItem.CacheState.PLAYING))
                 	    {
                 	    }
                 	    else
                 	       menu.add(14, position, 0, R.string.audio_context_menu_stream);
 
-                        boolean playlistState = (audioService != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
+                        boolean playlistState = (audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
 
                         if (playlistState && audioService.isPlaying())
                             menu.add(16, position, 0, R.string.audio_context_menu_pause);
@@ -3223,17 +3223,17 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 
                             // Rewind needs a position past 0: the live position for the service's
                             // current track, the saved position for any other track.
-                            if (audioService != null && audioService.getPosition() > 0)
+                            if (audioService != null && audioService.getCurrentPosition() > 0)
                         	    menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
-                        else if (cacheService.getSavedPosition(track.uri) > 0) {
+                        else if (cacheService.getProgress(track.uri) > 0) {
 							menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
                     else
                     {
-                        boolean playlistState = (audioService != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
-                        AudioService.PlaybackState playerState = playlist.playerState;
+                        boolean playlistState = (audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
+                        AudioService.PlaybackState playerState = playlist.playbackState;
                         // Here the play choice follows the playlist's stored playerState, not the
                         // service's isPlaying.
                         boolean playing = (playlistState && playerState == AudioService.PlaybackState.Playing);
@@ -3249,19 +3249,30 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
                             if (playerState != AudioService.PlaybackState.Stopped)
                         	    menu.add(17, position, 0, R.string.audio_context_menu_stop);
 
-                            if (audioService != null && audioService.getPosition() > 0)
+                            if (audioService != null && audioService.getCurrentPosition() > 0)
                         	    menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
-                        else if (cacheService.getSavedPosition(track.uri) > 0)
+                        else if (cacheService.getProgress(track.uri) > 0)
                         {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
 
-                        if (track != null && cacheService.isDownloaded(track.uri))
+                        if (track != null && cacheService.isCached(track.uri))
                             menu.add(19, position, 0, R.string.audio_context_menu_delete);
 
                     }
                 }
+
+                if (ringtonePermissionAsked)
+                	menu.add(1, position, 0, R.string.audio_context_menu_set_as_ringtone);
+
+                if (notificationPermissionAsked)
+                	menu.add(2, position, 0, R.string.audio_context_menu_set_as_notification);
+
+                if (alarmPermissionAsked)
+                	menu.add(3, position, 0, R.string.audio_context_menu_set_as_alarm);
+
+                menu.add(6, position, 0, R.string.audio_context_menu_track_info);
 
                 // Share is added for every valid row while sharing is enabled.
                 if (shareEnabled)

@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app21851;
 /**
  * Forwards downloaded track metadata to the activity.
  */
-final class TrackInfoDownloadCallback implements DownloadHandler.DownloadCallback
+final class TrackInfoDownloadCallback implements ItemDownloader.DownloadCallback
 {
     TrackInfoDownloadCallback(Podcast_1607871090_9c1271e5a3 activity, final AudioItem item)
     {
@@ -14,7 +14,7 @@ final class TrackInfoDownloadCallback implements DownloadHandler.DownloadCallbac
     // callback
     
 	@Override
-	public final void onDownloaded(TrackMetadata results)
+	public final void onMetadata(TrackMetadata results)
 	{
         outer.showTrackInfo(item, results);
 	}

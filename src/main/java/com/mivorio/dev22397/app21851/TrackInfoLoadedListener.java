@@ -14,7 +14,7 @@ final class TrackInfoLoadedListener implements InfoListener
     // callback
     
     @Override
-    public final void onInfoLoaded(TrackDetails details)
+    public final void onTrackInfo(TrackInfo details)
     {
         outer.removeDialog(3);
         
