@@ -2611,8 +2611,8 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
             final Playlist currentPlaylist = Podcast_1607870696_7ea9cdab3d.this.playlist;
             boolean changed = false;
             if (currentPlaylist != null && Podcast_1607870696_7ea9cdab3d.this.cacheService != null) {
-                final boolean storageAvailable = NetworkChecker.isStorageReadable();
-                final boolean connected = NetworkChecker.isConnected();
+                final boolean storageAvailable = NetworkChecker.isAvailable();
+                final boolean connected = NetworkChecker.canAutoDownload();
                 if (Podcast_1607870696_7ea9cdab3d.this.audioService != null) {
                     final boolean inPlaylist = Podcast_1607870696_7ea9cdab3d.this.playlist.isSameAs(Podcast_1607870696_7ea9cdab3d.this.audioService.getPlaylist());
                     // When the service is not on this playlist, a placeholder item replaces null,

@@ -436,7 +436,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 			seekTo = getSeekPosition();
 			playIntent.putExtra("com.mivorio.dev22397.app21851.extra.SEEK_TO", seekTo);
 			if (cacheService != null) {
-				cacheService.setProgress2(current.uri, seekTo);
+				cacheService.setProgress(current.uri, seekTo);
 			}
 			showCacheStatus(CacheState.PLAYING);
 			startAudioService(playIntent);
@@ -448,7 +448,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 					playIntent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYER_TYPE", 2);
 					seekTo = getSeekPosition();
 					playIntent.putExtra("com.mivorio.dev22397.app21851.extra.SEEK_TO", seekTo);
-					cacheService.setProgress2(current.uri, seekTo);
+					cacheService.setProgress(current.uri, seekTo);
 					CacheState newState;
 
 					// A cached file still shows STREAMING if the service is streaming this same
@@ -469,7 +469,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 					playIntent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYER_TYPE", 2);
 					seekTo = getSeekPosition();
 					playIntent.putExtra("com.mivorio.dev22397.app21851.extra.SEEK_TO", seekTo);
-					cacheService.setProgress2(current.uri, seekTo);
+					cacheService.setProgress(current.uri, seekTo);
 					CacheState newState;
 
 					if (audioService != null &&
@@ -487,8 +487,8 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 					// An empty uri, or missing external storage, starts no download.
 					if (fileName != null && fileName.length() > 0) {
-						if (NetworkChecker.isStorageAvailable()) {
-							cacheService.setProgress2(current.uri, getSeekPosition());
+						if (NetworkChecker.isExternalStorageAvailable()) {
+							cacheService.setProgress(current.uri, getSeekPosition());
 
 							if (!cacheService.download(fileName, true)) {
 								Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -1098,7 +1098,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 					setCurrentTime(TimeFormatter.formatTime(progress));
 
 					if (cacheService != null) {
-						cacheService.setProgress2(getCurrentUrl(), progress);
+						cacheService.setProgress(getCurrentUrl(), progress);
 					}
 				}
 			}
@@ -1271,7 +1271,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 						AudioItem playItem = playlist.getCurrentItem();
 
 						if (playItem != null) {
-							cacheService.setProgress2(playItem.uri, 0);
+							cacheService.setProgress(playItem.uri, 0);
 						}
 					}
 
@@ -1603,7 +1603,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 						AudioItem playItem = playlist.getCurrentItem();
 
 						if (playItem != null) {
-							cacheService.setProgress2(playItem.uri, 0);
+							cacheService.setProgress(playItem.uri, 0);
 						}
 					}
 
@@ -2047,7 +2047,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 					updateMenuItems();
 				}
 			} else if ("com.mivorio.dev22397.app21851.AudioCache.broadcast.ERROR".equals(action)) {
-				String downloadUri = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.FROM_URI");
+				String downloadUri = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.FILE");
 
 				if (downloadUri != null &&
 					downloadUri.length() > 0 &&
@@ -2200,7 +2200,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 					}
 
 					if (cacheService != null) {
-						cacheService.setProgress2(fileName, position);
+						cacheService.setProgress(fileName, position);
 					}
 				}
 

@@ -566,8 +566,8 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 
 			if ((playlist != null) && (cs != null))
 			{
-		    	boolean allowNetwork = NetworkStatus.isNetworkAllowed();
-		    	boolean allowDownloads = NetworkStatus.isDownloadAllowed();
+		    	boolean allowNetwork = NetworkChecker.isAvailable();
+		    	boolean allowDownloads = NetworkChecker.canAutoDownload();
 
 		    	if (audioService != null)
 		    	{
@@ -1449,14 +1449,14 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 							audioService.seekTo(0);
 
 							if (cacheService != null)
-								cacheService.setProgress2(playlist.getUri(id), 0);
+								cacheService.setProgress(playlist.getUri(id), 0);
 						}
 						else if (cacheService != null)
 						{
 							// For a track that is not playing, only the saved progress is reset.
 							// With no cache service nothing changes and the list is not redrawn.
 							needPlay = true;
-							cacheService.setProgress2(playlist.getUri(id), 0);
+							cacheService.setProgress(playlist.getUri(id), 0);
 						}
 
 						if (needPlay)
