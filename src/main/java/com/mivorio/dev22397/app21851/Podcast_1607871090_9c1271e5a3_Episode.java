@@ -329,7 +329,7 @@ public class Podcast_1607871090_9c1271e5a3_Episode extends MivorioActivity {
     public void onDelayedAdLoad() {
     	super.onDelayedAdLoad();
     	findViewById(R.id.contentAdLayout);
-    	AdManager.load();
+    	AdManager.loadContentAds();
     }
 
     /**
@@ -1049,7 +1049,7 @@ public class Podcast_1607871090_9c1271e5a3_Episode extends MivorioActivity {
         }
 
         findViewById(R.id.contentAdLayout);
-        AdManager.load();
+        AdManager.loadContentAds();
         
         //
         // Audio settings
@@ -1710,7 +1710,7 @@ public class Podcast_1607871090_9c1271e5a3_Episode extends MivorioActivity {
 			        	// Each autoplay PendingIntent gets a fresh request code. Otherwise
 			        	// PendingIntents that differ only in extras would be treated as the same
 			        	// one and overwrite each other.
-			        	requestCode = IdGenerator.nextId();
+			        	requestCode = IdGenerator.next();
 			        	autoplayIntent = Podcast_1607871090_9c1271e5a3.createPlayPendingIntent(
 			        			this, playlist, trackIndex, audioItem.title, requestCode);
 			        	if (cacheService != null) {
