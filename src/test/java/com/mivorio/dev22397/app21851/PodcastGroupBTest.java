@@ -1,0 +1,387 @@
+package com.mivorio.dev22397.app21851;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.sun.net.httpserver.HttpServer;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Podcast_1607870696_7ea9cdab3d and Podcast_1607871090_9c1271e5a3, their episode screens, and where they differ.
+ * The playlist managers, AudioService and AudioCacheService run for real: every service the screens start is
+ * handed to its service here, and the episodes come from a local HTTP server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PodcastGroupBTest {
+
+    private static final String S7 = "Podcast_1607870696_7ea9cdab3d";
+    private static final String S9 = "Podcast_1607871090_9c1271e5a3";
+    private static final String PKG = "com.mivorio.dev22397.app21851.";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private HttpServer server;
+    private String base;
+    private final AtomicInteger statusRequests = new AtomicInteger();
+    private String statusPage = "<html><body>3,1,7,100,2,128,Live song</body></html>";
+    private AudioService audio;
+    private AudioCacheService cache;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = new byte[4096];
+            if (exchange.getRequestURI().getPath().equals("/7.html")) {
+                statusRequests.incrementAndGet();
+                body = statusPage.getBytes(StandardCharsets.UTF_8);
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+
+        cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        bindable(new Intent(PKG + "AudioCache.action.START", null, app, AudioCacheService.class), cache.onBind(null));
+        bindable(new Intent(app, AudioCacheService.class), cache.onBind(null));
+        audio = Robolectric.buildService(AudioService.class).create().get();
+        bindable(new Intent(PKG + "audio.action.START", null, app, AudioService.class), audio.onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private void bindable(Intent intent, android.os.IBinder binder) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+    }
+
+    /** Runs the main looper and every service the app started until done() holds (or 10 s pass). */
+    private void settle(BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                deliver(started);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            if (done.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void deliver(Intent intent) throws Exception {
+        Class<?> type = Class.forName(intent.getComponent().getClassName());
+        if (type == AudioService.class) {
+            audio.onStartCommand(intent, 0, 1);
+        } else if (type == AudioCacheService.class) {
+            cache.onStartCommand(intent, 0, 1);
+        } else if (IntentService.class.isAssignableFrom(type)) {
+            IntentService service = Robolectric.buildIntentService((Class<IntentService>) type, intent).create().get();
+            Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
+            handle.setAccessible(true);
+            handle.invoke(service, intent);
+        }
+    }
+
+    private static String playlistId(String screen) {
+        return screen + "/podcast_playlist_" + (screen.equals(S7) ? 37 : 38);
+    }
+
+    /** The playlist the screen's manager loads: its saved file, as an earlier expansion left it. */
+    private void savePlaylist(String screen, String[] files, String[] types) throws Exception {
+        String[] titles = new String[files.length];
+        String[] descriptions = new String[files.length];
+        for (int i = 0; i < files.length; i++) {
+            titles[i] = "Track " + i;
+            descriptions[i] = "About track " + i;
+        }
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(playlistId(screen), screen);
+        builder.detailActivityClassName = PKG + screen + "_Episode";
+        new Playlist.PlaylistFile(builder.addTracks(files, titles, descriptions, types).build())
+                .write(app, screen + "_playlist.json");
+    }
+
+    private void saveEpisodes(String screen) throws Exception {
+        savePlaylist(screen, new String[] {base + "/ep0.mp3", base + "/ep1.mp3"}, new String[] {"remote", "remote"});
+    }
+
+    /** Opens the screen from the launcher's navigation drawer and waits for its list. */
+    private Activity openFromDrawer(String screen, Intent extras) throws Exception {
+        Activity launcher = Robolectric.buildActivity(Website13028.class).setup().get();
+        ListView drawer = launcher.findViewById(R.id.navigation_list);
+        String[] classes = app.getResources().getStringArray(R.array.activity_000_classes);
+        int position = java.util.Arrays.asList(classes).indexOf(PKG + screen);
+        drawer.performItemClick(null, position, position);
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(PKG + screen, started.getComponent().getClassName());
+        if (extras != null) started.putExtras(extras);
+        Activity activity = Robolectric.buildActivity(Class.forName(PKG + screen).asSubclass(Activity.class), started)
+                .setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return activity;
+    }
+
+    private static View row(Activity activity, int index) {
+        return ((RecyclerView) activity.findViewById(R.id.recycler)).getChildAt(index);
+    }
+
+    /** Long-presses a row and picks the context-menu entry of the group (the screen's action code). */
+    private static boolean choose(Activity activity, int index, int group) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        row(activity, index).createContextMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.getGroupId() == group) return activity.onContextItemSelected(item);
+        }
+        return false;
+    }
+
+    private static String text(Dialog dialog, int id) {
+        TextView view = dialog.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+    }
+
+    @Test
+    public void listScreensOpenFromTheDrawerShowTheirEpisodesAndPlayOne() throws Exception {
+        for (String screen : new String[] {S7, S9}) {
+            saveEpisodes(screen);
+            Activity activity = openFromDrawer(screen, null);
+            assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
+            assertEquals("Track 1", ((TextView) row(activity, 1).findViewById(R.id.title_text)).getText().toString());
+
+            assertTrue(choose(activity, 1, 14)); // stream
+            settle(() -> audio.isPlaying());
+            assertEquals(base + "/ep1.mp3", audio.getCurrentItem().uri);
+            assertEquals(playlistId(screen), audio.getPlaylist().id);
+
+            activity.onClick(activity.findViewById(R.id.pause));
+            settle(() -> audio.isPaused());
+            activity.onClick(activity.findViewById(R.id.stop));
+            settle(() -> audio.isStopped());
+        }
+    }
+
+    @Test
+    public void episodeScreensOpenFromTheirListAndPlayPauseAndSeek() throws Exception {
+        for (String screen : new String[] {S7, S9}) {
+            saveEpisodes(screen);
+            Activity list = openFromDrawer(screen, null);
+            row(list, 0).performClick();
+            Intent started = shadowOf(list).getNextStartedActivity();
+            assertEquals(PKG + screen + "_Episode", started.getComponent().getClassName());
+            assertEquals(0, started.getIntExtra("TRACK_INDEX", -1));
+            Activity episode = Robolectric.buildActivity(Class.forName(PKG + screen + "_Episode")
+                    .asSubclass(Activity.class), started).setup().get();
+            settle(() -> true);
+            assertEquals("Track 0", ((TextView) episode.findViewById(R.id.title_text)).getText().toString());
+            assertEquals(episode.getString(R.string.x_of_y, 1, 2),
+                    ((TextView) episode.findViewById(R.id.track_text)).getText().toString());
+
+            episode.findViewById(R.id.play).performClick();
+            settle(() -> audio.isPlaying());
+            assertEquals(base + "/ep0.mp3", audio.getCurrentItem().uri);
+
+            episode.findViewById(R.id.pause).performClick();
+            settle(() -> audio.isPaused());
+
+            SeekBar seekBar = episode.findViewById(R.id.seekbar);
+            shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 42000, true);
+            assertEquals(42000, audio.getCurrentPosition());
+            assertEquals(42000, cache.getProgress(base + "/ep0.mp3"));
+
+            episode.findViewById(R.id.play).performClick();
+            settle(() -> audio.isPlaying());
+            audio.onStartCommand(new Intent(audio.getStopAction()), 0, 1);
+        }
+    }
+
+    /**
+     * A live stream's statistics come from its server's 7.html. When the answer is not statistics,
+     * 9c12 keeps the stream in lastBadHtml (saved across recreation) and does not ask that server again;
+     * 7ea9 keeps nothing and asks every time.
+     */
+    @Test
+    public void liveStreamInfoAndTheFailedStreamMemory() throws Exception {
+        String live = base + "/live";
+        for (String screen : new String[] {S7, S9}) {
+            savePlaylist(screen, new String[] {live}, new String[] {"live_stream"});
+            statusPage = "<html><body>3,1,7,100,2,128,Live song</body></html>";
+            statusRequests.set(0);
+            Activity activity = openFromDrawer(screen, null);
+
+            assertTrue(choose(activity, 0, 6)); // track info
+            settle(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+            Dialog info = ShadowDialog.getLatestDialog();
+            assertTrue(text(info, R.id.title_text).endsWith("Live song"));
+            assertTrue(text(info, R.id.shoutcast_text).contains(activity.getString(R.string.metadata_bitrate, 128)));
+            info.dismiss();
+
+            statusPage = "<html><body>Not a stream</body></html>";
+            for (int attempt = 1; attempt <= 2; attempt++) {
+                ShadowDialog.reset();
+                assertTrue(choose(activity, 0, 6));
+                settle(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+                Dialog plain = ShadowDialog.getLatestDialog();
+                assertEquals("Track 0", text(plain, R.id.title_text));
+                assertNull(text(plain, R.id.shoutcast_text));
+                plain.dismiss();
+            }
+            Bundle state = new Bundle();
+            activity.getClass().getMethod("onSaveInstanceState", Bundle.class).invoke(activity, state);
+            if (screen.equals(S9)) {
+                assertEquals(2, statusRequests.get());
+                assertEquals(live, state.getString("LastBad7Html"));
+            } else {
+                assertEquals(3, statusRequests.get());
+                assertNull(state.getString("LastBad7Html"));
+            }
+            audio.setPlaylist(null);
+        }
+    }
+
+    /**
+     * File tags: 9c12 keeps the item's own title and adds the tags' artist; 7ea9 shows the tags' title.
+     * A file that can't be read: 9c12 still shows the item's title and description, 7ea9 a toast only.
+     */
+    @Test
+    public void fileTrackInfoAndAnUnreadableFile() throws Exception {
+        String tagged = base + "/tagged.mp3";
+        String broken = base + "/broken.mp3";
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(tagged, new HashMap<>()),
+                MediaMetadataRetriever.METADATA_KEY_TITLE, "Tag title");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(tagged, new HashMap<>()),
+                MediaMetadataRetriever.METADATA_KEY_ARTIST, "Tag artist");
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken, new HashMap<>()),
+                new IllegalArgumentException("unreadable"));
+        for (String screen : new String[] {S7, S9}) {
+            savePlaylist(screen, new String[] {tagged, broken}, new String[] {"remote", "remote"});
+            Activity activity = openFromDrawer(screen, null);
+
+            ShadowDialog.reset();
+            assertTrue(choose(activity, 0, 6));
+            settle(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+            Dialog info = ShadowDialog.getLatestDialog();
+            assertEquals("Tag artist", text(info, R.id.artist_text));
+            assertEquals(screen.equals(S9) ? "Track 0" : "Tag title", text(info, R.id.title_text));
+            info.dismiss();
+
+            ShadowDialog.reset();
+            ShadowToast.reset();
+            assertTrue(choose(activity, 1, 6));
+            if (screen.equals(S9)) {
+                settle(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+                Dialog plain = ShadowDialog.getLatestDialog();
+                assertEquals("Track 1", text(plain, R.id.title_text));
+                assertEquals("About track 1", text(plain, R.id.description_text));
+                assertNull(text(plain, R.id.artist_text));
+            } else {
+                settle(() -> ShadowToast.getLatestToast() != null);
+                assertEquals(activity.getString(R.string.no_track_info), ShadowToast.getTextOfLatestToast());
+                assertFalse(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
+                        && ShadowDialog.getLatestDialog().isShowing());
+            }
+        }
+    }
+
+    /**
+     * "AutoPlayTrack" starts that track once the list and the service are there, but never interrupts
+     * another list that is playing; a stopped player is started.
+     */
+    @Test
+    public void autoPlayStartsOnlyWhenThePlayerIsFree() throws Exception {
+        Playlist other = new Playlist.PlaylistBuilder("Other/podcast_playlist_1", "Other")
+                .addTracks(new String[] {base + "/other.mp3"}, new String[] {"Other"}, new String[] {""},
+                        new String[] {"remote"}).build();
+        Bundle autoPlay = new Bundle();
+        autoPlay.putInt("AutoPlayTrack", 1);
+        for (String screen : new String[] {S7, S9}) {
+            saveEpisodes(screen);
+            audio.setPlaylist(other);
+            audio.onStartCommand(new Intent(audio.getPlayAction()).putExtra(AudioService.EXTRA_TRACK_INDEX, 0), 0, 1);
+            settle(() -> audio.isPlaying());
+
+            openFromDrawer(screen, autoPlay);
+            settle(() -> true);
+            assertEquals(base + "/other.mp3", audio.getCurrentItem().uri);
+
+            audio.onStartCommand(new Intent(audio.getStopAction()), 0, 1);
+            settle(() -> audio.isStopped());
+            openFromDrawer(screen, autoPlay);
+            settle(() -> audio.isPlaying());
+            assertEquals(base + "/ep1.mp3", audio.getCurrentItem().uri);
+            audio.onStartCommand(new Intent(audio.getStopAction()), 0, 1);
+        }
+    }
+
+    /** The cache's ERROR broadcast (uri under extra.FILE) shows its message on the episode screen. */
+    @Test
+    public void episodeScreensShowTheCacheErrorOfTheirTrack() throws Exception {
+        for (String screen : new String[] {S7, S9}) {
+            saveEpisodes(screen);
+            Activity list = openFromDrawer(screen, null);
+            row(list, 1).performClick();
+            Activity episode = Robolectric.buildActivity(Class.forName(PKG + screen + "_Episode")
+                    .asSubclass(Activity.class), shadowOf(list).getNextStartedActivity()).setup().get();
+            settle(() -> true);
+            LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(PKG + "AudioCache.broadcast.ERROR")
+                    .addCategory(Intent.CATEGORY_DEFAULT)
+                    .putExtra(PKG + "extra.FILE", base + "/ep1.mp3")
+                    .putExtra(PKG + "extra.ERROR_MESSAGE", "disk full"));
+            settle(() -> true);
+            assertEquals(episode.getString(R.string.error_message, "disk full"),
+                    ((TextView) episode.findViewById(R.id.status_text)).getText().toString());
+        }
+    }
+}
