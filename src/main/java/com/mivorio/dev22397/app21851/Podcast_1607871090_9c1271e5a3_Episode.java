@@ -764,7 +764,7 @@ public class Podcast_1607871090_9c1271e5a3_Episode extends MivorioActivity {
 
     		} else if ("com.mivorio.dev22397.app21851.AudioCache.broadcast.ERROR".equals(action)) {
 
-        		String fromUri = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.FROM_URI");
+        		String fromUri = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.FILE");
         		if (fromUri != null && fromUri.length() > 0 && fromUri.equals(getCurrentFile())) {
 
         			String message = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.ERROR_MESSAGE");

@@ -62,7 +62,7 @@ public class PodcastGroupBTest {
     private HttpServer server;
     private String base;
     private final AtomicInteger statusRequests = new AtomicInteger();
-    private String statusPage = "<html><body>3,1,7,100,2,128,Live song</body></html>";
+    private volatile String statusPage = "<html><body>3,1,7,100,2,128,Live song</body></html>";
     private AudioService audio;
     private AudioCacheService cache;
 
@@ -154,7 +154,7 @@ public class PodcastGroupBTest {
     }
 
     /** Opens the screen from the launcher's navigation drawer and waits for its list. */
-    private Activity openFromDrawer(String screen, Intent extras) throws Exception {
+    private Activity openFromDrawer(String screen, Bundle extras) throws Exception {
         Activity launcher = Robolectric.buildActivity(Website13028.class).setup().get();
         ListView drawer = launcher.findViewById(R.id.navigation_list);
         String[] classes = app.getResources().getStringArray(R.array.activity_000_classes);
@@ -188,6 +188,12 @@ public class PodcastGroupBTest {
         return false;
     }
 
+    /** Closes the info dialog (2); Robolectric's showDialog fills a dialog only when it creates it. */
+    private static void close(Activity activity, Dialog dialog) {
+        dialog.dismiss();
+        activity.removeDialog(2);
+    }
+
     private static String text(Dialog dialog, int id) {
         TextView view = dialog.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
@@ -206,9 +212,9 @@ public class PodcastGroupBTest {
             assertEquals(base + "/ep1.mp3", audio.getCurrentItem().uri);
             assertEquals(playlistId(screen), audio.getPlaylist().id);
 
-            activity.onClick(activity.findViewById(R.id.pause));
+            activity.findViewById(R.id.pause).performClick();
             settle(() -> audio.isPaused());
-            activity.onClick(activity.findViewById(R.id.stop));
+            activity.findViewById(R.id.stop).performClick();
             settle(() -> audio.isStopped());
         }
     }
@@ -238,8 +244,8 @@ public class PodcastGroupBTest {
 
             SeekBar seekBar = episode.findViewById(R.id.seekbar);
             shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 42000, true);
-            assertEquals(42000, audio.getCurrentPosition());
             assertEquals(42000, cache.getProgress(base + "/ep0.mp3"));
+            settle(() -> audio.getCurrentPosition() == 42000);
 
             episode.findViewById(R.id.play).performClick();
             settle(() -> audio.isPlaying());
@@ -266,7 +272,7 @@ public class PodcastGroupBTest {
             Dialog info = ShadowDialog.getLatestDialog();
             assertTrue(text(info, R.id.title_text).endsWith("Live song"));
             assertTrue(text(info, R.id.shoutcast_text).contains(activity.getString(R.string.metadata_bitrate, 128)));
-            info.dismiss();
+            close(activity, info);
 
             statusPage = "<html><body>Not a stream</body></html>";
             for (int attempt = 1; attempt <= 2; attempt++) {
@@ -276,7 +282,7 @@ public class PodcastGroupBTest {
                 Dialog plain = ShadowDialog.getLatestDialog();
                 assertEquals("Track 0", text(plain, R.id.title_text));
                 assertNull(text(plain, R.id.shoutcast_text));
-                plain.dismiss();
+                close(activity, plain);
             }
             Bundle state = new Bundle();
             activity.getClass().getMethod("onSaveInstanceState", Bundle.class).invoke(activity, state);
@@ -315,7 +321,7 @@ public class PodcastGroupBTest {
             Dialog info = ShadowDialog.getLatestDialog();
             assertEquals("Tag artist", text(info, R.id.artist_text));
             assertEquals(screen.equals(S9) ? "Track 0" : "Tag title", text(info, R.id.title_text));
-            info.dismiss();
+            close(activity, info);
 
             ShadowDialog.reset();
             ShadowToast.reset();
@@ -329,8 +335,7 @@ public class PodcastGroupBTest {
             } else {
                 settle(() -> ShadowToast.getLatestToast() != null);
                 assertEquals(activity.getString(R.string.no_track_info), ShadowToast.getTextOfLatestToast());
-                assertFalse(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
-                        && ShadowDialog.getLatestDialog().isShowing());
+                assertFalse(((Podcast_1607870696_7ea9cdab3d) activity).showingTrackInfo);
             }
         }
     }
@@ -385,3 +390,5 @@ public class PodcastGroupBTest {
         }
     }
 }
+
+
