@@ -1134,7 +1134,7 @@ public class Podcast_1607871090_9c1271e5a3_Episode extends MivorioActivity {
         	if (cancelDownloadItem != null)
         		cancelDownloadItem.setVisible(canBeDownloaded && isQueuedOrDownloading(uri));
         	if (deleteItem != null)
-        		deleteItem.setVisible(canBeDownloaded && cacheService.isCached(getCurrentFile()));
+        		deleteItem.setVisible(item != null && item.isRemote() && cacheService.isCached(getCurrentFile()));
         } else {
         	if (downloadItem != null)
         		downloadItem.setVisible(false);
@@ -1255,6 +1255,8 @@ public class Podcast_1607871090_9c1271e5a3_Episode extends MivorioActivity {
 	        filter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.DELETED");
 	        filter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.CANCELLED");
 	        filter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.ERROR");
+	        filter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.LOADED");
+	        filter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.DOWNLOADING");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
 	        cacheReceiver = new AudioCacheServiceReceiver();
 	        if (cacheReceiver != null)
@@ -2159,7 +2161,7 @@ public class Podcast_1607871090_9c1271e5a3_Episode extends MivorioActivity {
         	}
         	if (deleteItem != null) {
         		boolean wasVisible = deleteItem.isVisible();
-        		boolean isVisible = canBeDownloaded && cacheService.isCached(getCurrentFile());
+        		boolean isVisible = item != null && item.isRemote() && cacheService.isCached(getCurrentFile());
         		if (wasVisible != isVisible) {
         			deleteItem.setVisible(isVisible);
         			requestRefresh = true;
