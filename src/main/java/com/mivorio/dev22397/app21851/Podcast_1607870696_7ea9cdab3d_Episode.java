@@ -905,8 +905,8 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 			String uri = getCurrentUrl();
 
 			AudioItem current = playlist.getItem(trackIndex);
-			// Download, cancel and delete are offered only for downloadable items that are not
-			// cached yet.
+			// Download and cancel are offered only for downloadable items that are not cached yet,
+			// delete only for cached ones.
 			boolean isDownloadable = current != null && current.isRemote() && !cacheService.isCached(uri);
 			boolean showMenuItem;
 			boolean enabled;
@@ -935,7 +935,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 			if (deleteItem != null) {
 				showMenuItem = deleteItem.isVisible();
-				enabled = isDownloadable && cacheService.isCached(getCurrentUrl());
+				enabled = current != null && current.isRemote() && cacheService.isCached(getCurrentUrl());
 
 				if (showMenuItem != enabled) {
 					deleteItem.setVisible(enabled);
@@ -1753,7 +1753,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 			}
 
 			if (deleteItem != null) {
-				deleteItem.setVisible(isDownloadable && cacheService.isCached(getCurrentUrl()));
+				deleteItem.setVisible(current != null && current.isRemote() && cacheService.isCached(getCurrentUrl()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1879,6 +1879,8 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 			intentFilter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.DELETED");
 			intentFilter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.CANCELLED");
 			intentFilter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.ERROR");
+			intentFilter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.LOADED");
+			intentFilter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.DOWNLOADING");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			cacheReceiver = new AudioCacheServiceReceiver();
