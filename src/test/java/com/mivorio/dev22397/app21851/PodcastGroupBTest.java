@@ -30,7 +30,9 @@ import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -40,6 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ComponentController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -65,6 +70,7 @@ public class PodcastGroupBTest {
     private volatile String statusPage = "<html><body>3,1,7,100,2,128,Live song</body></html>";
     private AudioService audio;
     private AudioCacheService cache;
+    private final List<ComponentController<?, ?>> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -84,16 +90,37 @@ public class PodcastGroupBTest {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 
-        cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        cache = keep(Robolectric.buildService(AudioCacheService.class).create()).get();
         bindable(new Intent(PKG + "AudioCache.action.START", null, app, AudioCacheService.class), cache.onBind(null));
         bindable(new Intent(app, AudioCacheService.class), cache.onBind(null));
-        audio = Robolectric.buildService(AudioService.class).create().get();
+        audio = keep(Robolectric.buildService(AudioService.class).create()).get();
         bindable(new Intent(PKG + "audio.action.START", null, app, AudioService.class), audio.onBind(null));
     }
 
+    /**
+     * Screens and services are stopped at the end: their receivers sit in the process-wide
+     * LocalBroadcastManager, and would act on the next tests' broadcasts.
+     */
     @After
     public void tearDown() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            ComponentController<?, ?> controller = started.get(i);
+            if (controller instanceof ActivityController) {
+                ((ActivityController<?>) controller).pause().stop().destroy();
+            } else {
+                ((ServiceController<?>) controller).destroy();
+            }
+        }
         server.stop(0);
+    }
+
+    private <C extends ComponentController<?, ?>> C keep(C controller) {
+        started.add(controller);
+        return controller;
+    }
+
+    private Activity open(Class<? extends Activity> screen, Intent intent) {
+        return keep(Robolectric.buildActivity(screen, intent).setup()).get();
     }
 
     private void bindable(Intent intent, android.os.IBinder binder) {
@@ -118,6 +145,7 @@ public class PodcastGroupBTest {
 
     @SuppressWarnings("unchecked")
     private void deliver(Intent intent) throws Exception {
+        if (intent.getAction() == null) return; // Robolectric lists a bind with BIND_AUTO_CREATE too
         Class<?> type = Class.forName(intent.getComponent().getClassName());
         if (type == AudioService.class) {
             audio.onStartCommand(intent, 0, 1);
@@ -155,16 +183,15 @@ public class PodcastGroupBTest {
 
     /** Opens the screen from the launcher's navigation drawer and waits for its list. */
     private Activity openFromDrawer(String screen, Bundle extras) throws Exception {
-        Activity launcher = Robolectric.buildActivity(Website13028.class).setup().get();
+        Activity launcher = open(Website13028.class, null);
         ListView drawer = launcher.findViewById(R.id.navigation_list);
         String[] classes = app.getResources().getStringArray(R.array.activity_000_classes);
         int position = java.util.Arrays.asList(classes).indexOf(PKG + screen);
         drawer.performItemClick(null, position, position);
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(PKG + screen, started.getComponent().getClassName());
-        if (extras != null) started.putExtras(extras);
-        Activity activity = Robolectric.buildActivity(Class.forName(PKG + screen).asSubclass(Activity.class), started)
-                .setup().get();
+        Intent drawerIntent = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(PKG + screen, drawerIntent.getComponent().getClassName());
+        if (extras != null) drawerIntent.putExtras(extras);
+        Activity activity = open(Class.forName(PKG + screen).asSubclass(Activity.class), drawerIntent);
         RecyclerView list = activity.findViewById(R.id.recycler);
         settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -228,8 +255,7 @@ public class PodcastGroupBTest {
             Intent started = shadowOf(list).getNextStartedActivity();
             assertEquals(PKG + screen + "_Episode", started.getComponent().getClassName());
             assertEquals(0, started.getIntExtra("TRACK_INDEX", -1));
-            Activity episode = Robolectric.buildActivity(Class.forName(PKG + screen + "_Episode")
-                    .asSubclass(Activity.class), started).setup().get();
+            Activity episode = open(Class.forName(PKG + screen + "_Episode").asSubclass(Activity.class), started);
             settle(() -> true);
             assertEquals("Track 0", ((TextView) episode.findViewById(R.id.title_text)).getText().toString());
             assertEquals(episode.getString(R.string.x_of_y, 1, 2),
@@ -377,8 +403,8 @@ public class PodcastGroupBTest {
             saveEpisodes(screen);
             Activity list = openFromDrawer(screen, null);
             row(list, 1).performClick();
-            Activity episode = Robolectric.buildActivity(Class.forName(PKG + screen + "_Episode")
-                    .asSubclass(Activity.class), shadowOf(list).getNextStartedActivity()).setup().get();
+            Activity episode = open(Class.forName(PKG + screen + "_Episode").asSubclass(Activity.class),
+                    shadowOf(list).getNextStartedActivity());
             settle(() -> true);
             LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(PKG + "AudioCache.broadcast.ERROR")
                     .addCategory(Intent.CATEGORY_DEFAULT)
@@ -390,5 +416,6 @@ public class PodcastGroupBTest {
         }
     }
 }
+
 
 
