@@ -2,7 +2,6 @@ package com.mivorio.dev22397.app21851;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
@@ -28,9 +26,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -186,7 +184,7 @@ public class PodcastGroupBTest {
         Activity launcher = open(Website13028.class, null);
         ListView drawer = launcher.findViewById(R.id.navigation_list);
         String[] classes = app.getResources().getStringArray(R.array.activity_000_classes);
-        int position = java.util.Arrays.asList(classes).indexOf(PKG + screen);
+        int position = Arrays.asList(classes).indexOf(PKG + screen);
         drawer.performItemClick(null, position, position);
         Intent drawerIntent = shadowOf(launcher).getNextStartedActivity();
         assertEquals(PKG + screen, drawerIntent.getComponent().getClassName());
@@ -204,7 +202,7 @@ public class PodcastGroupBTest {
         return ((RecyclerView) activity.findViewById(R.id.recycler)).getChildAt(index);
     }
 
-    /** Long-presses a row and picks the context-menu entry of the group (the screen's action code). */
+    /** Builds a row's context menu, as a long press does, and picks the entry of the group (the action code). */
     private static boolean choose(Activity activity, int index, int group) {
         ContextMenuBuilder menu = new ContextMenuBuilder(activity);
         row(activity, index).createContextMenu(menu);
