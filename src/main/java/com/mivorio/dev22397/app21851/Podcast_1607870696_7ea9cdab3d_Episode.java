@@ -41,7 +41,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 	private Playlist playlist;
 	private int trackIndex = -1;
 	private boolean shareEnabled = true;
-	private PlayMode playerMode = PlayMode.STREAM;
+	private PlayerType playerMode = PlayerType.STREAM;
 	private AudioService audioService;
 	private boolean serviceBound;
 	private boolean audioBindPending;
@@ -73,7 +73,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 	private ServiceConnection audioConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder binder) {
-			audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
+			audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
 
 			// The binder's reference can yield null. In that case the screen stays unbound and
 			// nothing below runs.
@@ -91,7 +91,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 				if (sPlaylist != null && sPlaylist.size() != 0) {
 					// When the service already holds this same playlist, its instance is adopted
 					// so the current index and playback state are shared rather than duplicated.
-					if (playlist.isSamePlaylist(sPlaylist)) {
+					if (playlist.isSameAs(sPlaylist)) {
 						playlist = sPlaylist;
 					} else if (sPlaylist.playbackState != AudioService.PlaybackState.Preparing &&
 							sPlaylist.playbackState != AudioService.PlaybackState.Playing &&
@@ -109,8 +109,8 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 				// If the shown track is the service's current one and it is paused, the time text
 				// stops blinking and stays steady.
 				if (audioService != null && playlist.getCurrentIndex() == trackIndex) {
-					if (audioService.playbackState == AudioService.PlaybackState.Paused) {
-						AudioItem playItem = playlist.getCurrent();
+					if (audioService.state == AudioService.PlaybackState.Paused) {
+						AudioItem playItem = playlist.getCurrentItem();
 						if (playItem != null && playItem.isSameAs(audioService.getCurrentItem())) {
 							stopBlink();
 						}
@@ -118,7 +118,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 				}
 			} else {
 				// With no playlist of its own, the screen takes the service's playlist only when
-				// that playlist was started with player type 2 by this class, matched by className
+				// that playlist was started with player type 2 by this class, matched by activityClassName
 				// or altClassName. It then shows the service's current track.
 				Playlist sPlaylist = audioService.getPlaylist();
 
@@ -127,8 +127,8 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 					audioService.getPlayerType() == 2) {
 					String className2 = Podcast_1607870696_7ea9cdab3d_Episode.this.getClass().getName();
 
-					if (className2.equals(sPlaylist.className) ||
-						className2.contains(sPlaylist.altClassName)) {
+					if (className2.equals(sPlaylist.activityClassName) ||
+						className2.contains(sPlaylist.activityName)) {
 						playlist = sPlaylist;
 						loadTrack(playlist.getCurrentIndex());
 					}
@@ -144,7 +144,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder binder) {
-			cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
+			cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
 			cacheServiceBound = true;
 
 			if (cacheService != null) {
@@ -162,8 +162,8 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 						// Saved progress is restored only when the service is not already on this
 						// exact track. Otherwise the live position set by setupSeekBar is kept.
 						boolean isSamePlaylist = audioService != null &&
-							playlist.isSamePlaylist(audioService.getPlaylist()) &&
-							audioService.trackIndex == trackIndex;
+							playlist.isSameAs(audioService.getPlaylist()) &&
+							audioService.currentTrackIndex == trackIndex;
 
 						if (!isSamePlaylist) {
 							restoreProgress(current.uri);
@@ -215,10 +215,10 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 	 */
 	private void applyFilterColor(int color) {
 		if (color == -1) {
-			int filterResId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+			int filterResId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
 
 			if (filterResId != 0) {
-				filterColor = ThemeUtils.getColor(ThemeUtils.getThemeValue(this, filterResId));
+				filterColor = ThemeUtils.getColor(ThemeUtils.getThemeColor(this, filterResId));
 			}
 		} else {
 			filterColor = color;
@@ -367,7 +367,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 			if (playlist != null) {
 				AudioItem current = playlist.getItem(trackIndex);
 
-				if (current != null && current.isDownloadable() && (cacheService == null || !cacheService.isCached(current.uri))) {
+				if (current != null && current.isRemote() && (cacheService == null || !cacheService.isCached(current.uri))) {
 					setStatusMessage(getString(R.string.buffering));
 				}
 			}
@@ -393,7 +393,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 		int position = -1;
 
 		if (audioService != null) {
-			position = audioService.getPosition();
+			position = audioService.getCurrentPosition();
 		}
 
 		if (position != -1) {
@@ -407,7 +407,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 	 * The service gets this playlist and play-on-load before the PLAY intent, so the intent's
 	 * TRACK_INDEX refers to this list.
 	 */
-	private void playWithMode(PlayMode playMode) {
+	private void playWithMode(PlayerType playMode) {
 		if (playlist == null || !playlist.isValidIndex(trackIndex)) {
 			return;
 		}
@@ -415,7 +415,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setPlayOnLoad(true);
+			audioService.setAutoPlay(true);
 		}
 
 		AudioItem current = playlist.getItem(trackIndex);
@@ -427,20 +427,20 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 		Intent playIntent;
 		int seekTo;
 
-		// Live or unavailable items are sent straight to the service. The seek bar value is passed
+		// Local files and assets are sent straight to the service. The seek bar value is passed
 		// as SEEK_TO and saved as the item's progress.
-		if (current.isLive() || current.isUnavailable()) {
+		if (current.isLocalFile() || current.isAsset()) {
 			playIntent = new Intent("com.mivorio.dev22397.app21851.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			playIntent.putExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", trackIndex);
 			playIntent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYER_TYPE", 2);
 			seekTo = getSeekPosition();
 			playIntent.putExtra("com.mivorio.dev22397.app21851.extra.SEEK_TO", seekTo);
 			if (cacheService != null) {
-				cacheService.setProgress2(current.uri, seekTo);
+				cacheService.setProgress(current.uri, seekTo);
 			}
 			showCacheStatus(CacheState.PLAYING);
 			startAudioService(playIntent);
-		} else if (!current.isLocal() && current.isDownloadable()) {
+		} else if (!current.isLiveStream() && current.isRemote()) {
 			if (cacheService != null) {
 				if (cacheService.isCached(current.uri)) {
 					playIntent = new Intent("com.mivorio.dev22397.app21851.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -448,7 +448,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 					playIntent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYER_TYPE", 2);
 					seekTo = getSeekPosition();
 					playIntent.putExtra("com.mivorio.dev22397.app21851.extra.SEEK_TO", seekTo);
-					cacheService.setProgress2(current.uri, seekTo);
+					cacheService.setProgress(current.uri, seekTo);
 					CacheState newState;
 
 					// A cached file still shows STREAMING if the service is streaming this same
@@ -463,13 +463,13 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 					showCacheStatus(newState);
 					startAudioService(playIntent);
-				} else if (playMode == PlayMode.STREAM) {
+				} else if (playMode == PlayerType.STREAM) {
 					playIntent = new Intent("com.mivorio.dev22397.app21851.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					playIntent.putExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", trackIndex);
 					playIntent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYER_TYPE", 2);
 					seekTo = getSeekPosition();
 					playIntent.putExtra("com.mivorio.dev22397.app21851.extra.SEEK_TO", seekTo);
-					cacheService.setProgress2(current.uri, seekTo);
+					cacheService.setProgress(current.uri, seekTo);
 					CacheState newState;
 
 					if (audioService != null &&
@@ -487,8 +487,8 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 					// An empty uri, or missing external storage, starts no download.
 					if (fileName != null && fileName.length() > 0) {
-						if (NetworkChecker.isStorageAvailable()) {
-							cacheService.setProgress2(current.uri, getSeekPosition());
+						if (NetworkChecker.isExternalStorageAvailable()) {
+							cacheService.setProgress(current.uri, getSeekPosition());
 
 							if (!cacheService.download(fileName, true)) {
 								Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -689,7 +689,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 		syncWithService();
 
 		getActivityTitleForAnalytics();
-		new StringBuilder("Podcast (").append(ThemeResolver.resolveName(this, sectionId)).append(")");
+		new StringBuilder("Podcast (").append(ThemeResolver.getThemeName(this, sectionId)).append(")");
 	}
 
 	/**
@@ -698,7 +698,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 	private boolean isPlaylistPlaying() {
 		return audioService != null &&
 			playlist != null &&
-			playlist.isSamePlaylist(audioService.getPlaylist());
+			playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	private boolean isDownloading(String uri) {
@@ -734,8 +734,8 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 	private boolean isPlayingThisTrack() {
 		return audioService != null &&
 			playlist != null &&
-			playlist.isSamePlaylist(audioService.getPlaylist()) &&
-			audioService.trackIndex == trackIndex;
+			playlist.isSameAs(audioService.getPlaylist()) &&
+			audioService.currentTrackIndex == trackIndex;
 	}
 
 	/**
@@ -755,8 +755,8 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 			return;
 		}
 
-		boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) &&
-			audioService.trackIndex == trackIndex;
+		boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist()) &&
+			audioService.currentTrackIndex == trackIndex;
 
 		if (isSamePlaylist) {
 			if (cacheService != null) {
@@ -905,9 +905,9 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 			String uri = getCurrentUrl();
 
 			AudioItem current = playlist.getItem(trackIndex);
-			// Download, cancel and delete are offered only for downloadable items that are not
-			// cached yet.
-			boolean isDownloadable = current != null && current.isDownloadable() && !cacheService.isCached(uri);
+			// Download and cancel are offered only for downloadable items that are not cached yet,
+			// delete only for cached ones.
+			boolean isDownloadable = current != null && current.isRemote() && !cacheService.isCached(uri);
 			boolean showMenuItem;
 			boolean enabled;
 
@@ -935,7 +935,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 			if (deleteItem != null) {
 				showMenuItem = deleteItem.isVisible();
-				enabled = isDownloadable && cacheService.isCached(getCurrentUrl());
+				enabled = current != null && current.isRemote() && cacheService.isCached(getCurrentUrl());
 
 				if (showMenuItem != enabled) {
 					deleteItem.setVisible(enabled);
@@ -971,7 +971,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 		updatePlayPauseButtons(audioService.isPlaying());
 
-		AudioService.PlaybackState playbackState = audioService.getPlaybackState();
+		AudioService.PlaybackState playbackState = audioService.getState();
 		CacheState cacheState;
 
 		if (playbackState == AudioService.PlaybackState.Playing) {
@@ -994,7 +994,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 			if (playlist != null) {
 				AudioItem current = playlist.getItem(trackIndex);
 
-				if (current != null && current.isDownloadable() && (cacheService == null || !cacheService.isCached(current.uri))) {
+				if (current != null && current.isRemote() && (cacheService == null || !cacheService.isCached(current.uri))) {
 					setStatusMessage(getString(R.string.buffering));
 				}
 			}
@@ -1030,15 +1030,15 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 		}
 
 		boolean isSamePlaylist = playlist != null &&
-			playlist.isSamePlaylist(audioService.getPlaylist()) &&
-			audioService.trackIndex == trackIndex;
+			playlist.isSameAs(audioService.getPlaylist()) &&
+			audioService.currentTrackIndex == trackIndex;
 
 		// When the service has this exact track loaded, its duration and position are used.
 		// Otherwise the position saved in the cache for the item is used.
-		if (audioService.isLoaded() && isSamePlaylist) {
+		if (audioService.isPrepared() && isSamePlaylist) {
 			seekBar.setMax(audioService.getDuration());
 
-			int progress = audioService.getPosition();
+			int progress = audioService.getCurrentPosition();
 
 			if (progress > 0) {
 				seekBar.setProgress(progress);
@@ -1088,8 +1088,8 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (fromUser && audioService != null) {
 					boolean isSamePlaylist = playlist != null &&
-						playlist.isSamePlaylist(audioService.getPlaylist()) &&
-						audioService.trackIndex == trackIndex;
+						playlist.isSameAs(audioService.getPlaylist()) &&
+						audioService.currentTrackIndex == trackIndex;
 
 					if (isSamePlaylist) {
 						audioService.seekTo(progress);
@@ -1098,7 +1098,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 					setCurrentTime(TimeFormatter.formatTime(progress));
 
 					if (cacheService != null) {
-						cacheService.setProgress2(getCurrentUrl(), progress);
+						cacheService.setProgress(getCurrentUrl(), progress);
 					}
 				}
 			}
@@ -1162,7 +1162,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.check(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -1195,7 +1195,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 					if (current != null) {
 						int notificationId = IdGenerator.next();
-						PendingIntent playPendingIntent = Podcast_1607870696_7ea9cdab3d.getPlayPendingIntent(
+						PendingIntent playPendingIntent = Podcast_1607870696_7ea9cdab3d.createPlayPendingIntent(
 							this, playlist, trackIndex, current.title, notificationId);
 
 						if (cacheService != null) {
@@ -1236,7 +1236,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 				return true;
 
 			case 14:
-				playWithMode(PlayMode.STREAM);
+				playWithMode(PlayerType.STREAM);
 
 				break;
 
@@ -1268,10 +1268,10 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 					audioService.seekTo(0);
 
 					if (cacheService != null && playlist != null) {
-						AudioItem playItem = playlist.getCurrent();
+						AudioItem playItem = playlist.getCurrentItem();
 
 						if (playItem != null) {
-							cacheService.setProgress2(playItem.uri, 0);
+							cacheService.setProgress(playItem.uri, 0);
 						}
 					}
 
@@ -1287,7 +1287,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 			case 19:
 				if (cacheService != null) {
-					cacheService.deleteFile(getCurrentUrl());
+					cacheService.deleteCachedFile(getCurrentUrl());
 				} else {
 					Intent deleteIntent = new Intent("com.mivorio.dev22397.app21851.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 					deleteIntent.putExtra("com.mivorio.dev22397.app21851.extra.FROM_URI", getCurrentUrl());
@@ -1354,7 +1354,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 		}
 
 		if (sectionId == -1) {
-			sectionId = ThemeResolver.resolveSectionId(this, "com.mivorio.dev22397.app21851.Podcast_1607870696_7ea9cdab3d");
+			sectionId = ThemeResolver.getThemeId(this, "com.mivorio.dev22397.app21851.Podcast_1607870696_7ea9cdab3d");
 		}
 
 		if (savedInstanceState != null) {
@@ -1382,7 +1382,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 		findViewById(R.id.contentAdLayout);
 
-		AdManager.loadAd();
+		AdManager.loadContentAds();
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -1404,7 +1404,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 			AudioItem item = playlist.getItem(trackIndex);
 
 			if (item != null &&
-				item.isDownloadable() &&
+				item.isRemote() &&
 				!cacheService.isCached(getCurrentUrl())) {
 				if (cacheEnabled && canDownload(getCurrentUrl())) {
 					addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
@@ -1507,7 +1507,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 		findViewById(R.id.contentAdLayout);
 
-		AdManager.loadAd();
+		AdManager.loadContentAds();
 	}
 
 	@Override
@@ -1569,7 +1569,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 			case R.id.delete:
 				if (cacheService != null) {
-					cacheService.deleteFile(getCurrentUrl());
+					cacheService.deleteCachedFile(getCurrentUrl());
 				} else {
 					Intent deleteIntent = new Intent("com.mivorio.dev22397.app21851.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 					deleteIntent.putExtra("com.mivorio.dev22397.app21851.extra.FROM_URI", getCurrentUrl());
@@ -1600,10 +1600,10 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 					audioService.seekTo(0);
 
 					if (cacheService != null && playlist != null) {
-						AudioItem playItem = playlist.getCurrent();
+						AudioItem playItem = playlist.getCurrentItem();
 
 						if (playItem != null) {
-							cacheService.setProgress2(playItem.uri, 0);
+							cacheService.setProgress(playItem.uri, 0);
 						}
 					}
 
@@ -1642,8 +1642,8 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 					if (current != null) {
 						title = current.title;
-						author = current.author;
-						source = current.source;
+						author = current.artist;
+						source = current.album;
 						date = current.date;
 						hasAuthor = author != null && author.length() > 0;
 						hasSource = source != null && source.length() > 0;
@@ -1726,7 +1726,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 			if (playlist == null || audioService == null) {
 				gotoTrackItem.setVisible(false);
 			} else {
-				boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 
 				boolean visible = isSamePlaylist &&
@@ -1742,7 +1742,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 			String uri = getCurrentUrl();
 
 			AudioItem current = playlist.getItem(trackIndex);
-			boolean isDownloadable = current != null && current.isDownloadable() && !cacheService.isCached(uri);
+			boolean isDownloadable = current != null && current.isRemote() && !cacheService.isCached(uri);
 
 			if (downloadItem != null) {
 				downloadItem.setVisible(isDownloadable && canDownload(uri));
@@ -1753,7 +1753,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 			}
 
 			if (deleteItem != null) {
-				deleteItem.setVisible(isDownloadable && cacheService.isCached(getCurrentUrl()));
+				deleteItem.setVisible(current != null && current.isRemote() && cacheService.isCached(getCurrentUrl()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1879,6 +1879,8 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 			intentFilter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.DELETED");
 			intentFilter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.CANCELLED");
 			intentFilter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.ERROR");
+			intentFilter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.LOADED");
+			intentFilter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.DOWNLOADING");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			cacheReceiver = new AudioCacheServiceReceiver();
@@ -2047,7 +2049,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 					updateMenuItems();
 				}
 			} else if ("com.mivorio.dev22397.app21851.AudioCache.broadcast.ERROR".equals(action)) {
-				String downloadUri = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.FROM_URI");
+				String downloadUri = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.FILE");
 
 				if (downloadUri != null &&
 					downloadUri.length() > 0 &&
@@ -2107,7 +2109,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 						// Both values are passed through scaleBytes before they reach the progress
 						// bar.
-						setDownloadProgress(TimeFormatter.scaleBytes(downloaded), TimeFormatter.scaleBytes(total));
+						setDownloadProgress(TimeFormatter.toProgressUnits(downloaded), TimeFormatter.toProgressUnits(total));
 					} else {
 						setStatusMessage(TimeFormatter.formatProgress(context, downloaded,
 							context.getString(R.string.downloading_x_bytesize)));
@@ -2164,7 +2166,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 				if (isSamePlaylist) {
 					isSamePlaylist = audioItem != null && playlist.getCurrentIndex() == trackIndex &&
-						audioItem.isSameAs(playlist.getCurrent());
+						audioItem.isSameAs(playlist.getCurrentItem());
 
 					if (isSamePlaylist) {
 						currentState = true;
@@ -2200,7 +2202,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 					}
 
 					if (cacheService != null) {
-						cacheService.setProgress2(fileName, position);
+						cacheService.setProgress(fileName, position);
 					}
 				}
 
@@ -2249,11 +2251,11 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 				if (isAudioLoaded) {
 					boolean isSamePlaylist = playlist != null &&
-						playlist.isSamePlaylist(audioService.getPlaylist()) &&
-						audioService.trackIndex == trackIndex;
+						playlist.isSameAs(audioService.getPlaylist()) &&
+						audioService.currentTrackIndex == trackIndex;
 
 					if (isSamePlaylist) {
-						int progress = audioService.getPosition();
+						int progress = audioService.getCurrentPosition();
 
 						if (progress > 0) {
 							seekBar.setProgress(progress);
