@@ -52,7 +52,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
    * Wraps createPlayIntent so it can be fired later, for example when a download finishes. The
    * caller chooses the request code.
    */
-  static PendingIntent createPendingPlayIntent(Context context, Playlist playlist, int trackIndex,
+  static PendingIntent createPlayPendingIntent(Context context, Playlist playlist, int trackIndex,
       String notificationText, int requestCode) {
     return PendingIntent.getService(context, requestCode,
         createPlayIntent(context,  playlist, trackIndex, notificationText), 0);
@@ -71,12 +71,12 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
       intent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYLIST_ID", playlist.id);
     }
     intent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYLIST_MANAGER_PREFIX",
-        Podcast864_PlaylistManager.getPrefix());
+        Podcast864_PlaylistManager.getActionPrefix());
     if (notificationText != null && !notificationText.isEmpty()) {
       intent.putExtra("com.mivorio.dev22397.app21851.extra.TITLE", notificationText);
     }
     final String kPlaylistFileName = "Podcast864_playlist.json";
-    Intent loadIntent = Podcast864_PlaylistManager.createLoadIntent(context, kPlaylistFileName);
+    Intent loadIntent = Podcast864_PlaylistManager.loadIntent(context, kPlaylistFileName);
     intent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYLIST_LOAD_INTENT",
         PendingIntent.getService(context, IdGenerator.next(), loadIntent, 0));
     return intent;
@@ -148,7 +148,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
     // notification and alarm; -1 means nothing is pending.
     pendingRequestCode = requestCode;
     pendingTrackIndex = trackIndex;
-    if (android.support.v4.content.a_2.checkSelfPermission(this,
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this,
           Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -279,12 +279,12 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
    */
   private void showRationaleDialog(String rationale,
       DialogInterface.OnClickListener buttonListener, DialogInterface.OnCancelListener cancelListener) {
-    new android.support.v7.app.c.a_2(this)
-        .b(rationale)
-        .a(buttonListener)
-        .b(buttonListener)
-        .a(cancelListener)
-        .c().show();
+    new android.support.v7.app.AlertDialog.Builder(this)
+        .setMessage(rationale)
+        .setPositiveButton(android.R.string.ok, buttonListener)
+        .setNegativeButton(android.R.string.cancel, buttonListener)
+        .setOnCancelListener(cancelListener)
+        .create().show();
   }
 
   /**
@@ -548,7 +548,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
     builder.repeatMode = Playlist.RepeatMode.OFF;
     builder.detailActivityClassName = "com.mivorio.dev22397.app21851.Podcast864_Episode";
     Playlist playlist = builder.build();
-    Podcast864_PlaylistManager.setPlaylist(playlist);
+    Podcast864_PlaylistManager.setLoadedPlaylist(playlist);
     intent.putExtra("com.mivorio.dev22397.app21851.PlaylistManager.extra.FILES_RES_ID",
         R.array.Podcast864_track_files);
     intent.putExtra("com.mivorio.dev22397.app21851.PlaylistManager.extra.TITLES_RES_ID",
@@ -917,7 +917,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
     Intent intent = new Intent(this, Podcast864_Episode.class);
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     intent.putExtra("TRACK_INDEX", index);
-    Podcast864_PlaylistManager.setPlaylist(playlist);
+    Podcast864_PlaylistManager.setLoadedPlaylist(playlist);
     AdManager.runAfterAd(this, new ActivityLauncher(this, intent));
   }
 
@@ -943,20 +943,20 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
                 cacheService.isCached(audioItem.uri)) {
           enqueued = audioService != null &&
               playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(trackIndex);
-          PlaybackState playerState = playlist.playbackState;
+          AudioService.PlaybackState playerState = playlist.playbackState;
           // The play entry is hidden only while this exact track is playing. Pause, stop and
           // rewind depend on the playlist's recorded playback state.
-          if (enqueued && playerState == PlaybackState.Playing) {
+          if (enqueued && playerState == AudioService.PlaybackState.Playing) {
             // do not offer "play" context menu item
           } else {
             menu.add(15, trackIndex, 0, R.string.audio_context_menu_play);
           }
           if (enqueued) {
-            if (playerState == PlaybackState.Playing ||
-                playerState == PlaybackState.Preparing) {
+            if (playerState == AudioService.PlaybackState.Playing ||
+                playerState == AudioService.PlaybackState.Preparing) {
               menu.add(16, trackIndex, 0, R.string.audio_context_menu_pause);
             }
-            if (playerState != PlaybackState.Stopped) {
+            if (playerState != AudioService.PlaybackState.Stopped) {
               menu.add(17, trackIndex, 0, R.string.audio_context_menu_stop);
             }
             if (audioService != null && audioService.getCurrentPosition() > 0) {
@@ -1127,7 +1127,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
             // PendingIntents that differ only in their extras are treated as the same intent. A
             // fresh request code keeps one track's autoplay intent from reusing another's.
             int requestCode = IdGenerator.next();
-            autoPlayIntent = createPendingPlayIntent(this, playlist, itemId, audioItem.title, requestCode);
+            autoPlayIntent = createPlayPendingIntent(this, playlist, itemId, audioItem.title, requestCode);
             if (autoPlayIntent != null) {
               if (cacheService != null) {
                 cacheService.download(audioItem.uri, false, true, autoPlayIntent);
@@ -1243,7 +1243,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
           audioItem = playlist.get(itemId);
           if (audioItem != null) {
             if (cacheService != null) {
-              cacheService.deleteFile(audioItem.uri);
+              cacheService.deleteCachedFile(audioItem.uri);
             } else {
               intent = new Intent("com.mivorio.dev22397.app21851.AudioCache.action.DELETE", null,
                       getApplicationContext(), AudioCacheService.class);
@@ -1274,7 +1274,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
     Intent intent = new Intent("com.mivorio.dev22397.app21851.Podcast864.PlaylistManager.action.SAVE", null,
         this, Podcast864_PlaylistManager.class);
     intent.putExtra("com.mivorio.dev22397.app21851.PlaylistManager.extra.FILENAME", "Podcast864_playlist.json");
-    Podcast864_PlaylistManager.setPlaylist(playlist);
+    Podcast864_PlaylistManager.setLoadedPlaylist(playlist);
     startService(intent);
   }
 
@@ -1496,7 +1496,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
     autoPlayFirst = false;
     // While the playlist manager is already working, no second load is started. Expandability is
     // recomputed only on a fresh start, because saved state restores it otherwise.
-    if (!Podcast864_PlaylistManager.isWorking(this)) {
+    if (!Podcast864_PlaylistManager.isLoading(this)) {
       playlistExpandable = Playlist.isExpandable(this, R.array.Podcast864_track_types,
           R.array.Podcast864_track_files);
       if (playlistExpandable) {
@@ -1545,21 +1545,21 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
     switch (id) {
       case DIALOG_TRACK_INFO:
         infoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-        dialog = new android.support.v7.app.c.a_2(this)
-            .a(R.string.track_info_dialog_title)
-            .a(infoView)
-            .a(new DialogInterface.OnClickListener() {
+        dialog = new android.support.v7.app.AlertDialog.Builder(this)
+            .setTitle(R.string.track_info_dialog_title)
+            .setView(infoView)
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 showingTrackInfo = false;
               }
             })
-            .a(new DialogInterface.OnCancelListener() {
+            .setOnCancelListener(new DialogInterface.OnCancelListener() {
               @Override
               public void onCancel(DialogInterface dialog) {
                 showingTrackInfo = false;
               }
-            }).c();
+            }).create();
         break;
       case DIALOG_TRACK_INFO_PROGRESS:
         dialog = new ProgressDialog(this);
@@ -1685,7 +1685,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
           Intent gotoIntent = new Intent(Podcast864.this, Podcast864_Episode.class);
           gotoIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
           gotoIntent.putExtra("TRACK_INDEX", trackIndex);
-          Podcast864_PlaylistManager.setPlaylist(playlist);
+          Podcast864_PlaylistManager.setLoadedPlaylist(playlist);
           startActivity(gotoIntent);
         } else {
           Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -2053,7 +2053,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
     super.onRestart();
     if (playlistExpandable) {
       AdManager.refreshAds();
-      PlaylistStatus status = Podcast864_PlaylistManager.getStatus(this);
+      PlaylistStatus status = Podcast864_PlaylistManager.readStatus(this);
       // An expanded but unsaved playlist is expanded again. A saved one is reloaded only if it is
       // older than a day.
       if (status == PlaylistStatus.EXPANDED) {
@@ -2118,7 +2118,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
   @Override
   public void onStart() {
     super.onStart();
-    playerType = PodcastPreferences.getPlayerType(this);
+    playerType = PodcastPreferences.getDefaultPlayMode(this);
     // audioBindRequested blocks a second bind while the first is pending. onStop clears it
     // together with audioBound.
     if (!audioBound && !audioBindRequested) {
@@ -2272,7 +2272,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
   private void startRefreshSpinner() {
     boolean showToastOnSuccess = true;
     if (refreshItem != null) {
-      android.support.v4.view.g.b(refreshItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
       showToastOnSuccess = false;
     }
     // The flag stays true only when the refresh menu item does not exist yet. onCreateOptionsMenu
@@ -2283,7 +2283,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
 
   private void stopRefreshSpinner() {
     if (refreshItem != null) {
-      android.support.v4.view.g.a(refreshItem);
+      android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
     }
     refreshInProgress = false;
   }
@@ -2401,7 +2401,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
         Playlist.ShuffleMode desiredPlayOrder = getPlayOrder();
         // This local shadows the field. Assignments through Podcast864.this are the ones that
         // change activity state.
-        Playlist playlist = Podcast864_PlaylistManager.getPlaylist();
+        Playlist playlist = Podcast864_PlaylistManager.getLoadedPlaylist();
         if (playlist != null) {
           Podcast864.this.playlist = playlist;
           Podcast864.this.playlist.repeatMode = desiredRepeatMode;
@@ -2426,7 +2426,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
             audioService.getPlaylist().matches(playlist));
         Playlist.RepeatMode desiredRepeatMode = Playlist.RepeatMode.OFF;
         Playlist.ShuffleMode desiredPlayOrder = getPlayOrder();
-        Playlist playlist = Podcast864_PlaylistManager.getPlaylist();
+        Playlist playlist = Podcast864_PlaylistManager.getLoadedPlaylist();
         if (playlist != null) {
           Podcast864.this.playlist = playlist;
           Podcast864.this.playlist.repeatMode = desiredRepeatMode;
