@@ -76,7 +76,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
       intent.putExtra("com.mivorio.dev22397.app21851.extra.TITLE", notificationText);
     }
     final String kPlaylistFileName = "Podcast864_playlist.json";
-    Intent loadIntent = Podcast864_PlaylistManager.loadIntent(context, kPlaylistFileName);
+    Intent loadIntent = Podcast864_PlaylistManager.createLoadIntent(context, kPlaylistFileName);
     intent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYLIST_LOAD_INTENT",
         PendingIntent.getService(context, IdGenerator.next(), loadIntent, 0));
     return intent;
@@ -293,7 +293,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
    */
   private boolean isCachedFileAvailable(String path) {
     return cacheService != null && path != null && path.length() > 0
-        && new File(cacheService.getFullPath(path)).exists();
+        && new File(cacheService.getFilePath(path)).exists();
   }
 
   /**
@@ -354,12 +354,12 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
     if (audioService != null && newPlaylist != null) {
       Playlist serviceQueue = audioService.getPlaylist();
       if (serviceQueue != null) {
-        Playlist.verify();
+        Playlist.validate();
         // Track state is only carried over when the service queue and the activity playlist
         // differ. When the queue does not match newPlaylist, the method returns early and the
         // service keeps its current queue.
         if (!serviceQueue.isSame(playlist)) {
-          if (!serviceQueue.matches(newPlaylist)) {
+          if (!serviceQueue.isSameAs(newPlaylist)) {
             return;
           }
           // same order, synch with service queue state
@@ -368,7 +368,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
           // service is actually playing. Otherwise the current item is looked up in newPlaylist,
           // first by item and then by uri.
           boolean synchronizeTrackIndex = currentTrackIndex == -1 ||
-              !AudioItem.areEqual(serviceQueue.get(currentTrackIndex), audioService.getCurrentItem());
+              !AudioItem.areSame(serviceQueue.getItem(currentTrackIndex), audioService.getCurrentItem());
           if (synchronizeTrackIndex) {
             final AudioItem audioItem = audioService.getCurrentItem();
             currentTrackIndex = (audioItem == null) ? -1 : newPlaylist.indexOf(audioItem);
@@ -384,7 +384,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
         }
         // The playback state is copied from the service on every path that reaches here, including
         // when the queue and the playlist are the same.
-        newPlaylist.playbackState = audioService.getPlaybackState();
+        newPlaylist.playbackState = audioService.getState();
       }
       // Unless the early return was taken, the service always ends up holding newPlaylist with
       // player type 2.
@@ -446,7 +446,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
     if (audioItem != null && audioService != null) {
       audioService.setPlaylist(playlist);
       audioService.playerType = 2;
-      audioService.applyPlaylistModes(true);
+      audioService.setPlaylistChanged(true);
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       intent.putExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", trackIndex);
 
@@ -480,7 +480,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
       AudioItem audioItem = null;
       if (playlist != null) {
         if (playlist.isValidIndex(trackIndex)) {
-          audioItem = playlist.get(trackIndex);
+          audioItem = playlist.getItem(trackIndex);
         }
         if (audioItem != null) {
           if (audioItem.type.isLiveStream()) {
@@ -590,7 +590,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
       // Autoplay starts only when the service is stopped, or paused on a different playlist. The
       // flags are cleared even when nothing is played, so a later refresh cannot restart playback.
       if (autoPlayTrack >= 0) {
-        boolean isPlayingPlaylist = playlist.matches(audioService.getPlaylist());
+        boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
         if (audioService.isStopped() ||
             (audioService.isPaused() && !isPlayingPlaylist)) {
           playTrack(autoPlayTrack);
@@ -598,7 +598,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
         autoPlayTrack = -1;
         autoPlayFirst = false;
       } else if (autoPlayFirst) {
-        boolean isPlayingPlaylist = playlist.matches(audioService.getPlaylist());
+        boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
         if (audioService.isStopped() ||
             (audioService.isPaused() && !isPlayingPlaylist)) {
           playTrack(0);
@@ -675,7 +675,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
 
   private boolean isPlayingPlaylist() {
     boolean isPlayingPlaylist = audioService != null && playlist != null &&
-        playlist.matches(audioService.getPlaylist());
+        playlist.isSameAs(audioService.getPlaylist());
     return isPlayingPlaylist;
   }
 
@@ -744,9 +744,9 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
   private SeekBar seekBar = null;
   private TextView currentTimeView = null;
   private TextView titleView = null;
-  private boolean ringtoneAllowed = false;
-  private boolean notificationAllowed = false;
-  private boolean alarmAllowed = false;
+  private boolean ringtoneAllowed = true;
+  private boolean notificationAllowed = true;
+  private boolean alarmAllowed = true;
   private boolean shareEnabled = true;
   private boolean shareMenuEnabled = true;
   private LocalBroadcastManager broadcastManager;
@@ -796,11 +796,11 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
         if (audioPlaylist == null || audioPlaylist.size() == 0) {
           audioService.setPlaylist(playlist);
           audioService.playerType = 2;
-          audioService.applyPlaylistModes(true);
-        } else if (playlist.matches(audioPlaylist)) {
+          audioService.setPlaylistChanged(true);
+        } else if (playlist.isSameAs(audioPlaylist)) {
           playlist = audioPlaylist;
           audioService.playerType = 2;
-          audioService.applyPlaylistModes(true);
+          audioService.setPlaylistChanged(true);
           final TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
           if (adapter != null) {
             adapter.setPlaylist(audioPlaylist);
@@ -842,8 +842,8 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
       // onStart. Keep all three places in step.
       cacheService.setCurrentFile("audio_cache.dat");
       cacheService.loadIfNotMissing("Podcast864_cache.dat");
-      if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
-        audioService.applyPlaylistModes(true);
+      if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
+        audioService.setPlaylistChanged(true);
       }
 
       final TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
@@ -894,7 +894,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
           int currentPosition = audioService.getCurrentPosition();
           if (currentPosition != -1) {
             seekBar.setProgress(currentPosition);
-            setCurrentTimeText(TimeFormatter.formatElapsed(currentPosition));
+            setCurrentTimeText(TimeFormatter.formatTime(currentPosition));
           } else {
             seekBar.setProgress(currentPosition);
             setCurrentTimeText("0:00");
@@ -908,7 +908,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
   };
 
   @Override
-  public final void openEpisode(int index) {
+  public final void onTrackClick(int index) {
     // Negative indexes are ignored. The playlist goes to the manager's static holder before the
     // episode screen opens, and the launch waits until after an ad.
     if (index < 0) {
@@ -918,7 +918,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     intent.putExtra("TRACK_INDEX", index);
     Podcast864_PlaylistManager.setLoadedPlaylist(playlist);
-    AdManager.runAfterAd(this, new ActivityLauncher(this, intent));
+    AdManager.launch(this, new ActivityLauncher(this, intent));
   }
 
   @Override
@@ -926,10 +926,10 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
   }
 
   @Override
-  public final void buildContextMenu(ContextMenu menu, int trackIndex) {
+  public final void onCreateTrackContextMenu(ContextMenu menu, int trackIndex) {
     boolean enqueued = true;
     if (playlist != null && playlist.isValidIndex(trackIndex)) {
-      AudioItem audioItem = playlist.get(trackIndex);
+      AudioItem audioItem = playlist.getItem(trackIndex);
       if (audioItem != null) {
         menu.setHeaderTitle(audioItem.title);
       } else {
@@ -939,10 +939,10 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
         // Items that are null, local, not remote, or already cached get playback entries. Only
         // uncached remote items reach the download and stream branch, so audioItem is never null
         // there.
-        if (audioItem == null || audioItem.isLocal() || !audioItem.isRemote() ||
+        if (audioItem == null || audioItem.isLocalFile() || !audioItem.isRemote() ||
                 cacheService.isCached(audioItem.uri)) {
           enqueued = audioService != null &&
-              playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(trackIndex);
+              playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
           AudioService.PlaybackState playerState = playlist.playbackState;
           // The play entry is hidden only while this exact track is playing. Pause, stop and
           // rewind depend on the playlist's recorded playback state.
@@ -1026,7 +1026,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
           // An item counts as enqueued only when the service plays this playlist and the item is
           // its current entry. Pause and stop entries depend on that.
           enqueued = audioService != null && playlist != null &&
-              playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(trackIndex);
+              playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
           if (enqueued && audioService.isPlaying()) {
             menu.add(16, trackIndex, 0, R.string.audio_context_menu_pause);
           }
@@ -1045,6 +1045,16 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
           }
         }
       }
+      if (ringtoneAllowed) {
+        menu.add(1, trackIndex, 0, R.string.audio_context_menu_set_as_ringtone);
+      }
+      if (notificationAllowed) {
+        menu.add(2, trackIndex, 0, R.string.audio_context_menu_set_as_notification);
+      }
+      if (alarmAllowed) {
+        menu.add(3, trackIndex, 0, R.string.audio_context_menu_set_as_alarm);
+      }
+      menu.add(6, trackIndex, 0, R.string.audio_context_menu_track_info);
       if (shareEnabled) {
         menu.add(4, trackIndex, 0, R.string.audio_context_menu_share);
       }
@@ -1098,11 +1108,11 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
           intent = null;
           AudioItem audioItem = null;
           if (playlist != null) {
-            audioItem = playlist.get(itemId);
+            audioItem = playlist.getItem(itemId);
             if (audioItem != null) {
               String text = describeTrack(audioItem);
               if (text.length() == 0) {
-                text = getString(R.string.listening_to, ThemeResolver.getTitle(this, defaultTitleId));
+                text = getString(R.string.listening_to, ThemeResolver.getThemeName(this, defaultTitleId));
               }
               intent = new Intent(Intent.ACTION_SEND);
               intent.setType("text/plain");
@@ -1121,7 +1131,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
       case 11:  // download and play
         AudioItem audioItem = null;
         if (playlist != null) {
-          audioItem = playlist.get(itemId);
+          audioItem = playlist.getItem(itemId);
           if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
             PendingIntent autoPlayIntent = null;
             // PendingIntents that differ only in their extras are treated as the same intent. A
@@ -1151,7 +1161,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
       case 12:  // download
         audioItem = null;
         if (playlist != null) {
-          audioItem = playlist.get(itemId);
+          audioItem = playlist.getItem(itemId);
           if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
             if (cacheService != null) {
               cacheService.download(audioItem.uri, false);
@@ -1168,7 +1178,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
 
       case 13:  // cancel download
         if (playlist != null && cacheService != null) {
-          final AudioItem audioDownloadItem = playlist.get(itemId);
+          final AudioItem audioDownloadItem = playlist.getItem(itemId);
           if (audioDownloadItem != null) {
             cacheService.cancelDownload(audioDownloadItem.uri);
           }
@@ -1185,10 +1195,10 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
       case 16:  // Pause
         boolean isPlayingThisFile = audioService != null &&
             playlist != null &&
-            playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId);
+            playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId);
         if (isPlayingThisFile) {
           audioService.playerType = 2;
-          audioService.applyPlaylistModes(true);
+          audioService.setPlaylistChanged(true);
           intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
           startService(intent);
         }
@@ -1196,10 +1206,10 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
 
       case 17:  // Stop
         isPlayingThisFile = (audioService != null && playlist != null &&
-            playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId));
+            playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId));
         if (isPlayingThisFile) {
           audioService.playerType = 2;
-          audioService.applyPlaylistModes(true);
+          audioService.setPlaylistChanged(true);
           intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
           startService(intent);
         }
@@ -1208,11 +1218,11 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
       case 18:
         if (audioService != null && playlist != null) {
           isPlayingThisFile = (audioService != null && playlist != null &&
-              playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId));
+              playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId));
           boolean updateView = false;
           if (isPlayingThisFile) {
             audioService.playerType = 2;
-            audioService.applyPlaylistModes(true);
+            audioService.setPlaylistChanged(true);
             // Rewinding the current track seeks the player and resets stored progress. For any
             // other track only the stored progress is reset, and playTrack then sends 0 as
             // SEEK_TO.
@@ -1240,7 +1250,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
       case 19:  // delete
         audioItem = null;
         if (playlist != null) {
-          audioItem = playlist.get(itemId);
+          audioItem = playlist.getItem(itemId);
           if (audioItem != null) {
             if (cacheService != null) {
               cacheService.deleteCachedFile(audioItem.uri);
@@ -1256,7 +1266,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
 
       case 6:
         if (playlist != null) {
-          audioItem = playlist.get(itemId);
+          audioItem = playlist.getItem(itemId);
           if (audioItem != null) {
             trackInfoItem = audioItem;
             showDialog(DIALOG_TRACK_INFO_PROGRESS);
@@ -1457,7 +1467,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
     recyclerView.setLayoutManager(layoutManager);
     // The default title id is resolved once and later used by share fallbacks.
     if (defaultTitleId == -1) {
-      defaultTitleId = ThemeResolver.getTitleResourceId(this);
+      defaultTitleId = ThemeResolver.resolve(this);
     }
     boolean restoringTrackInfo;
     if (savedInstanceState != null) {
@@ -1532,7 +1542,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
     }
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     findViewById(R.id.contentAdLayout);
-    AdManager.loadAds();
+    AdManager.loadContentAds();
     Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     if (defaultDisplay != null) {
       initialRotation = defaultDisplay.getRotation();
@@ -1620,7 +1630,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
     View adLayout = findViewById(R.id.contentAdLayout);
-    AdManager.loadAds();
+    AdManager.loadContentAds();
   }
 
   @Override
@@ -1678,7 +1688,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
       case R.id.goto_current_track:
         boolean isPlayingPlaylist = playlist != null &&
             audioService != null &&
-            playlist.matches(audioService.getPlaylist());
+            playlist.isSameAs(audioService.getPlaylist());
         // -1 means the playlist has no current track, so there is nothing to open.
         int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : -1;
         if (isPlayingPlaylist && trackIndex != -1) {
@@ -1700,8 +1710,8 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
         // Prefers the service's now-playing title unless it is the no_track placeholder, then
         // appends the current uri. Without a track, describeTrack is used, and the app title is
         // the last fallback.
-        if (audioService != null && audioService.hasTrack()) {
-          String trackTitle = audioService.getNowPlayingTitle();
+        if (audioService != null && audioService.isActive()) {
+          String trackTitle = audioService.getNowPlayingText();
           if (trackTitle != null && trackTitle.length() > 0 &&
               !trackTitle.equals(getString(R.string.no_track))) {
             shareText = getString(R.string.listening_to, trackTitle);
@@ -1721,7 +1731,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
           }
         }
         if (shareText.length() == 0) {
-          shareText = getString(R.string.listening_to, ThemeResolver.getTitle(this, defaultTitleId));
+          shareText = getString(R.string.listening_to, ThemeResolver.getThemeName(this, defaultTitleId));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1913,9 +1923,13 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
             // A live stream whose last fetch failed goes straight to an empty info dialog.
             if (isNewHtml(item.uri)) {
               trackInfoItem = item;
-              final InfoTask.InfoListener infoListener = new InfoTask.InfoListener() {
+              final ItemDownloader.DownloadCallback infoListener = new ItemDownloader.DownloadCallback() {
                 @Override
-                public void result(TrackMetadata metadata) {
+                public void onError(String uri, int code) {
+                }
+
+                @Override
+                public void onMetadata(TrackMetadata metadata) {
                   // A null result stores the uri as the last bad one. isNewHtml then rejects that
                   // uri, and the next request shows empty metadata without fetching again. Any
                   // successful fetch clears it.
@@ -1931,9 +1945,13 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
             }
           } else {
             trackInfoItem = item;
-            final InfoTask.InfoListener infoListener = new InfoTask.InfoListener() {
+            final ItemDownloader.DownloadCallback infoListener = new ItemDownloader.DownloadCallback() {
               @Override
-              public void result(TrackMetadata metadata) {
+              public void onError(String uri, int code) {
+              }
+
+              @Override
+              public void onMetadata(TrackMetadata metadata) {
                 // For assets and HTTP items the fetched metadata is not used. The dialog always
                 // gets empty metadata, so only the item's own title and description appear.
                 showTrackInfo(item, TrackMetadata.empty());
@@ -1992,7 +2010,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
     if (gotoCurrent != null) {
       boolean isPlayingPlaylist = playlist != null &&
           audioService != null &&
-          playlist.matches(audioService.getPlaylist());
+          playlist.isSameAs(audioService.getPlaylist());
       int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : -1;
       boolean enabled = isPlayingPlaylist && trackIndex != -1;
       gotoCurrent.setVisible(enabled);
@@ -2052,7 +2070,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
   protected void onRestart() {
     super.onRestart();
     if (playlistExpandable) {
-      AdManager.refreshAds();
+      AdManager.restart();
       PlaylistStatus status = Podcast864_PlaylistManager.readStatus(this);
       // An expanded but unsaved playlist is expanded again. A saved one is reloaded only if it is
       // older than a day.
@@ -2308,7 +2326,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
           // A missing position extra moves the bar back to 0.
           int seekPosition = intent.getIntExtra("com.mivorio.dev22397.app21851.extra.SEEK_POSITION", 0);
           seekBar.setProgress(seekPosition);
-          setCurrentTimeText(TimeFormatter.formatElapsed(seekPosition));
+          setCurrentTimeText(TimeFormatter.formatTime(seekPosition));
         }
       } else if ("com.mivorio.dev22397.app21851.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
       } else if ("com.mivorio.dev22397.app21851.broadcast.TRACK_CHANGED".equals(action)) {
@@ -2396,7 +2414,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
         // loaded.
         boolean forcePlaybackMode = audioService != null &&
             (audioService.getPlaylist() == null ||
-                audioService.getPlaylist().matches(playlist));
+                audioService.getPlaylist().isSameAs(playlist));
         Playlist.RepeatMode desiredRepeatMode = Playlist.RepeatMode.OFF;
         Playlist.ShuffleMode desiredPlayOrder = getPlayOrder();
         // This local shadows the field. Assignments through Podcast864.this are the ones that
@@ -2423,7 +2441,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
       } else if ("com.mivorio.dev22397.app21851.Podcast864.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
         boolean forcePlaybackMode = audioService != null &&
             (audioService.getPlaylist() == null ||
-            audioService.getPlaylist().matches(playlist));
+            audioService.getPlaylist().isSameAs(playlist));
         Playlist.RepeatMode desiredRepeatMode = Playlist.RepeatMode.OFF;
         Playlist.ShuffleMode desiredPlayOrder = getPlayOrder();
         Playlist playlist = Podcast864_PlaylistManager.getLoadedPlaylist();
@@ -2475,10 +2493,10 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
     protected Object doInBackground(Object... params) {
       boolean changed = false;
       if (playlist != null && cacheService != null) {
-        boolean online = NetworkChecker.isOnline();
+        boolean online = NetworkChecker.isAvailable();
         boolean auto = NetworkChecker.canAutoDownload();
         if (audioService != null) {
-          boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
+          boolean playingPlaylist = playlist.isSameAs(audioService.getPlaylist());
           // When the service plays another playlist, a placeholder item is used, so no entry is
           // taken as the current track.
           AudioItem trackAudioItem = playingPlaylist ? audioService.getCurrentItem() :
@@ -2488,7 +2506,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
             if (isCancelled()) {
               break;
             }
-            AudioItem audioItem = playlist.get(m);
+            AudioItem audioItem = playlist.getItem(m);
             if (audioItem == null) continue;
             changed |= syncCacheAndItem(playingPlaylist, audioItem,
                 cacheService, trackAudioItem, online, auto);
@@ -2499,7 +2517,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
             if (isCancelled()) {
               break;
             }
-            AudioItem audioItem = playlist.get(m);
+            AudioItem audioItem = playlist.getItem(m);
             if (audioItem == null) continue;
             changed |= syncCacheAndItem2(playlist, audioItem,
                 cacheService, online, auto);
@@ -2514,14 +2532,14 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
         AudioItem trackAudioItem, boolean online, boolean auto) {
       boolean changed = false;
       final String fromUri = audioItem.uri;
-      boolean serviceIsCurrent = audioItem.matches(trackAudioItem);
+      boolean serviceIsCurrent = audioItem.isSameAs(trackAudioItem);
       if (cacheService.hasItem(fromUri)) {
         final CacheItem cacheItem = cacheService.getItem(fromUri);
         // Pinning needs the device to be online and the file to exist. When offline, a pinned item
         // is unpinned even if its file is still present.
         if (cacheItem.pinned) {
           boolean valid = online &&
-              isCachedFileAvailable(cacheItem.filePath);
+              isCachedFileAvailable(cacheItem.fileName);
           if (!valid) {
             cacheService.setPinned(fromUri, false);
             changed = true;
@@ -2531,7 +2549,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
           // state drops back to NONE.
           if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
             boolean valid = online &&
-                isCachedFileAvailable(cacheItem.filePath);
+                isCachedFileAvailable(cacheItem.fileName);
             if (valid) {
               cacheService.setPinned(fromUri, true);
             } else {
@@ -2583,7 +2601,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
         final CacheItem cacheItem = cacheService.getItem(fromUri);
         if (cacheItem.pinned) {
           boolean valid = online &&
-              isCachedFileAvailable(cacheItem.filePath);
+              isCachedFileAvailable(cacheItem.fileName);
           if (!valid) {
             cacheService.setPinned(fromUri, false);
             changed = true;
@@ -2591,7 +2609,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
         } else {
           if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
             boolean valid = online &&
-                isCachedFileAvailable(cacheItem.filePath);
+                isCachedFileAvailable(cacheItem.fileName);
             if (valid) {
               cacheService.setPinned(fromUri, true);
             } else {

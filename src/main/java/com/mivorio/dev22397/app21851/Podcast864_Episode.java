@@ -115,9 +115,9 @@ public class Podcast864_Episode extends MivorioActivity {
      */
     private void applyThemeColor(int secondaryColor) {
 		if (secondaryColor == -1) {
-			int secondaryResId = ThemeUtils.resolveAttributeResId(this, R.attr.toolbar_theme);
+			int secondaryResId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
 			if (secondaryResId != 0) {
-				secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getSwatch(this, secondaryResId));
+				secondaryColor = ThemeUtils.getColor(ThemeUtils.getThemeColor(this, secondaryResId));
 				tintColor = secondaryColor;
 			}
 		} else {
@@ -173,7 +173,7 @@ public class Podcast864_Episode extends MivorioActivity {
 
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder service) {
-            audioService = (AudioService) ((LocalBinder) service).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
 			// With no service behind the binder, the connected flag stays false.
 			if (audioService == null) {
 				return;
@@ -195,9 +195,9 @@ public class Podcast864_Episode extends MivorioActivity {
 					if (playlist.isSameAs(playlistToUse)) {
 						// they are the same, so use the service's one
 						playlist = playlistToUse;
-					} else if (playlistToUse.state != AudioService.PlaybackState.Preparing &&
-							playlistToUse.state != AudioService.PlaybackState.Playing &&
-							playlistToUse.state != AudioService.PlaybackState.Paused) {
+					} else if (playlistToUse.playbackState != AudioService.PlaybackState.Preparing &&
+							playlistToUse.playbackState != AudioService.PlaybackState.Playing &&
+							playlistToUse.playbackState != AudioService.PlaybackState.Paused) {
 						// they are not the same and the service is not playing or paused, so use the current one
 						playlistToUse = playlist;
 						audioService.setPlaylist(playlistToUse);
@@ -224,7 +224,7 @@ public class Podcast864_Episode extends MivorioActivity {
 					if (audioService.getPlayerType() == 2) {
 						String shortActivityClassName = getClass().getName();
 						if (!shortActivityClassName.equals(playlistToUse.activityClassName)) {
-							if (shortActivityClassName.contains(playlistToUse.activityTag)) {
+							if (shortActivityClassName.contains(playlistToUse.activityName)) {
 								playlist = playlistToUse;
 								showTrack(playlist.getCurrentIndex());
 							}
@@ -245,7 +245,7 @@ public class Podcast864_Episode extends MivorioActivity {
 
     private ServiceConnection audioCacheServiceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
-            audioCacheService = (AudioCacheService) ((LocalBinder) service).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
 			cacheServiceConnected = true;
 			if (audioCacheService != null) {
 				// Select the cache files as soon as the connection is made, then refresh the shown
@@ -255,13 +255,13 @@ public class Podcast864_Episode extends MivorioActivity {
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
                     if (item != null) {
-                        updateCacheStatus(item.url);
+                        updateCacheStatus(item.uri);
                         // This is true only when the service plays this very playlist at the shown
                         // track. In that case updateSeekBar shows the live position; otherwise the
                         // seek bar is filled from the position saved in the cache.
                         final boolean serviceMatchesPlaylist = audioService != null && !(!playlist.isSameAs(audioService.getPlaylist()) || audioService.currentTrackIndex != trackIndex);
 						if (!serviceMatchesPlaylist) {
-                            restoreSeekProgress(item.url);
+                            restoreSeekProgress(item.uri);
                         }
                     }
                     updateDownloadMenuItems();
@@ -338,7 +338,7 @@ public class Podcast864_Episode extends MivorioActivity {
 
         // The index is looked up once per instance.
         if (activityIndex == -1) {
-            activityIndex = ThemeResolver.getActivityIndex(this, "com.mivorio.dev22397.app21851.Podcast864");
+            activityIndex = ThemeResolver.getThemeId(this, "com.mivorio.dev22397.app21851.Podcast864");
         }
 
 		// Only the index is restored here; onStart shows this track after it loads the playlist.
@@ -358,7 +358,7 @@ public class Podcast864_Episode extends MivorioActivity {
             }
         }
 		findViewById(R.id.contentAdLayout);
-		AdManager.loadAds();
+		AdManager.loadContentAds();
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
         applyThemeColor(toolbarColorDefault);
     }
@@ -367,7 +367,7 @@ public class Podcast864_Episode extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.loadAds();
+        AdManager.loadContentAds();
     }
 
     @Override
@@ -411,8 +411,8 @@ public class Podcast864_Episode extends MivorioActivity {
                     AudioItem selectedItem = playlist.getItem(trackIndex);
                     if (selectedItem != null) {
                         String itemTitle = selectedItem.title;
-                        String extra1 = selectedItem.author;
-                        String extra2 = selectedItem.category;
+                        String extra1 = selectedItem.artist;
+                        String extra2 = selectedItem.album;
                         String extra3 = selectedItem.date;
 
                         boolean hasExtra1 = extra1 != null && extra1.length() > 0;
@@ -463,7 +463,7 @@ public class Podcast864_Episode extends MivorioActivity {
                         // The shared text is the decorated title, a space and the media URL;
                         // listening_to then wraps it.
                         String trackTitle = itemTitle + " ";
-                        String mediaUrl = selectedItem.url;
+                        String mediaUrl = selectedItem.uri;
 
                         // include podcast title plus episode link
                         shareText = trackTitle + mediaUrl;
@@ -501,7 +501,7 @@ public class Podcast864_Episode extends MivorioActivity {
 					if (audioCacheService != null && playlist != null) {
 						AudioItem playingItem = playlist.getCurrentItem();
 						if (playingItem != null) {
-							audioCacheService.setProgress(playingItem.url, 0);
+							audioCacheService.setProgress(playingItem.uri, 0);
 						}
 					}
 					if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -556,7 +556,7 @@ public class Podcast864_Episode extends MivorioActivity {
             return true;
             case R.id.delete: {
                 if (audioCacheService != null) {
-                    audioCacheService.deleteFile(getCurrentFileUri());
+                    audioCacheService.deleteCachedFile(getCurrentFileUri());
                 } else {
                     Intent deleteIntent = new Intent("com.mivorio.dev22397.app21851.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     deleteIntent.putExtra("com.mivorio.dev22397.app21851.extra.FROM_URI", getCurrentFileUri());
@@ -602,7 +602,7 @@ public class Podcast864_Episode extends MivorioActivity {
 
 		if (audioCacheService != null && playlist != null) {
             AudioItem currentItem = playlist.getItem(trackIndex);
-            boolean isMedia = currentItem != null && currentItem.isRemoteMedia();
+            boolean isMedia = currentItem != null && currentItem.isRemote();
 
 		    // Remote media not yet cached offers download, cancel, stream and transport items.
 		    // Anything else (local, asset or cached) gets the play, pause and stop items of the
@@ -699,7 +699,7 @@ public class Podcast864_Episode extends MivorioActivity {
 					if (audioCacheService != null && playlist != null) {
 						AudioItem playingItem = playlist.getCurrentItem();
 						if (playingItem != null) {
-							audioCacheService.setProgress(playingItem.url, 0);
+							audioCacheService.setProgress(playingItem.uri, 0);
 						}
 					}
 					if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -715,8 +715,8 @@ public class Podcast864_Episode extends MivorioActivity {
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(trackIndex);
                     if (selectedItem != null) {
-                        int requested_id = IdGenerator.nextId();
-						PendingIntent autoPlayIntent = Podcast864.createAutoPlayIntent(this, playlist, trackIndex, selectedItem.title, requested_id);
+                        int requested_id = IdGenerator.next();
+						PendingIntent autoPlayIntent = Podcast864.createPlayPendingIntent(this, playlist, trackIndex, selectedItem.title, requested_id);
 						if (audioCacheService != null) {
                             audioCacheService.download(getCurrentFileUri(), false, true, autoPlayIntent);
                         } else {
@@ -752,7 +752,7 @@ public class Podcast864_Episode extends MivorioActivity {
             return true;
 			case TRACK_CONTEXT_DELETE: {
                 if (audioCacheService != null) {
-                    audioCacheService.deleteFile(getCurrentFileUri());
+                    audioCacheService.deleteCachedFile(getCurrentFileUri());
                 } else {
                     Intent deleteIntent = new Intent("com.mivorio.dev22397.app21851.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     deleteIntent.putExtra("com.mivorio.dev22397.app21851.extra.FROM_URI", getCurrentFileUri());
@@ -819,7 +819,7 @@ public class Podcast864_Episode extends MivorioActivity {
 		if (downloadEnabled && audioCacheService != null && playlist != null) {
 			String fromUri = getCurrentFileUri();
 			AudioItem currentItem = playlist.getItem(trackIndex);
-			boolean isMedia = currentItem != null && currentItem.isRemoteMedia();
+			boolean isMedia = currentItem != null && currentItem.isRemote();
             if (isMedia && !audioCacheService.isCached(fromUri)){
 				if (downloadItem != null) {
 					downloadItem.setVisible(canDownload(fromUri));
@@ -862,7 +862,7 @@ public class Podcast864_Episode extends MivorioActivity {
 	private String getCurrentFileUri() {
 		if (playlist != null) {
 			AudioItem item = playlist.getItem(trackIndex);
-			if (item != null) return item.url;
+			if (item != null) return item.uri;
 		}
 		return "";
 	}
@@ -901,7 +901,7 @@ public class Podcast864_Episode extends MivorioActivity {
         }
 
 		// The player type is read from preferences again on every start.
-		playerType = PodcastPreferences.getDefaultPlayerType(this);
+		playerType = PodcastPreferences.getDefaultPlayMode(this);
 
 		// The requested flag covers the gap between bindService and onServiceConnected, so a quick
 		// stop and start does not bind twice.
@@ -962,6 +962,8 @@ public class Podcast864_Episode extends MivorioActivity {
             filter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.ERROR");
+            filter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.DOWNLOADING");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioCacheServiceReceiver = new AudioCacheServiceReceiver();
             if (audioCacheServiceReceiver != null) {
@@ -1094,14 +1096,14 @@ public class Podcast864_Episode extends MivorioActivity {
 	}
 
     private void playTrack(PlayerType playMode) {
-        // If setCurrentIndex reports failure, nothing is sent to the service.
-        if (playlist != null && playlist.setCurrentIndex(trackIndex)) {
+        // For an invalid track index nothing is sent to the service.
+        if (playlist != null && playlist.isValidIndex(trackIndex)) {
             if (audioService != null) {
                 // The service gets this playlist before any play intent, so TRACK_INDEX in the
                 // intent refers to this playlist.
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setPlaybackRequested(true);
+                audioService.setAutoPlay(true);
             }
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
@@ -1109,10 +1111,10 @@ public class Podcast864_Episode extends MivorioActivity {
                 // played directly in the else branch. A remote item that is a live stream or not
                 // media gets no play intent here.
                 if (!item.isLocalFile() && !item.isAsset()) {
-                    if (!item.isLiveStream() && item.isRemoteMedia()) {
+                    if (!item.isLiveStream() && item.isRemote()) {
                         if (audioCacheService != null) {
                             // A cached copy always wins over the preferred player type.
-                            if (audioCacheService.isCached(item.url)) {
+                            if (audioCacheService.isCached(item.uri)) {
                                 // already downloaded, so play the cached file
                                 Intent intent = new Intent(Action_Play, null, getApplicationContext(), AudioService.class);
                                 intent.putExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", trackIndex);
@@ -1121,8 +1123,8 @@ public class Podcast864_Episode extends MivorioActivity {
                                 // file's progress, so playback starts where the bar shows.
                                 int seekPosition = getSeekPosition();
                                 intent.putExtra("com.mivorio.dev22397.app21851.extra.SEEK_TO", seekPosition);
-                                audioCacheService.setProgress(item.url, seekPosition);
-                                setStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isStreaming()
+                                audioCacheService.setProgress(item.uri, seekPosition);
+                                setStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming()
                                         ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
                                 startAudioIntent(intent);
                                 return;
@@ -1134,8 +1136,8 @@ public class Podcast864_Episode extends MivorioActivity {
                                 intent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYER_TYPE", 2);
                                 int seekPosition = getSeekPosition();
                                 intent.putExtra("com.mivorio.dev22397.app21851.extra.SEEK_TO", seekPosition);
-                                audioCacheService.setProgress(item.url, seekPosition);
-                                setStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isPlayingFromCache()
+                                audioCacheService.setProgress(item.uri, seekPosition);
+                                setStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingFromCache()
                                         ? CacheItem.CacheState.PLAYING : CacheItem.CacheState.STREAMING);
                                 startAudioIntent(intent);
                                 return;
@@ -1143,14 +1145,14 @@ public class Podcast864_Episode extends MivorioActivity {
                             // This is reached only in non-stream mode for an uncached item. If
                             // canDownload is false (queued, downloading, downloaded or playing),
                             // nothing happens and no message is shown.
-                            if (canDownload(item.url)) {
+                            if (canDownload(item.uri)) {
                                 // download first, playback starts from the cache
-                                String fromUri = item.url;
+                                String fromUri = item.uri;
                                 if (fromUri != null && fromUri.length() > 0) {
-                                    if (StorageUtils.isExternalStorageAvailable()) {
+                                    if (NetworkChecker.isExternalStorageAvailable()) {
                                         // The seek bar position is stored for the file before the
                                         // download starts.
-                                        audioCacheService.setProgress(item.url, getSeekPosition());
+                                        audioCacheService.setProgress(item.uri, getSeekPosition());
                                         if (!audioCacheService.download(fromUri, true)) {
                                             Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                         }
@@ -1175,7 +1177,7 @@ public class Podcast864_Episode extends MivorioActivity {
                     int seekPosition = getSeekPosition();
                     intent.putExtra("com.mivorio.dev22397.app21851.extra.SEEK_TO", seekPosition);
                     if (audioCacheService != null) {
-                        audioCacheService.setProgress(item.url, seekPosition);
+                        audioCacheService.setProgress(item.uri, seekPosition);
                     }
                     setStatusText(CacheItem.CacheState.PLAYING);
                     startAudioIntent(intent);
@@ -1233,7 +1235,7 @@ public class Podcast864_Episode extends MivorioActivity {
                     if (date != null) {
                         // A parsable date becomes a relative time span rounded to minutes; an
                         // unparsable one is shown as is.
-                        dateString = DateUtils.getRelativeTimeSpanString(date.getTime(), today.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_RELATIVE | DateUtils.FORMAT_ABBREV_RELATIVE).toString();
+                        dateString = DateUtils.getRelativeTimeSpanString(date.getTime(), today.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
                     } else {
                         dateString = rawOtherString;
                     }
@@ -1300,12 +1302,12 @@ public class Podcast864_Episode extends MivorioActivity {
 						artistView.setVisibility(View.GONE);
 					}
 				}
-				updateCacheStatus(item.url);
+				updateCacheStatus(item.uri);
 				// The download bar stays visible only while the shown file is downloading.
-				if (getCacheState(item.url) != CacheItem.CacheState.DOWNLOADING) {
+				if (getCacheState(item.uri) != CacheItem.CacheState.DOWNLOADING) {
 					hideDownloadProgress();
 				}
-				restoreSeekProgress(item.url);
+				restoreSeekProgress(item.uri);
 				// if media, get media info if it exists and show it
 				if (item.duration > 0) {
 					setTotalTimeText(TimeFormatter.formatDuration(item.duration));
@@ -1321,7 +1323,7 @@ public class Podcast864_Episode extends MivorioActivity {
 				// audio state sync
 				syncPlaybackState();
 				getActivityTitleForAnalytics();
-                String trackFormatted = "Podcast (" + ThemeResolver.getActivityName(this, activityIndex) + ")";
+                String trackFormatted = "Podcast (" + ThemeResolver.getThemeName(this, activityIndex) + ")";
 			}
         }
     }
@@ -1331,7 +1333,7 @@ public class Podcast864_Episode extends MivorioActivity {
 		if (audioCacheService != null && playlist != null) {
 			String fromUri = getCurrentFileUri();
 			AudioItem currentItem = playlist.getItem(trackIndex);
-			boolean isMedia = currentItem != null && currentItem.isRemoteMedia();
+			boolean isMedia = currentItem != null && currentItem.isRemote();
 			boolean canDownloadNow = isMedia && !audioCacheService.isCached(fromUri);
 			// state is valid, let services keep track
 			if (downloadItem != null) {
@@ -1459,7 +1461,7 @@ public class Podcast864_Episode extends MivorioActivity {
 			}
 			if (audioCacheService != null && currentItem != null) {
 				// restore the position from our cache
-				int progress = audioCacheService.getProgress(currentItem.url);
+				int progress = audioCacheService.getProgress(currentItem.uri);
 				String progressTime = "0:00";
 				if (progress > 0) {
 					seekBar.setProgress(progress);
@@ -1606,8 +1608,8 @@ public class Podcast864_Episode extends MivorioActivity {
                 if (playlist != null) {
                     AudioItem currentItem = playlist.getItem(trackIndex);
                     if (currentItem != null) {
-                        boolean isMedia = currentItem != null && currentItem.isRemoteMedia();
-						boolean isCached = audioCacheService != null && audioCacheService.isCached(currentItem.url);
+                        boolean isMedia = currentItem != null && currentItem.isRemote();
+						boolean isCached = audioCacheService != null && audioCacheService.isCached(currentItem.uri);
                         if (isMedia && !isCached) {
                             // Uncached remote media shows the buffering text while preparing;
                             // cached or local items keep their previous status.
@@ -1748,8 +1750,8 @@ public class Podcast864_Episode extends MivorioActivity {
                         if (playlist != null) {
                             AudioItem currentItem = playlist.getItem(trackIndex);
                             if (currentItem != null) {
-                                boolean isMedia = currentItem != null && currentItem.isRemoteMedia();
-								boolean isCached = audioCacheService != null && audioCacheService.isCached(currentItem.url);
+                                boolean isMedia = currentItem != null && currentItem.isRemote();
+								boolean isCached = audioCacheService != null && audioCacheService.isCached(currentItem.uri);
 								if (isMedia && !isCached) {
                                     String buffering = getString(R.string.buffering);
 									setDownloadStatusText(buffering);
@@ -1842,11 +1844,11 @@ public class Podcast864_Episode extends MivorioActivity {
                         // the total, e.g. 2048 of 2048 bytes hides it. A total of 0 shows only the
                         // byte count.
                         if (total > 0) {
-                            String statusString = TimeFormatter.formatBytes(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize));
+                            String statusString = TimeFormatter.formatProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize));
 							setDownloadStatusText(statusString);
 
-							int intProgress = TimeFormatter.toInt(progress);
-							int intTotal = TimeFormatter.toInt(total);
+							int intProgress = TimeFormatter.toProgressUnits(progress);
+							int intTotal = TimeFormatter.toProgressUnits(total);
 
 							if (downloadProgress == null) {
 								downloadProgress = (ProgressBar) Podcast864_Episode.this.findViewById(R.id.download_progress);
@@ -1857,7 +1859,7 @@ public class Podcast864_Episode extends MivorioActivity {
 								downloadProgress.setVisibility((intProgress < intTotal) ? View.VISIBLE : View.GONE);
 							}
                         } else {
-                            String statusString = TimeFormatter.formatBytes(context, progress, context.getString(R.string.downloading_x_bytesize));
+                            String statusString = TimeFormatter.formatProgress(context, progress, context.getString(R.string.downloading_x_bytesize));
 							setDownloadStatusText(statusString);
                         }
                         updateDownloadMenuItems();
@@ -1977,7 +1979,7 @@ public class Podcast864_Episode extends MivorioActivity {
 					}
 				}
 			} else if ("com.mivorio.dev22397.app21851.AudioCache.broadcast.ERROR".equals(action)) {
-				String fromUri = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.FROM_URI");
+				String fromUri = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.FILE");
 				if (fromUri != null && fromUri.length() > 0) {
 					if (fromUri.equals(getCurrentFileUri())) {
 						String errorString = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.ERROR_MESSAGE");

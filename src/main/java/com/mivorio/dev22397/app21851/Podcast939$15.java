@@ -21,6 +21,6 @@ final class Podcast939$15 implements ItemDownloader.DownloadCallback {
 
     @Override
     public final void onMetadata(TrackMetadata trackmetadata) {
-        Podcast939.access$2700(outer, item, trackmetadata);
+        outer.showTrackInfo(item, trackmetadata);
     }
 }

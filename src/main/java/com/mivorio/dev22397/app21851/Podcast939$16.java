@@ -13,10 +13,10 @@ final class Podcast939$16 implements InfoListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackDetails trackdetails) {
+    public final void onTrackInfo(TrackInfo trackdetails) {
         // Dialog 3 is removed first, and every track info field is set before showDialog(2) runs.
         outer.removeDialog(3);
-        Podcast939.access$4700(outer);
+        outer.clearTrackInfoRequest();
         outer.trackInfoTitle = item.title;
         // Null details leave artist, album and year blank instead of null. The shoutcast field is
         // cleared in both cases.
@@ -32,9 +32,9 @@ final class Podcast939$16 implements InfoListener {
         }
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        Podcast939.access$4500(outer);
+        outer.prepareTrackInfoDialog();
         outer.showingTrackInfo = true;
-        Podcast939.access$4900(outer);
+        outer.onTrackInfoReady();
         outer.showDialog(2);
     }
 }

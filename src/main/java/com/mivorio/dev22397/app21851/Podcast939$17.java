@@ -16,15 +16,15 @@ final class Podcast939$17 implements Runnable {
         // Same result as onTrackInfo in Podcast939$16 with null details. Artist, album, year and
         // shoutcast are blanked, and title and description come from the item.
         outer.removeDialog(3);
-        Podcast939.access$4700(outer);
-        Podcast939.access$4900(outer);
+        outer.clearTrackInfoRequest();
+        outer.onTrackInfoReady();
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
         outer.trackInfoYear = "";
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        Podcast939.access$4500(outer);
+        outer.prepareTrackInfoDialog();
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

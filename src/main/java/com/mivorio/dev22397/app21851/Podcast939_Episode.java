@@ -81,7 +81,7 @@ public class Podcast939_Episode extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.check(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
     private Playlist playlist;
@@ -146,12 +146,12 @@ public class Podcast939_Episode extends MivorioActivity {
 					// stay equal.
 					audioService.playerType = 2;
 				}
-				else if( playlist.isSamePlaylist(servicePlaylist) ) {
+				else if( playlist.isSameAs(servicePlaylist) ) {
 					playlist = servicePlaylist;
 				}
-				else if( (servicePlaylist.state != AudioService.PlaybackState.Preparing) &&
-						(servicePlaylist.state != AudioService.PlaybackState.Playing) &&
-						(servicePlaylist.state != AudioService.PlaybackState.Paused)) {
+				else if( (servicePlaylist.playbackState != AudioService.PlaybackState.Preparing) &&
+						(servicePlaylist.playbackState != AudioService.PlaybackState.Playing) &&
+						(servicePlaylist.playbackState != AudioService.PlaybackState.Paused)) {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
 				}
@@ -160,7 +160,7 @@ public class Podcast939_Episode extends MivorioActivity {
 					if( (playlist.getCurrentIndex() == trackIndex) && (audioService.state == AudioService.PlaybackState.Paused)) {
 						AudioItem playlistItem = playlist.getCurrentItem();
 						if( playlistItem != null ) {
-							if( playlistItem.matches(audioService.getCurrentItem()) ) {
+							if( playlistItem.isSameAs(audioService.getCurrentItem()) ) {
 								stopStatusBlink();
 							}
 						}
@@ -174,7 +174,7 @@ public class Podcast939_Episode extends MivorioActivity {
 				Playlist servicePlaylist = audioService.getPlaylist();
 				if( (servicePlaylist != null) && (servicePlaylist.size() > 0) && (audioService.getPlayerType() == 2) ) {
 					String className2 = getClass().getName();
-					if( className2.equals(servicePlaylist.className) || className2.contains(servicePlaylist.classNameFilter) ) {
+					if( className2.equals(servicePlaylist.activityClassName) || className2.contains(servicePlaylist.activityName) ) {
 						playlist = servicePlaylist;
 						loadTrack(playlist.getCurrentIndex());
 					}
@@ -214,7 +214,7 @@ public class Podcast939_Episode extends MivorioActivity {
 						// precedence.
 						boolean restoreDownload = (audioService == null);
 						if( !restoreDownload ) {
-							restoreDownload = !playlist.isSamePlaylist(audioService.getPlaylist()) || (audioService.trackIndex != trackIndex);
+							restoreDownload = !playlist.isSameAs(audioService.getPlaylist()) || (audioService.currentTrackIndex != trackIndex);
 						}
 						if( restoreDownload ) {
 							// Restore download progress if not currently playing
@@ -329,9 +329,9 @@ public class Podcast939_Episode extends MivorioActivity {
 		// the previous accent color stays.
 		if( accentColor == android.graphics.Color.WHITE ) {
 			// Try to use a resolvable theme value
-			int themeAttr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+			int themeAttr = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
 			if( themeAttr != 0 ) {
-				int color = ThemeUtils.getColorValue(ThemeUtils.resolveThemeValue(this, themeAttr));
+				int color = ThemeUtils.getColor(ThemeUtils.getThemeColor(this, themeAttr));
 				this.accentColor = color;
 			}
 		}
@@ -387,12 +387,12 @@ public class Podcast939_Episode extends MivorioActivity {
 				// The position is shown only when the service's playlist equals this one and its
 				// track index is this page's track. Another track's position must not move this
 				// seek bar.
-				isCurrentTrack = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+				isCurrentTrack = (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
 				if( isCurrentTrack ) {
-					isCurrentTrack = (audioService.trackIndex == trackIndex);
+					isCurrentTrack = (audioService.currentTrackIndex == trackIndex);
 				}
 				if (isCurrentTrack) {
-					int pos = audioService.getPosition();
+					int pos = audioService.getCurrentPosition();
 					if( pos > 0 ) {
 						seekBar.setProgress(pos);
 						setCurrentTime(TimeFormatter.formatTime(pos));
@@ -414,17 +414,17 @@ public class Podcast939_Episode extends MivorioActivity {
 		// The seek bar is always looked up again here because onStop sets the field to null.
 		seekBar = findViewById(R.id.seekbar);
 		if ((seekBar != null) && (audioService != null)) {
-			boolean isCurrentPlaylist = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+			boolean isCurrentPlaylist = (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
 			boolean isCurrentTrack = false;
 			if( isCurrentPlaylist ) {
-				isCurrentTrack = (audioService.trackIndex == trackIndex);
+				isCurrentTrack = (audioService.currentTrackIndex == trackIndex);
 			}
 			if (audioService.isPrepared() && isCurrentTrack) {
 				// While the service is prepared, the seek bar range comes from the service in
 				// milliseconds. Before that, loadTrack sets the range from the item's duration in
 				// seconds.
 				seekBar.setMax(audioService.getDuration());
-				int pos = audioService.getPosition();
+				int pos = audioService.getCurrentPosition();
 				if (pos > 0) {
 					seekBar.setProgress(pos);
 					setCurrentTime(TimeFormatter.formatTime(pos));
@@ -469,9 +469,9 @@ public class Podcast939_Episode extends MivorioActivity {
 				public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
 
 					if (fromUser && (audioService != null)) {
-						boolean isCurrentTrack = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+						boolean isCurrentTrack = (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
 						if (isCurrentTrack) {
-							isCurrentTrack = (audioService.trackIndex == trackIndex);
+							isCurrentTrack = (audioService.currentTrackIndex == trackIndex);
 						}
 						if (isCurrentTrack) {
 							audioService.seekTo(i);
@@ -572,11 +572,11 @@ public class Podcast939_Episode extends MivorioActivity {
 	}
 
 	private boolean isPlayingThisPlaylist() {
-		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+		return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	private boolean isPlayingCurrentTrack() {
-		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.trackIndex == trackIndex);
+		return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && (audioService.currentTrackIndex == trackIndex);
 	}
 
 	/**
@@ -600,7 +600,7 @@ public class Podcast939_Episode extends MivorioActivity {
 			return;
 		}
 		// Local or saved items are played directly
-		if (playlistItem.isLocalFile() || playlistItem.isSaved()) {
+		if (playlistItem.isLocalFile() || playlistItem.isAsset()) {
 			Intent intent = new Intent("com.mivorio.dev22397.app21851.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			intent.putExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", trackIndex);
 			intent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYER_TYPE", 2);
@@ -613,7 +613,7 @@ public class Podcast939_Episode extends MivorioActivity {
 			startAndBindAudioService(intent);
 			return;
 		}
-		if (playlistItem.isStreamOnly()) {
+		if (playlistItem.isLiveStream()) {
 			return;
 		}
 		if (!playlistItem.isRemote()) {
@@ -650,7 +650,7 @@ public class Podcast939_Episode extends MivorioActivity {
 			audioCacheService.setProgress(playlistItem.uri, progressMillis);
 			// In stream mode the label is PLAYING only when the service is already playing this
 			// file from local storage.
-			CacheItem.CacheState newState = (audioService != null) && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isLocal() ? CacheItem.CacheState.PLAYING : CacheItem.CacheState.STREAMING;
+			CacheItem.CacheState newState = (audioService != null) && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingFromCache() ? CacheItem.CacheState.PLAYING : CacheItem.CacheState.STREAMING;
 			showCacheStatus(newState);
 			startAndBindAudioService(intent);
 			return;
@@ -662,7 +662,7 @@ public class Podcast939_Episode extends MivorioActivity {
 
 		String uri = playlistItem.uri;
 		if( (uri == null) || (uri.length() <= 0) ) return;
-		if( !NetworkChecker.isAvailable() ) {
+		if( !NetworkChecker.isExternalStorageAvailable() ) {
 			Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -682,9 +682,9 @@ public class Podcast939_Episode extends MivorioActivity {
 	 */
 	private void pausePlayback() {
 		if( (audioService != null) && (playlist != null) ) {
-			boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+			boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist());
 			if (isCurrentTrack) {
-				isCurrentTrack = (audioService.trackIndex == trackIndex);
+				isCurrentTrack = (audioService.currentTrackIndex == trackIndex);
 			}
 			if (isCurrentTrack) {
 				if( audioCacheService != null ) {
@@ -719,7 +719,7 @@ public class Podcast939_Episode extends MivorioActivity {
 				int playerTypeValue = intent.getIntExtra("com.mivorio.dev22397.app21851.extra.PLAYER_TYPE", 0);
 				AudioItem playlistItem = intent.getParcelableExtra("com.mivorio.dev22397.app21851.extra.CURRENT_ITEM");
 				if( (playerTypeValue == 2) && (playlist != null) && (playlistItem != null)
-						&& (playlist.getCurrentIndex() == trackIndex) && playlistItem.matches(playlist.getCurrentItem()) ) {
+						&& (playlist.getCurrentIndex() == trackIndex) && playlistItem.isSameAs(playlist.getCurrentItem()) ) {
 					// The STATE extra must be the exact name of a PlaybackState constant, because
 					// Enum.valueOf throws for any other string and for null.
 					AudioService.PlaybackState newState = AudioService.PlaybackState.valueOf(arg1);
@@ -959,7 +959,7 @@ public class Podcast939_Episode extends MivorioActivity {
 							// DOWNLOADED state and keeps its stored position.
 							int progressMillis = -1;
 							if( audioService != null ) {
-								progressMillis = audioService.getPosition();
+								progressMillis = audioService.getCurrentPosition();
 							}
 							if( progressMillis != -1 ) {
 								audioCacheService.setProgressState(uri, progressMillis, CacheItem.CacheState.DOWNLOADED);
@@ -1016,7 +1016,7 @@ public class Podcast939_Episode extends MivorioActivity {
 				}
 			}
 			else if("com.mivorio.dev22397.app21851.AudioCache.broadcast.ERROR".equals(action)) {
-				String uri = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.FROM_URI");
+				String uri = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.FILE");
 				if( (uri != null) && (uri.length() > 0) ) {
 					String currentUri = getCurrentUri();
 					if( uri.equals(currentUri) ) {
@@ -1220,7 +1220,7 @@ public class Podcast939_Episode extends MivorioActivity {
 		}
 
 		if (categoryIndex == -1) {
-			categoryIndex = ThemeResolver.resolveCategoryIndex(this, "com.mivorio.dev22397.app21851.Podcast939");
+			categoryIndex = ThemeResolver.getThemeId(this, "com.mivorio.dev22397.app21851.Podcast939");
 		}
 
 		// "Track" is the key written in onSaveInstanceState.
@@ -1240,7 +1240,7 @@ public class Podcast939_Episode extends MivorioActivity {
 		}
 
 		findViewById(R.id.contentAdLayout);
-		AdManager.loadAd();
+		AdManager.loadContentAds();
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -1251,7 +1251,7 @@ public class Podcast939_Episode extends MivorioActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		findViewById(R.id.contentAdLayout);
-		AdManager.loadAd();
+		AdManager.loadContentAds();
 	}
 
 	private AudioServiceReceiver audioServiceReceiver;
@@ -1297,9 +1297,9 @@ public class Podcast939_Episode extends MivorioActivity {
 					AudioItem playlistItem = playlist.getItem(trackIndex);
 					if( playlistItem != null ) {
 						title = playlistItem.title;
-						String author = playlistItem.author;
+						String author = playlistItem.artist;
 						String album = playlistItem.album;
-						String pubDate = playlistItem.pubDate;
+						String pubDate = playlistItem.date;
 						boolean hasAuthor = (author != null) && (author.length() > 0);
 						boolean hasAlbum = (album != null) && (album.length() > 0);
 						boolean hasDate = (pubDate != null) && (pubDate.length() > 0);
@@ -1401,7 +1401,7 @@ public class Podcast939_Episode extends MivorioActivity {
 				return true;
 			case R.id.delete:
 				if( audioCacheService != null ) {
-					audioCacheService.deleteFile(getCurrentUri());
+					audioCacheService.deleteCachedFile(getCurrentUri());
 				}
 				else {
 					intent = new Intent("com.mivorio.dev22397.app21851.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1545,7 +1545,7 @@ public class Podcast939_Episode extends MivorioActivity {
 				if (playlist != null) {
 					AudioItem playlistItem = playlist.getItem(trackIndex);
 					if( playlistItem != null ) {
-						int offset = IdGenerator.nextId();
+						int offset = IdGenerator.next();
 						PendingIntent activityIntent = Podcast939.createPlayPendingIntent(this, playlist, trackIndex, playlistItem.title, offset);
 
 						// Download and auto-play
@@ -1620,7 +1620,7 @@ public class Podcast939_Episode extends MivorioActivity {
 				return true;
 			case delete_id:
 				if( audioCacheService != null ) {
-					audioCacheService.deleteFile(getCurrentUri());
+					audioCacheService.deleteCachedFile(getCurrentUri());
 				}
 				else {
 					intent = new Intent("com.mivorio.dev22397.app21851.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1738,6 +1738,8 @@ public class Podcast939_Episode extends MivorioActivity {
 			filter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.ERROR");
+			filter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.DOWNLOADING");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioCacheReceiver = new AudioCacheServiceReceiver();
 			if( audioCacheReceiver != null ) {
@@ -1779,7 +1781,7 @@ public class Podcast939_Episode extends MivorioActivity {
 				boolean showItem = false;
 				if (playlist != null) {
 					Playlist servicePlaylist = audioService.getPlaylist();
-					boolean isCurrentPlaylist = playlist.isSamePlaylist(servicePlaylist);
+					boolean isCurrentPlaylist = playlist.isSameAs(servicePlaylist);
 					if (isCurrentPlaylist) {
 						int pos = playlist.getCurrentIndex();
 						showItem = (pos != -1) && (pos != trackIndex);
@@ -1889,7 +1891,7 @@ public class Podcast939_Episode extends MivorioActivity {
 		String title = audioItem.title;
 		String author = "";
 		String description = audioItem.description;
-		String pubDate = audioItem.pubDate;
+		String pubDate = audioItem.date;
 		String timestamp = "";
 
 		if( (pubDate != null) && (pubDate.length() > 0) ) {
@@ -1990,7 +1992,7 @@ public class Podcast939_Episode extends MivorioActivity {
 		updateMenuItems();
 		syncPlaybackState();
 		getActivityTitleForAnalytics();
-		String category = "Podcast (" + ThemeResolver.getThemeLabel(this, categoryIndex) + ")";
+		String category = "Podcast (" + ThemeResolver.getThemeName(this, categoryIndex) + ")";
 	}
 
 	/**

@@ -136,9 +136,9 @@ public class Podcast940 extends MivorioActivity
 	private int pendingFlagsY = -536870913;
 	private boolean serviceBound = false;
 	private boolean serviceStarting = false;
-	private boolean canSetRingtone = false;
-	private boolean canSetNotification = false;
-	private boolean canSetAlarm = false;
+	private boolean canSetRingtone = true;
+	private boolean canSetNotification = true;
+	private boolean canSetAlarm = true;
 	private boolean shareInMenu = true;
 	private boolean shareMenuEnabled = true;
 	private boolean blinkVisible = false;
@@ -154,7 +154,7 @@ public class Podcast940 extends MivorioActivity
         public void onServiceConnected(ComponentName className, IBinder service) {
             // The binder holds the service through a reference that get() resolves. The cast
             // assumes this connection is only bound to AudioService.
-            audioService = (AudioService) ((ServiceBinder) service).service.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
             serviceBound = true;
             // Three cases. If the service has no tracks, it adopts this playlist. If it already
             // plays an equal playlist, this activity switches to the service's object so both
@@ -166,15 +166,15 @@ public class Podcast940 extends MivorioActivity
                     // so just set its playlist to this.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setClientActive(true);
-                } else if (playlist.matches(serviceList)) {
+                    audioService.setPlaylistChanged(true);
+                } else if (playlist.isSameAs(serviceList)) {
                     // Service has been playing this playlist,
                     // but the activity might have been restarted
                     // and we may have a different playlist object
                     // than what is being used by the service.
                     playlist = serviceList;
                     audioService.playerType = 2;
-                    audioService.setClientActive(true);
+                    audioService.setPlaylistChanged(true);
                     TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(serviceList);
@@ -215,13 +215,13 @@ public class Podcast940 extends MivorioActivity
         public void onServiceConnected(ComponentName className, IBinder service) {
             // The cache service is bound for the whole visible lifetime. onStop saves the cache
             // before unbinding and then drops this reference.
-            cacheService = (AudioCacheService) ((ServiceBinder) service).service.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             cacheServiceBound = true;
             cacheService.setCurrentFile("audio_cache.dat");
             cacheService.loadIfNotMissing("Podcast940_cache.dat");
             if (audioService != null && playlist != null) {
-                if (playlist.matches(audioService.getPlaylist())) {
-                    audioService.setClientActive(true);
+                if (playlist.isSameAs(audioService.getPlaylist())) {
+                    audioService.setPlaylistChanged(true);
                 }
             }
             // The adapter may have been created before the cache service connected, so it is given
@@ -277,7 +277,7 @@ public class Podcast940 extends MivorioActivity
 					// clock shows 0:00.
 					if (position != -1) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.format(position));
+						setCurrentTime(TimeFormatter.formatTime(position));
 					} else {
 						seekBar.setProgress(position);
 						setCurrentTime("0:00");
@@ -311,10 +311,10 @@ public class Podcast940 extends MivorioActivity
 			} else {
                 // Both network checks are read once per pass, so every item in one pass sees the
                 // same values.
-                boolean wifiOk = NetworkChecker.isWifiAvailable();
-                boolean meteredOk = NetworkChecker.isMeteredAllowed();
+                boolean wifiOk = NetworkChecker.isAvailable();
+                boolean meteredOk = NetworkChecker.canAutoDownload();
 				if (audioService != null) {
-					boolean playlistIsCurrent = playlist.matches(audioService.getPlaylist());
+					boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
 					AudioItem currentAudio = playlistIsCurrent ? audioService.getCurrentItem() : AudioItem.empty();
 					int playlistSize = playlist.size();
 					// isCancelled is checked per item, so cancelling in onStop ends the pass early
@@ -322,22 +322,22 @@ public class Podcast940 extends MivorioActivity
 					for (int i = 0; i < playlistSize && ! isCancelled(); i++) {
 						AudioItem audio = playlist.getItem(i);
 						if (audio != null) {
-							String from = audio.from;
-							boolean isCurrent = audio.sameAs(currentAudio);
-							if (cacheService.contains(from)) {
+							String from = audio.uri;
+							boolean isCurrent = audio.isSameAs(currentAudio);
+							if (cacheService.hasItem(from)) {
 								CacheItem item = cacheService.getItem(from);
-								if (item.downloaded) {
+								if (item.pinned) {
 									// A downloaded entry stays downloaded only while Wi-Fi is
 									// reported available and its file exists. Otherwise the flag
 									// is cleared.
 									if (! (wifiOk && isCachedFilePresent(item.fileName))) {
 										// File was deleted.
-										cacheService.setDownloaded(from, false);
+										cacheService.setPinned(from, false);
 										changed = true;
 									}
 								} else if (item.state == CacheItem.CacheState.DOWNLOADED) {
 									if (wifiOk && isCachedFilePresent(item.fileName)) {
-										cacheService.setDownloaded(from, true);
+										cacheService.setPinned(from, true);
 									} else {
 										// File was deleted.
 										cacheService.setState(from, CacheItem.CacheState.NONE);
@@ -351,7 +351,7 @@ public class Podcast940 extends MivorioActivity
 								// and only for remote items that are not live streams.
 								if (meteredOk && state == CacheItem.CacheState.QUEUED) {
 									if (audio.isRemote() && ! audio.type.isLiveStream()) {
-										cacheService.download(audio.from, false);
+										cacheService.download(audio.uri, false);
 									}
 								} else if ((state == CacheItem.CacheState.PLAYING
 										|| state == CacheItem.CacheState.STREAMING)
@@ -385,20 +385,20 @@ public class Podcast940 extends MivorioActivity
 					for (int i = 0; i < playlistSize && ! isCancelled(); i++) {
 						AudioItem audio = playlist.getItem(i);
 						if (audio != null) {
-							String from = audio.from;
-							if (cacheService.contains(from)) {
+							String from = audio.uri;
+							if (cacheService.hasItem(from)) {
 								CacheItem item = cacheService.getItem(from);
-								if (item.downloaded) {
+								if (item.pinned) {
 									if (wifiOk && isCachedFilePresent(item.fileName)) {
 										continue;
 									}
-									cacheService.setDownloaded(from, false);
+									cacheService.setPinned(from, false);
 								} else {
 									if (item.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
 									if (wifiOk && isCachedFilePresent(item.fileName)) {
-										cacheService.setDownloaded(from, true);
+										cacheService.setPinned(from, true);
 									} else {
 										cacheService.setState(from, CacheItem.CacheState.NONE);
 									}
@@ -451,7 +451,7 @@ public class Podcast940 extends MivorioActivity
 					int position = intent.getIntExtra("com.mivorio.dev22397.app21851.extra.SEEK_POSITION", 0);
 
 					seekBar.setProgress(position);
-					setCurrentTime(TimeFormatter.format(position));
+					setCurrentTime(TimeFormatter.formatTime(position));
 				}
 			} else if ("com.mivorio.dev22397.app21851.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 
@@ -587,13 +587,13 @@ public class Podcast940 extends MivorioActivity
                 // the adapter can be set up at once.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.name = "Podcast940/podcast_playlist_36";
-                Playlist.PlaylistBuilder loaded = builder.loadResources(this, R.array.Podcast940_track_files,
+                Playlist.PlaylistBuilder loaded = builder.fromResources(this, R.array.Podcast940_track_files,
                         R.array.Podcast940_track_titles, R.array.Podcast940_track_descriptions,
                         R.array.Podcast940_track_types);
                 loaded.expandMode = Playlist.ExpandMode.MANUAL;
                 loaded.shuffleMode = getShuffleMode();
                 loaded.repeatMode = Playlist.RepeatMode.OFF;
-                loaded.detailClassName = "com.mivorio.dev22397.app21851.Podcast940_Episode";
+                loaded.detailActivityClassName = "com.mivorio.dev22397.app21851.Podcast940_Episode";
                 playlist = loaded.build();
                 setupAdapter();
             }
@@ -613,7 +613,7 @@ public class Podcast940 extends MivorioActivity
 
 		findViewById(R.id.contentAdLayout);
 
-		AdManager.refresh();
+		AdManager.loadContentAds();
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -645,9 +645,9 @@ public class Podcast940 extends MivorioActivity
 			case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Clearing the flag keeps the dialog from being reopened after a
@@ -655,13 +655,13 @@ public class Podcast940 extends MivorioActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
 				break;
 			case DIALOG_GETTING_TRACK_INFO:
 				ProgressDialog progressDialog = new ProgressDialog(this);
@@ -729,7 +729,7 @@ public class Podcast940 extends MivorioActivity
         switch (item.getItemId()) {
             case R.id.goto_current_track:
                 if (playlist != null && audioService != null) {
-                    boolean audioServicePlaylistIsThis = playlist.matches(audioService.getPlaylist());
+                    boolean audioServicePlaylistIsThis = playlist.isSameAs(audioService.getPlaylist());
                     int currentTrackIndex = playlist.getCurrentIndex();
                     // Only when the service plays this playlist and it has a current track. The
                     // episode screen receives the playlist through the shared static slot.
@@ -797,13 +797,13 @@ public class Podcast940 extends MivorioActivity
                             if (trackDescription.length() > 0) {
                                 trackDescription += " ";
                             }
-                            trackDescription += trackItem.from;
+                            trackDescription += trackItem.uri;
                         }
                     } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                         trackDescription = describeTrack(playlist.getCurrentItem());
                     }
                     if (trackDescription.length() == 0) {
-                        trackDescription = getString(R.string.listening_to, ThemeResolver.describe(this, themeColor));
+                        trackDescription = getString(R.string.listening_to, ThemeResolver.getThemeName(this, themeColor));
                     }
                     Intent txtIntent = new Intent(android.content.Intent.ACTION_SEND);
                     txtIntent.setType("text/plain");
@@ -989,25 +989,33 @@ public class Podcast940 extends MivorioActivity
                 // Live streams are queried only if their uri differs from lastBadHtml. Otherwise
                 // the info is shown at once without metadata.
                 if (item.type.isLiveStream()) {
-                    if (isNewHtml(item.from)) {
+                    if (isNewHtml(item.uri)) {
                         gettingTrackItem = item;
-                        InfoLoaderCallback callback = new InfoLoaderCallback() {
+                        ItemDownloader.DownloadCallback callback = new ItemDownloader.DownloadCallback() {
                             @Override
-                            public void onInfoLoaded(TrackMetadata metadata) {
+                            public void onError(String uri, int code) {
+                            }
+
+                            @Override
+                            public void onMetadata(TrackMetadata metadata) {
                                 showTrackInfo(item, metadata);
                             }
                         };
                         ItemDownloader itemDownloader = new ItemDownloader(callback);
                         trackInfoTask = itemDownloader;
-                        itemDownloader.execute(item.from);
+                        itemDownloader.execute(item.uri);
                     } else {
                         showTrackInfo(item, TrackMetadata.empty());
                     }
                 } else {
                     gettingTrackItem = item;
-                    InfoLoaderCallback callback = new InfoLoaderCallback() {
+                    ItemDownloader.DownloadCallback callback = new ItemDownloader.DownloadCallback() {
                         @Override
-                        public void onInfoLoaded(TrackMetadata metadata) {
+                        public void onError(String uri, int code) {
+                        }
+
+                        @Override
+                        public void onMetadata(TrackMetadata metadata) {
                             showTrackInfo(item, metadata);
                         }
                     };
@@ -1015,7 +1023,7 @@ public class Podcast940 extends MivorioActivity
                         AssetLoadTask asyncOpenFdTask = new AssetLoadTask(callback);
                         trackInfoTask = asyncOpenFdTask;
                         try {
-                            String assetPath = item.from;
+                            String assetPath = item.uri;
                             String folder = playlist.folder;
                             // Asset paths are relative to the playlist folder when one is set:
                             // folder "a" and file "b.mp3" open "a/b.mp3".
@@ -1043,7 +1051,7 @@ public class Podcast940 extends MivorioActivity
                     } else {
                         HttpInfoTask itemDownloader = new HttpInfoTask(callback);
                         trackInfoTask = itemDownloader;
-                        itemDownloader.execute(item.from);
+                        itemDownloader.execute(item.uri);
                     }
                 }
             } else {
@@ -1067,7 +1075,7 @@ public class Podcast940 extends MivorioActivity
 		if (item != null) {
 			boolean visible = false;
 			if (playlist != null && audioService != null) {
-				boolean audioServicePlaylistIsThis = playlist.matches(audioService.getPlaylist());
+				boolean audioServicePlaylistIsThis = playlist.isSameAs(audioService.getPlaylist());
 				int currentTrackIndex = playlist.getCurrentIndex();
 				if (audioServicePlaylistIsThis && currentTrackIndex != -1) {
 					visible = true;
@@ -1121,7 +1129,7 @@ public class Podcast940 extends MivorioActivity
 
                     showDialog(DIALOG_TRACK_INFO);
 
-                    isNewHtml(item.from);
+                    isNewHtml(item.uri);
                 }
 			});
 		}
@@ -1147,11 +1155,11 @@ public class Podcast940 extends MivorioActivity
 		if (trackItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setClientActive(true);
+            audioService.setPlaylistChanged(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", position);
             if (cacheService != null) {
-                int seekTo = cacheService.getProgress(trackItem.from);
+                int seekTo = cacheService.getProgress(trackItem.uri);
                 // A stored progress of 0 or more is passed as SEEK_TO so playback resumes where it
                 // stopped. Negative values mean no progress and start from the beginning.
                 if (seekTo >= 0) {
@@ -1224,11 +1232,11 @@ public class Podcast940 extends MivorioActivity
 	
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
 		new AlertDialog.Builder(this)
-			.b(message)
-			.a(listener)
-			.b(listener)
-			.a(cancelListener)
-			.c()
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, listener)
+			.setNegativeButton(android.R.string.cancel, listener)
+			.setOnCancelListener(cancelListener)
+			.create()
 			.show();
 	}
 	
@@ -1281,7 +1289,7 @@ public class Podcast940 extends MivorioActivity
         builder.expandMode = Playlist.ExpandMode.MANUAL;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.detailClassName = "com.mivorio.dev22397.app21851.Podcast940_Episode";
+        builder.detailActivityClassName = "com.mivorio.dev22397.app21851.Podcast940_Episode";
         Podcast940_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.mivorio.dev22397.app21851.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast940_track_files);
         intent.putExtra("com.mivorio.dev22397.app21851.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast940_track_titles);
@@ -1316,7 +1324,7 @@ public class Podcast940 extends MivorioActivity
         // onServiceConnected to handle.
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean audioServicePlaylistIsThis = playlist.matches(audioService.getPlaylist());
+                boolean audioServicePlaylistIsThis = playlist.isSameAs(audioService.getPlaylist());
                 // && binds tighter than ||. Auto-play happens when the service is stopped, or when
                 // it is paused on a different playlist; it never interrupts current playback of
                 // this one.
@@ -1327,7 +1335,7 @@ public class Podcast940 extends MivorioActivity
                 // setupAdapter call won't start it again.
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                boolean audioServicePlaylistIsThis = playlist.matches(audioService.getPlaylist());
+                boolean audioServicePlaylistIsThis = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && ! audioServicePlaylistIsThis) {
                     playTrack(0);
                 }
@@ -1377,7 +1385,7 @@ public class Podcast940 extends MivorioActivity
                 if (editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.state.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1387,7 +1395,7 @@ public class Podcast940 extends MivorioActivity
     }
 
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -1396,7 +1404,7 @@ public class Podcast940 extends MivorioActivity
     private void showRefreshSpinner() {
         boolean pending;
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             pending = false;
         } else {
             // The menu isn't ready yet; start once it is created.
@@ -1407,7 +1415,7 @@ public class Podcast940 extends MivorioActivity
 
     private void hideRefreshSpinner() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -1424,7 +1432,7 @@ public class Podcast940 extends MivorioActivity
         Podcast940_PlaylistManager.setCurrentPlaylist(playlist);
         // The episode screen is launched through the ad manager, which may show an interstitial
         // first.
-        AdManager.showInterstitial(this, new ActivityLauncher(this, intent));
+        AdManager.launch(this, new ActivityLauncher(this, intent));
     }
 
     /**
@@ -1439,7 +1447,7 @@ public class Podcast940 extends MivorioActivity
             if (title != null && title.length() > 0) {
                 String album = item.album;
                 String artist = item.artist;
-                String year = item.year;
+                String year = item.date;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
@@ -1467,11 +1475,11 @@ public class Podcast940 extends MivorioActivity
                     }
                     title += ")";
                 }
-                text = (title.length() > 0 ? title + " " : title) + item.from;
+                text = (title.length() > 0 ? title + " " : title) + item.uri;
             } else {
-                String fromUrl = item.from;
+                String fromUrl = item.uri;
                 if (fromUrl != null && fromUrl.length() > 0) {
-                    text = item.from;
+                    text = item.uri;
                 }
             }
         }
@@ -1495,24 +1503,24 @@ public class Podcast940 extends MivorioActivity
             // Remote items that are not cached get download, stream and rewind choices. Local or
             // cached items get play, pause, stop, rewind and delete. With no cache service only
             // Share is offered.
-            if (trackItem != null && trackItem.isRemote() && ! trackItem.isLocalFile() && ! cacheService.isCached(trackItem.from)) {
-                if (downloadOptionsEnabled && cacheService != null && isCacheable(cacheService.getState(trackItem.from))) {
+            if (trackItem != null && trackItem.isRemote() && ! trackItem.isLocalFile() && ! cacheService.isCached(trackItem.uri)) {
+                if (downloadOptionsEnabled && cacheService != null && isCacheable(cacheService.getState(trackItem.uri))) {
                     // Download-and-play is hidden while the item streams; the download-only choice
                     // stays.
-                    if (cacheService.getState(trackItem.from) != CacheItem.CacheState.STREAMING) {
+                    if (cacheService.getState(trackItem.uri) != CacheItem.CacheState.STREAMING) {
                         menu.add(DOWNLOAD_AND_PLAY_GROUP_ID, trackId, MENU_ITEM_ID_FIRST_IN_CATEGORY, R.string.audio_context_menu_download_and_play);
                     }
                     menu.add(DOWNLOAD_GROUP_ID, trackId, MENU_ITEM_ID_FIRST_IN_CATEGORY, R.string.audio_context_menu_download);
                 }
-                if (isDownloading(trackItem.from)) {
+                if (isDownloading(trackItem.uri)) {
                     menu.add(STOP_DOWNLOADING_GROUP_ID, trackId, MENU_ITEM_ID_FIRST_IN_CATEGORY, R.string.audio_context_menu_cancel_download);
                 }
-                if (cacheService != null && isStreamCacheable(cacheService.getState(trackItem.from))) {
+                if (cacheService != null && isStreamCacheable(cacheService.getState(trackItem.uri))) {
                     menu.add(STREAM_PLAY_GROUP_ID, trackId, MENU_ITEM_ID_FIRST_IN_CATEGORY, R.string.audio_context_menu_stream);
                 }
                 // Pause and stop are offered only for the track the service is playing from this
                 // playlist.
-                currentListIsPlaying = isPlayingThisPlaylist() && playlist.isCurrent(trackId);
+                currentListIsPlaying = isPlayingThisPlaylist() && playlist.isCurrentIndex(trackId);
                 if (currentListIsPlaying) {
                     if (audioService.isPlaying()) {
                         menu.add(PAUSE_GROUP_ID, trackId, MENU_ITEM_ID_FIRST_IN_CATEGORY, R.string.audio_context_menu_pause);
@@ -1522,17 +1530,17 @@ public class Podcast940 extends MivorioActivity
                         if (audioService != null && audioService.getCurrentPosition() > 0) {
                             menu.add(REWIND_GROUP_ID, trackId, MENU_ITEM_ID_FIRST_IN_CATEGORY, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getProgress(trackItem.from) > 0) {
+                    } else if (cacheService.getProgress(trackItem.uri) > 0) {
                         menu.add(REWIND_GROUP_ID, trackId, MENU_ITEM_ID_FIRST_IN_CATEGORY, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    if (cacheService.getProgress(trackItem.from) > 0) {
+                    if (cacheService.getProgress(trackItem.uri) > 0) {
                         menu.add(REWIND_GROUP_ID, trackId, MENU_ITEM_ID_FIRST_IN_CATEGORY, R.string.audio_context_menu_rewind);
                     }
                 }
             } else {
-                currentListIsPlaying = isPlayingThisPlaylist() && playlist.isCurrent(trackId);
-                AudioService.PlaybackState state = playlist.state;
+                currentListIsPlaying = isPlayingThisPlaylist() && playlist.isCurrentIndex(trackId);
+                AudioService.PlaybackState state = playlist.playbackState;
                 // Play is shown unless this exact track is already playing.
                 if (! currentListIsPlaying || state != AudioService.PlaybackState.Playing) {
                     menu.add(PLAY_GROUP_ID, trackId, MENU_ITEM_ID_FIRST_IN_CATEGORY, R.string.audio_context_menu_play);
@@ -1548,16 +1556,26 @@ public class Podcast940 extends MivorioActivity
                         menu.add(REWIND_GROUP_ID, trackId, MENU_ITEM_ID_FIRST_IN_CATEGORY, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    if (cacheService.getProgress(trackItem.from) > 0) {
+                    if (cacheService.getProgress(trackItem.uri) > 0) {
                         menu.add(REWIND_GROUP_ID, trackId, MENU_ITEM_ID_FIRST_IN_CATEGORY, R.string.audio_context_menu_rewind);
                     }
                 }
                 // Delete is offered only when the file is in the cache.
-                if (trackItem != null && cacheService.isCached(trackItem.from)) {
+                if (trackItem != null && cacheService.isCached(trackItem.uri)) {
                     menu.add(DELETE_GROUP_ID, trackId, MENU_ITEM_ID_FIRST_IN_CATEGORY, R.string.audio_context_menu_delete);
                 }
             }
 		}
+		if (canSetRingtone) {
+			menu.add(SET_RINGTONE_GROUP_ID, trackId, MENU_ITEM_ID_FIRST_IN_CATEGORY, R.string.audio_context_menu_set_as_ringtone);
+		}
+		if (canSetNotification) {
+			menu.add(SET_NOTIFICATION_GROUP_ID, trackId, MENU_ITEM_ID_FIRST_IN_CATEGORY, R.string.audio_context_menu_set_as_notification);
+		}
+		if (canSetAlarm) {
+			menu.add(SET_ALARM_GROUP_ID, trackId, MENU_ITEM_ID_FIRST_IN_CATEGORY, R.string.audio_context_menu_set_as_alarm);
+		}
+		menu.add(TRACK_INFO_GROUP_ID, trackId, MENU_ITEM_ID_FIRST_IN_CATEGORY, R.string.audio_context_menu_track_info);
 		if (shareInMenu) {
 			menu.add(SHARE_GROUP_ID, trackId, MENU_ITEM_ID_FIRST_IN_CATEGORY, R.string.audio_context_menu_share);
 		}
@@ -1619,7 +1637,7 @@ public class Podcast940 extends MivorioActivity
                         if (trackItem != null) {
                             trackDescription = describeTrack(trackItem);
                             if (trackDescription.length() == 0) {
-                                trackDescription = getString(R.string.listening_to, ThemeResolver.describe(this, themeColor));
+                                trackDescription = getString(R.string.listening_to, ThemeResolver.getThemeName(this, themeColor));
                             }
                             Intent txtIntent = new Intent(android.content.Intent.ACTION_SEND);
                             txtIntent.setType("text/plain");
@@ -1654,20 +1672,20 @@ public class Podcast940 extends MivorioActivity
 				// Pause, stop and rewind act on the player only when this track is the service's
 				// current item in this playlist.
 				if (audioService != null && playlist != null) {
-					currentListIsPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(trackId);
+					currentListIsPlaying = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackId);
                     if (currentListIsPlaying) {
                         audioService.playerType = 2;
-                        audioService.setClientActive(true);
+                        audioService.setPlaylistChanged(true);
                         pendingIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     }
 				}
 				break;
 			case STOP_GROUP_ID: {
 				if (audioService != null && playlist != null) {
-					currentListIsPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(trackId);
+					currentListIsPlaying = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackId);
                     if (currentListIsPlaying) {
                         audioService.playerType = 2;
-                        audioService.setClientActive(true);
+                        audioService.setPlaylistChanged(true);
                         pendingIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     }
 				}
@@ -1675,19 +1693,19 @@ public class Podcast940 extends MivorioActivity
             }
 			case REWIND_GROUP_ID:
 				if (audioService != null && playlist != null) {
-					currentListIsPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(trackId);
+					currentListIsPlaying = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackId);
                     if (currentListIsPlaying) {
                         audioService.playerType = 2;
-                        audioService.setClientActive(true);
+                        audioService.setPlaylistChanged(true);
                         // Rewind resets both the player position and the stored progress, so the
                         // next play does not seek back to the old point.
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setProgress(playlist.getTrackUri(trackId), 0);
+                            cacheService.setProgress(playlist.getUri(trackId), 0);
                         }
                         changed = true;
                     } else if (cacheService != null) {
-                        cacheService.setProgress(playlist.getTrackUri(trackId), 0);
+                        cacheService.setProgress(playlist.getUri(trackId), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1707,11 +1725,11 @@ public class Podcast940 extends MivorioActivity
                     break;
                 }
                 if (cacheService != null) {
-                    cacheService.deleteFile(item2.from);
+                    cacheService.deleteCachedFile(item2.uri);
                 } else {
                     pendingIntent = new Intent("com.mivorio.dev22397.app21851.AudioCache.action.DELETE", null,
                             getApplicationContext(), AudioCacheService.class);
-                    pendingIntent.putExtra("com.mivorio.dev22397.app21851.extra.FROM_URI", item2.from);
+                    pendingIntent.putExtra("com.mivorio.dev22397.app21851.extra.FROM_URI", item2.uri);
                 }
                 break;
             case DOWNLOAD_AND_PLAY_GROUP_ID:
@@ -1727,11 +1745,11 @@ public class Podcast940 extends MivorioActivity
                         PendingIntent pIntent = createPlayPendingIntent(this, playlist, trackId, audioItem.title, IdGenerator.next());
                         if (pIntent != null) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.from, false, true, pIntent);
+                                cacheService.download(audioItem.uri, false, true, pIntent);
                             } else {
                                 pendingIntent = new Intent("com.mivorio.dev22397.app21851.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                pendingIntent.putExtra("com.mivorio.dev22397.app21851.extra.FROM_URI", audioItem.from);
+                                pendingIntent.putExtra("com.mivorio.dev22397.app21851.extra.FROM_URI", audioItem.uri);
                                 pendingIntent.putExtra("com.mivorio.dev22397.app21851.extra.AUTOPLAY", true);
                                 pendingIntent.putExtra("com.mivorio.dev22397.app21851.extra.AUTOPLAY_INTENT", pIntent);
                             }
@@ -1747,11 +1765,11 @@ public class Podcast940 extends MivorioActivity
                     audioItem = playlist.getItem(trackId);
                     if (audioItem != null && audioItem.isRemote() && ! audioItem.type.isLiveStream()) {
                         if (cacheService != null) {
-                            cacheService.download(audioItem.from, false);
+                            cacheService.download(audioItem.uri, false);
                         } else {
                             pendingIntent = new Intent("com.mivorio.dev22397.app21851.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            pendingIntent.putExtra("com.mivorio.dev22397.app21851.extra.FROM_URI", audioItem.from);
+                            pendingIntent.putExtra("com.mivorio.dev22397.app21851.extra.FROM_URI", audioItem.uri);
                             pendingIntent.putExtra("com.mivorio.dev22397.app21851.extra.AUTOPLAY", false);
                         }
                     }
@@ -1762,7 +1780,7 @@ public class Podcast940 extends MivorioActivity
                 if (playlist != null && cacheService != null) {
                     audioItem = playlist.getItem(trackId);
                     if (audioItem != null) {
-                        cacheService.cancelDownload(audioItem.from);
+                        cacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -1822,7 +1840,7 @@ public class Podcast940 extends MivorioActivity
 				if (isPlayingThisPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.next(Playlist.AdvanceType.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1868,7 +1886,7 @@ public class Podcast940 extends MivorioActivity
         // status: re-expanded if it had been expanded, or reloaded from file with a 24-hour limit
         // if it had been saved.
         if (playlistExpandable) {
-            AdManager.resetInterstitial();
+            AdManager.restart();
             PlaylistStatus status = Podcast940_PlaylistManager.loadStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2037,7 +2055,7 @@ public class Podcast940 extends MivorioActivity
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		findViewById(R.id.contentAdLayout);
-		AdManager.refresh();
+		AdManager.loadContentAds();
 	}
 	
 	@Override
@@ -2246,7 +2264,7 @@ public class Podcast940 extends MivorioActivity
                 // so it compares the service against the old playlist. A service with no playlist
                 // counts as a match; a missing service does not.
                 if (audioService == null
-                        || audioService.getPlaylist() != null && ! audioService.getPlaylist().matches(playlist)) {
+                        || audioService.getPlaylist() != null && ! audioService.getPlaylist().isSameAs(playlist)) {
                     audioServicePlaylistIsThis = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2269,7 +2287,7 @@ public class Podcast940 extends MivorioActivity
                             // that case the current track is carried over to the new object so the
                             // list highlights the right row.
                             if (! activePlaylist.isSame(playlist)) {
-                                if (! activePlaylist.matches(playlist)) {
+                                if (! activePlaylist.isSameAs(playlist)) {
                                     // The service is playing an unrelated playlist, so it is left
                                     // alone.
                                     break;
@@ -2284,7 +2302,7 @@ public class Podcast940 extends MivorioActivity
                                         currentTrack = playlist.indexOf(currentTrackItem);
                                         if (currentTrack == -1) {
                                             // Fall back to matching by uri.
-                                            currentTrack = playlist.indexOf(currentTrackItem.from);
+                                            currentTrack = playlist.indexOf(currentTrackItem.uri);
                                         }
                                     } else {
                                         currentTrack = -1;
@@ -2296,7 +2314,7 @@ public class Podcast940 extends MivorioActivity
                                     playlist.setCurrentIndex(currentTrack);
                                 }
                             }
-                            playlist.state = audioService.getState();
+                            playlist.playbackState = audioService.getState();
                         }
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 2;
@@ -2318,7 +2336,7 @@ public class Podcast940 extends MivorioActivity
             } else if ("com.mivorio.dev22397.app21851.Podcast940.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean audioServicePlaylistIsThis = true;
                 if (audioService == null
-                        || audioService.getPlaylist() != null && ! audioService.getPlaylist().matches(playlist)) {
+                        || audioService.getPlaylist() != null && ! audioService.getPlaylist().isSameAs(playlist)) {
                     audioServicePlaylistIsThis = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2336,7 +2354,7 @@ public class Podcast940 extends MivorioActivity
                         if (activePlaylist != null) {
                             Playlist.validate();
                             if (! activePlaylist.isSame(playlist)) {
-                                if (! activePlaylist.matches(playlist)) {
+                                if (! activePlaylist.isSameAs(playlist)) {
                                     break;
                                 }
                                 int currentTrack = activePlaylist.getCurrentIndex();
@@ -2346,7 +2364,7 @@ public class Podcast940 extends MivorioActivity
                                         currentTrack = playlist.indexOf(currentTrackItem);
                                         if (currentTrack == -1) {
                                             // Fall back to matching by uri.
-                                            currentTrack = playlist.indexOf(currentTrackItem.from);
+                                            currentTrack = playlist.indexOf(currentTrackItem.uri);
                                         }
                                     } else {
                                         currentTrack = -1;
@@ -2356,7 +2374,7 @@ public class Podcast940 extends MivorioActivity
                                     playlist.setCurrentIndex(currentTrack);
                                 }
                             }
-                            playlist.state = audioService.getState();
+                            playlist.playbackState = audioService.getState();
                         }
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 2;
@@ -2511,7 +2529,7 @@ public class Podcast940 extends MivorioActivity
 
 	@Override // MivorioActivity
 	protected boolean isParentReachable() {
-		boolean result = themeHelper.isSupported(this, "material");
+		boolean result = themeHelper.isReachable(this, "material");
 		return result;
 	}
 	

@@ -111,7 +111,7 @@ public class Podcast940_Episode extends MivorioActivity
 		{
 			// If the binder's reference is empty, nothing is set and serviceBound stays false.
 			ServiceBinder binder = (ServiceBinder) service;
-			audioService = (AudioService) binder.serviceRef.get();
+			audioService = (AudioService) binder.serviceReference.get();
 			if (audioService == null)
 				return;
 			
@@ -132,14 +132,14 @@ public class Podcast940_Episode extends MivorioActivity
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
 				}
-				else if (playlist.matches(servicePlaylist))
+				else if (playlist.isSameAs(servicePlaylist))
 					playlist  = servicePlaylist;
 				else
 				{
 					//Only force a new playlist if not preparing, playing or paused
-					if (!(servicePlaylist.state == PlaybackState.Preparing 
-							|| servicePlaylist.state == PlaybackState.Playing 
-							|| servicePlaylist.state == PlaybackState.Paused))
+					if (!(servicePlaylist.playbackState == PlaybackState.Preparing 
+							|| servicePlaylist.playbackState == PlaybackState.Playing 
+							|| servicePlaylist.playbackState == PlaybackState.Paused))
 					{
 						audioService.setPlaylist(playlist);
 						audioService.playerType = 2;
@@ -154,7 +154,7 @@ public class Podcast940_Episode extends MivorioActivity
 					AudioItem currentTrack = playlist.getCurrentItem();
 					if (currentTrack == null)
 						return;
-					if (currentTrack.isSameItem(audioService.getPlayingItem()))
+					if (currentTrack.isSameAs(audioService.getCurrentItem()))
 					{
 						startBlinking();
 					}
@@ -171,8 +171,8 @@ public class Podcast940_Episode extends MivorioActivity
 					&& audioService.getPlayerType() == 2)
 				{
 					String targetClassName = getClass().getName();
-					if (targetClassName.equals(servicePlaylist.ownerClassName)
-						|| targetClassName.contains(servicePlaylist.ownerName))
+					if (targetClassName.equals(servicePlaylist.activityClassName)
+						|| targetClassName.contains(servicePlaylist.activityName))
 					{
 						playlist = servicePlaylist;
 						showTrack(playlist.getCurrentIndex());
@@ -193,15 +193,15 @@ public class Podcast940_Episode extends MivorioActivity
 		public void onServiceConnected(final ComponentName className, final IBinder service)
 		{
 			ServiceBinder binder = (ServiceBinder) service;
-			audioCache = (AudioCacheService) binder.serviceRef.get();
+			audioCache = (AudioCacheService) binder.serviceReference.get();
 			
 			// Marked bound even if the reference is empty; audioCache stays null then.
 			cacheBound = true;
 			
 			if (audioCache != null)
 			{
-				audioCache.loadCacheFile("audio_cache.dat");
-				audioCache.loadPlaylistCacheFile("Podcast940_cache.dat");
+				audioCache.setCurrentFile("audio_cache.dat");
+				audioCache.loadIfNotMissing("Podcast940_cache.dat");
 			
 				if (playlist != null)
 				{
@@ -214,8 +214,8 @@ public class Podcast940_Episode extends MivorioActivity
 						// the stored one.
 						boolean skipProgressReset = false;
 						if (audioService != null
-							&& playlist.matches(audioService.getPlaylist())
-							&& audioService.currentTrack == trackIndex)
+							&& playlist.isSameAs(audioService.getPlaylist())
+							&& audioService.currentTrackIndex == trackIndex)
 						{
 							skipProgressReset = true;
 						}
@@ -293,23 +293,23 @@ public class Podcast940_Episode extends MivorioActivity
 				return;
 
 			boolean updateTime = false;
-			if (playlist == null || ! playlist.matches(audioService.getPlaylist()))
+			if (playlist == null || ! playlist.isSameAs(audioService.getPlaylist()))
 			{
 				updateTime = false;
 			}
-			else if (audioService.currentTrack == trackIndex)
+			else if (audioService.currentTrackIndex == trackIndex)
 			{
 				updateTime = true;
 			}
 
 			if (updateTime)
 			{
-				int seekPosition = audioService.getPosition();
+				int seekPosition = audioService.getCurrentPosition();
 				// Zero or negative positions show as 0:00.
 				if (seekPosition > 0)
 				{
 					seekBar.setProgress(seekPosition);
-					setCurrentTimeText(TimeFormatter.formatMillis(seekPosition));
+					setCurrentTimeText(TimeFormatter.formatTime(seekPosition));
 				}
 				else
 				{
@@ -367,7 +367,7 @@ public class Podcast940_Episode extends MivorioActivity
 				{
 					if (playlist != null && currentItem != null
 							&& playlist.getCurrentIndex() == trackIndex 
-							&& currentItem.isSameItem(playlist.getCurrentItem()))
+							&& currentItem.isSameAs(playlist.getCurrentItem()))
 						currentTrack = true;
 				}
 				
@@ -447,12 +447,12 @@ public class Podcast940_Episode extends MivorioActivity
 					if (getSeekBar() != null)
 					{
 						seekBar.setProgress(seekPosition);
-						setCurrentTimeText(TimeFormatter.formatMillis(seekPosition));
+						setCurrentTimeText(TimeFormatter.formatTime(seekPosition));
 					}
 					
 					if (audioCache != null)
 					{
-						audioCache.setPosition(fileName, seekPosition);
+						audioCache.setProgress(fileName, seekPosition);
 					}
 				}
 				return;
@@ -529,15 +529,15 @@ public class Podcast940_Episode extends MivorioActivity
 						int seekPosition = -1;
 						if (audioService != null)
 						{
-							seekPosition = audioService.getPosition();
+							seekPosition = audioService.getCurrentPosition();
 						}
 						if (seekPosition != -1)
 						{
-							audioCache.setPositionAndStatus(fromUri, seekPosition, CacheState.DOWNLOADED);
+							audioCache.setProgressState(fromUri, seekPosition, CacheState.DOWNLOADED);
 						}
 						else
 						{
-							audioCache.setStatus(fromUri, CacheState.DOWNLOADED);
+							audioCache.setState(fromUri, CacheState.DOWNLOADED);
 						}
 					}
 				}
@@ -573,12 +573,12 @@ public class Podcast940_Episode extends MivorioActivity
 											}
 											else if (audioCache != null)
 											{
-												setStatusState(audioCache.getStatus(getCurrentFile()));
+												setStatusState(audioCache.getState(getCurrentFile()));
 											}
 										}
 										else if (audioCache != null)
 										{
-											setStatusState(audioCache.getStatus(getCurrentFile()));
+											setStatusState(audioCache.getState(getCurrentFile()));
 										}
 										updateMenuItems();
 									}
@@ -609,7 +609,7 @@ public class Podcast940_Episode extends MivorioActivity
 			}
 			if ("com.mivorio.dev22397.app21851.AudioCache.broadcast.ERROR".equals(action))
 			{
-				String fromUri = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.FROM_URI");
+				String fromUri = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.FILE");
 
 				if (fromUri != null && fromUri.length() > 0
 						&& fromUri.equals(getCurrentFile()))
@@ -668,7 +668,7 @@ public class Podcast940_Episode extends MivorioActivity
 					if (totalBytes > 0)
 					{
 						setStatusMessage(
-								TimeFormatter.formatByteProgress(
+								TimeFormatter.formatProgress(
 									context,
 									progressBytes, 
 									totalBytes, 
@@ -692,7 +692,7 @@ public class Podcast940_Episode extends MivorioActivity
 					else
 					{
 						setStatusMessage(
-								TimeFormatter.formatByteCount( 
+								TimeFormatter.formatProgress( 
 									context, 
 									progressBytes, 
 									context.getString(R.string.downloading_x_bytesize)));
@@ -803,7 +803,7 @@ public class Podcast940_Episode extends MivorioActivity
 	
 		// Resolved only once per instance.
 		if (sourceId == -1)
-			sourceId = ThemeResolver.getIndex(this, "com.mivorio.dev22397.app21851.Podcast940");
+			sourceId = ThemeResolver.getThemeId(this, "com.mivorio.dev22397.app21851.Podcast940");
 	
 		if (savedInstanceState != null)
 		{
@@ -828,7 +828,7 @@ public class Podcast940_Episode extends MivorioActivity
 
 		//Content ad
 		findViewById(R.id.contentAdLayout);
-		AdManager.initialize();
+		AdManager.loadContentAds();
 
 		// Volume keys adjust the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -866,10 +866,10 @@ public class Podcast940_Episode extends MivorioActivity
 	{
 		if (textColor == -1)
 		{
-			int themeId = ThemeUtils.getAttributeResource(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
 			if (themeId != 0)
 			{
-				textColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemeContext(this, themeId));
+				textColor = ThemeUtils.getColor(ThemeUtils.getThemeColor(this, themeId));
 				toolbarTextColor = textColor;
 			}
 		}
@@ -956,14 +956,14 @@ public class Podcast940_Episode extends MivorioActivity
 		{
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setEnabled(true);
+			audioService.setAutoPlay(true);
 		}
 
 		AudioItem itemToPlay = playlist.getItem(trackIndex);
 		if (itemToPlay == null)
 			return;
 
-		if (itemToPlay.isLocalFile() || itemToPlay.isResource())
+		if (itemToPlay.isLocalFile() || itemToPlay.isAsset())
 		{
 			Intent intent = new Intent("com.mivorio.dev22397.app21851.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			intent.putExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", trackIndex);
@@ -973,11 +973,11 @@ public class Podcast940_Episode extends MivorioActivity
 			int seekPosition = getSeekPosition();
 			intent.putExtra("com.mivorio.dev22397.app21851.extra.SEEK_TO", seekPosition);
 			if (audioCache != null)
-				audioCache.setPosition(itemToPlay.uri, seekPosition);
+				audioCache.setProgress(itemToPlay.uri, seekPosition);
 			setStatusState(CacheState.PLAYING); 
 			startAndBind(intent);
 		}
-		else if (itemToPlay.isUnavailable())
+		else if (itemToPlay.isLiveStream())
 		{
 			//Do Nothing
 			return;
@@ -993,8 +993,8 @@ public class Podcast940_Episode extends MivorioActivity
 					intent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYER_TYPE", 2);
 					int seekPosition = getSeekPosition();
 					intent.putExtra("com.mivorio.dev22397.app21851.extra.SEEK_TO", seekPosition);
-					audioCache.setPosition(itemToPlay.uri, seekPosition);
-					if (audioService != null && isCurrentFile(audioService.getPlayingItem().uri) && audioService.isStreaming())
+					audioCache.setProgress(itemToPlay.uri, seekPosition);
+					if (audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming())
 					{
 						setStatusState(CacheState.STREAMING);
 					}
@@ -1013,8 +1013,8 @@ public class Podcast940_Episode extends MivorioActivity
 					intent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYER_TYPE", 2);
 					int seekPosition = getSeekPosition();
 					intent.putExtra("com.mivorio.dev22397.app21851.extra.SEEK_TO", seekPosition);
-					audioCache.setPosition(itemToPlay.uri, seekPosition);
-					if (audioService != null && isCurrentFile(audioService.getPlayingItem().uri) && audioService.isPlayingFromCache())
+					audioCache.setProgress(itemToPlay.uri, seekPosition);
+					if (audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingFromCache())
 					{
 						setStatusState(CacheState.PLAYING);
 					}
@@ -1034,9 +1034,9 @@ public class Podcast940_Episode extends MivorioActivity
 					if (fromUri == null || fromUri.length() == 0)
 						return;
 					
-					if (NetworkChecker.isStorageAvailable())
+					if (NetworkChecker.isExternalStorageAvailable())
 					{
-						audioCache.setPosition(itemToPlay.uri, getSeekPosition());
+						audioCache.setProgress(itemToPlay.uri, getSeekPosition());
 						if (!audioCache.download(fromUri, true))
 						{
 							Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -1092,7 +1092,7 @@ public class Podcast940_Episode extends MivorioActivity
 		if (audioCache == null)
 			return false;
 		
-		CacheState status = audioCache.getStatus(uri);
+		CacheState status = audioCache.getState(uri);
 		return 
 			status != CacheState.QUEUED
 			&& status != CacheState.DOWNLOADING
@@ -1229,7 +1229,7 @@ public class Podcast940_Episode extends MivorioActivity
 		// of 90000. A duration of 0 leaves the previous max and total text in place.
 		if (audioItem.duration > 0)
 		{
-			setTotalTimeText(TimeFormatter.formatSeconds(audioItem.duration));
+			setTotalTimeText(TimeFormatter.formatDuration(audioItem.duration));
 			if (getSeekBar() != null)
 				seekBar.setMax(audioItem.duration * 1000);
 		}
@@ -1239,7 +1239,7 @@ public class Podcast940_Episode extends MivorioActivity
 		syncPlaybackState();
 
 		getActivityTitleForAnalytics();
-		new StringBuilder("Podcast (").append(ThemeResolver.getName(this, sourceId)).append(")");
+		new StringBuilder("Podcast (").append(ThemeResolver.getThemeName(this, sourceId)).append(")");
 	}
 
 	private void hideDownloadProgress()
@@ -1256,13 +1256,13 @@ public class Podcast940_Episode extends MivorioActivity
 	{
 		if (audioCache != null)
 		{
-			int lastPosition = audioCache.getPosition(uri);
+			int lastPosition = audioCache.getProgress(uri);
 			if (lastPosition > 0)
 			{
 				if (getSeekBar() != null)
 				{
 					seekBar.setProgress(lastPosition);
-					setCurrentTimeText(TimeFormatter.formatMillis(lastPosition));
+					setCurrentTimeText(TimeFormatter.formatTime(lastPosition));
 				}
 			}
 		}
@@ -1399,7 +1399,7 @@ public class Podcast940_Episode extends MivorioActivity
 	{
 		return audioService != null 
 			&& playlist != null
-			&& playlist.matches(audioService.getPlaylist());
+			&& playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	private boolean isQueuedOrDownloading(String fromUri)
@@ -1407,7 +1407,7 @@ public class Podcast940_Episode extends MivorioActivity
 		if (audioCache == null)
 			return false;
 		
-		CacheState status = audioCache.getStatus(fromUri);
+		CacheState status = audioCache.getState(fromUri);
 		return status == CacheState.QUEUED || status == CacheState.DOWNLOADING;
 	}
 
@@ -1416,7 +1416,7 @@ public class Podcast940_Episode extends MivorioActivity
 		if (audioCache == null)
 			return false;
 		
-		CacheState status = audioCache.getStatus(fromUri);
+		CacheState status = audioCache.getState(fromUri);
 		return status == CacheState.DOWNLOADING;
 	}
 
@@ -1442,7 +1442,7 @@ public class Podcast940_Episode extends MivorioActivity
 	{
 		CacheState status = CacheState.NONE;
 		if (audioCache != null)
-			status = audioCache.getStatus(uri);
+			status = audioCache.getState(uri);
 		return status;
 	}
 
@@ -1453,7 +1453,7 @@ public class Podcast940_Episode extends MivorioActivity
 	{
 		CacheState status = CacheState.NONE;
 		if (audioCache != null)
-			status = audioCache.getStatus(uri);
+			status = audioCache.getState(uri);
 		if (status == CacheState.NONE)
 			status = defaultState;
 		return status;
@@ -1476,8 +1476,8 @@ public class Podcast940_Episode extends MivorioActivity
 	{
 		return audioService != null 
 			&& playlist != null
-			&& playlist.matches(audioService.getPlaylist())
-			&& audioService.currentTrack == trackIndex;
+			&& playlist.isSameAs(audioService.getPlaylist())
+			&& audioService.currentTrackIndex == trackIndex;
 	}
 
 	private boolean isCurrentTrack()
@@ -1587,11 +1587,11 @@ public class Podcast940_Episode extends MivorioActivity
 		if (audioService.isPrepared() && isCurrent)
 		{
 			seekBar.setMax(audioService.getDuration());
-			int seekPosition = audioService.getPosition();
+			int seekPosition = audioService.getCurrentPosition();
 			if (seekPosition > 0)
 			{
 				seekBar.setProgress(seekPosition);
-				setCurrentTimeText(TimeFormatter.formatMillis(seekPosition));
+				setCurrentTimeText(TimeFormatter.formatTime(seekPosition));
 			}
 			else
 			{
@@ -1600,7 +1600,7 @@ public class Podcast940_Episode extends MivorioActivity
 			}
 
 			int totalTime = audioService.getDuration();
-			setTotalTimeText(totalTime > 0 ? TimeFormatter.formatMillis(totalTime) : "0:00");
+			setTotalTimeText(totalTime > 0 ? TimeFormatter.formatTime(totalTime) : "0:00");
 
 			if (audioService.isPlaying())
 			{
@@ -1616,11 +1616,11 @@ public class Podcast940_Episode extends MivorioActivity
 			}
 			if (audioCache != null && itemToShow != null)
 			{
-				int lastPosition = audioCache.getPosition(itemToShow.uri);
+				int lastPosition = audioCache.getProgress(itemToShow.uri);
 				if (lastPosition > 0)
 				{
 					seekBar.setProgress(lastPosition);
-					setCurrentTimeText(TimeFormatter.formatMillis(lastPosition));
+					setCurrentTimeText(TimeFormatter.formatTime(lastPosition));
 				}
 				else
 				{
@@ -1661,9 +1661,9 @@ public class Podcast940_Episode extends MivorioActivity
 				if (fromUser)
 				{
 					boolean shouldHandle = true;
-					if (playlist != null && playlist.matches(audioService.getPlaylist()))
+					if (playlist != null && playlist.isSameAs(audioService.getPlaylist()))
 					{
-						if (audioService.currentTrack != trackIndex)
+						if (audioService.currentTrackIndex != trackIndex)
 							shouldHandle = false;
 					}
 					else
@@ -1673,11 +1673,11 @@ public class Podcast940_Episode extends MivorioActivity
 					if (shouldHandle)
 						audioService.seekTo(progress);
 
-					setCurrentTimeText(TimeFormatter.formatMillis(progress));
+					setCurrentTimeText(TimeFormatter.formatTime(progress));
 
 					if (audioCache != null)
 					{
-						audioCache.setPosition(getCurrentFile(), progress);
+						audioCache.setProgress(getCurrentFile(), progress);
 					}
 				}
 			}
@@ -1748,7 +1748,7 @@ public class Podcast940_Episode extends MivorioActivity
 			}
 			else
 			{
-				boolean isPlaying = playlist.matches(audioService.getPlaylist());
+				boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
 				if (isPlaying)
 				{
 					int currentTrackIndex = playlist.getCurrentIndex();
@@ -1924,7 +1924,7 @@ public class Podcast940_Episode extends MivorioActivity
 						if (audioCache != null)
 						{
 							audioCache
-								.downloadAndPlay(getCurrentFile(), false, true, downloadPending);
+								.download(getCurrentFile(), false, true, downloadPending);
 						}
 						else
 						{
@@ -2005,7 +2005,7 @@ public class Podcast940_Episode extends MivorioActivity
 						{
 							AudioItem currentItem = playlist.getCurrentItem();
 							if (currentItem != null)
-								audioCache.setPosition(currentItem.uri, 0);
+								audioCache.setProgress(currentItem.uri, 0);
 						}
 					}
 					
@@ -2023,7 +2023,7 @@ public class Podcast940_Episode extends MivorioActivity
 			case 19:
 				if (audioCache != null)
 				{
-					audioCache.delete(getCurrentFile());
+					audioCache.deleteCachedFile(getCurrentFile());
 				}
 				else
 				{
@@ -2052,15 +2052,15 @@ public class Podcast940_Episode extends MivorioActivity
 	{
 		if (! (audioService != null 
 				&& playlist != null
-				&& playlist.matches(audioService.getPlaylist())
-				&& audioService.currentTrack == trackIndex))
+				&& playlist.isSameAs(audioService.getPlaylist())
+				&& audioService.currentTrackIndex == trackIndex))
 		{
 			return;
 		}
 
 		if (audioCache != null)
 		{
-			audioCache.setStatus(getCurrentFile(), CacheState.PAUSED);
+			audioCache.setState(getCurrentFile(), CacheState.PAUSED);
 		}
 
 		Intent intent = new Intent("com.mivorio.dev22397.app21851.audio.action.PAUSE", null, getApplicationContext(), AudioService.class);
@@ -2076,7 +2076,7 @@ public class Podcast940_Episode extends MivorioActivity
 		if (audioCache == null)
 			return false;
 		
-		CacheState status = audioCache.getStatus(uri);
+		CacheState status = audioCache.getState(uri);
 		return 	      status != CacheState.STREAMING
 					&& status != CacheState.DOWNLOADING
 					&& status != CacheState.DOWNLOADED
@@ -2153,7 +2153,7 @@ public class Podcast940_Episode extends MivorioActivity
 						{
 							AudioItem currentItem = playlist.getCurrentItem();
 							if (currentItem != null)
-								audioCache.setPosition(currentItem.uri, 0);
+								audioCache.setProgress(currentItem.uri, 0);
 						}
 					}
 					
@@ -2195,7 +2195,7 @@ public class Podcast940_Episode extends MivorioActivity
 			case R.id.delete:
 				if (audioCache != null)
 				{
-					audioCache.delete(getCurrentFile());
+					audioCache.deleteCachedFile(getCurrentFile());
 				}
 				else
 				{
@@ -2419,7 +2419,7 @@ public class Podcast940_Episode extends MivorioActivity
 			}
 		}
 		
-		playbackMode = PodcastPreferences.getPlaybackMode(this);
+		playbackMode = PodcastPreferences.getDefaultPlayMode(this);
 		
 		// bindingInProgress stops a second bindService while the first connection is still
 		// pending. The audio service is bound but not started here, so it lives only while bound
@@ -2443,8 +2443,8 @@ public class Podcast940_Episode extends MivorioActivity
 		}
 		else if (cacheBound && audioCache != null)
 		{
-			audioCache.loadCacheFile("audio_cache.dat");
-			audioCache.loadPlaylistCacheFile("Podcast940_cache.dat");
+			audioCache.setCurrentFile("audio_cache.dat");
+			audioCache.loadIfNotMissing("Podcast940_cache.dat");
 		}
 
 		if (audioReceiver == null)
@@ -2489,6 +2489,8 @@ public class Podcast940_Episode extends MivorioActivity
 			intentFilter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.DELETED");
 			intentFilter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.CANCELLED");
 			intentFilter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.ERROR");
+			intentFilter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.LOADED");
+			intentFilter.addAction("com.mivorio.dev22397.app21851.AudioCache.broadcast.DOWNLOADING");
 
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
@@ -2518,7 +2520,7 @@ public class Podcast940_Episode extends MivorioActivity
 		super.onStop();
 
 		// Released while audioCache is still held, before the connection is unbound.
-		AudioCacheService.release(this, audioCache);
+		AudioCacheService.saveCache(this, audioCache);
 
 		if (serviceBound)
 		{
@@ -2571,6 +2573,6 @@ public class Podcast940_Episode extends MivorioActivity
 		super.onDelayedAdLoad();
 		
 		findViewById(R.id.contentAdLayout);
-		AdManager.initialize();
+		AdManager.loadContentAds();
 	}
 }
