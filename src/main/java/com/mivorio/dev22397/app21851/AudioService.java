@@ -303,7 +303,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 
 	public AudioItem getCurrentItem()
 	{
-		return currentItem;
+		return currentItem != null ? currentItem : AudioItem.empty();
 	}
 
 	public PlaybackState getState()

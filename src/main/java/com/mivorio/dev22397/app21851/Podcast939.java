@@ -1087,19 +1087,19 @@ public class Podcast939 extends MivorioActivity implements View.OnClickListener,
   @Override
   public boolean onContextItemSelected(MenuItem item) {
     int itemId = item.getItemId();
-    // Item ids are track indexes set in buildContextMenu, so an id of -1 cannot be one of this
+    // Item ids are track indexes set in onCreateTrackContextMenu, so an id of -1 cannot be one of this
     // activity's entries.
     if (itemId == -1) {
       return super.onContextItemSelected(item);
     }
     Intent intent;
-    // Group ids shown in buildContextMenu: 4 share, 11 download and play, 12 download, 13 cancel
+    // Group ids shown in onCreateTrackContextMenu: 4 share, 11 download and play, 12 download, 13 cancel
     // download, 14 stream, 15 play, 16 pause, 17 stop, 18 rewind, 19 delete.
     switch (item.getGroupId()) {
       case 1:
         if (ringtoneAllowed) {
           // The WRITE_SETTINGS check comes first, then the storage permission. Both paths end in
-          // setAsRingtone. itemId is the track index, because buildContextMenu passes the track
+          // setAsRingtone. itemId is the track index, because onCreateTrackContextMenu passes the track
           // index as the item id.
           if (canWriteSettings()) {
             setRingtoneWithPermission(1, itemId);

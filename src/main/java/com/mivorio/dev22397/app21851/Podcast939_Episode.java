@@ -170,7 +170,7 @@ public class Podcast939_Episode extends MivorioActivity {
 			else {
 				// With no playlist of its own, the page takes over the service's playlist. This
 				// happens only when that playlist was started with this player type and its
-				// className equals this class, or this class name contains its classNameFilter.
+				// activityClassName equals this class, or this class name contains its activityName.
 				Playlist servicePlaylist = audioService.getPlaylist();
 				if( (servicePlaylist != null) && (servicePlaylist.size() > 0) && (audioService.getPlayerType() == 2) ) {
 					String className2 = getClass().getName();

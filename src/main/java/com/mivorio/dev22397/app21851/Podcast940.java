@@ -994,6 +994,7 @@ public class Podcast940 extends MivorioActivity
                         ItemDownloader.DownloadCallback callback = new ItemDownloader.DownloadCallback() {
                             @Override
                             public void onError(String uri, int code) {
+                              // The null metadata that follows a failure is handled in onMetadata.
                             }
 
                             @Override
@@ -1012,6 +1013,7 @@ public class Podcast940 extends MivorioActivity
                     ItemDownloader.DownloadCallback callback = new ItemDownloader.DownloadCallback() {
                         @Override
                         public void onError(String uri, int code) {
+                          // The null metadata that follows a failure is handled in onMetadata.
                         }
 
                         @Override

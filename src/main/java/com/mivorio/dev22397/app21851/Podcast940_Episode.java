@@ -164,7 +164,7 @@ public class Podcast940_Episode extends MivorioActivity
 			{
 				// Opened without a playlist: adopt the service's only when it is non-empty, of
 				// player type 2, and owned by this class. Ownership is a match on the full class
-				// name, or the class name containing ownerName.
+				// name, or the class name containing activityName.
 				Playlist servicePlaylist = audioService.getPlaylist();
 				if (servicePlaylist != null 
 					&& servicePlaylist.size() > 0
