@@ -301,6 +301,7 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 		this.autoPlay = autoPlay;
 	}
 
+	/** The track in play, or AudioItem.empty() when there is none: the screens read its uri without a check. */
 	public AudioItem getCurrentItem()
 	{
 		return currentItem != null ? currentItem : AudioItem.empty();
