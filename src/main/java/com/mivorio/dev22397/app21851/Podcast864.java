@@ -52,7 +52,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
    * Wraps createPlayIntent so it can be fired later, for example when a download finishes. The
    * caller chooses the request code.
    */
-  static PendingIntent createPendingPlayIntent(Context context, Playlist playlist, int trackIndex,
+  static PendingIntent createPlayPendingIntent(Context context, Playlist playlist, int trackIndex,
       String notificationText, int requestCode) {
     return PendingIntent.getService(context, requestCode,
         createPlayIntent(context,  playlist, trackIndex, notificationText), 0);
@@ -71,7 +71,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
       intent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYLIST_ID", playlist.id);
     }
     intent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYLIST_MANAGER_PREFIX",
-        Podcast864_PlaylistManager.getPrefix());
+        Podcast864_PlaylistManager.getActionPrefix());
     if (notificationText != null && !notificationText.isEmpty()) {
       intent.putExtra("com.mivorio.dev22397.app21851.extra.TITLE", notificationText);
     }
@@ -148,7 +148,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
     // notification and alarm; -1 means nothing is pending.
     pendingRequestCode = requestCode;
     pendingTrackIndex = trackIndex;
-    if (android.support.v4.content.a_2.checkSelfPermission(this,
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this,
           Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -279,12 +279,12 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
    */
   private void showRationaleDialog(String rationale,
       DialogInterface.OnClickListener buttonListener, DialogInterface.OnCancelListener cancelListener) {
-    new android.support.v7.app.c.a_2(this)
-        .b(rationale)
-        .a(buttonListener)
-        .b(buttonListener)
-        .a(cancelListener)
-        .c().show();
+    new android.support.v7.app.AlertDialog.Builder(this)
+        .setMessage(rationale)
+        .setPositiveButton(android.R.string.ok, buttonListener)
+        .setNegativeButton(android.R.string.cancel, buttonListener)
+        .setOnCancelListener(cancelListener)
+        .create().show();
   }
 
   /**
@@ -293,7 +293,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
    */
   private boolean isCachedFileAvailable(String path) {
     return cacheService != null && path != null && path.length() > 0
-        && new File(cacheService.getFullPath(path)).exists();
+        && new File(cacheService.getFilePath(path)).exists();
   }
 
   /**
@@ -354,12 +354,12 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
     if (audioService != null && newPlaylist != null) {
       Playlist serviceQueue = audioService.getPlaylist();
       if (serviceQueue != null) {
-        Playlist.verify();
+        Playlist.validate();
         // Track state is only carried over when the service queue and the activity playlist
         // differ. When the queue does not match newPlaylist, the method returns early and the
         // service keeps its current queue.
         if (!serviceQueue.isSame(playlist)) {
-          if (!serviceQueue.matches(newPlaylist)) {
+          if (!serviceQueue.isSameAs(newPlaylist)) {
             return;
           }
           // same order, synch with service queue state
@@ -368,7 +368,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
           // service is actually playing. Otherwise the current item is looked up in newPlaylist,
           // first by item and then by uri.
           boolean synchronizeTrackIndex = currentTrackIndex == -1 ||
-              !AudioItem.areEqual(serviceQueue.get(currentTrackIndex), audioService.getCurrentItem());
+              !AudioItem.areSame(serviceQueue.getItem(currentTrackIndex), audioService.getCurrentItem());
           if (synchronizeTrackIndex) {
             final AudioItem audioItem = audioService.getCurrentItem();
             currentTrackIndex = (audioItem == null) ? -1 : newPlaylist.indexOf(audioItem);
@@ -384,7 +384,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
         }
         // The playback state is copied from the service on every path that reaches here, including
         // when the queue and the playlist are the same.
-        newPlaylist.playbackState = audioService.getPlaybackState();
+        newPlaylist.playbackState = audioService.getState();
       }
       // Unless the early return was taken, the service always ends up holding newPlaylist with
       // player type 2.
@@ -446,7 +446,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
     if (audioItem != null && audioService != null) {
       audioService.setPlaylist(playlist);
       audioService.playerType = 2;
-      audioService.applyPlaylistModes(true);
+      audioService.setPlaylistChanged(true);
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       intent.putExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", trackIndex);
 
@@ -480,7 +480,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
       AudioItem audioItem = null;
       if (playlist != null) {
         if (playlist.isValidIndex(trackIndex)) {
-          audioItem = playlist.get(trackIndex);
+          audioItem = playlist.getItem(trackIndex);
         }
         if (audioItem != null) {
           if (audioItem.type.isLiveStream()) {
@@ -548,7 +548,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
     builder.repeatMode = Playlist.RepeatMode.OFF;
     builder.detailActivityClassName = "com.mivorio.dev22397.app21851.Podcast864_Episode";
     Playlist playlist = builder.build();
-    Podcast864_PlaylistManager.setPlaylist(playlist);
+    Podcast864_PlaylistManager.setLoadedPlaylist(playlist);
     intent.putExtra("com.mivorio.dev22397.app21851.PlaylistManager.extra.FILES_RES_ID",
         R.array.Podcast864_track_files);
     intent.putExtra("com.mivorio.dev22397.app21851.PlaylistManager.extra.TITLES_RES_ID",
@@ -590,7 +590,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
       // Autoplay starts only when the service is stopped, or paused on a different playlist. The
       // flags are cleared even when nothing is played, so a later refresh cannot restart playback.
       if (autoPlayTrack >= 0) {
-        boolean isPlayingPlaylist = playlist.matches(audioService.getPlaylist());
+        boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
         if (audioService.isStopped() ||
             (audioService.isPaused() && !isPlayingPlaylist)) {
           playTrack(autoPlayTrack);
@@ -598,7 +598,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
         autoPlayTrack = -1;
         autoPlayFirst = false;
       } else if (autoPlayFirst) {
-        boolean isPlayingPlaylist = playlist.matches(audioService.getPlaylist());
+        boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
         if (audioService.isStopped() ||
             (audioService.isPaused() && !isPlayingPlaylist)) {
           playTrack(0);
@@ -675,7 +675,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
 
   private boolean isPlayingPlaylist() {
     boolean isPlayingPlaylist = audioService != null && playlist != null &&
-        playlist.matches(audioService.getPlaylist());
+        playlist.isSameAs(audioService.getPlaylist());
     return isPlayingPlaylist;
   }
 
@@ -744,9 +744,9 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
   private SeekBar seekBar = null;
   private TextView currentTimeView = null;
   private TextView titleView = null;
-  private boolean ringtoneAllowed = false;
-  private boolean notificationAllowed = false;
-  private boolean alarmAllowed = false;
+  private boolean ringtoneAllowed = true;
+  private boolean notificationAllowed = true;
+  private boolean alarmAllowed = true;
   private boolean shareEnabled = true;
   private boolean shareMenuEnabled = true;
   private LocalBroadcastManager broadcastManager;
@@ -796,11 +796,11 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
         if (audioPlaylist == null || audioPlaylist.size() == 0) {
           audioService.setPlaylist(playlist);
           audioService.playerType = 2;
-          audioService.applyPlaylistModes(true);
-        } else if (playlist.matches(audioPlaylist)) {
+          audioService.setPlaylistChanged(true);
+        } else if (playlist.isSameAs(audioPlaylist)) {
           playlist = audioPlaylist;
           audioService.playerType = 2;
-          audioService.applyPlaylistModes(true);
+          audioService.setPlaylistChanged(true);
           final TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
           if (adapter != null) {
             adapter.setPlaylist(audioPlaylist);
@@ -842,8 +842,8 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
       // onStart. Keep all three places in step.
       cacheService.setCurrentFile("audio_cache.dat");
       cacheService.loadIfNotMissing("Podcast864_cache.dat");
-      if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
-        audioService.applyPlaylistModes(true);
+      if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
+        audioService.setPlaylistChanged(true);
       }
 
       final TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
@@ -894,7 +894,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
           int currentPosition = audioService.getCurrentPosition();
           if (currentPosition != -1) {
             seekBar.setProgress(currentPosition);
-            setCurrentTimeText(TimeFormatter.formatElapsed(currentPosition));
+            setCurrentTimeText(TimeFormatter.formatTime(currentPosition));
           } else {
             seekBar.setProgress(currentPosition);
             setCurrentTimeText("0:00");
@@ -908,7 +908,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
   };
 
   @Override
-  public final void openEpisode(int index) {
+  public final void onTrackClick(int index) {
     // Negative indexes are ignored. The playlist goes to the manager's static holder before the
     // episode screen opens, and the launch waits until after an ad.
     if (index < 0) {
@@ -917,8 +917,8 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
     Intent intent = new Intent(this, Podcast864_Episode.class);
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     intent.putExtra("TRACK_INDEX", index);
-    Podcast864_PlaylistManager.setPlaylist(playlist);
-    AdManager.runAfterAd(this, new ActivityLauncher(this, intent));
+    Podcast864_PlaylistManager.setLoadedPlaylist(playlist);
+    AdManager.launch(this, new ActivityLauncher(this, intent));
   }
 
   @Override
@@ -926,10 +926,10 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
   }
 
   @Override
-  public final void buildContextMenu(ContextMenu menu, int trackIndex) {
+  public final void onCreateTrackContextMenu(ContextMenu menu, int trackIndex) {
     boolean enqueued = true;
     if (playlist != null && playlist.isValidIndex(trackIndex)) {
-      AudioItem audioItem = playlist.get(trackIndex);
+      AudioItem audioItem = playlist.getItem(trackIndex);
       if (audioItem != null) {
         menu.setHeaderTitle(audioItem.title);
       } else {
@@ -939,24 +939,24 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
         // Items that are null, local, not remote, or already cached get playback entries. Only
         // uncached remote items reach the download and stream branch, so audioItem is never null
         // there.
-        if (audioItem == null || audioItem.isLocal() || !audioItem.isRemote() ||
+        if (audioItem == null || audioItem.isLocalFile() || !audioItem.isRemote() ||
                 cacheService.isCached(audioItem.uri)) {
           enqueued = audioService != null &&
-              playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(trackIndex);
-          PlaybackState playerState = playlist.playbackState;
+              playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+          AudioService.PlaybackState playerState = playlist.playbackState;
           // The play entry is hidden only while this exact track is playing. Pause, stop and
           // rewind depend on the playlist's recorded playback state.
-          if (enqueued && playerState == PlaybackState.Playing) {
+          if (enqueued && playerState == AudioService.PlaybackState.Playing) {
             // do not offer "play" context menu item
           } else {
             menu.add(15, trackIndex, 0, R.string.audio_context_menu_play);
           }
           if (enqueued) {
-            if (playerState == PlaybackState.Playing ||
-                playerState == PlaybackState.Preparing) {
+            if (playerState == AudioService.PlaybackState.Playing ||
+                playerState == AudioService.PlaybackState.Preparing) {
               menu.add(16, trackIndex, 0, R.string.audio_context_menu_pause);
             }
-            if (playerState != PlaybackState.Stopped) {
+            if (playerState != AudioService.PlaybackState.Stopped) {
               menu.add(17, trackIndex, 0, R.string.audio_context_menu_stop);
             }
             if (audioService != null && audioService.getCurrentPosition() > 0) {
@@ -1026,7 +1026,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
           // An item counts as enqueued only when the service plays this playlist and the item is
           // its current entry. Pause and stop entries depend on that.
           enqueued = audioService != null && playlist != null &&
-              playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(trackIndex);
+              playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
           if (enqueued && audioService.isPlaying()) {
             menu.add(16, trackIndex, 0, R.string.audio_context_menu_pause);
           }
@@ -1045,6 +1045,16 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
           }
         }
       }
+      if (ringtoneAllowed) {
+        menu.add(1, trackIndex, 0, R.string.audio_context_menu_set_as_ringtone);
+      }
+      if (notificationAllowed) {
+        menu.add(2, trackIndex, 0, R.string.audio_context_menu_set_as_notification);
+      }
+      if (alarmAllowed) {
+        menu.add(3, trackIndex, 0, R.string.audio_context_menu_set_as_alarm);
+      }
+      menu.add(6, trackIndex, 0, R.string.audio_context_menu_track_info);
       if (shareEnabled) {
         menu.add(4, trackIndex, 0, R.string.audio_context_menu_share);
       }
@@ -1054,19 +1064,19 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
   @Override
   public boolean onContextItemSelected(MenuItem item) {
     int itemId = item.getItemId();
-    // Item ids are track indexes set in buildContextMenu, so an id of -1 cannot be one of this
+    // Item ids are track indexes set in onCreateTrackContextMenu, so an id of -1 cannot be one of this
     // activity's entries.
     if (itemId == -1) {
       return super.onContextItemSelected(item);
     }
     Intent intent;
-    // Group ids shown in buildContextMenu: 4 share, 11 download and play, 12 download, 13 cancel
+    // Group ids shown in onCreateTrackContextMenu: 4 share, 11 download and play, 12 download, 13 cancel
     // download, 14 stream, 15 play, 16 pause, 17 stop, 18 rewind, 19 delete.
     switch (item.getGroupId()) {
       case 1:
         if (ringtoneAllowed) {
           // The WRITE_SETTINGS check comes first, then the storage permission. Both paths end in
-          // setAsRingtone. itemId is the track index, because buildContextMenu passes the track
+          // setAsRingtone. itemId is the track index, because onCreateTrackContextMenu passes the track
           // index as the item id.
           if (canWriteSettings()) {
             setRingtoneWithPermission(1, itemId);
@@ -1098,11 +1108,11 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
           intent = null;
           AudioItem audioItem = null;
           if (playlist != null) {
-            audioItem = playlist.get(itemId);
+            audioItem = playlist.getItem(itemId);
             if (audioItem != null) {
               String text = describeTrack(audioItem);
               if (text.length() == 0) {
-                text = getString(R.string.listening_to, ThemeResolver.getTitle(this, defaultTitleId));
+                text = getString(R.string.listening_to, ThemeResolver.getThemeName(this, defaultTitleId));
               }
               intent = new Intent(Intent.ACTION_SEND);
               intent.setType("text/plain");
@@ -1121,13 +1131,13 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
       case 11:  // download and play
         AudioItem audioItem = null;
         if (playlist != null) {
-          audioItem = playlist.get(itemId);
+          audioItem = playlist.getItem(itemId);
           if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
             PendingIntent autoPlayIntent = null;
             // PendingIntents that differ only in their extras are treated as the same intent. A
             // fresh request code keeps one track's autoplay intent from reusing another's.
             int requestCode = IdGenerator.next();
-            autoPlayIntent = createPendingPlayIntent(this, playlist, itemId, audioItem.title, requestCode);
+            autoPlayIntent = createPlayPendingIntent(this, playlist, itemId, audioItem.title, requestCode);
             if (autoPlayIntent != null) {
               if (cacheService != null) {
                 cacheService.download(audioItem.uri, false, true, autoPlayIntent);
@@ -1151,7 +1161,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
       case 12:  // download
         audioItem = null;
         if (playlist != null) {
-          audioItem = playlist.get(itemId);
+          audioItem = playlist.getItem(itemId);
           if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
             if (cacheService != null) {
               cacheService.download(audioItem.uri, false);
@@ -1168,7 +1178,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
 
       case 13:  // cancel download
         if (playlist != null && cacheService != null) {
-          final AudioItem audioDownloadItem = playlist.get(itemId);
+          final AudioItem audioDownloadItem = playlist.getItem(itemId);
           if (audioDownloadItem != null) {
             cacheService.cancelDownload(audioDownloadItem.uri);
           }
@@ -1185,10 +1195,10 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
       case 16:  // Pause
         boolean isPlayingThisFile = audioService != null &&
             playlist != null &&
-            playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId);
+            playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId);
         if (isPlayingThisFile) {
           audioService.playerType = 2;
-          audioService.applyPlaylistModes(true);
+          audioService.setPlaylistChanged(true);
           intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
           startService(intent);
         }
@@ -1196,10 +1206,10 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
 
       case 17:  // Stop
         isPlayingThisFile = (audioService != null && playlist != null &&
-            playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId));
+            playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId));
         if (isPlayingThisFile) {
           audioService.playerType = 2;
-          audioService.applyPlaylistModes(true);
+          audioService.setPlaylistChanged(true);
           intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
           startService(intent);
         }
@@ -1208,11 +1218,11 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
       case 18:
         if (audioService != null && playlist != null) {
           isPlayingThisFile = (audioService != null && playlist != null &&
-              playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId));
+              playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId));
           boolean updateView = false;
           if (isPlayingThisFile) {
             audioService.playerType = 2;
-            audioService.applyPlaylistModes(true);
+            audioService.setPlaylistChanged(true);
             // Rewinding the current track seeks the player and resets stored progress. For any
             // other track only the stored progress is reset, and playTrack then sends 0 as
             // SEEK_TO.
@@ -1240,10 +1250,10 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
       case 19:  // delete
         audioItem = null;
         if (playlist != null) {
-          audioItem = playlist.get(itemId);
+          audioItem = playlist.getItem(itemId);
           if (audioItem != null) {
             if (cacheService != null) {
-              cacheService.deleteFile(audioItem.uri);
+              cacheService.deleteCachedFile(audioItem.uri);
             } else {
               intent = new Intent("com.mivorio.dev22397.app21851.AudioCache.action.DELETE", null,
                       getApplicationContext(), AudioCacheService.class);
@@ -1256,7 +1266,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
 
       case 6:
         if (playlist != null) {
-          audioItem = playlist.get(itemId);
+          audioItem = playlist.getItem(itemId);
           if (audioItem != null) {
             trackInfoItem = audioItem;
             showDialog(DIALOG_TRACK_INFO_PROGRESS);
@@ -1274,7 +1284,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
     Intent intent = new Intent("com.mivorio.dev22397.app21851.Podcast864.PlaylistManager.action.SAVE", null,
         this, Podcast864_PlaylistManager.class);
     intent.putExtra("com.mivorio.dev22397.app21851.PlaylistManager.extra.FILENAME", "Podcast864_playlist.json");
-    Podcast864_PlaylistManager.setPlaylist(playlist);
+    Podcast864_PlaylistManager.setLoadedPlaylist(playlist);
     startService(intent);
   }
 
@@ -1457,7 +1467,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
     recyclerView.setLayoutManager(layoutManager);
     // The default title id is resolved once and later used by share fallbacks.
     if (defaultTitleId == -1) {
-      defaultTitleId = ThemeResolver.getTitleResourceId(this);
+      defaultTitleId = ThemeResolver.resolve(this);
     }
     boolean restoringTrackInfo;
     if (savedInstanceState != null) {
@@ -1496,7 +1506,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
     autoPlayFirst = false;
     // While the playlist manager is already working, no second load is started. Expandability is
     // recomputed only on a fresh start, because saved state restores it otherwise.
-    if (!Podcast864_PlaylistManager.isWorking(this)) {
+    if (!Podcast864_PlaylistManager.isLoading(this)) {
       playlistExpandable = Playlist.isExpandable(this, R.array.Podcast864_track_types,
           R.array.Podcast864_track_files);
       if (playlistExpandable) {
@@ -1532,7 +1542,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
     }
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     findViewById(R.id.contentAdLayout);
-    AdManager.loadAds();
+    AdManager.loadContentAds();
     Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     if (defaultDisplay != null) {
       initialRotation = defaultDisplay.getRotation();
@@ -1545,21 +1555,21 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
     switch (id) {
       case DIALOG_TRACK_INFO:
         infoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-        dialog = new android.support.v7.app.c.a_2(this)
-            .a(R.string.track_info_dialog_title)
-            .a(infoView)
-            .a(new DialogInterface.OnClickListener() {
+        dialog = new android.support.v7.app.AlertDialog.Builder(this)
+            .setTitle(R.string.track_info_dialog_title)
+            .setView(infoView)
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 showingTrackInfo = false;
               }
             })
-            .a(new DialogInterface.OnCancelListener() {
+            .setOnCancelListener(new DialogInterface.OnCancelListener() {
               @Override
               public void onCancel(DialogInterface dialog) {
                 showingTrackInfo = false;
               }
-            }).c();
+            }).create();
         break;
       case DIALOG_TRACK_INFO_PROGRESS:
         dialog = new ProgressDialog(this);
@@ -1620,7 +1630,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
     View adLayout = findViewById(R.id.contentAdLayout);
-    AdManager.loadAds();
+    AdManager.loadContentAds();
   }
 
   @Override
@@ -1678,14 +1688,14 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
       case R.id.goto_current_track:
         boolean isPlayingPlaylist = playlist != null &&
             audioService != null &&
-            playlist.matches(audioService.getPlaylist());
+            playlist.isSameAs(audioService.getPlaylist());
         // -1 means the playlist has no current track, so there is nothing to open.
         int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : -1;
         if (isPlayingPlaylist && trackIndex != -1) {
           Intent gotoIntent = new Intent(Podcast864.this, Podcast864_Episode.class);
           gotoIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
           gotoIntent.putExtra("TRACK_INDEX", trackIndex);
-          Podcast864_PlaylistManager.setPlaylist(playlist);
+          Podcast864_PlaylistManager.setLoadedPlaylist(playlist);
           startActivity(gotoIntent);
         } else {
           Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1700,8 +1710,8 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
         // Prefers the service's now-playing title unless it is the no_track placeholder, then
         // appends the current uri. Without a track, describeTrack is used, and the app title is
         // the last fallback.
-        if (audioService != null && audioService.hasTrack()) {
-          String trackTitle = audioService.getNowPlayingTitle();
+        if (audioService != null && audioService.isActive()) {
+          String trackTitle = audioService.getNowPlayingText();
           if (trackTitle != null && trackTitle.length() > 0 &&
               !trackTitle.equals(getString(R.string.no_track))) {
             shareText = getString(R.string.listening_to, trackTitle);
@@ -1721,7 +1731,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
           }
         }
         if (shareText.length() == 0) {
-          shareText = getString(R.string.listening_to, ThemeResolver.getTitle(this, defaultTitleId));
+          shareText = getString(R.string.listening_to, ThemeResolver.getThemeName(this, defaultTitleId));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1913,9 +1923,14 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
             // A live stream whose last fetch failed goes straight to an empty info dialog.
             if (isNewHtml(item.uri)) {
               trackInfoItem = item;
-              final InfoTask.InfoListener infoListener = new InfoTask.InfoListener() {
+              final ItemDownloader.DownloadCallback infoListener = new ItemDownloader.DownloadCallback() {
                 @Override
-                public void result(TrackMetadata metadata) {
+                public void onError(String uri, int code) {
+                  // The null metadata that follows a failure is handled in onMetadata.
+                }
+
+                @Override
+                public void onMetadata(TrackMetadata metadata) {
                   // A null result stores the uri as the last bad one. isNewHtml then rejects that
                   // uri, and the next request shows empty metadata without fetching again. Any
                   // successful fetch clears it.
@@ -1931,9 +1946,14 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
             }
           } else {
             trackInfoItem = item;
-            final InfoTask.InfoListener infoListener = new InfoTask.InfoListener() {
+            final ItemDownloader.DownloadCallback infoListener = new ItemDownloader.DownloadCallback() {
               @Override
-              public void result(TrackMetadata metadata) {
+              public void onError(String uri, int code) {
+                // The null metadata that follows a failure is handled in onMetadata.
+              }
+
+              @Override
+              public void onMetadata(TrackMetadata metadata) {
                 // For assets and HTTP items the fetched metadata is not used. The dialog always
                 // gets empty metadata, so only the item's own title and description appear.
                 showTrackInfo(item, TrackMetadata.empty());
@@ -1992,7 +2012,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
     if (gotoCurrent != null) {
       boolean isPlayingPlaylist = playlist != null &&
           audioService != null &&
-          playlist.matches(audioService.getPlaylist());
+          playlist.isSameAs(audioService.getPlaylist());
       int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : -1;
       boolean enabled = isPlayingPlaylist && trackIndex != -1;
       gotoCurrent.setVisible(enabled);
@@ -2052,8 +2072,8 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
   protected void onRestart() {
     super.onRestart();
     if (playlistExpandable) {
-      AdManager.refreshAds();
-      PlaylistStatus status = Podcast864_PlaylistManager.getStatus(this);
+      AdManager.restart();
+      PlaylistStatus status = Podcast864_PlaylistManager.readStatus(this);
       // An expanded but unsaved playlist is expanded again. A saved one is reloaded only if it is
       // older than a day.
       if (status == PlaylistStatus.EXPANDED) {
@@ -2118,7 +2138,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
   @Override
   public void onStart() {
     super.onStart();
-    playerType = PodcastPreferences.getPlayerType(this);
+    playerType = PodcastPreferences.getDefaultPlayMode(this);
     // audioBindRequested blocks a second bind while the first is pending. onStop clears it
     // together with audioBound.
     if (!audioBound && !audioBindRequested) {
@@ -2272,7 +2292,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
   private void startRefreshSpinner() {
     boolean showToastOnSuccess = true;
     if (refreshItem != null) {
-      android.support.v4.view.g.b(refreshItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
       showToastOnSuccess = false;
     }
     // The flag stays true only when the refresh menu item does not exist yet. onCreateOptionsMenu
@@ -2283,7 +2303,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
 
   private void stopRefreshSpinner() {
     if (refreshItem != null) {
-      android.support.v4.view.g.a(refreshItem);
+      android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
     }
     refreshInProgress = false;
   }
@@ -2308,7 +2328,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
           // A missing position extra moves the bar back to 0.
           int seekPosition = intent.getIntExtra("com.mivorio.dev22397.app21851.extra.SEEK_POSITION", 0);
           seekBar.setProgress(seekPosition);
-          setCurrentTimeText(TimeFormatter.formatElapsed(seekPosition));
+          setCurrentTimeText(TimeFormatter.formatTime(seekPosition));
         }
       } else if ("com.mivorio.dev22397.app21851.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
       } else if ("com.mivorio.dev22397.app21851.broadcast.TRACK_CHANGED".equals(action)) {
@@ -2396,12 +2416,12 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
         // loaded.
         boolean forcePlaybackMode = audioService != null &&
             (audioService.getPlaylist() == null ||
-                audioService.getPlaylist().matches(playlist));
+                audioService.getPlaylist().isSameAs(playlist));
         Playlist.RepeatMode desiredRepeatMode = Playlist.RepeatMode.OFF;
         Playlist.ShuffleMode desiredPlayOrder = getPlayOrder();
         // This local shadows the field. Assignments through Podcast864.this are the ones that
         // change activity state.
-        Playlist playlist = Podcast864_PlaylistManager.getPlaylist();
+        Playlist playlist = Podcast864_PlaylistManager.getLoadedPlaylist();
         if (playlist != null) {
           Podcast864.this.playlist = playlist;
           Podcast864.this.playlist.repeatMode = desiredRepeatMode;
@@ -2423,10 +2443,10 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
       } else if ("com.mivorio.dev22397.app21851.Podcast864.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
         boolean forcePlaybackMode = audioService != null &&
             (audioService.getPlaylist() == null ||
-            audioService.getPlaylist().matches(playlist));
+            audioService.getPlaylist().isSameAs(playlist));
         Playlist.RepeatMode desiredRepeatMode = Playlist.RepeatMode.OFF;
         Playlist.ShuffleMode desiredPlayOrder = getPlayOrder();
-        Playlist playlist = Podcast864_PlaylistManager.getPlaylist();
+        Playlist playlist = Podcast864_PlaylistManager.getLoadedPlaylist();
         if (playlist != null) {
           Podcast864.this.playlist = playlist;
           Podcast864.this.playlist.repeatMode = desiredRepeatMode;
@@ -2475,10 +2495,10 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
     protected Object doInBackground(Object... params) {
       boolean changed = false;
       if (playlist != null && cacheService != null) {
-        boolean online = NetworkChecker.isOnline();
+        boolean online = NetworkChecker.isAvailable();
         boolean auto = NetworkChecker.canAutoDownload();
         if (audioService != null) {
-          boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
+          boolean playingPlaylist = playlist.isSameAs(audioService.getPlaylist());
           // When the service plays another playlist, a placeholder item is used, so no entry is
           // taken as the current track.
           AudioItem trackAudioItem = playingPlaylist ? audioService.getCurrentItem() :
@@ -2488,7 +2508,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
             if (isCancelled()) {
               break;
             }
-            AudioItem audioItem = playlist.get(m);
+            AudioItem audioItem = playlist.getItem(m);
             if (audioItem == null) continue;
             changed |= syncCacheAndItem(playingPlaylist, audioItem,
                 cacheService, trackAudioItem, online, auto);
@@ -2499,7 +2519,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
             if (isCancelled()) {
               break;
             }
-            AudioItem audioItem = playlist.get(m);
+            AudioItem audioItem = playlist.getItem(m);
             if (audioItem == null) continue;
             changed |= syncCacheAndItem2(playlist, audioItem,
                 cacheService, online, auto);
@@ -2514,14 +2534,14 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
         AudioItem trackAudioItem, boolean online, boolean auto) {
       boolean changed = false;
       final String fromUri = audioItem.uri;
-      boolean serviceIsCurrent = audioItem.matches(trackAudioItem);
+      boolean serviceIsCurrent = audioItem.isSameAs(trackAudioItem);
       if (cacheService.hasItem(fromUri)) {
         final CacheItem cacheItem = cacheService.getItem(fromUri);
         // Pinning needs the device to be online and the file to exist. When offline, a pinned item
         // is unpinned even if its file is still present.
         if (cacheItem.pinned) {
           boolean valid = online &&
-              isCachedFileAvailable(cacheItem.filePath);
+              isCachedFileAvailable(cacheItem.fileName);
           if (!valid) {
             cacheService.setPinned(fromUri, false);
             changed = true;
@@ -2531,7 +2551,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
           // state drops back to NONE.
           if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
             boolean valid = online &&
-                isCachedFileAvailable(cacheItem.filePath);
+                isCachedFileAvailable(cacheItem.fileName);
             if (valid) {
               cacheService.setPinned(fromUri, true);
             } else {
@@ -2583,7 +2603,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
         final CacheItem cacheItem = cacheService.getItem(fromUri);
         if (cacheItem.pinned) {
           boolean valid = online &&
-              isCachedFileAvailable(cacheItem.filePath);
+              isCachedFileAvailable(cacheItem.fileName);
           if (!valid) {
             cacheService.setPinned(fromUri, false);
             changed = true;
@@ -2591,7 +2611,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
         } else {
           if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
             boolean valid = online &&
-                isCachedFileAvailable(cacheItem.filePath);
+                isCachedFileAvailable(cacheItem.fileName);
             if (valid) {
               cacheService.setPinned(fromUri, true);
             } else {
