@@ -1087,7 +1087,7 @@ public class Podcast939_Episode extends MivorioActivity {
 			}
 			if( deleteItem != null ) {
 				boolean hasDeleteOption = deleteItem.isVisible();
-				boolean shouldShowDeleteOption = haveRemoteUri && audioCacheService.isCached(getCurrentUri());
+				boolean shouldShowDeleteOption = audioItem != null && audioItem.isRemote() && audioCacheService.isCached(getCurrentUri());
 				if( hasDeleteOption != shouldShowDeleteOption ) {
 					deleteItem.setVisible(shouldShowDeleteOption);
 					optionsMenuChanged = true;
@@ -1801,7 +1801,7 @@ public class Podcast939_Episode extends MivorioActivity {
 				cancelDownloadItem.setVisible(haveRemoteUri && isQueuedOrDownloading(uri));
 			}
 			if( deleteItem != null ) {
-				deleteItem.setVisible(haveRemoteUri && audioCacheService.isCached(getCurrentUri()));
+				deleteItem.setVisible(audioItem != null && audioItem.isRemote() && audioCacheService.isCached(getCurrentUri()));
 			}
 		}
 		else {
