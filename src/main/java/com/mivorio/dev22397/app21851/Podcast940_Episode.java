@@ -1384,7 +1384,7 @@ public class Podcast940_Episode extends MivorioActivity
 				cancelDownloadItem.setVisible(isDownloading);
 				cacheInvalidated = true;
 			}
-			boolean isDeletable = itemToShow != null && itemToShow.isRemote() && audioCache != null && audioCache.isCached(getCurrentFile());
+			boolean isDeletable = itemToShow != null && itemToShow.isRemote() && audioCache.isCached(getCurrentFile());
 			if (deleteItem != null && deleteItem.isVisible() != isDeletable)
 			{
 				deleteItem.setVisible(isDeletable);
@@ -1792,7 +1792,7 @@ public class Podcast940_Episode extends MivorioActivity
 			if (cancelDownloadItem != null)
 				cancelDownloadItem.setVisible(streamable && isQueuedOrDownloading(uri));
 			if (deleteItem != null)
-				deleteItem.setVisible(itemToShow != null && itemToShow.isRemote() && audioCache != null
+				deleteItem.setVisible(itemToShow != null && itemToShow.isRemote()
 						&& audioCache.isCached(getCurrentFile()));
 		}
 
