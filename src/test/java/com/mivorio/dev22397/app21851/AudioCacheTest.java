@@ -1,5 +1,9 @@
 package com.mivorio.dev22397.app21851;
 
+import static com.mivorio.dev22397.app21851.TestSupport.address;
+import static com.mivorio.dev22397.app21851.TestSupport.localServer;
+import static com.mivorio.dev22397.app21851.TestSupport.record;
+import static com.mivorio.dev22397.app21851.TestSupport.reply;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,26 +13,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.PendingIntent;
-import android.app.Service;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,23 +48,19 @@ public class AudioCacheTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final CountDownLatch release = new CountDownLatch(1);
     private final List<Intent> received = new ArrayList<>();
-    private final List<Intent> otherStarts = new ArrayList<>();
-    private final List<ServiceController<? extends Service>> controllers = new ArrayList<>();
-    private final BroadcastReceiver receiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            received.add(intent);
-        }
-    };
+    private final TestSupport support = TestSupport.startingServices();
+    private final List<Intent> otherStarts = support.playerStarts;
+    private BroadcastReceiver receiver;
     private volatile byte[] body = "first".getBytes();
     private HttpServer server;
     private String base;
+    private ServiceController<AudioCacheService> cacheController;
     private AudioCacheService cache;
     private int startId;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = localServer();
         server.createContext("/ep.mp3", ex -> reply(ex, 200, "audio/mpeg", body));
         server.createContext("/missing.mp3", ex -> reply(ex, 404, "text/plain", "gone".getBytes()));
         server.createContext("/page.mp3", ex -> reply(ex, 200, "text/html; charset=utf-8", "<html/>".getBytes()));
@@ -84,21 +78,22 @@ public class AudioCacheTest {
         });
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        base = address(server);
 
-        IntentFilter filter = new IntentFilter(CANCELLED);
+        List<String> actions = new ArrayList<>();
+        actions.add(CANCELLED);
         for (String action : new String[] {"DOWNLOADING", "DOWNLOADED", "ALREADY_IN_CACHE", "DELETED", "ERROR", "LOADED", "SAVED"}) {
-            filter.addAction(P + "AudioCache.broadcast." + action);
+            actions.add(P + "AudioCache.broadcast." + action);
         }
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
+        receiver = record(received, actions.toArray(new String[0]));
         AudioCacheService.registerMap("audio_cache.dat", null);
         startCache();
     }
 
     @After
     public void tearDown() {
-        for (ServiceController<? extends Service> controller : controllers) controller.destroy();
+        cacheController.destroy();
+        support.stop();
         LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
         release.countDown();
         server.stop(0);
@@ -106,21 +101,12 @@ public class AudioCacheTest {
 
     /** A new cache service that selects audio_cache.dat, as the screens do when they bind. */
     private void startCache() throws Exception {
-        ServiceController<AudioCacheService> controller = Robolectric.buildService(AudioCacheService.class).create();
-        controllers.add(controller);
-        cache = controller.get();
+        cacheController = Robolectric.buildService(AudioCacheService.class).create();
+        cache = cacheController.get();
         cache.setCurrentFile("audio_cache.dat");
         // LOADED, or the generic ERROR when there is no file yet
-        await(() -> last(LOADED) != null || last(ERROR) != null);
+        support.settle(() -> last(LOADED) != null || last(ERROR) != null);
         received.clear();
-    }
-
-    private static void reply(HttpExchange ex, int code, String type, byte[] content) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, content.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(content);
-        }
     }
 
     private void send(Intent intent) {
@@ -134,39 +120,6 @@ public class AudioCacheTest {
         intent.putExtra(P + "extra.AUTOPLAY", autoplay != null);
         intent.putExtra(P + "extra.AUTOPLAY_INTENT", autoplay);
         return intent;
-    }
-
-    /** Runs the cache's helper services on the intents started so far, one instance per class. */
-    @SuppressWarnings("unchecked")
-    private void runStartedServices() throws Exception {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            Class<? extends Service> type =
-                    (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            if (type == AudioCacheService.class || type == AudioService.class) {
-                otherStarts.add(intent);
-                continue;
-            }
-            ServiceController<? extends Service> controller = null;
-            for (ServiceController<? extends Service> c : controllers) {
-                if (c.get().getClass() == type) controller = c;
-            }
-            if (controller == null) {
-                controller = Robolectric.buildService(type, intent).create();
-                controllers.add(controller);
-            }
-            controller.withIntent(intent).startCommand(0, ++startId);
-        }
-    }
-
-    private void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            runStartedServices();
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!done.getAsBoolean()) Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private Intent last(String action) {
@@ -188,7 +141,7 @@ public class AudioCacheTest {
         String uri = base + "/ep.mp3";
         Intent play = new Intent(P + "audio.action.PLAY", null, app, AudioService.class);
         send(download(uri, false, PendingIntent.getService(app, IdGenerator.next(), play, 0)));
-        await(() -> last(DOWNLOADED) != null);
+        support.settle(() -> last(DOWNLOADED) != null);
         String path = last(DOWNLOADED).getStringExtra(P + "extra.TO_PATH");
         assertEquals(uri, last(DOWNLOADED).getStringExtra(P + "extra.FROM_URI"));
         assertArrayEquals("first".getBytes(), Files.readAllBytes(new File(path).toPath()));
@@ -210,12 +163,12 @@ public class AudioCacheTest {
         body = "second".getBytes();
         received.clear();
         send(download(uri, true, null));
-        await(() -> last(DOWNLOADED) != null);
+        support.settle(() -> last(DOWNLOADED) != null);
         assertArrayEquals("second".getBytes(), Files.readAllBytes(new File(path).toPath()));
 
         Intent delete = new Intent(P + "AudioCache.action.DELETE", null, app, AudioCacheService.class);
         send(delete.putExtra(P + "extra.FROM_URI", uri));
-        await(() -> last(P + "AudioCache.broadcast.DELETED") != null);
+        support.settle(() -> last(P + "AudioCache.broadcast.DELETED") != null);
         assertFalse(new File(path).exists());
         assertFalse(cache.isCached(uri));
         assertEquals(CacheItem.CacheState.READY, cache.getState(uri));
@@ -227,7 +180,7 @@ public class AudioCacheTest {
             String uri = base + name;
             received.clear();
             send(download(uri, false, null));
-            await(() -> last(ERROR) != null);
+            support.settle(() -> last(ERROR) != null);
             assertEquals(uri, last(ERROR).getStringExtra(P + "extra.FILE"));
             String message = last(ERROR).getStringExtra(P + "extra.ERROR_MESSAGE");
             assertTrue(message, message.length() > 0);
@@ -245,16 +198,16 @@ public class AudioCacheTest {
         String slow = base + "/slow.mp3";
         String queued = base + "/ep.mp3";
         send(download(slow, false, null));
-        await(() -> cache.getState(slow) == CacheItem.CacheState.DOWNLOADING);
+        support.settle(() -> cache.getState(slow) == CacheItem.CacheState.DOWNLOADING);
         send(download(queued, false, null));
-        runStartedServices();
+        support.deliverStartedServices();
         assertEquals(CacheItem.CacheState.QUEUED, cache.getState(queued));
 
         cache.cancelDownload(slow);
         cache.cancelDownload(queued);
-        runStartedServices();
+        support.deliverStartedServices();
         release.countDown();
-        await(() -> cache.getState(slow) == CacheItem.CacheState.CANCELLED
+        support.settle(() -> cache.getState(slow) == CacheItem.CacheState.CANCELLED
                 && cache.getState(queued) == CacheItem.CacheState.CANCELLED);
         assertEquals(1, count(CANCELLED, slow));
         assertEquals(1, count(CANCELLED, queued));
@@ -276,18 +229,18 @@ public class AudioCacheTest {
         AudioCacheSaver.writeMap(app, "Podcast810_cache.dat", older);
 
         send(new Intent(P + "AudioCache.action.SAVE_CACHE", null, app, AudioCacheService.class));
-        await(() -> last(P + "AudioCache.broadcast.SAVED") != null);
+        support.settle(() -> last(P + "AudioCache.broadcast.SAVED") != null);
         assertEquals("audio_cache.dat", last(P + "AudioCache.broadcast.SAVED").getStringExtra(P + "extra.FILENAME"));
 
         // a new process: no map in memory
         AudioCacheService.registerMap("audio_cache.dat", null);
-        controllers.remove(0).destroy();
+        cacheController.destroy();
         startCache();
-        await(() -> cache.getProgress(a) == 42000);
+        support.settle(() -> cache.getProgress(a) == 42000);
         assertEquals(CacheItem.CacheState.PAUSED, cache.getState(a));
 
         cache.loadIfNotMissing("Podcast810_cache.dat");
-        await(() -> last(LOADED) != null && !app.getFileStreamPath("Podcast810_cache.dat").exists());
+        support.settle(() -> last(LOADED) != null && !app.getFileStreamPath("Podcast810_cache.dat").exists());
         assertEquals("Podcast810_cache.dat", last(LOADED).getStringExtra(P + "extra.FILENAME"));
         assertEquals(42000, cache.getProgress(a)); // the current map wins over the older file
         assertEquals(7000, cache.getProgress(b));

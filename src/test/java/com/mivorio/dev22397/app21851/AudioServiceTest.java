@@ -1,5 +1,6 @@
 package com.mivorio.dev22397.app21851;
 
+import static com.mivorio.dev22397.app21851.TestSupport.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,12 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
 import android.content.ComponentName;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -56,17 +54,8 @@ public class AudioServiceTest {
 			media[i] = new ShadowMediaPlayer.MediaInfo(10000, 0);
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FILES[i]), media[i]);
 		}
-		final IntentFilter filter = new IntentFilter();
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		for (String name : new String[] {"STATE_CHANGED", "POSITION_CHANGED", "TRACK_CHANGED", "ERROR"}) {
-			filter.addAction(PKG + "broadcast." + name);
-		}
-		LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context c, Intent intent) {
-				broadcasts.add(intent);
-			}
-		}, filter);
+		record(broadcasts, PKG + "broadcast.STATE_CHANGED", PKG + "broadcast.POSITION_CHANGED",
+				PKG + "broadcast.TRACK_CHANGED", PKG + "broadcast.ERROR");
 
 		// The player binds the cache service, as the screens do, to find downloaded tracks.
 		AudioCacheService.registerMap("audio_cache.dat", cacheMap);

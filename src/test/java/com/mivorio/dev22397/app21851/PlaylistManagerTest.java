@@ -1,5 +1,9 @@
 package com.mivorio.dev22397.app21851;
 
+import static com.mivorio.dev22397.app21851.TestSupport.address;
+import static com.mivorio.dev22397.app21851.TestSupport.localServer;
+import static com.mivorio.dev22397.app21851.TestSupport.record;
+import static com.mivorio.dev22397.app21851.TestSupport.reply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,19 +13,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.IntentService;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -108,19 +107,13 @@ public class PlaylistManagerTest {
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
-		final IntentFilter filter = new IntentFilter();
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		final List<String> actions = new ArrayList<>();
 		for (Manager manager : MANAGERS) {
 			for (String name : new String[] {"PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED", "ERROR"}) {
-				filter.addAction(PKG + manager.variant + ".PlaylistManager.broadcast." + name);
+				actions.add(PKG + manager.variant + ".PlaylistManager.broadcast." + name);
 			}
 		}
-		LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context c, Intent intent) {
-				broadcasts.add(intent);
-			}
-		}, filter);
+		record(broadcasts, actions.toArray(new String[0]));
 	}
 
 	@After
@@ -216,21 +209,14 @@ public class PlaylistManagerTest {
 	}
 
 	private String startServer() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/feed.xml", exchange -> {
-			final byte[] bytes = FEED.getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().add("Content-Type", "application/rss+xml");
-			exchange.sendResponseHeaders(200, bytes.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(bytes);
-			}
-		});
+		server = localServer();
+		server.createContext("/feed.xml", exchange -> reply(exchange, 200, "application/rss+xml", FEED.getBytes(StandardCharsets.UTF_8)));
 		server.createContext("/broken.xml", exchange -> {
 			exchange.sendResponseHeaders(500, -1);
 			exchange.close();
 		});
 		server.start();
-		return "http://127.0.0.1:" + server.getAddress().getPort();
+		return address(server);
 	}
 
 	private Intent expandExtras(String filename) {

@@ -1,5 +1,12 @@
 package com.mivorio.dev22397.app21851;
 
+import static com.mivorio.dev22397.app21851.TestSupport.address;
+import static com.mivorio.dev22397.app21851.TestSupport.choose;
+import static com.mivorio.dev22397.app21851.TestSupport.localServer;
+import static com.mivorio.dev22397.app21851.TestSupport.reply;
+import static com.mivorio.dev22397.app21851.TestSupport.row;
+import static com.mivorio.dev22397.app21851.TestSupport.savePlaylist;
+import static com.mivorio.dev22397.app21851.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,8 +20,6 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -24,33 +29,22 @@ import android.os.Looper;
 import android.os.Process;
 import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -67,21 +61,17 @@ public class Podcast810Test {
     private static final byte[] AUDIO = "ID3 episode one".getBytes();
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ServiceController<? extends Service>> helpers = new ArrayList<>();
-    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private final TestSupport support = TestSupport.startingServices();
     private HttpServer server;
     private String ep1;
     private String ep2;
-    private ServiceController<AudioCacheService> cacheController;
-    private ServiceController<AudioService> audioController;
     private AudioCacheService cache;
     private AudioService audio;
-    private int startId;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server = localServer();
+        String base = address(server);
         ep1 = base + "/ep1.mp3";
         ep2 = base + "/missing.mp3";
         String feed = "<rss version=\"2.0\"><channel><title>Podcast 810</title>"
@@ -102,94 +92,33 @@ public class Podcast810Test {
         // The playlist as Podcast810_PlaylistManager saves it after expanding the screen's feed.
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder("Podcast810/podcast_playlist_33", "Podcast 810");
         builder.detailActivityClassName = P + "Podcast810_Episode";
-        new Playlist.PlaylistFile(builder.addTracks(new String[] {base + "/feed.xml", base + "/live"},
+        savePlaylist("Podcast810", builder.addTracks(new String[] {base + "/feed.xml", base + "/live"},
                 new String[] {"Podcast 810", "Live"}, new String[] {"", ""}, new String[] {"feed", "live_stream"})
-                .build()).write(app, "Podcast810_playlist.json");
+                .build());
 
-        AudioCacheService.registerMap("audio_cache.dat", null);
-        cacheController = Robolectric.buildService(AudioCacheService.class).create();
-        cache = cacheController.get();
-        bind(new Intent(P + "AudioCache.action.START", null, app, AudioCacheService.class), cache.onBind(null));
-        bind(new Intent(app, AudioCacheService.class), cache.onBind(null));
-        audioController = Robolectric.buildService(AudioService.class).create();
-        audio = audioController.get();
-        bind(new Intent(P + "audio.action.START", null, app, AudioService.class), audio.onBind(null));
+        support.startPlayer();
+        cache = support.cache;
+        audio = support.audio;
     }
 
     @After
     public void tearDown() {
-        // Stopping the screens unregisters their receivers from the process-wide LocalBroadcastManager.
-        for (ActivityController<? extends Activity> screen : screens) screen.pause().stop().destroy();
-        for (ServiceController<? extends Service> controller : helpers) controller.destroy();
-        audioController.destroy();
-        cacheController.destroy();
-        AudioCacheService.registerMap("audio_cache.dat", null);
+        support.stop();
         server.stop(0);
-    }
-
-    private void bind(Intent intent, android.os.IBinder binder) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
-    }
-
-    private static void reply(HttpExchange ex, int code, String type, byte[] content) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, content.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(content);
-        }
-    }
-
-    /** Runs each service the app started on its intent, then lets the main thread work, until done. */
-    @SuppressWarnings("unchecked")
-    private void settle(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                Class<? extends Service> type =
-                        (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                if (intent.getAction() == null && (type == AudioService.class || type == AudioCacheService.class)) {
-                    continue; // recorded by a bindService
-                } else if (type == AudioService.class) {
-                    audio.onStartCommand(intent, 0, ++startId);
-                } else if (type == AudioCacheService.class) {
-                    cache.onStartCommand(intent, 0, ++startId);
-                } else {
-                    ServiceController<? extends Service> controller = null;
-                    for (ServiceController<? extends Service> c : helpers) {
-                        if (c.get().getClass() == type) controller = c;
-                    }
-                    if (controller == null) {
-                        controller = Robolectric.buildService(type, intent).create();
-                        helpers.add(controller);
-                    }
-                    controller.withIntent(intent).startCommand(0, ++startId);
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private <T extends Activity> T show(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        screens.add(controller);
-        return controller.get();
     }
 
     /** Opens Podcast810 from the launcher's navigation drawer and waits for its episodes. */
     private Podcast810 openList() throws Exception {
-        Activity launcher = show(StartTest.launcherClass(), null);
+        Activity launcher = support.open(StartTest.launcherClass(), null);
         ListView drawer = launcher.findViewById(R.id.navigation_list);
         int position = Arrays.asList(app.getResources().getStringArray(R.array.activity_000_classes))
                 .indexOf(Podcast810.class.getName());
         assertEquals(app.getString(R.string.Podcast810_activity_title), drawer.getItemAtPosition(position));
         drawer.performItemClick(null, position, position);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
-        Podcast810 list = show(Podcast810.class, intent);
-        settle(() -> recycler(list).getAdapter() != null && recycler(list).getAdapter().getItemCount() == 3);
+        Podcast810 list = support.open(Podcast810.class, intent);
+        RecyclerView recycler = list.findViewById(R.id.recycler);
+        support.settle(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 3);
         return list;
     }
 
@@ -197,40 +126,9 @@ public class Podcast810Test {
         row(list, index).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(Podcast810_Episode.class.getName(), intent.getComponent().getClassName());
-        Podcast810_Episode episode = show(Podcast810_Episode.class, intent);
-        settle(() -> text(episode, R.id.title_text).length() > 0);
+        Podcast810_Episode episode = support.open(Podcast810_Episode.class, intent);
+        support.settle(() -> text(episode, R.id.title_text).length() > 0);
         return episode;
-    }
-
-    private static RecyclerView recycler(Activity list) {
-        return list.findViewById(R.id.recycler);
-    }
-
-    private static View row(Activity list, int index) {
-        RecyclerView recycler = recycler(list);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 1920);
-        return recycler.findViewHolderForAdapterPosition(index).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    /** Long-presses a row and picks its context menu entry of the given group. */
-    private static boolean choose(Podcast810 list, int index, int group) {
-        ContextMenuBuilder menu = new ContextMenuBuilder(list);
-        row(list, index).createContextMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (item.getGroupId() == group) return list.onContextItemSelected(item);
-        }
-        throw new AssertionError("no entry " + group + " for row " + index);
     }
 
     private String label(CacheItem.CacheState state) {
@@ -247,12 +145,12 @@ public class Podcast810Test {
         assertEquals("Live", text(row(list, 2), R.id.title_text));
 
         choose(list, 0, 14); // stream
-        settle(() -> audio.isPlaying());
+        support.settle(() -> audio.isPlaying());
         assertEquals(ep1, audio.getCurrentItem().uri);
         assertTrue(audio.isStreaming());
         assertEquals(Typeface.BOLD, ((TextView) row(list, 0).findViewById(R.id.title_text)).getTypeface().getStyle());
         list.findViewById(R.id.pause).performClick();
-        settle(() -> audio.isPaused());
+        support.settle(() -> audio.isPaused());
 
         shadowOf(list).clickMenuItem(R.id.share);
         Intent share = shadowOf(list).getNextStartedActivity();
@@ -271,7 +169,7 @@ public class Podcast810Test {
         assertEquals(30000, cache.getProgress(ep1));
         assertEquals("0:30", text(episode, R.id.time_current));
         episode.findViewById(R.id.play).performClick();
-        settle(() -> audio.isPlaying());
+        support.settle(() -> audio.isPlaying());
         assertEquals(View.VISIBLE, episode.findViewById(R.id.pause).getVisibility());
     }
 
@@ -279,7 +177,7 @@ public class Podcast810Test {
     public void downloadShowsItsStateThenSetsTheRingtoneAndIsDeleted() throws Exception {
         Podcast810 list = openList();
         choose(list, 0, 12); // download
-        settle(() -> cache.isCached(ep1) && label(CacheItem.CacheState.DOWNLOADED).equals(text(row(list, 0), R.id.status_text)));
+        support.settle(() -> cache.isCached(ep1) && label(CacheItem.CacheState.DOWNLOADED).equals(text(row(list, 0), R.id.status_text)));
         String path = cache.getFilePath(ep1);
         assertArrayEquals(AUDIO, Files.readAllBytes(new File(path).toPath()));
 
@@ -288,10 +186,10 @@ public class Podcast810Test {
                 AppOpsManager.MODE_ALLOWED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         choose(list, 0, 1); // set as ringtone
-        settle(() -> RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE) != null);
+        support.settle(() -> RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE) != null);
 
         choose(list, 0, 19); // delete
-        settle(() -> !new File(path).exists()
+        support.settle(() -> !new File(path).exists()
                 && app.getString(R.string.downloaded_file_deleted).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(cache.isCached(ep1));
     }
@@ -301,17 +199,17 @@ public class Podcast810Test {
         Podcast810 list = openList();
         Podcast810_Episode episode = openEpisode(list, 0);
         episode.findViewById(R.id.play).performClick();
-        settle(() -> audio.isPlaying());
+        support.settle(() -> audio.isPlaying());
         assertTrue(audio.isStreaming());
         assertFalse(cache.isCached(ep1));
         list.findViewById(R.id.stop).performClick();
-        settle(() -> audio.isStopped());
+        support.settle(() -> audio.isStopped());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("DEFAULT_PLAY_MODE", "DOWNLOAD").commit();
         episode = openEpisode(list, 0);
         episode.findViewById(R.id.play).performClick();
         Podcast810_Episode shown = episode;
-        settle(() -> cache.isCached(ep1) && label(CacheItem.CacheState.DOWNLOADED).equals(text(shown, R.id.status_text)));
+        support.settle(() -> cache.isCached(ep1) && label(CacheItem.CacheState.DOWNLOADED).equals(text(shown, R.id.status_text)));
     }
 
     @Test
@@ -320,7 +218,7 @@ public class Podcast810Test {
         ContextMenuBuilder menu = new ContextMenuBuilder(episode);
         episode.findViewById(R.id.play).createContextMenu(menu);
         episode.onContextItemSelected(menu.findItem(11)); // download and play
-        settle(() -> audio.isPlaying());
+        support.settle(() -> audio.isPlaying());
         assertTrue(cache.isCached(ep1));
         assertTrue(audio.isPlayingFromCache());
     }
@@ -345,7 +243,7 @@ public class Podcast810Test {
         Podcast810_Episode episode = openEpisode(openList(), 1);
         assertEquals("Episode two", text(episode, R.id.title_text));
         shadowOf(episode).clickMenuItem(R.id.download);
-        settle(() -> cache.getState(ep2) == CacheItem.CacheState.ERROR
+        support.settle(() -> cache.getState(ep2) == CacheItem.CacheState.ERROR
                 && text(episode, R.id.status_text).startsWith(app.getString(R.string.error_message, "")));
         assertFalse(cache.isCached(ep2));
     }
@@ -357,7 +255,7 @@ public class Podcast810Test {
         InfoTask<?, ?> task = list.metadataTask;
         assertNotNull(task);
         task.get(10, TimeUnit.SECONDS);
-        settle(() -> list.showingTrackInfo);
+        support.settle(() -> list.showingTrackInfo);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(text(dialog.getWindow().getDecorView(), R.id.title_text).endsWith("Artist - Song"));
         String stats = text(dialog.getWindow().getDecorView(), R.id.shoutcast_text);

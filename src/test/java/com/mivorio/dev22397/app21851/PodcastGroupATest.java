@@ -1,5 +1,15 @@
 package com.mivorio.dev22397.app21851;
 
+import static com.mivorio.dev22397.app21851.TestSupport.address;
+import static com.mivorio.dev22397.app21851.TestSupport.blinks;
+import static com.mivorio.dev22397.app21851.TestSupport.choose;
+import static com.mivorio.dev22397.app21851.TestSupport.idle;
+import static com.mivorio.dev22397.app21851.TestSupport.list;
+import static com.mivorio.dev22397.app21851.TestSupport.localServer;
+import static com.mivorio.dev22397.app21851.TestSupport.reply;
+import static com.mivorio.dev22397.app21851.TestSupport.savePlaylist;
+import static com.mivorio.dev22397.app21851.TestSupport.shown;
+import static com.mivorio.dev22397.app21851.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,42 +18,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.IntentService;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.os.IBinder;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -79,53 +70,26 @@ public class PodcastGroupATest {
     };
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private ServiceController<AudioService> audioController;
-    private ServiceController<AudioCacheService> cacheController;
+    private final TestSupport support = TestSupport.handlingIntentsAtOnce();
     private AudioService audio;
     private AudioCacheService cache;
     private HttpServer server;
-    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     @Before
     public void setUp() {
-        AudioCacheService.registerMap("audio_cache.dat", null);
-        cacheController = Robolectric.buildService(AudioCacheService.class).create();
-        cache = cacheController.get();
-        bindable(new Intent(P + "AudioCache.action.START", null, app, AudioCacheService.class), cache.onBind(null));
-        bindable(new Intent(app, AudioCacheService.class), cache.onBind(null));
-        audioController = Robolectric.buildService(AudioService.class).create();
-        audio = audioController.get();
-        bindable(new Intent(P + "audio.action.START", null, app, AudioService.class), audio.onBind(null));
+        support.startPlayer();
+        audio = support.audio;
+        cache = support.cache;
         idle();
         shadowOf(app).clearStartedServices();
     }
 
     @After
     public void tearDown() {
-        // Stopping the screens unregisters their receivers from the process-wide LocalBroadcastManager.
-        for (ActivityController<? extends Activity> controller : opened) {
-            controller.pause().stop().destroy();
-        }
+        support.stop();
         if (server != null) {
             server.stop(0);
         }
-        audioController.destroy();
-        cacheController.destroy();
-    }
-
-    /** What a bind with this intent connects to. */
-    private void bindable(Intent intent, IBinder binder) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
-    }
-
-    private Activity open(Class<? extends Activity> screen, Intent intent) {
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Episodes the test's MediaPlayer knows: ten seconds each. */
@@ -145,122 +109,47 @@ public class PodcastGroupATest {
         Playlist playlist = new Playlist.PlaylistBuilder(screen.id, screen.name()).addTracks(
                 new String[] {episode(screen, 1), second}, new String[] {"Episode 1", "Episode 2"},
                 new String[] {"First", "Second"}, new String[] {"remote", type}).build();
-        new Playlist.PlaylistFile(playlist).write(app, screen.name() + "_playlist.json");
-    }
-
-    /** Hands every intent the screens started to its service, as the system would. */
-    private void deliverStartedServices() {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            String cls = intent.getComponent().getClassName();
-            if (cls.equals(AudioService.class.getName())) {
-                audio.onStartCommand(intent, 0, 1);
-            } else if (cls.equals(AudioCacheService.class.getName())) {
-                cache.onStartCommand(intent, 0, 1);
-            } else {
-                try {
-                    Robolectric.buildIntentService(Class.forName(cls).asSubclass(IntentService.class), intent)
-                            .create().handleIntent();
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-            }
-            idle();
-        }
-    }
-
-    /** Opens the list screen from the launcher's navigation drawer. */
-    private Activity openFromDrawer(Screen screen) {
-        Activity launcher = open(Website13028.class, new Intent());
-        idle();
-        ListView drawer = launcher.findViewById(R.id.navigation_list);
-        String[] classes = app.getResources().getStringArray(R.array.activity_000_classes);
-        int position = Arrays.asList(classes).indexOf(screen.list.getName());
-        drawer.performItemClick(null, position, position);
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(screen.list.getName(), started.getComponent().getClassName());
-        Activity activity = open(screen.list, started);
-        idle();
-        deliverStartedServices();
-        return activity;
-    }
-
-    private static RecyclerView list(Activity activity) {
-        RecyclerView recycler = activity.findViewById(R.id.recycler);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 480, 800);
-        return recycler;
+        savePlaylist(screen.name(), playlist);
     }
 
     private static String rowTitle(RecyclerView recycler, int row) {
-        return ((TextView) recycler.getChildAt(row).findViewById(R.id.title_text)).getText().toString();
-    }
-
-    /** Builds the row's context menu as a long press does and picks the entry of the group. */
-    private static void contextAction(Activity activity, int row, int group) {
-        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-        list(activity).getChildAt(row).createContextMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (item.getGroupId() == group) {
-                assertTrue(activity.onContextItemSelected(item));
-                return;
-            }
-        }
-        throw new AssertionError("no entry of group " + group);
+        return text(recycler.getChildAt(row), R.id.title_text);
     }
 
     @Test
     public void drawerOpensEveryScreenItShowsItsEpisodesAndPlaysOne() throws Exception {
         for (Screen screen : SCREENS) {
             writePlaylist(screen);
-            Activity activity = openFromDrawer(screen);
+            Activity activity = support.openFromDrawer(screen.name(), null);
             RecyclerView recycler = list(activity);
             assertEquals(screen.name(), 2, recycler.getAdapter().getItemCount());
             assertEquals("Episode 1", rowTitle(recycler, 0));
             assertEquals("Episode 2", rowTitle(recycler, 1));
 
-            contextAction(activity, 1, 14);
-            deliverStartedServices();
+            assertTrue(choose(activity, 1, 14));
+            support.deliverStartedServices();
             assertTrue(screen.name(), audio.isPlaying());
             assertEquals(screen.id, audio.getPlaylist().id);
             assertEquals(1, audio.currentTrackIndex);
         }
     }
 
-    /** Taps the row: the episode screen of the list screen starts and is opened. */
-    private Activity openEpisode(Screen screen, Activity list, int row) {
-        list(list).getChildAt(row).performClick();
-        Intent started = shadowOf(list).getNextStartedActivity();
-        assertEquals(screen.episode.getName(), started.getComponent().getClassName());
-        assertEquals(row, started.getIntExtra("TRACK_INDEX", -1));
-        Activity episode = open(screen.episode, started);
-        idle();
-        deliverStartedServices();
-        return episode;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void everyEpisodeScreenOpensFromItsListAndPlaysPausesAndSeeks() throws Exception {
         for (Screen screen : SCREENS) {
             writePlaylist(screen);
-            Activity episode = openEpisode(screen, openFromDrawer(screen), 1);
+            Activity episode = support.openEpisode(support.openFromDrawer(screen.name(), null), 1);
             assertEquals(screen.name(), "Episode 2", text(episode, R.id.title_text));
             assertEquals(episode.getString(R.string.x_of_y, 2, 2), text(episode, R.id.track_text));
             assertEquals("Second", text(episode, R.id.description_text));
 
             episode.findViewById(R.id.play).performClick();
-            deliverStartedServices();
+            support.deliverStartedServices();
             assertTrue(screen.name(), audio.isPlaying());
             assertEquals(1, audio.currentTrackIndex);
 
             episode.findViewById(R.id.pause).performClick();
-            deliverStartedServices();
+            support.deliverStartedServices();
             assertTrue(screen.name(), audio.isPaused());
 
             SeekBar seekBar = episode.findViewById(R.id.seekbar);
@@ -288,16 +177,11 @@ public class PodcastGroupATest {
         if (before != null && before.isShowing()) {
             before.dismiss();
         }
-        contextAction(activity, row, 6);
+        assertTrue(choose(activity, row, 6));
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
                 || before instanceof AlertDialog && before.isShowing());
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String shown(Dialog dialog, int id) {
-        TextView view = dialog.findViewById(id);
-        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
     }
 
     @Test
@@ -307,7 +191,7 @@ public class PodcastGroupATest {
             ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ann");
             ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_YEAR, "2003");
             writePlaylist(screen);
-            AlertDialog info = trackInfo(openFromDrawer(screen), 0);
+            AlertDialog info = trackInfo(support.openFromDrawer(screen.name(), null), 0);
             assertEquals(screen.name(), "Episode 1", shown(info, R.id.title_text));
             assertEquals("First", shown(info, R.id.description_text));
             boolean tags = screen.list == Podcast939.class;
@@ -325,24 +209,20 @@ public class PodcastGroupATest {
     public void failedStreamStatusIsAskedForAgainAsEachScreenRemembersIt() throws Exception {
         final int[] status = new int[1];
         final AtomicInteger asked = new AtomicInteger();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = localServer();
         server.createContext("/7.html", exchange -> {
             asked.incrementAndGet();
-            byte[] body = "<html><body>not a status page</body></html>".getBytes("UTF-8");
-            exchange.sendResponseHeaders(status[0], body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            reply(exchange, status[0], null, "<html><body>not a status page</body></html>".getBytes("UTF-8"));
         });
         server.start();
-        String stream = "http://127.0.0.1:" + server.getAddress().getPort() + "/;stream.mp3";
+        String stream = address(server) + "/;stream.mp3";
         int[][] expected = {{1, 1}, {1, 2}, {2, 2}}; // requests for two asks: {not statistics, HTTP 404}
         for (int s = 0; s < SCREENS.length; s++) {
             for (int page = 0; page < 2; page++) {
                 status[0] = page == 0 ? 200 : 404;
                 asked.set(0);
                 writePlaylist(SCREENS[s], stream, "live_stream");
-                Activity activity = openFromDrawer(SCREENS[s]);
+                Activity activity = support.openFromDrawer(SCREENS[s].name(), null);
                 assertEquals("Episode 2", shown(trackInfo(activity, 1), R.id.title_text));
                 assertEquals("Episode 2", shown(trackInfo(activity, 1), R.id.title_text));
                 assertEquals(SCREENS[s].name() + " " + status[0], expected[s][page], asked.get());
@@ -376,9 +256,9 @@ public class PodcastGroupATest {
                 Playlist other = playerState == 0 ? null : playOther(playerState == 2);
                 writePlaylist(screen);
                 shadowOf(app).clearStartedServices();
-                Activity activity = open(screen.list, new Intent(app, screen.list).putExtra("AutoPlayTrack", 1));
+                Activity activity = support.open(screen.list, new Intent(app, screen.list).putExtra("AutoPlayTrack", 1));
                 idle();
-                deliverStartedServices();
+                support.deliverStartedServices();
                 String name = screen.name() + " " + playerState;
                 if (playerState == 1) {
                     assertEquals(name, other, audio.getPlaylist());
@@ -394,28 +274,18 @@ public class PodcastGroupATest {
         }
     }
 
-    /** Whether the elapsed time blinks over the next two seconds. */
-    private static boolean blinks(Activity episode) {
-        Set<Integer> seen = new HashSet<>();
-        for (int i = 0; i < 8; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            seen.add(episode.findViewById(R.id.time_current).getVisibility());
-        }
-        return seen.size() > 1;
-    }
-
     /** 864 and 940 blink the elapsed time while paused; 939 blinks it while playing instead. */
     @Test
     public void elapsedTimeBlinksWhilePausedExceptOn939WhereItBlinksWhilePlaying() throws Exception {
         for (Screen screen : SCREENS) {
             writePlaylist(screen);
-            Activity episode = openEpisode(screen, openFromDrawer(screen), 0);
+            Activity episode = support.openEpisode(support.openFromDrawer(screen.name(), null), 0);
             boolean inverted = screen.episode == Podcast939_Episode.class;
             episode.findViewById(R.id.play).performClick();
-            deliverStartedServices();
+            support.deliverStartedServices();
             assertEquals(screen.name() + " playing", inverted, blinks(episode));
             episode.findViewById(R.id.pause).performClick();
-            deliverStartedServices();
+            support.deliverStartedServices();
             assertEquals(screen.name() + " paused", !inverted, blinks(episode));
             audio.onStartCommand(new Intent(P + "audio.action.STOP"), 0, 1);
             idle();
@@ -427,7 +297,7 @@ public class PodcastGroupATest {
     public void cacheErrorForTheShownEpisodeIsShown() throws Exception {
         for (Screen screen : SCREENS) {
             writePlaylist(screen);
-            Activity episode = openEpisode(screen, openFromDrawer(screen), 1);
+            Activity episode = support.openEpisode(support.openFromDrawer(screen.name(), null), 1);
             LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(P + "AudioCache.broadcast.ERROR")
                     .addCategory(Intent.CATEGORY_DEFAULT).putExtra(P + "extra.FILE", episode(screen, 1))
                     .putExtra(P + "extra.ERROR_MESSAGE", "other episode"));

@@ -1,5 +1,12 @@
 package com.mivorio.dev22397.app21851;
 
+import static com.mivorio.dev22397.app21851.TestSupport.address;
+import static com.mivorio.dev22397.app21851.TestSupport.choose;
+import static com.mivorio.dev22397.app21851.TestSupport.close;
+import static com.mivorio.dev22397.app21851.TestSupport.localServer;
+import static com.mivorio.dev22397.app21851.TestSupport.reply;
+import static com.mivorio.dev22397.app21851.TestSupport.row;
+import static com.mivorio.dev22397.app21851.TestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,40 +16,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.IntentService;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.sun.net.httpserver.HttpServer;
-import java.io.OutputStream;
-import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ComponentController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -68,31 +58,26 @@ public class PodcastGroupBTest {
     private volatile String statusPage = "<html><body>3,1,7,100,2,128,Live song</body></html>";
     private AudioService audio;
     private AudioCacheService cache;
-    private final List<ComponentController<?, ?>> started = new ArrayList<>();
+    private final TestSupport support = TestSupport.handlingIntentsAtOnce();
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = localServer();
         server.createContext("/", exchange -> {
             byte[] body = new byte[4096];
             if (exchange.getRequestURI().getPath().equals("/7.html")) {
                 statusRequests.incrementAndGet();
                 body = statusPage.getBytes(StandardCharsets.UTF_8);
             }
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            reply(exchange, 200, null, body);
         });
         server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        base = address(server);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 
-        cache = keep(Robolectric.buildService(AudioCacheService.class).create()).get();
-        bindable(new Intent(PKG + "AudioCache.action.START", null, app, AudioCacheService.class), cache.onBind(null));
-        bindable(new Intent(app, AudioCacheService.class), cache.onBind(null));
-        audio = keep(Robolectric.buildService(AudioService.class).create()).get();
-        bindable(new Intent(PKG + "audio.action.START", null, app, AudioService.class), audio.onBind(null));
+        support.startPlayer();
+        cache = support.cache;
+        audio = support.audio;
     }
 
     /**
@@ -101,60 +86,8 @@ public class PodcastGroupBTest {
      */
     @After
     public void tearDown() {
-        for (int i = started.size() - 1; i >= 0; i--) {
-            ComponentController<?, ?> controller = started.get(i);
-            if (controller instanceof ActivityController) {
-                ((ActivityController<?>) controller).pause().stop().destroy();
-            } else {
-                ((ServiceController<?>) controller).destroy();
-            }
-        }
+        support.stop();
         server.stop(0);
-    }
-
-    private <C extends ComponentController<?, ?>> C keep(C controller) {
-        started.add(controller);
-        return controller;
-    }
-
-    private Activity open(Class<? extends Activity> screen, Intent intent) {
-        return keep(Robolectric.buildActivity(screen, intent).setup()).get();
-    }
-
-    private void bindable(Intent intent, android.os.IBinder binder) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
-    }
-
-    /** Runs the main looper and every service the app started until done() holds (or 10 s pass). */
-    private void settle(BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent started;
-            while ((started = shadowOf(app).getNextStartedService()) != null) {
-                deliver(started);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            if (done.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private void deliver(Intent intent) throws Exception {
-        if (intent.getAction() == null) return; // Robolectric lists a bind with BIND_AUTO_CREATE too
-        Class<?> type = Class.forName(intent.getComponent().getClassName());
-        if (type == AudioService.class) {
-            audio.onStartCommand(intent, 0, 1);
-        } else if (type == AudioCacheService.class) {
-            cache.onStartCommand(intent, 0, 1);
-        } else if (IntentService.class.isAssignableFrom(type)) {
-            IntentService service = Robolectric.buildIntentService((Class<IntentService>) type, intent).create().get();
-            Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
-            handle.setAccessible(true);
-            handle.invoke(service, intent);
-        }
     }
 
     private static String playlistId(String screen) {
@@ -163,84 +96,30 @@ public class PodcastGroupBTest {
 
     /** The playlist the screen's manager loads: its saved file, as an earlier expansion left it. */
     private void savePlaylist(String screen, String[] files, String[] types) throws Exception {
-        String[] titles = new String[files.length];
-        String[] descriptions = new String[files.length];
-        for (int i = 0; i < files.length; i++) {
-            titles[i] = "Track " + i;
-            descriptions[i] = "About track " + i;
-        }
-        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(playlistId(screen), screen);
-        builder.detailActivityClassName = PKG + screen + "_Episode";
-        new Playlist.PlaylistFile(builder.addTracks(files, titles, descriptions, types).build())
-                .write(app, screen + "_playlist.json");
+        TestSupport.savePlaylist(screen, playlistId(screen), files, types);
     }
 
     private void saveEpisodes(String screen) throws Exception {
         savePlaylist(screen, new String[] {base + "/ep0.mp3", base + "/ep1.mp3"}, new String[] {"remote", "remote"});
     }
 
-    /** Opens the screen from the launcher's navigation drawer and waits for its list. */
-    private Activity openFromDrawer(String screen, Bundle extras) throws Exception {
-        Activity launcher = open(Website13028.class, null);
-        ListView drawer = launcher.findViewById(R.id.navigation_list);
-        String[] classes = app.getResources().getStringArray(R.array.activity_000_classes);
-        int position = Arrays.asList(classes).indexOf(PKG + screen);
-        drawer.performItemClick(null, position, position);
-        Intent drawerIntent = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(PKG + screen, drawerIntent.getComponent().getClassName());
-        if (extras != null) drawerIntent.putExtras(extras);
-        Activity activity = open(Class.forName(PKG + screen).asSubclass(Activity.class), drawerIntent);
-        RecyclerView list = activity.findViewById(R.id.recycler);
-        settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return activity;
-    }
-
-    private static View row(Activity activity, int index) {
-        return ((RecyclerView) activity.findViewById(R.id.recycler)).getChildAt(index);
-    }
-
-    /** Builds a row's context menu, as a long press does, and picks the entry of the group (the action code). */
-    private static boolean choose(Activity activity, int index, int group) {
-        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-        row(activity, index).createContextMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (item.getGroupId() == group) return activity.onContextItemSelected(item);
-        }
-        return false;
-    }
-
-    /** Closes the info dialog (2); Robolectric's showDialog fills a dialog only when it creates it. */
-    private static void close(Activity activity, Dialog dialog) {
-        dialog.dismiss();
-        activity.removeDialog(2);
-    }
-
-    private static String text(Dialog dialog, int id) {
-        TextView view = dialog.findViewById(id);
-        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
-    }
-
     @Test
     public void listScreensOpenFromTheDrawerShowTheirEpisodesAndPlayOne() throws Exception {
         for (String screen : new String[] {S7, S9}) {
             saveEpisodes(screen);
-            Activity activity = openFromDrawer(screen, null);
+            Activity activity = support.openFromDrawer(screen, null);
             assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
             assertEquals("Track 1", ((TextView) row(activity, 1).findViewById(R.id.title_text)).getText().toString());
 
             assertTrue(choose(activity, 1, 14)); // stream
-            settle(() -> audio.isPlaying());
+            support.settle(() -> audio.isPlaying());
             assertEquals(base + "/ep1.mp3", audio.getCurrentItem().uri);
             assertEquals(playlistId(screen), audio.getPlaylist().id);
 
             activity.findViewById(R.id.pause).performClick();
-            settle(() -> audio.isPaused());
+            support.settle(() -> audio.isPaused());
             activity.findViewById(R.id.stop).performClick();
-            settle(() -> audio.isStopped());
+            support.settle(() -> audio.isStopped());
         }
     }
 
@@ -248,31 +127,31 @@ public class PodcastGroupBTest {
     public void episodeScreensOpenFromTheirListAndPlayPauseAndSeek() throws Exception {
         for (String screen : new String[] {S7, S9}) {
             saveEpisodes(screen);
-            Activity list = openFromDrawer(screen, null);
+            Activity list = support.openFromDrawer(screen, null);
             row(list, 0).performClick();
             Intent started = shadowOf(list).getNextStartedActivity();
             assertEquals(PKG + screen + "_Episode", started.getComponent().getClassName());
             assertEquals(0, started.getIntExtra("TRACK_INDEX", -1));
-            Activity episode = open(Class.forName(PKG + screen + "_Episode").asSubclass(Activity.class), started);
-            settle(() -> true);
+            Activity episode = support.open(Class.forName(PKG + screen + "_Episode").asSubclass(Activity.class), started);
+            support.settle(() -> true);
             assertEquals("Track 0", ((TextView) episode.findViewById(R.id.title_text)).getText().toString());
             assertEquals(episode.getString(R.string.x_of_y, 1, 2),
                     ((TextView) episode.findViewById(R.id.track_text)).getText().toString());
 
             episode.findViewById(R.id.play).performClick();
-            settle(() -> audio.isPlaying());
+            support.settle(() -> audio.isPlaying());
             assertEquals(base + "/ep0.mp3", audio.getCurrentItem().uri);
 
             episode.findViewById(R.id.pause).performClick();
-            settle(() -> audio.isPaused());
+            support.settle(() -> audio.isPaused());
 
             SeekBar seekBar = episode.findViewById(R.id.seekbar);
             shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 42000, true);
             assertEquals(42000, cache.getProgress(base + "/ep0.mp3"));
-            settle(() -> audio.getCurrentPosition() == 42000);
+            support.settle(() -> audio.getCurrentPosition() == 42000);
 
             episode.findViewById(R.id.play).performClick();
-            settle(() -> audio.isPlaying());
+            support.settle(() -> audio.isPlaying());
             audio.onStartCommand(new Intent(audio.getStopAction()), 0, 1);
         }
     }
@@ -289,23 +168,23 @@ public class PodcastGroupBTest {
             savePlaylist(screen, new String[] {live}, new String[] {"live_stream"});
             statusPage = "<html><body>3,1,7,100,2,128,Live song</body></html>";
             statusRequests.set(0);
-            Activity activity = openFromDrawer(screen, null);
+            Activity activity = support.openFromDrawer(screen, null);
 
             assertTrue(choose(activity, 0, 6)); // track info
-            settle(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+            support.settle(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
             Dialog info = ShadowDialog.getLatestDialog();
-            assertTrue(text(info, R.id.title_text).endsWith("Live song"));
-            assertTrue(text(info, R.id.shoutcast_text).contains(activity.getString(R.string.metadata_bitrate, 128)));
+            assertTrue(shown(info, R.id.title_text).endsWith("Live song"));
+            assertTrue(shown(info, R.id.shoutcast_text).contains(activity.getString(R.string.metadata_bitrate, 128)));
             close(activity, info);
 
             statusPage = "<html><body>Not a stream</body></html>";
             for (int attempt = 1; attempt <= 2; attempt++) {
                 ShadowDialog.reset();
                 assertTrue(choose(activity, 0, 6));
-                settle(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+                support.settle(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
                 Dialog plain = ShadowDialog.getLatestDialog();
-                assertEquals("Track 0", text(plain, R.id.title_text));
-                assertNull(text(plain, R.id.shoutcast_text));
+                assertEquals("Track 0", shown(plain, R.id.title_text));
+                assertNull(shown(plain, R.id.shoutcast_text));
                 close(activity, plain);
             }
             Bundle state = new Bundle();
@@ -337,27 +216,27 @@ public class PodcastGroupBTest {
                 new IllegalArgumentException("unreadable"));
         for (String screen : new String[] {S7, S9}) {
             savePlaylist(screen, new String[] {tagged, broken}, new String[] {"remote", "remote"});
-            Activity activity = openFromDrawer(screen, null);
+            Activity activity = support.openFromDrawer(screen, null);
 
             ShadowDialog.reset();
             assertTrue(choose(activity, 0, 6));
-            settle(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+            support.settle(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
             Dialog info = ShadowDialog.getLatestDialog();
-            assertEquals("Tag artist", text(info, R.id.artist_text));
-            assertEquals(screen.equals(S9) ? "Track 0" : "Tag title", text(info, R.id.title_text));
+            assertEquals("Tag artist", shown(info, R.id.artist_text));
+            assertEquals(screen.equals(S9) ? "Track 0" : "Tag title", shown(info, R.id.title_text));
             close(activity, info);
 
             ShadowDialog.reset();
             ShadowToast.reset();
             assertTrue(choose(activity, 1, 6));
             if (screen.equals(S9)) {
-                settle(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+                support.settle(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
                 Dialog plain = ShadowDialog.getLatestDialog();
-                assertEquals("Track 1", text(plain, R.id.title_text));
-                assertEquals("About track 1", text(plain, R.id.description_text));
-                assertNull(text(plain, R.id.artist_text));
+                assertEquals("Track 1", shown(plain, R.id.title_text));
+                assertEquals("About track 1", shown(plain, R.id.description_text));
+                assertNull(shown(plain, R.id.artist_text));
             } else {
-                settle(() -> ShadowToast.getLatestToast() != null);
+                support.settle(() -> ShadowToast.getLatestToast() != null);
                 assertEquals(activity.getString(R.string.no_track_info), ShadowToast.getTextOfLatestToast());
                 assertFalse(((Podcast_1607870696_7ea9cdab3d) activity).showingTrackInfo);
             }
@@ -379,16 +258,16 @@ public class PodcastGroupBTest {
             saveEpisodes(screen);
             audio.setPlaylist(other);
             audio.onStartCommand(new Intent(audio.getPlayAction()).putExtra(AudioService.EXTRA_TRACK_INDEX, 0), 0, 1);
-            settle(() -> audio.isPlaying());
+            support.settle(() -> audio.isPlaying());
 
-            openFromDrawer(screen, autoPlay);
-            settle(() -> true);
+            support.openFromDrawer(screen, autoPlay);
+            support.settle(() -> true);
             assertEquals(base + "/other.mp3", audio.getCurrentItem().uri);
 
             audio.onStartCommand(new Intent(audio.getStopAction()), 0, 1);
-            settle(() -> audio.isStopped());
-            openFromDrawer(screen, autoPlay);
-            settle(() -> audio.isPlaying());
+            support.settle(() -> audio.isStopped());
+            support.openFromDrawer(screen, autoPlay);
+            support.settle(() -> audio.isPlaying());
             assertEquals(base + "/ep1.mp3", audio.getCurrentItem().uri);
             audio.onStartCommand(new Intent(audio.getStopAction()), 0, 1);
         }
@@ -399,16 +278,16 @@ public class PodcastGroupBTest {
     public void episodeScreensShowTheCacheErrorOfTheirTrack() throws Exception {
         for (String screen : new String[] {S7, S9}) {
             saveEpisodes(screen);
-            Activity list = openFromDrawer(screen, null);
+            Activity list = support.openFromDrawer(screen, null);
             row(list, 1).performClick();
-            Activity episode = open(Class.forName(PKG + screen + "_Episode").asSubclass(Activity.class),
+            Activity episode = support.open(Class.forName(PKG + screen + "_Episode").asSubclass(Activity.class),
                     shadowOf(list).getNextStartedActivity());
-            settle(() -> true);
+            support.settle(() -> true);
             LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(PKG + "AudioCache.broadcast.ERROR")
                     .addCategory(Intent.CATEGORY_DEFAULT)
                     .putExtra(PKG + "extra.FILE", base + "/ep1.mp3")
                     .putExtra(PKG + "extra.ERROR_MESSAGE", "disk full"));
-            settle(() -> true);
+            support.settle(() -> true);
             assertEquals(episode.getString(R.string.error_message, "disk full"),
                     ((TextView) episode.findViewById(R.id.status_text)).getText().toString());
         }

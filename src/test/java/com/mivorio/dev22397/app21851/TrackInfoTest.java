@@ -1,5 +1,8 @@
 package com.mivorio.dev22397.app21851;
 
+import static com.mivorio.dev22397.app21851.TestSupport.address;
+import static com.mivorio.dev22397.app21851.TestSupport.localServer;
+import static com.mivorio.dev22397.app21851.TestSupport.reply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -22,8 +25,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -71,16 +72,10 @@ public class TrackInfoTest {
 
     /** Serves one answer for the stream's status page and returns the stream's address. */
     private String serve(final int status, final String body) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/7.html", exchange -> {
-            byte[] bytes = body.getBytes("UTF-8");
-            exchange.sendResponseHeaders(status, bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
-        });
+        server = localServer();
+        server.createContext("/7.html", exchange -> reply(exchange, status, null, body.getBytes("UTF-8")));
         server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/;stream.mp3";
+        return address(server) + "/;stream.mp3";
     }
 
     private static void run(InfoTask<?, ?> task) throws Exception {
