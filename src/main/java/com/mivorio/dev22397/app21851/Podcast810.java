@@ -96,9 +96,9 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 	private boolean serviceBinding = false;
 
 	private View infoView;
-	private boolean ringtoneAllowed = true;
-	private boolean notificationAllowed = true;
-	private boolean alarmAllowed = true;
+	private boolean ringtoneAllowed = false;
+	private boolean notificationAllowed = false;
+	private boolean alarmAllowed = false;
 
 	private boolean shareEnabled = true;
 	private boolean shareMenuVisible = true;
@@ -769,15 +769,6 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 			}
 		}
 
-		if (ringtoneAllowed) {
-			menu.add(1, position, 0, R.string.audio_context_menu_set_as_ringtone);
-		}
-		if (notificationAllowed) {
-			menu.add(2, position, 0, R.string.audio_context_menu_set_as_notification);
-		}
-		if (alarmAllowed) {
-			menu.add(3, position, 0, R.string.audio_context_menu_set_as_alarm);
-		}
 		menu.add(6, position, 0, R.string.audio_context_menu_track_info);
 
 		if (shareEnabled) {

@@ -767,9 +767,9 @@ public class Podcast939 extends MivorioActivity implements View.OnClickListener,
   private SeekBar seekBar = null;
   private TextView currentTimeView = null;
   private TextView titleView = null;
-  private boolean ringtoneAllowed = true;
-  private boolean notificationAllowed = true;
-  private boolean alarmAllowed = true;
+  private boolean ringtoneAllowed = false;
+  private boolean notificationAllowed = false;
+  private boolean alarmAllowed = false;
   private boolean shareEnabled = true;
   private boolean shareMenuEnabled = true;
   private LocalBroadcastManager broadcastManager;
@@ -1067,15 +1067,6 @@ public class Podcast939 extends MivorioActivity implements View.OnClickListener,
             }
           }
         }
-      }
-      if (ringtoneAllowed) {
-        menu.add(1, trackIndex, 0, R.string.audio_context_menu_set_as_ringtone);
-      }
-      if (notificationAllowed) {
-        menu.add(2, trackIndex, 0, R.string.audio_context_menu_set_as_notification);
-      }
-      if (alarmAllowed) {
-        menu.add(3, trackIndex, 0, R.string.audio_context_menu_set_as_alarm);
       }
       menu.add(6, trackIndex, 0, R.string.audio_context_menu_track_info);
       if (shareEnabled) {

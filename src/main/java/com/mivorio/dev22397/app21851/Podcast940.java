@@ -136,9 +136,9 @@ public class Podcast940 extends MivorioActivity
 	private int pendingFlagsY = -536870913;
 	private boolean serviceBound = false;
 	private boolean serviceStarting = false;
-	private boolean canSetRingtone = true;
-	private boolean canSetNotification = true;
-	private boolean canSetAlarm = true;
+	private boolean canSetRingtone = false;
+	private boolean canSetNotification = false;
+	private boolean canSetAlarm = false;
 	private boolean shareInMenu = true;
 	private boolean shareMenuEnabled = true;
 	private boolean blinkVisible = false;
@@ -1567,15 +1567,6 @@ public class Podcast940 extends MivorioActivity
                     menu.add(DELETE_GROUP_ID, trackId, MENU_ITEM_ID_FIRST_IN_CATEGORY, R.string.audio_context_menu_delete);
                 }
             }
-		}
-		if (canSetRingtone) {
-			menu.add(SET_RINGTONE_GROUP_ID, trackId, MENU_ITEM_ID_FIRST_IN_CATEGORY, R.string.audio_context_menu_set_as_ringtone);
-		}
-		if (canSetNotification) {
-			menu.add(SET_NOTIFICATION_GROUP_ID, trackId, MENU_ITEM_ID_FIRST_IN_CATEGORY, R.string.audio_context_menu_set_as_notification);
-		}
-		if (canSetAlarm) {
-			menu.add(SET_ALARM_GROUP_ID, trackId, MENU_ITEM_ID_FIRST_IN_CATEGORY, R.string.audio_context_menu_set_as_alarm);
 		}
 		menu.add(TRACK_INFO_GROUP_ID, trackId, MENU_ITEM_ID_FIRST_IN_CATEGORY, R.string.audio_context_menu_track_info);
 		if (shareInMenu) {

@@ -141,7 +141,8 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
 
     /**
      * -1 is the "not set" value for themeColor, the pending permission pair, lastRotation and
-     * autoPlayTrack. The ringtone, notification, alarm and share actions start enabled.
+     * autoPlayTrack. The ringtone, notification and alarm actions start disabled; share starts
+     * enabled.
      */
     public Podcast_1607870696_7ea9cdab3d() {
         super();
@@ -152,9 +153,9 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
         this.toast = null;
         this.filterColor = -536870913;
         this.toolbarColor = -536870913;
-        this.ringtoneEnabled = true;
-        this.notificationEnabled = true;
-        this.alarmEnabled = true;
+        this.ringtoneEnabled = false;
+        this.notificationEnabled = false;
+        this.alarmEnabled = false;
         this.shareEnabled = true;
         this.shareMenuVisible = true;
         this.blinkVisible = false;
@@ -1112,15 +1113,6 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                     contextMenu.add(19, n, 0, R.string.audio_context_menu_delete);
                 }
             }
-        }
-        if (this.ringtoneEnabled) {
-            contextMenu.add(1, n, 0, R.string.audio_context_menu_set_as_ringtone);
-        }
-        if (this.notificationEnabled) {
-            contextMenu.add(2, n, 0, R.string.audio_context_menu_set_as_notification);
-        }
-        if (this.alarmEnabled) {
-            contextMenu.add(3, n, 0, R.string.audio_context_menu_set_as_alarm);
         }
         contextMenu.add(6, n, 0, R.string.audio_context_menu_track_info);
         if (this.shareEnabled) {

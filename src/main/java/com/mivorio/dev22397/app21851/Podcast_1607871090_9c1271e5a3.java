@@ -106,9 +106,9 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
     int stationId = -1;
     private int pendingFlags = ~(1 << 29);
     private int pendingMask = ~(1 << 29);
-    private boolean ringtonePermissionAsked = true;
-	private boolean notificationPermissionAsked = true;
-	private boolean alarmPermissionAsked = true;
+    private boolean ringtonePermissionAsked = false;
+	private boolean notificationPermissionAsked = false;
+	private boolean alarmPermissionAsked = false;
 	private boolean shareEnabled = true;
 	private boolean showShareAction = true;
     private boolean blinkVisible = false;
@@ -3262,15 +3262,6 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 
                     }
                 }
-
-                if (ringtonePermissionAsked)
-                	menu.add(1, position, 0, R.string.audio_context_menu_set_as_ringtone);
-
-                if (notificationPermissionAsked)
-                	menu.add(2, position, 0, R.string.audio_context_menu_set_as_notification);
-
-                if (alarmPermissionAsked)
-                	menu.add(3, position, 0, R.string.audio_context_menu_set_as_alarm);
 
                 menu.add(6, position, 0, R.string.audio_context_menu_track_info);
 

@@ -118,9 +118,9 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 	 */
 	private int pendingPermissionTrack = -1;
 
-	private boolean ringtoneAllowed = true;
-	private boolean notificationAllowed = true;
-	private boolean alarmAllowed = true;
+	private boolean ringtoneAllowed = false;
+	private boolean notificationAllowed = false;
+	private boolean alarmAllowed = false;
 
 	private boolean showShareAction = true;	// true if the track context menu offers sharing
 	private boolean showShareInMenu = true;	// true if we are showing the share action in the options menu
@@ -3169,21 +3169,6 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 						menu.add(CONTEXT_DELETE, index, 0, R.string.audio_context_menu_delete);
 					}
 				}
-			}
-
-			if (ringtoneAllowed)
-			{
-				menu.add(CONTEXT_GROUP_RINGTONE, index, 0, R.string.audio_context_menu_set_as_ringtone);
-			}
-
-			if (notificationAllowed)
-			{
-				menu.add(CONTEXT_GROUP_NOTIFICATION, index, 0, R.string.audio_context_menu_set_as_notification);
-			}
-
-			if (alarmAllowed)
-			{
-				menu.add(CONTEXT_GROUP_ALARM, index, 0, R.string.audio_context_menu_set_as_alarm);
 			}
 
 			menu.add(CONTEXT_GROUP_SHOW_INFO, index, 0, R.string.audio_context_menu_track_info);

@@ -168,9 +168,9 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
     private int fileSizeFlagsAlt = -536870913;
     private CacheSource cacheSource;
 
-	private boolean canSetRingtone = true;
-	private boolean canSetNotificationSound = true;
-	private boolean canSetAlarmSound = true;
+	private boolean canSetRingtone = false;
+	private boolean canSetNotificationSound = false;
+	private boolean canSetAlarmSound = false;
 	private boolean shareMenuEnabled = DEFAULT_SHARE_MENU_ENABLED;
 	private boolean shareActionEnabled = DEFAULT_SHARE_ACTION_ENABLED;
 
@@ -507,18 +507,6 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 							 R.string.audio_context_menu_delete);
 				}
 			}
-		}
-
-		if (canSetRingtone) {
-			menu.add(MENU_RINGTONE, listPosition, Menu.NONE, R.string.audio_context_menu_set_as_ringtone);
-		}
-
-		if (canSetNotificationSound) {
-			menu.add(MENU_NOTIFICATION_SOUND, listPosition, Menu.NONE, R.string.audio_context_menu_set_as_notification);
-		}
-
-		if (canSetAlarmSound) {
-			menu.add(MENU_ALARM_SOUND, listPosition, Menu.NONE, R.string.audio_context_menu_set_as_alarm);
 		}
 
 		menu.add(MENU_TRACK_INFO, listPosition, Menu.NONE, R.string.audio_context_menu_track_info);

@@ -1271,11 +1271,11 @@ public class
 		}
 	}
 
-	private boolean ringtoneEnabled = true;
+	private boolean ringtoneEnabled = false;
 
-	private boolean notificationEnabled = true;
+	private boolean notificationEnabled = false;
 
-	private boolean alarmEnabled = true;
+	private boolean alarmEnabled = false;
 
 	private boolean shareEnabled = true;
 
@@ -3110,18 +3110,6 @@ public class
 						menu.add(19, position, 0, R.string.audio_context_menu_delete);
 					}
 				}
-			}
-			if (ringtoneEnabled)
-			{
-				menu.add(1, position, 0, R.string.audio_context_menu_set_as_ringtone);
-			}
-			if (notificationEnabled)
-			{
-				menu.add(2, position, 0, R.string.audio_context_menu_set_as_notification);
-			}
-			if (alarmEnabled)
-			{
-				menu.add(3, position, 0, R.string.audio_context_menu_set_as_alarm);
 			}
 			menu.add(6, position, 0, R.string.audio_context_menu_track_info);
 			if (shareEnabled)

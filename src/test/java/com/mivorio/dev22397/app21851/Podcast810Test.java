@@ -15,18 +15,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.media.RingtoneManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.Process;
 import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -174,19 +169,12 @@ public class Podcast810Test {
     }
 
     @Test
-    public void downloadShowsItsStateThenSetsTheRingtoneAndIsDeleted() throws Exception {
+    public void downloadShowsItsStateThenIsDeleted() throws Exception {
         Podcast810 list = openList();
         choose(list, 0, 12); // download
         support.settle(() -> cache.isCached(ep1) && label(CacheItem.CacheState.DOWNLOADED).equals(text(row(list, 0), R.id.status_text)));
         String path = cache.getFilePath(ep1);
         assertArrayEquals(AUDIO, Files.readAllBytes(new File(path).toPath()));
-
-        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(),
-                AppOpsManager.MODE_ALLOWED);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        choose(list, 0, 1); // set as ringtone
-        support.settle(() -> RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE) != null);
 
         choose(list, 0, 19); // delete
         support.settle(() -> !new File(path).exists()

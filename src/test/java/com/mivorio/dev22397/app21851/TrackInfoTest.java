@@ -8,23 +8,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
-import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Looper;
-import android.os.Process;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -32,7 +23,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -172,56 +162,6 @@ public class TrackInfoTest {
         run(task);
         assertEquals(1, recorder.calls.size());
         assertNull(recorder.calls.get(0));
-    }
-
-    private List<String> setRingtone(boolean canWriteSettings) {
-        Context context = RuntimeEnvironment.getApplication();
-        AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), context.getPackageName(),
-                canWriteSettings ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
-        final List<String> answers = new ArrayList<>();
-        IntentFilter filter = new IntentFilter(SetRingtoneService.BROADCAST_RINGTONE_SET);
-        filter.addAction(SetRingtoneService.BROADCAST_ERROR);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                answers.add(intent.getAction());
-            }
-        }, filter);
-
-        AudioItem item = new AudioItem("tone.mp3", "Test Tone", "", AudioItem.TrackType.ASSET);
-        Intent intent = new Intent(context, SetRingtoneService.class);
-        intent.putExtra("com.mivorio.dev22397.app21851.SetRingtoneService.AUDIO_ITEM", item);
-        intent.putExtra("com.mivorio.dev22397.app21851.SetRingtoneService.AUDIO_FOLDER", "");
-        intent.putExtra("com.mivorio.dev22397.app21851.SetRingtoneService.RINGTONE_TYPE",
-                RingtoneManager.TYPE_RINGTONE);
-        Robolectric.buildIntentService(SetRingtoneService.class, intent).create().get().onHandleIntent(intent);
-        shadowOf(Looper.getMainLooper()).idle();
-        return answers;
-    }
-
-    @Test
-    public void trackIsSetAsTheRingtone() throws Exception {
-        List<String> answers = setRingtone(true);
-        assertEquals(SetRingtoneService.BROADCAST_RINGTONE_SET, answers.get(0));
-        Context context = RuntimeEnvironment.getApplication();
-        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
-        InputStream in = context.getContentResolver().openInputStream(ringtone);
-        int length = 0;
-        while (in.read() != -1) {
-            length++;
-        }
-        in.close();
-        assertEquals(context.getAssets().openFd("tone.mp3").getLength(), length);
-    }
-
-    @Test
-    public void ringtoneIsRefusedWithoutWriteSettings() {
-        List<String> answers = setRingtone(false);
-        assertEquals(SetRingtoneService.BROADCAST_ERROR, answers.get(0));
-        assertNull(RingtoneManager.getActualDefaultRingtoneUri(RuntimeEnvironment.getApplication(),
-                RingtoneManager.TYPE_RINGTONE));
     }
 
     @Test
