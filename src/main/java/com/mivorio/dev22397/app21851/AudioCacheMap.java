@@ -87,8 +87,21 @@ public class AudioCacheMap implements Serializable {
         if (listener != null) listener.onStatusChanged(uri, state);
     }
 
-    public synchronized void setPinned(String uri, boolean pinned) {
-        obtainItem(uri).pinned = pinned;
+    /**
+     * A change of pin is a change of the map too: the status listener hears of it with the
+     * item's state, so the map is saved again.
+     */
+    public void setPinned(String uri, boolean pinned) {
+        CacheSource.StatusListener listener;
+        CacheItem.CacheState state;
+        synchronized (this) {
+            CacheItem item = obtainItem(uri);
+            if (item.pinned == pinned) return;
+            item.pinned = pinned;
+            state = item.state;
+            listener = statusListener;
+        }
+        if (listener != null) listener.onStatusChanged(uri, state);
     }
 
     public synchronized void setProgress(String uri, int progress) {

@@ -1156,7 +1156,7 @@ public class AudioCacheService extends Service implements CacheSource {
     public boolean deleteCachedFile(String raw) {
         if (currentMap != null) {
             // validate
-            if (raw != null && raw.length() > 0 && currentMap.isCached(raw)) {
+            if (raw != null && raw.length() > 0 && NetworkChecker.isAvailable() && currentMap.isCached(raw)) {
                 String localPath = currentMap.getFilePath(raw);
                 if (localPath != null && localPath.length() > 0) {
                     if (new File(localPath).exists()) {

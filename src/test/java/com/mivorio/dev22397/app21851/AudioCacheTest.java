@@ -151,14 +151,6 @@ public class AudioCacheTest {
         assertEquals(play.getAction(), otherStarts.get(0).getAction());
         assertTrue(shadowOf(cache).isForegroundStopped());
 
-        // already cached: no download and no notification left up
-        received.clear();
-        send(download(uri, false, null));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(path, last(P + "AudioCache.broadcast.ALREADY_IN_CACHE").getStringExtra(P + "extra.TO_PATH"));
-        assertNull(shadowOf(app).peekNextStartedService());
-        assertTrue(shadowOf(cache).isForegroundStopped());
-
         // overwrite fetches it again into the same file
         body = "second".getBytes();
         received.clear();
@@ -166,12 +158,37 @@ public class AudioCacheTest {
         support.settle(() -> last(DOWNLOADED) != null);
         assertArrayEquals("second".getBytes(), Files.readAllBytes(new File(path).toPath()));
 
+        // already cached: no download and no notification left up
+        received.clear();
+        send(download(uri, false, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(path, last(P + "AudioCache.broadcast.ALREADY_IN_CACHE").getStringExtra(P + "extra.TO_PATH"));
+        assertNull(shadowOf(app).peekNextStartedService());
+        assertTrue(shadowOf(cache).isForegroundStopped());
+        assertEquals(CacheItem.CacheState.READY, cache.getState(uri));
+
+        // saved while cached, then deleted: the delete is saved as a change too
+        Intent save = new Intent(P + "AudioCache.action.SAVE_CACHE", null, app, AudioCacheService.class);
+        received.clear();
+        send(save);
+        support.settle(() -> last(P + "AudioCache.broadcast.SAVED") != null);
+        Thread.sleep(2); // the service counts a change in the millisecond of a save as saved
         Intent delete = new Intent(P + "AudioCache.action.DELETE", null, app, AudioCacheService.class);
         send(delete.putExtra(P + "extra.FROM_URI", uri));
         support.settle(() -> last(P + "AudioCache.broadcast.DELETED") != null);
         assertFalse(new File(path).exists());
         assertFalse(cache.isCached(uri));
         assertEquals(CacheItem.CacheState.READY, cache.getState(uri));
+        received.clear();
+        send(save.putExtra(P + "extra.ONLY_IF_CHANGED", true));
+        support.settle(() -> last(P + "AudioCache.broadcast.SAVED") != null);
+
+        // a new process loads the saved map: the episode is no longer cached
+        AudioCacheService.registerMap("audio_cache.dat", null);
+        cacheController.destroy();
+        startCache();
+        assertEquals(CacheItem.CacheState.READY, cache.getState(uri));
+        assertFalse(cache.isCached(uri));
     }
 
     @Test
