@@ -46,6 +46,7 @@ public class AudioCacheService extends Service implements CacheSource {
     private AudioCacheLoaderReceiver loaderReceiver;
     private long lastSaveTime; // time of the last completed save
     private long lastChangeTime; // time of the last change to the cache, compared with lastSaveTime to decide if a save is needed
+    private long saveStartTime; // time the save in savingFile was started
     private CacheSource.StatusListener statusListener;
 	LocalBroadcastManager localBroadcastManager;
     private int activeDownloads;
@@ -176,6 +177,7 @@ public class AudioCacheService extends Service implements CacheSource {
         registerMap(filename, map);
         saveIntent.putExtra("com.mivorio.dev22397.app21851.extra.FILENAME", filename);
         savingFile = filename;
+        saveStartTime = System.currentTimeMillis();
         ContextCompat.startForegroundService(this, saveIntent);
     }
 
@@ -266,7 +268,7 @@ public class AudioCacheService extends Service implements CacheSource {
     }
 
     private void markSaved() {
-        lastSaveTime = System.currentTimeMillis();
+        lastSaveTime = saveStartTime;
     }
 
     /**
@@ -1156,7 +1158,7 @@ public class AudioCacheService extends Service implements CacheSource {
     public boolean deleteCachedFile(String raw) {
         if (currentMap != null) {
             // validate
-            if (raw != null && raw.length() > 0 && NetworkChecker.isAvailable() && currentMap.isCached(raw)) {
+            if (raw != null && raw.length() > 0 && currentMap.isCached(raw)) {
                 String localPath = currentMap.getFilePath(raw);
                 if (localPath != null && localPath.length() > 0) {
                     if (new File(localPath).exists()) {
