@@ -909,7 +909,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 				}
 				break;
 			case R.id.indicator_repeat:
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				switch (repeatMode) {
 					case ALL_TRACKS:
 						repeatMode = Playlist.RepeatMode.OFF;
@@ -1596,6 +1596,9 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 		@Override
 		protected final Object doInBackground(Object[] params) {
 			boolean doUpdate = false;
+			final Playlist playlist = Podcast810.this.playlist;
+			final AudioCacheService cacheService = Podcast810.this.cacheService;
+			final AudioService audioService = Podcast810.this.audioService;
 			if (playlist != null && cacheService != null) {
 				final boolean onWifi;
 				final boolean canDownload;
@@ -2251,7 +2254,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 			syncTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(serviceConnection); // disconnect service
 			serviceBound = false;
 			serviceBinding = false;
