@@ -1424,7 +1424,8 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
         }
         break;
       case R.id.indicator_repeat:
-        Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+        Playlist.RepeatMode mode = (playlist != null && playlist.repeatMode != null)
+            ? playlist.repeatMode : Playlist.RepeatMode.OFF;
         int message = 0;
         switch (mode) {
           case OFF:
