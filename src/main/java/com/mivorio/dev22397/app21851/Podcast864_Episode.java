@@ -1919,10 +1919,10 @@ public class Podcast864_Episode extends MivorioActivity {
 						updateDownloadMenuItems();
 						setStatusText(CacheItem.CacheState.DOWNLOADED);
 						if (audioCacheService != null && playlist != null) {
-							// -1 means no audio service is bound. Otherwise the service's current
-							// position is stored together with DOWNLOADED.
+							// -1 means the audio service is not playing or paused on this file.
+							// Otherwise the service's current position is stored together with DOWNLOADED.
 							int playState = -1;
-							if (audioService != null) {
+							if (isCurrentTrackPlaying() && (audioService.isPlaying() || audioService.isPaused())) {
 								playState = audioService.getCurrentPosition();
 							}
 							if (playState != -1) {
