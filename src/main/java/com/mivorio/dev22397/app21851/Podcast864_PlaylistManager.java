@@ -377,7 +377,7 @@ public class Podcast864_PlaylistManager extends IntentService {
                     }
                     if (p != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(p0);
+                        AudioService.onPlaylistExpanded(p);
                         if (p != null) {
                             Intent i = new Intent();
                             i.setAction(ACTION_PLAYLIST_EXPANDED);
