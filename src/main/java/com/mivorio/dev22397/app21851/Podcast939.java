@@ -1447,7 +1447,7 @@ public class Podcast939 extends MivorioActivity implements View.OnClickListener,
         }
         break;
       case R.id.indicator_repeat:
-        Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+        Playlist.RepeatMode mode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
         int message = 0;
         switch (mode) {
           case OFF:
@@ -1952,7 +1952,7 @@ public class Podcast939 extends MivorioActivity implements View.OnClickListener,
               infoTask = assetLoadTask;
               try {
                 String path = item.uri;
-                String folder = playlist.folder;
+                String folder = (playlist != null) ? playlist.folder : null;
                 // The asset path is prefixed with the playlist folder when one is set. For
                 // example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
                 if (folder != null && !"".equals(folder)) {
@@ -2512,10 +2512,9 @@ public class Podcast939 extends MivorioActivity implements View.OnClickListener,
       boolean serviceIsCurrent = audioItem.isSameAs(trackAudioItem);
       if (cacheService.hasItem(fromUri)) {
         final CacheItem cacheItem = cacheService.getItem(fromUri);
-        // Pinning needs the device to be online and the file to exist. When offline, a pinned item
-        // is unpinned even if its file is still present.
+        // Pinning needs the file to exist. A pinned item whose file is missing is unpinned.
         if (cacheItem.pinned) {
-          boolean valid = online &&
+          boolean valid =
               isCachedFileAvailable(cacheItem.fileName);
           if (!valid) {
             cacheService.setPinned(fromUri, false);
@@ -2525,7 +2524,7 @@ public class Podcast939 extends MivorioActivity implements View.OnClickListener,
           // An unpinned DOWNLOADED entry becomes pinned when its file is available. Otherwise its
           // state drops back to NONE.
           if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-            boolean valid = online &&
+            boolean valid =
                 isCachedFileAvailable(cacheItem.fileName);
             if (valid) {
               cacheService.setPinned(fromUri, true);
@@ -2577,7 +2576,7 @@ public class Podcast939 extends MivorioActivity implements View.OnClickListener,
       if (cacheService.hasItem(fromUri)) {
         final CacheItem cacheItem = cacheService.getItem(fromUri);
         if (cacheItem.pinned) {
-          boolean valid = online &&
+          boolean valid =
               isCachedFileAvailable(cacheItem.fileName);
           if (!valid) {
             cacheService.setPinned(fromUri, false);
@@ -2585,7 +2584,7 @@ public class Podcast939 extends MivorioActivity implements View.OnClickListener,
           }
         } else {
           if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-            boolean valid = online &&
+            boolean valid =
                 isCachedFileAvailable(cacheItem.fileName);
             if (valid) {
               cacheService.setPinned(fromUri, true);
