@@ -608,7 +608,9 @@ public class Podcast939_Episode extends MivorioActivity {
 			// resumes where the bar stands.
 			int progressMillis = getSeekPosition();
 			intent.putExtra("com.mivorio.dev22397.app21851.extra.SEEK_TO", progressMillis);
-			audioCacheService.setProgress(playlistItem.uri, progressMillis);
+			if( audioCacheService != null ) {
+				audioCacheService.setProgress(playlistItem.uri, progressMillis);
+			}
 			showCacheStatus(CacheItem.CacheState.PLAYING);
 			startAndBindAudioService(intent);
 			return;
@@ -958,7 +960,7 @@ public class Podcast939_Episode extends MivorioActivity {
 							// -1 means no position is known. The cache then gets only the
 							// DOWNLOADED state and keeps its stored position.
 							int progressMillis = -1;
-							if( audioService != null ) {
+							if( isPlayingCurrentTrack() && (audioService.isPlaying() || audioService.isPaused()) ) {
 								progressMillis = audioService.getCurrentPosition();
 							}
 							if( progressMillis != -1 ) {
