@@ -354,9 +354,9 @@ public class Podcast939_PlaylistManager extends IntentService {
                     broadcastError(null, playlistId);
                 } else if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives the playlist as it was before expansion;
-                    // currentPlaylist is replaced only afterwards.
-                    AudioService.onPlaylistExpanded(playlist2);
+                    // AudioService receives the expanded playlist; currentPlaylist is replaced
+                    // only afterwards.
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null) {
                         Intent expandedIntent = new Intent();
                         expandedIntent.setAction(getActionPrefix() + Constants.BROADCAST_PLAYLIST_EXPANDED);
