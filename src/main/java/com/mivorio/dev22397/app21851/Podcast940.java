@@ -302,6 +302,7 @@ public class Podcast940 extends MivorioActivity
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			boolean changed = false;
+			final AudioCacheService cacheService = Podcast940.this.cacheService;
 			if (playlist == null || cacheService == null) {
 				if (playlist != null && cacheService == null) {
 					changed = false;
@@ -309,9 +310,8 @@ public class Podcast940 extends MivorioActivity
 					changed = false;
 				}
 			} else {
-                // Both network checks are read once per pass, so every item in one pass sees the
-                // same values.
-                boolean wifiOk = NetworkChecker.isAvailable();
+                // The network check is read once per pass, so every item in one pass sees the
+                // same value.
                 boolean meteredOk = NetworkChecker.canAutoDownload();
 				if (audioService != null) {
 					boolean playlistIsCurrent = playlist.isSameAs(audioService.getPlaylist());
@@ -327,16 +327,15 @@ public class Podcast940 extends MivorioActivity
 							if (cacheService.hasItem(from)) {
 								CacheItem item = cacheService.getItem(from);
 								if (item.pinned) {
-									// A downloaded entry stays downloaded only while Wi-Fi is
-									// reported available and its file exists. Otherwise the flag
-									// is cleared.
-									if (! (wifiOk && isCachedFilePresent(item.fileName))) {
+									// A downloaded entry stays downloaded only while its file
+									// exists. Otherwise the flag is cleared.
+									if (! isCachedFilePresent(item.fileName)) {
 										// File was deleted.
 										cacheService.setPinned(from, false);
 										changed = true;
 									}
 								} else if (item.state == CacheItem.CacheState.DOWNLOADED) {
-									if (wifiOk && isCachedFilePresent(item.fileName)) {
+									if (isCachedFilePresent(item.fileName)) {
 										cacheService.setPinned(from, true);
 									} else {
 										// File was deleted.
@@ -389,7 +388,7 @@ public class Podcast940 extends MivorioActivity
 							if (cacheService.hasItem(from)) {
 								CacheItem item = cacheService.getItem(from);
 								if (item.pinned) {
-									if (wifiOk && isCachedFilePresent(item.fileName)) {
+									if (isCachedFilePresent(item.fileName)) {
 										continue;
 									}
 									cacheService.setPinned(from, false);
@@ -397,7 +396,7 @@ public class Podcast940 extends MivorioActivity
 									if (item.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									if (wifiOk && isCachedFilePresent(item.fileName)) {
+									if (isCachedFilePresent(item.fileName)) {
 										cacheService.setPinned(from, true);
 									} else {
 										cacheService.setState(from, CacheItem.CacheState.NONE);
@@ -1848,7 +1847,7 @@ public class Podcast940 extends MivorioActivity
 					getString(R.string.audio_shuffle_is_off);
 				}
 			} else if (id == R.id.indicator_repeat) {
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2080,6 +2079,7 @@ public class Podcast940 extends MivorioActivity
 	 * False when the cache service is unbound or the name is null or empty.
 	 */
 	private boolean isCachedFilePresent(String fileName) {
+		final AudioCacheService cacheService = this.cacheService;
 		return cacheService != null && fileName != null && fileName.length() > 0
 				&& new File(cacheService.getFilePath(fileName)).exists();
 	}
