@@ -524,10 +524,10 @@ public class Podcast940_Episode extends MivorioActivity
 					setStatusState(CacheState.DOWNLOADED);
 					if (audioCache != null && playlist != null)
 					{
-						// -1 means no service is bound. Then only the status is written and the
-						// previously stored position is kept.
+						// -1 means the service is not playing this episode. Then only the status is
+						// written and the previously stored position is kept.
 						int seekPosition = -1;
-						if (audioService != null)
+						if (isCurrentPlaying() && (audioService.isPlaying() || audioService.isPaused()))
 						{
 							seekPosition = audioService.getCurrentPosition();
 						}
@@ -1223,8 +1223,6 @@ public class Podcast940_Episode extends MivorioActivity
 		if (status != CacheState.DOWNLOADING)
 			hideDownloadProgress();
 
-		restoreSeekProgress(audioItem.uri);
-
 		// The duration is in seconds and the seek bar works in milliseconds, so 90 s gives a max
 		// of 90000. A duration of 0 leaves the previous max and total text in place.
 		if (audioItem.duration > 0)
@@ -1233,6 +1231,8 @@ public class Podcast940_Episode extends MivorioActivity
 			if (getSeekBar() != null)
 				seekBar.setMax(audioItem.duration * 1000);
 		}
+
+		restoreSeekProgress(audioItem.uri);
 
 		updateGotoTrackItem();
 		updateMenuItems();
