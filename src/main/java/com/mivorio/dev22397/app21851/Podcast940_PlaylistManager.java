@@ -327,9 +327,9 @@ public class Podcast940_PlaylistManager extends IntentService {
 				}
 				if(result != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService gets the playlist from before expansion; currentPlaylist
+					// AudioService gets the expanded playlist; currentPlaylist
 					// switches to result just below.
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(result);
 					if(result != null) {
 						Intent intent2 = new Intent();
 						intent2.setAction(BROADCAST_PLAYLIST_EXPANDED);
