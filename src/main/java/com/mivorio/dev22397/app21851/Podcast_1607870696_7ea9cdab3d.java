@@ -579,7 +579,8 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
      * the file on disk.
      */
     private boolean cachedFileExists(final String fileName) {
-        return this.cacheService != null && fileName != null && fileName.length() > 0 && new File(this.cacheService.getFilePath(fileName)).exists();
+        final AudioCacheService cacheService = this.cacheService;
+        return cacheService != null && fileName != null && fileName.length() > 0 && new File(cacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -1255,7 +1256,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                 }
             }
             else if (id == R.id.indicator_repeat) {
-                switch (Playlist.RepeatMode.OFF) {
+                switch (this.playlist != null ? this.playlist.repeatMode : Playlist.RepeatMode.OFF) {
                     case OFF: {
                         this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
                         break;
@@ -2601,8 +2602,9 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
         @Override
         protected final Boolean doInBackground(final Void... params) {
             final Playlist currentPlaylist = Podcast_1607870696_7ea9cdab3d.this.playlist;
+            final AudioCacheService cacheService = Podcast_1607870696_7ea9cdab3d.this.cacheService;
             boolean changed = false;
-            if (currentPlaylist != null && Podcast_1607870696_7ea9cdab3d.this.cacheService != null) {
+            if (currentPlaylist != null && cacheService != null) {
                 final boolean storageAvailable = NetworkChecker.isAvailable();
                 final boolean connected = NetworkChecker.canAutoDownload();
                 if (Podcast_1607870696_7ea9cdab3d.this.audioService != null) {
@@ -2616,22 +2618,22 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                         if (item != null) {
                             final String url = item.uri;
                             final boolean isPlayingItem = item.isSameAs(playingItem);
-                            if (Podcast_1607870696_7ea9cdab3d.this.cacheService.hasItem(url)) {
-                                final CacheItem cacheItem = Podcast_1607870696_7ea9cdab3d.this.cacheService.getItem(url);
+                            if (cacheService.hasItem(url)) {
+                                final CacheItem cacheItem = cacheService.getItem(url);
                                 if (cacheItem.pinned) {
                                     // Unreadable storage counts the same as a missing file: the
                                     // pin is dropped.
                                     if (!(storageAvailable && Podcast_1607870696_7ea9cdab3d.this.cachedFileExists(cacheItem.fileName))) {
-                                        Podcast_1607870696_7ea9cdab3d.this.cacheService.setPinned(url, false);
+                                        cacheService.setPinned(url, false);
                                         changed = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (storageAvailable && Podcast_1607870696_7ea9cdab3d.this.cachedFileExists(cacheItem.fileName)) {
-                                        Podcast_1607870696_7ea9cdab3d.this.cacheService.setPinned(url, true);
+                                        cacheService.setPinned(url, true);
                                     }
                                     else {
-                                        Podcast_1607870696_7ea9cdab3d.this.cacheService.setState(url, CacheItem.CacheState.NONE);
+                                        cacheService.setState(url, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2640,11 +2642,11 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                                 // remote, non-live items.
                                 if (connected && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isRemote() && !item.type.isLiveStream()) {
-                                        Podcast_1607870696_7ea9cdab3d.this.cacheService.download(item.uri, false);
+                                        cacheService.download(item.uri, false);
                                     }
                                 }
                                 else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!inPlaylist || !isPlayingItem)) {
-                                    Podcast_1607870696_7ea9cdab3d.this.cacheService.setState(url, CacheItem.CacheState.STOPPED);
+                                    cacheService.setState(url, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2659,11 +2661,11 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                                     else {
                                         newState = CacheItem.CacheState.PLAYING;
                                     }
-                                    Podcast_1607870696_7ea9cdab3d.this.cacheService.setState(url, newState);
+                                    cacheService.setState(url, newState);
                                     changed = true;
                                 }
                                 else if (Podcast_1607870696_7ea9cdab3d.this.audioService.isPaused()) {
-                                    Podcast_1607870696_7ea9cdab3d.this.cacheService.setState(url, CacheItem.CacheState.PAUSED);
+                                    cacheService.setState(url, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -2678,23 +2680,23 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                         final AudioItem item = Podcast_1607870696_7ea9cdab3d.this.playlist.getItem(n);
                         if (item != null) {
                             final String url = item.uri;
-                            if (Podcast_1607870696_7ea9cdab3d.this.cacheService.hasItem(url)) {
-                                final CacheItem cacheItem = Podcast_1607870696_7ea9cdab3d.this.cacheService.getItem(url);
+                            if (cacheService.hasItem(url)) {
+                                final CacheItem cacheItem = cacheService.getItem(url);
                                 if (cacheItem.pinned) {
                                     if (storageAvailable && Podcast_1607870696_7ea9cdab3d.this.cachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    Podcast_1607870696_7ea9cdab3d.this.cacheService.setPinned(url, false);
+                                    cacheService.setPinned(url, false);
                                 }
                                 else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (storageAvailable && Podcast_1607870696_7ea9cdab3d.this.cachedFileExists(cacheItem.fileName)) {
-                                        Podcast_1607870696_7ea9cdab3d.this.cacheService.setPinned(url, true);
+                                        cacheService.setPinned(url, true);
                                     }
                                     else {
-                                        Podcast_1607870696_7ea9cdab3d.this.cacheService.setState(url, CacheItem.CacheState.NONE);
+                                        cacheService.setState(url, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
