@@ -381,8 +381,8 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 	}
 
 	/**
-	 * Nothing is recorded without a file name, cache service or playlist. With a bound audio
-	 * service, its position is saved along with the state. Otherwise, when position stays -1, only
+	 * Nothing is recorded without a file name, cache service or playlist. When the audio service
+	 * is on this exact track, its position is saved along with the state. Otherwise, when position stays -1, only
 	 * the state is saved.
 	 */
 	private void setCacheState(String fileName, CacheState state) {
@@ -392,7 +392,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 
 		int position = -1;
 
-		if (audioService != null) {
+		if (isPlayingThisTrack()) {
 			position = audioService.getCurrentPosition();
 		}
 
@@ -2003,7 +2003,7 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 					updateMenuItems();
 					showCacheStatus(CacheState.DOWNLOADED);
 					// The DOWNLOADED state is recorded together with the current playback
-					// position, if the service is bound.
+					// position, if the service is on this track.
 					setCacheState(downloadUri, CacheState.DOWNLOADED);
 				}
 			} else if ("com.mivorio.dev22397.app21851.AudioCache.broadcast.DELETED".equals(action)) {
@@ -2211,8 +2211,8 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 			} else if ("com.mivorio.dev22397.app21851.broadcast.TRACK_CHANGED".equals(action)) {
 				int newIndex = intent.getIntExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", -1);
 
-				// A track is loaded only when the service has moved to a different one.
-				if (newIndex != trackIndex) {
+				// A track is loaded only when the service, on this playlist, has moved to a different one.
+				if (newIndex != trackIndex && isPlaylistPlaying()) {
 					loadTrack(newIndex);
 				}
 
