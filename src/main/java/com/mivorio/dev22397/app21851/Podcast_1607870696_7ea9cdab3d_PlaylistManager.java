@@ -244,8 +244,8 @@ public class Podcast_1607870696_7ea9cdab3d_PlaylistManager extends IntentService
 				if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 					
-					// This passes the playlist expanded from, not the newly built one.
-					AudioService.onPlaylistExpanded(expandedPlaylist);
+					// This passes the newly built playlist.
+					AudioService.onPlaylistExpanded(playlist);
 					
 					if (playlist != null) {
 						// send a broadcast indicating that the expanded playlist is ready.
