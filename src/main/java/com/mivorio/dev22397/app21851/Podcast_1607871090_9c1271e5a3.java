@@ -2569,7 +2569,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 			{
 				String message = "";
 
-				Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode mode = ((playlist != null) && (playlist.repeatMode != null)) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
 				switch (mode)
 				{
