@@ -167,7 +167,7 @@ public class Podcast_1607871090_9c1271e5a3_PlaylistManager extends IntentService
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(EXPANDED);
-                        AudioService.onPlaylistExpanded(source);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             setCurrentPlaylist(playlist);
                             broadcastPlaylistExpanded(playlist);
