@@ -1623,6 +1623,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 		@Override
 		protected final Object doInBackground(Object[] params)
 		{
+			final AudioCacheService cacheService = Podcast_1607871196_2fe44d0c15.this.cacheService;
 			boolean refreshUI = false;
 
 			if ( (playlist != null) && (cacheService != null) )
@@ -3600,7 +3601,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 
 				case R.id.indicator_repeat: {
 					String displayText = null;
-					Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+					Playlist.RepeatMode repeatMode = ( (playlist != null) && (playlist.repeatMode != null) ) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
 					switch (repeatMode)
 					{
