@@ -218,7 +218,7 @@ public class Podcast_1607871196_2fe44d0c15_PlaylistManager extends IntentService
                         broadcastError(null, templateId);
                     } else if (expansion != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(template);
+                        AudioService.onPlaylistExpanded(expansion);
                         if (expansion != null) {
                             final Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
