@@ -2152,7 +2152,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
                             // Otherwise the position is stored together with DOWNLOADED in one
                             // call.
                             int progress = -1;
-                            if (audioService != null) {
+                            if (isPlayingCurrent()) {
                                 progress = audioService.getCurrentPosition();
                             }
                             if (progress != -1)
