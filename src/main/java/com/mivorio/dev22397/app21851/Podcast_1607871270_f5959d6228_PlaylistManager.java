@@ -272,10 +272,13 @@ newPlaylist = this.playlistExpander.addTracks(files, titles, descs, trackTypes).
 }
 }
 // A cancel during the build wins over a built playlist.
-if ((this.playlistExpander == null) || !this.playlistExpander.isCancelled()) {
+if (this.status == PlaylistStatus.CANCELLED_EXPANDING) {
+// already reported as cancelled above
+}
+else if ((this.playlistExpander == null) || !this.playlistExpander.isCancelled()) {
 if (newPlaylist != null) {
 setStatus(PlaylistStatus.EXPANDED);
-AudioService.onPlaylistExpanded(playlist);
+AudioService.onPlaylistExpanded(newPlaylist);
 if (newPlaylist != null) {
 Intent broadcastIntent = new Intent();
 broadcastIntent.setAction(
