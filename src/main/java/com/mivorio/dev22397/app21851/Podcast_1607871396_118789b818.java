@@ -212,13 +212,13 @@ public class
 		protected Boolean doInBackground(Void... params)
 		{
 			boolean someItemChanged = false;
+			// onStop may clear the field on the main thread while this pass runs.
+			final AudioCacheService audioCacheService = Podcast_1607871396_118789b818.this.audioCacheService;
 
 			if (playlist != null && audioCacheService != null)
 			{
-				// Both network flags are read once per pass. When NetworkChecker disallows
-				// downloads, fileExistsInCache is not consulted and every downloaded item counts
-				// as missing.
-				boolean cacheNetworkOK = NetworkChecker.isAvailable();
+				// The network flag is read once per pass. File existence is checked locally
+				// whatever the network state.
 				boolean queueNetworkOK = NetworkChecker.canAutoDownload();
 
 				if (audioService != null)
@@ -247,7 +247,7 @@ public class
 							if (cacheItem.pinned)
 							{
 								// marked as downloaded, so the file has to be there
-								boolean fileMissing = !(cacheNetworkOK && fileExistsInCache(cacheItem.fileName));
+								boolean fileMissing = !fileExistsInCache(cacheItem.fileName);
 								if (fileMissing)
 								{
 									audioCacheService.setPinned(uri, false);
@@ -257,7 +257,7 @@ public class
 							else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 							{
 								// file should be marked as downloaded but actual file may be missing
-								boolean fileFound = cacheNetworkOK && fileExistsInCache(cacheItem.fileName);
+								boolean fileFound = fileExistsInCache(cacheItem.fileName);
 								if (fileFound)
 								{
 									audioCacheService.setPinned(uri, true);
@@ -335,7 +335,7 @@ public class
 							CacheItem cacheItem = audioCacheService.getItem(uri);
 							if (cacheItem.pinned)
 							{
-								boolean fileMissing = !(cacheNetworkOK && fileExistsInCache(cacheItem.fileName));
+								boolean fileMissing = !fileExistsInCache(cacheItem.fileName);
 								if (fileMissing)
 								{
 									audioCacheService.setPinned(uri, false);
@@ -345,7 +345,7 @@ public class
 							else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 							{
 								// file should be marked as downloaded but actual file may be missing
-								boolean fileFound = cacheNetworkOK && fileExistsInCache(cacheItem.fileName);
+								boolean fileFound = fileExistsInCache(cacheItem.fileName);
 								if (fileFound)
 								{
 									audioCacheService.setPinned(uri, true);
@@ -674,7 +674,7 @@ public class
 
 			case R.id.indicator_repeat:
 			{
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				switch (repeatMode)
 				{
 					case OFF:
@@ -1095,7 +1095,7 @@ public class
 		}
 
 		Intent extraInfo = getIntent();
-		if (extraInfo != null)
+		if (extraInfo != null && state == null)
 		{
 			autoPlayTrack = extraInfo.getIntExtra("AutoPlayTrack", -1);
 			boolean fromNotification = extraInfo.getBooleanExtra("fromNotification", false);
@@ -1308,8 +1308,9 @@ public class
 	 */
 	private boolean fileExistsInCache(String fileName)
 	{
-		return audioCacheService != null && fileName != null && fileName.length() > 0
-			&& new File(audioCacheService.getFilePath(fileName)).exists();
+		AudioCacheService cacheService = audioCacheService;
+		return cacheService != null && fileName != null && fileName.length() > 0
+			&& new File(cacheService.getFilePath(fileName)).exists();
 	}
 
 	/**
