@@ -270,7 +270,7 @@ public class Podcast_1607871396_118789b818_PlaylistManager extends IntentService
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
 
-							AudioService.onPlaylistExpanded(playlistFile);
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 							// Broadcast an intent so that anyone interested knows
 							if (expandedPlaylist != null) {
 								Intent broadcastIntent = new Intent();
