@@ -318,7 +318,7 @@ public class Website161889
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Back navigates the web history before leaving the activity
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack())
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack())
         {
             webView.goBack();
             return true;
