@@ -223,7 +223,7 @@ public class Website198090 extends MivorioActivity {
    }
 
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      if(keyCode == 4 && this.webView.canGoBack()) {
+      if(keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
          this.webView.goBack();
          return true;
       } else {
@@ -289,6 +289,7 @@ public class Website198090 extends MivorioActivity {
    }
 
    public void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
       if(this.webView != null) {
          this.webView.saveState(outState);
       }
