@@ -642,7 +642,7 @@ public class Website202615 extends MivorioActivity
     {
         // Check if the key event was the Back button and if there's history
 
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack())
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack())
         {
             webView.goBack();
             return true;
