@@ -563,7 +563,7 @@ public class Website277661 extends MivorioActivity
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     // Back steps through web history first and leaves the activity only when there is none.
-    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
       webView.goBack();
       return true;
     }
@@ -578,6 +578,7 @@ public class Website277661 extends MivorioActivity
   
   @Override
   public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     if (webView != null) {
       webView.saveState(outState);
     }
