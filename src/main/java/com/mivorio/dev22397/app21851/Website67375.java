@@ -605,7 +605,7 @@ class Website67375 extends MivorioActivity {
 	@Override
 	public
 	boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && null != webView && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}
