@@ -199,7 +199,7 @@ public class Website96577 extends MivorioActivity  {
             navigationPage = intent.getStringExtra( "com.mivorio.dev22397.app21851.NAVIGATION_PAGE" );
         }
         
-        if( navigationPage != null && !navigationPage.equals( "" ) ){
+        if( savedInstanceState == null && navigationPage != null && !navigationPage.equals( "" ) ){
             String assetUrl = "file:///android_asset/Website96577" + navigationPage ;
             webView.loadUrl( assetUrl );
             return;
@@ -728,7 +728,7 @@ public class Website96577 extends MivorioActivity  {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	// Back steps through web history before leaving the activity.
-    	if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+    	if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
     		webView.goBack();
     		return true;
     	}else{
@@ -806,6 +806,7 @@ public class Website96577 extends MivorioActivity  {
     
     @Override
     public void onSaveInstanceState( Bundle outState ){
+    	super.onSaveInstanceState( outState );
     	// There is nothing to save once the renderer has died and the WebView is gone.
     	if( this.webView != null ){
            this.webView.saveState( outState );
