@@ -224,7 +224,7 @@ public class Website98357 extends MivorioActivity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Back walks the WebView history first and leaves the activity only when there is none.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
