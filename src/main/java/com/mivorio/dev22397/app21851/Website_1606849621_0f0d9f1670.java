@@ -534,7 +534,7 @@ public class Website_1606849621_0f0d9f1670 extends MivorioActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The back key walks WebView history first and leaves the activity only when there is
         // nothing to go back to.
-        if (keyCode != KeyEvent.KEYCODE_BACK || !webView.canGoBack()) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || webView == null || !webView.canGoBack()) {
             return super.onKeyDown(keyCode, event);
         }
         webView.goBack();
