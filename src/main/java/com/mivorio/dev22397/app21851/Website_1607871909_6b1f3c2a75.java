@@ -230,7 +230,7 @@ public class Website_1607871909_6b1f3c2a75 extends MivorioActivity {
    public boolean onKeyDown(int keyCode, KeyEvent event) {
       // Back steps through the WebView history first and only leaves the activity when there is no
       // history.
-      if (keyCode == KeyEvent.KEYCODE_BACK && this.webView.canGoBack()) {
+      if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
          this.webView.goBack();
          return true;
       }
