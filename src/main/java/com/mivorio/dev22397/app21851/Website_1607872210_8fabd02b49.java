@@ -581,7 +581,7 @@ public class Website_1607872210_8fabd02b49 extends MivorioActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back walks the WebView's history first and leaves the activity only when there is
 		// nothing to go back to.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}
@@ -721,6 +721,7 @@ public class Website_1607872210_8fabd02b49 extends MivorioActivity {
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// -- begin inject code here --
 		if (webView != null) {
 			webView.saveState(outState);
