@@ -1600,9 +1600,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 			final AudioCacheService cacheService = Podcast810.this.cacheService;
 			final AudioService audioService = Podcast810.this.audioService;
 			if (playlist != null && cacheService != null) {
-				final boolean onWifi;
 				final boolean canDownload;
-				onWifi = NetworkChecker.isAvailable();
 				canDownload = NetworkChecker.canAutoDownload();
 
 				final AudioItem current;
@@ -1628,22 +1626,17 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 							final CacheItem cacheItem = cacheService.getItem(uri);
 							if (cacheItem.pinned) {
 								final boolean isValid;
-								// A cached entry stays valid only while NetworkChecker reports
-								// a network and the entry has a non-empty file name whose file exists
-								// under getFilePath(). In every other case its cached flag
-								// is cleared.
-								if (onWifi) {
-									if (cacheService == null || cacheItem.fileName == null
-											|| cacheItem.fileName.length() == 0
-											|| !new File(
-											cacheService.getFilePath(cacheItem.fileName))
-											.exists()) {
-										isValid = false;
-									} else {
-										isValid = true;
-									}
-								} else {
+								// A cached entry stays valid only while it has a non-empty file name
+								// whose file exists under getFilePath(). In every other case its cached
+								// flag is cleared.
+								if (cacheService == null || cacheItem.fileName == null
+										|| cacheItem.fileName.length() == 0
+										|| !new File(
+										cacheService.getFilePath(cacheItem.fileName))
+										.exists()) {
 									isValid = false;
+								} else {
+									isValid = true;
 								}
 								if (!isValid) {
 									cacheService.setPinned(uri, false);
@@ -1651,18 +1644,14 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 								}
 							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 								final boolean isValid;
-								if (onWifi) {
-									if (cacheService == null || cacheItem.fileName == null
-											|| cacheItem.fileName.length() == 0
-											|| !new File(
-											cacheService.getFilePath(cacheItem.fileName))
-											.exists()) {
-										isValid = false;
-									} else {
-										isValid = true;
-									}
-								} else {
+								if (cacheService == null || cacheItem.fileName == null
+										|| cacheItem.fileName.length() == 0
+										|| !new File(
+										cacheService.getFilePath(cacheItem.fileName))
+										.exists()) {
 									isValid = false;
+								} else {
+									isValid = true;
 								}
 								if (isValid) {
 									cacheService.setPinned(uri, true);
@@ -1722,17 +1711,13 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 							final CacheItem cacheItem = cacheService.getItem(uri);
 							if (cacheItem.pinned) {
 								final boolean isValid;
-								if (onWifi) {
-									if (cacheService == null || cacheItem.fileName == null
-											|| cacheItem.fileName.length() == 0
-											|| !new File(cacheService.getFilePath(cacheItem.fileName))
-											.exists()) {
-										isValid = false;
-									} else {
-										isValid = true;
-									}
-								} else {
+								if (cacheService == null || cacheItem.fileName == null
+										|| cacheItem.fileName.length() == 0
+										|| !new File(cacheService.getFilePath(cacheItem.fileName))
+										.exists()) {
 									isValid = false;
+								} else {
+									isValid = true;
 								}
 								if (!isValid) {
 									cacheService.setPinned(uri, false);
@@ -1740,17 +1725,13 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 								}
 							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 								final boolean isValid;
-								if (onWifi) {
-									if (cacheService == null || cacheItem.fileName == null
-											|| cacheItem.fileName.length() == 0
-											|| !new File(cacheService.getFilePath(cacheItem.fileName))
-											.exists()) {
-										isValid = false;
-									} else {
-										isValid = true;
-									}
-								} else {
+								if (cacheService == null || cacheItem.fileName == null
+										|| cacheItem.fileName.length() == 0
+										|| !new File(cacheService.getFilePath(cacheItem.fileName))
+										.exists()) {
 									isValid = false;
+								} else {
+									isValid = true;
 								}
 								if (isValid) {
 									cacheService.setPinned(uri, true);

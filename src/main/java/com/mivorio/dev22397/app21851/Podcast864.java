@@ -2529,10 +2529,9 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
       boolean serviceIsCurrent = audioItem.isSameAs(trackAudioItem);
       if (cacheService.hasItem(fromUri)) {
         final CacheItem cacheItem = cacheService.getItem(fromUri);
-        // Pinning needs the device to be online and the file to exist. When offline, a pinned item
-        // is unpinned even if its file is still present.
+        // Pinning needs the file to exist. A pinned item whose file is missing is unpinned.
         if (cacheItem.pinned) {
-          boolean valid = online &&
+          boolean valid =
               isCachedFileAvailable(cacheItem.fileName);
           if (!valid) {
             cacheService.setPinned(fromUri, false);
@@ -2542,7 +2541,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
           // An unpinned DOWNLOADED entry becomes pinned when its file is available. Otherwise its
           // state drops back to NONE.
           if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-            boolean valid = online &&
+            boolean valid =
                 isCachedFileAvailable(cacheItem.fileName);
             if (valid) {
               cacheService.setPinned(fromUri, true);
@@ -2594,7 +2593,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
       if (cacheService.hasItem(fromUri)) {
         final CacheItem cacheItem = cacheService.getItem(fromUri);
         if (cacheItem.pinned) {
-          boolean valid = online &&
+          boolean valid =
               isCachedFileAvailable(cacheItem.fileName);
           if (!valid) {
             cacheService.setPinned(fromUri, false);
@@ -2602,7 +2601,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
           }
         } else {
           if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-            boolean valid = online &&
+            boolean valid =
                 isCachedFileAvailable(cacheItem.fileName);
             if (valid) {
               cacheService.setPinned(fromUri, true);

@@ -2605,7 +2605,6 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
             final AudioCacheService cacheService = Podcast_1607870696_7ea9cdab3d.this.cacheService;
             boolean changed = false;
             if (currentPlaylist != null && cacheService != null) {
-                final boolean storageAvailable = NetworkChecker.isAvailable();
                 final boolean connected = NetworkChecker.canAutoDownload();
                 if (Podcast_1607870696_7ea9cdab3d.this.audioService != null) {
                     final boolean inPlaylist = Podcast_1607870696_7ea9cdab3d.this.playlist.isSameAs(Podcast_1607870696_7ea9cdab3d.this.audioService.getPlaylist());
@@ -2623,13 +2622,13 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                                 if (cacheItem.pinned) {
                                     // Unreadable storage counts the same as a missing file: the
                                     // pin is dropped.
-                                    if (!(storageAvailable && Podcast_1607870696_7ea9cdab3d.this.cachedFileExists(cacheItem.fileName))) {
+                                    if (!Podcast_1607870696_7ea9cdab3d.this.cachedFileExists(cacheItem.fileName)) {
                                         cacheService.setPinned(url, false);
                                         changed = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (storageAvailable && Podcast_1607870696_7ea9cdab3d.this.cachedFileExists(cacheItem.fileName)) {
+                                    if (Podcast_1607870696_7ea9cdab3d.this.cachedFileExists(cacheItem.fileName)) {
                                         cacheService.setPinned(url, true);
                                     }
                                     else {
@@ -2683,7 +2682,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                             if (cacheService.hasItem(url)) {
                                 final CacheItem cacheItem = cacheService.getItem(url);
                                 if (cacheItem.pinned) {
-                                    if (storageAvailable && Podcast_1607870696_7ea9cdab3d.this.cachedFileExists(cacheItem.fileName)) {
+                                    if (Podcast_1607870696_7ea9cdab3d.this.cachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
                                     cacheService.setPinned(url, false);
@@ -2692,7 +2691,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageAvailable && Podcast_1607870696_7ea9cdab3d.this.cachedFileExists(cacheItem.fileName)) {
+                                    if (Podcast_1607870696_7ea9cdab3d.this.cachedFileExists(cacheItem.fileName)) {
                                         cacheService.setPinned(url, true);
                                     }
                                     else {

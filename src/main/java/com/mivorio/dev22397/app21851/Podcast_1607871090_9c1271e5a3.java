@@ -566,7 +566,6 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 
 			if ((playlist != null) && (cs != null))
 			{
-		    	boolean allowNetwork = NetworkChecker.isAvailable();
 		    	boolean allowDownloads = NetworkChecker.canAutoDownload();
 
 		    	if (audioService != null)
@@ -594,11 +593,11 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 			    			// Get cached path, and verify that file exists
 			    			CacheItem cacheItem = cs.getItem(id);
 
-			    			// A pinned entry stays pinned only while network use is allowed and
-			    			// its file is still present. Otherwise it loses the pin.
+			    			// A pinned entry stays pinned only while its file is still present.
+			    			// Otherwise it loses the pin.
 			    			if (cacheItem.pinned)
 			    			{
-				    			if (!(allowNetwork && cachedFileExists(cacheItem.fileName)))
+				    			if (!cachedFileExists(cacheItem.fileName))
 				    			{
 				    				cs.setPinned(id, false);
 						    		changed = true;
@@ -609,7 +608,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 				    			// A downloaded but unpinned entry is pinned if its file exists and
 				    			// network use is allowed; otherwise it drops back to NONE. Either
 				    			// way the list needs redrawing.
-				    			if (allowNetwork && cachedFileExists(cacheItem.fileName))
+				    			if (cachedFileExists(cacheItem.fileName))
 				    				cs.setPinned(id, true);
 				    			else
 				    				cs.setState(id, CacheItem.CacheState.NONE);
@@ -687,7 +686,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 
 			    			if (cacheItem.pinned)
 			    			{
-				    			if (allowNetwork && cachedFileExists(cacheItem.fileName))
+				    			if (cachedFileExists(cacheItem.fileName))
 				    				continue;
 
 				    			cs.setPinned(id, false);
@@ -697,7 +696,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 			    				if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
 			    					continue;
 
-				    			if (allowNetwork && cachedFileExists(cacheItem.fileName))
+				    			if (cachedFileExists(cacheItem.fileName))
 				    				cs.setPinned(id, true);
 				    			else
 									cs.setState(id, CacheItem.CacheState.NONE);

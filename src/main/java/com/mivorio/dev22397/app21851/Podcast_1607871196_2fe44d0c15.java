@@ -1629,11 +1629,10 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 			if ( (playlist != null) && (cacheService != null) )
 			{
 				// The loop brings the cache records into line with the files on disk and the
-				// service state. A pinned item is unpinned when caching is off or its file is
+				// service state. A pinned item is unpinned when its file is
 				// gone. An unpinned DOWNLOADED item is pinned if its file exists, or reset to NONE
 				// if not. A QUEUED item is downloaded when downloading is enabled. A PLAYING or
 				// STREAMING item that is not the service's current track becomes STOPPED.
-				boolean fileCachingEnabled = NetworkChecker.isAvailable();
 				boolean downloadingEnabled = NetworkChecker.canAutoDownload();
 
 				if (audioService != null)
@@ -1666,7 +1665,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 
 								if (cacheItem.pinned)
 								{
-									if ( !fileCachingEnabled || !isCachedFile(cacheService, cacheKey) )
+									if ( !isCachedFile(cacheService, cacheKey) )
 									{
 										cacheService.setPinned(playlistItemUri, false);
 										refreshUI = true;
@@ -1674,7 +1673,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 								}
 								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 								{
-									if (fileCachingEnabled && isCachedFile(cacheService, cacheKey))
+									if (isCachedFile(cacheService, cacheKey))
 									{
 										cacheService.setPinned(playlistItemUri, true);
 									}
@@ -1752,7 +1751,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 
 								if (cacheItem.pinned)
 								{
-									if ( !fileCachingEnabled || !isCachedFile(cacheService, cacheKey) )
+									if ( !isCachedFile(cacheService, cacheKey) )
 									{
 										cacheService.setPinned(playlistItemUri, false);
 										refreshUI = true;
@@ -1760,7 +1759,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 								}
 								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 								{
-									if (fileCachingEnabled && isCachedFile(cacheService, cacheKey))
+									if (isCachedFile(cacheService, cacheKey))
 									{
 										cacheService.setPinned(playlistItemUri, true);
 									}

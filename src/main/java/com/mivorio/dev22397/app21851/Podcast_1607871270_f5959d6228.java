@@ -3132,7 +3132,6 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 			boolean result = false;
 			if (playlist != null && audioCacheService != null) {
 
-				boolean wifiOnly = NetworkChecker.isAvailable();
 				boolean autoDownload = NetworkChecker.canAutoDownload();
 
 				if (audioService != null) {
@@ -3159,17 +3158,17 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 							if (audioCacheService.hasItem(uri)) {
 
 								CacheItem cacheItem = audioCacheService.getItem(uri);
-								// A pinned entry stays pinned only when wifiOnly is set and the
-								// file exists on disk; otherwise it is unpinned.
+								// A pinned entry stays pinned only when the file exists on disk;
+								// otherwise it is unpinned.
 								if (cacheItem.pinned) {
-									boolean keepPinned = wifiOnly && isCachedFileAvailable(
+									boolean keepPinned = isCachedFileAvailable(
 											Podcast_1607871270_f5959d6228.this, cacheItem.fileName);
 									if (!keepPinned) {
 										audioCacheService.setPinned(uri, false);
 										result = true;
 									}
 								} else if (cacheItem.state == CacheState.DOWNLOADED) {
-									boolean replaceLocal = wifiOnly && isCachedFileAvailable(
+									boolean replaceLocal = isCachedFileAvailable(
 											Podcast_1607871270_f5959d6228.this, cacheItem.fileName);
 									if (replaceLocal) {
 										audioCacheService.setPinned(uri, true);
@@ -3230,7 +3229,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 								// continue do not count as a change.
 								if (cacheItem.pinned) {
 
-									if (wifiOnly && isCachedFileAvailable(
+									if (isCachedFileAvailable(
 											Podcast_1607871270_f5959d6228.this, cacheItem.fileName)) {
 										continue;
 									}
@@ -3243,7 +3242,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 										continue;
 									}
 
-									if (wifiOnly && isCachedFileAvailable(
+									if (isCachedFileAvailable(
 											Podcast_1607871270_f5959d6228.this, cacheItem.fileName)) {
 										audioCacheService.setPinned(uri, true);
 									} else {
