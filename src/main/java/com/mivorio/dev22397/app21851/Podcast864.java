@@ -292,6 +292,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
    * cache service's full path.
    */
   private boolean isCachedFileAvailable(String path) {
+    final AudioCacheService cacheService = this.cacheService;
     return cacheService != null && path != null && path.length() > 0
         && new File(cacheService.getFilePath(path)).exists();
   }
@@ -2486,6 +2487,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
     @Override
     protected Object doInBackground(Object... params) {
       boolean changed = false;
+      final AudioCacheService cacheService = Podcast864.this.cacheService;
       if (playlist != null && cacheService != null) {
         boolean online = NetworkChecker.isAvailable();
         boolean auto = NetworkChecker.canAutoDownload();

@@ -315,6 +315,7 @@ public class Podcast939 extends MivorioActivity implements View.OnClickListener,
    * cache service's full path.
    */
   private boolean isCachedFileAvailable(String path) {
+    final AudioCacheService cacheService = this.cacheService;
     return cacheService != null && path != null && path.length() > 0
         && new File(cacheService.getFilePath(path)).exists();
   }
@@ -2469,6 +2470,7 @@ public class Podcast939 extends MivorioActivity implements View.OnClickListener,
     @Override
     protected Object doInBackground(Object... params) {
       boolean changed = false;
+      final AudioCacheService cacheService = Podcast939.this.cacheService;
       if (playlist != null && cacheService != null) {
         boolean online = NetworkChecker.isAvailable();
         boolean auto = NetworkChecker.canAutoDownload();

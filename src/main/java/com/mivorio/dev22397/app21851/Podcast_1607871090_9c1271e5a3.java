@@ -560,7 +560,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 	    {
 	    	boolean changed = false;
 	    	// Copied to a local because onStop can set cacheService to null while this runs on a
-	    	// background thread. cachedFileExists still reads the field and returns false once it
+	    	// background thread. cachedFileExists reads the field once and returns false once it
 	    	// is null.
 	    	final AudioCacheService cs = cacheService;
 
@@ -1142,6 +1142,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
      */
     private boolean cachedFileExists(String path)
     {
+        final AudioCacheService cacheService = this.cacheService;
         return cacheService != null && path != null && path.length() > 0 && new File(cacheService.getFilePath(path)).exists();
     }
 

@@ -3089,8 +3089,9 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 
 		// Needs a bound cache service and a non-empty URL, and checks that the file actually
 		// exists on disk.
-		return context.audioCacheService != null && originalUrl != null && originalUrl.length() > 0
-				&& new File(context.audioCacheService.getFilePath(originalUrl)).exists();
+		final AudioCacheService cacheService = context.audioCacheService;
+		return cacheService != null && originalUrl != null && originalUrl.length() > 0
+				&& new File(cacheService.getFilePath(originalUrl)).exists();
 	}
 
 	private boolean isNewTrackInfo(String html) {
@@ -3130,6 +3131,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 		protected Object doInBackground(Object[] params) {
 
 			boolean result = false;
+			final AudioCacheService audioCacheService = Podcast_1607871270_f5959d6228.this.audioCacheService;
 			if (playlist != null && audioCacheService != null) {
 
 				boolean autoDownload = NetworkChecker.canAutoDownload();
