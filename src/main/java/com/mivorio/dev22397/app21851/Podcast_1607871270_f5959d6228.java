@@ -681,7 +681,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
         {
 			// Handle repeat mode toggle
 
-			Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+			Playlist.RepeatMode mode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
 			switch (mode) {
 
