@@ -2248,7 +2248,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 		// The cache is saved while cacheService is still set. The reference is nulled just below
 		// when unbinding.
 		AudioCacheService.saveCache(this, cacheService);
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBinding = false;

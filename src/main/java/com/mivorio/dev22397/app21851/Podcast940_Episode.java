@@ -2522,7 +2522,7 @@ public class Podcast940_Episode extends MivorioActivity
 		// Released while audioCache is still held, before the connection is unbound.
 		AudioCacheService.saveCache(this, audioCache);
 
-		if (serviceBound)
+		if (serviceBound || bindingInProgress)
 		{
 			unbindService(audioConnection);
 			serviceBound = false;
@@ -2530,7 +2530,7 @@ public class Podcast940_Episode extends MivorioActivity
 			audioService = null;
 		}
 		
-		if (cacheBound)
+		if (cacheBound || cacheBinding)
 		{
 			unbindService(cacheConnection);
 			cacheBound = false;

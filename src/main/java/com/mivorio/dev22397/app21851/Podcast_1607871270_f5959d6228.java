@@ -1957,7 +1957,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 		}
 
 		// Unbind from audio service if connected
-		if (playerBound) {
+		if (playerBound || playerBinding) {
 
 			unbindService(playerConnection);
 			playerBound = false;
@@ -1974,7 +1974,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 		AudioCacheService.saveCache(this, this.audioCacheService);
 
 		// Unbind from audio cache service if connected
-		if (cacheServiceBound) {
+		if (cacheServiceBound || cacheServiceBinding) {
 
 			unbindService(cacheConnection);
 			cacheServiceBound = false;

@@ -1640,7 +1640,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
         // the service; afterwards the field is null.
         AudioCacheService.saveCache(this, audioCacheService);
 
-        if (audioServiceBound) {
+        if (audioServiceBound || audioServiceBinding) {
             unbindService(audioServiceConnection);
             // Both flags are reset, so the next onStart binds again.
             audioServiceBound = false;
@@ -1648,7 +1648,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
             audioService = null;
         }
 
-        if (audioCacheServiceBound) {
+        if (audioCacheServiceBound || audioCacheServiceBinding) {
             unbindService(audioCacheServiceConnection);
             audioCacheServiceBound = false;
             audioCacheServiceBinding = false;
