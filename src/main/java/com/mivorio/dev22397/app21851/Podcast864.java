@@ -2227,7 +2227,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
       cacheSyncTask.cancel(true);
       cacheSyncTask = null;
     }
-    if (audioBound) {
+    if (audioBound || audioBindRequested) {
       unbindService(audioConnection);
       audioBound = false;
       audioBindRequested = false;
@@ -2241,7 +2241,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
     // The cache is saved while cacheService still refers to the bound service, before unbinding
     // clears the field.
     AudioCacheService.saveCache(this, cacheService);
-    if (cacheBound) {
+    if (cacheBound || cacheBindRequested) {
       unbindService(cacheConnection);
       cacheBound = false;
       cacheBindRequested = false;

@@ -986,13 +986,13 @@ public class Podcast864_Episode extends MivorioActivity {
         AudioCacheService.saveCache(this, audioCacheService);
 
         // Disconnect from the services
-        if (audioServiceConnected) {
+        if (audioServiceConnected || audioBindRequested) {
             unbindService(audioServiceConnection);
             audioServiceConnected = false;
             audioBindRequested = false;
 			audioService = null;
         }
-        if (cacheServiceConnected) {
+        if (cacheServiceConnected || cacheBindRequested) {
             unbindService(audioCacheServiceConnection);
             cacheServiceConnected = false;
             cacheBindRequested = false;

@@ -2210,7 +2210,7 @@ public class Podcast939 extends MivorioActivity implements View.OnClickListener,
       cacheSyncTask.cancel(true);
       cacheSyncTask = null;
     }
-    if (audioBound) {
+    if (audioBound || audioBindRequested) {
       unbindService(audioConnection);
       audioBound = false;
       audioBindRequested = false;
@@ -2224,7 +2224,7 @@ public class Podcast939 extends MivorioActivity implements View.OnClickListener,
     // The cache is saved while cacheService still refers to the bound service, before unbinding
     // clears the field.
     AudioCacheService.saveCache(this, cacheService);
-    if (cacheBound) {
+    if (cacheBound || cacheBindRequested) {
       unbindService(cacheConnection);
       cacheBound = false;
       cacheBindRequested = false;

@@ -1836,13 +1836,13 @@ public class Podcast939_Episode extends MivorioActivity {
 		// The cache is saved before unbinding, because audioCacheService is set to null below.
 		AudioCacheService.saveCache(this, audioCacheService);
 
-		if (serviceConnected) {
+		if (serviceConnected || this.serviceBindRequested) {
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			this.serviceBindRequested = false;
 			audioService = null;
 		}
-		if (cacheServiceConnected) {
+		if (cacheServiceConnected || this.cacheBindRequested) {
 			unbindService(cacheServiceConnection);
 			cacheServiceConnected = false;
 			this.cacheBindRequested = false;

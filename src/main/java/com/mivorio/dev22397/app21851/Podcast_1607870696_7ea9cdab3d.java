@@ -2337,7 +2337,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
             this.cacheSyncTask.cancel(true);
             this.cacheSyncTask = null;
         }
-        if (this.audioBound) {
+        if (this.audioBound || this.audioBindPending) {
             this.unbindService(this.audioConnection);
             this.audioBound = false;
             this.audioBindPending = false;
@@ -2347,7 +2347,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
             trackListAdapter.setCacheSource(null);
         }
         AudioCacheService.saveCache(this, this.cacheService);
-        if (this.cacheBound) {
+        if (this.cacheBound || this.cacheBindPending) {
             this.unbindService(this.cacheConnection);
             this.cacheBound = false;
             this.cacheBindPending = false;

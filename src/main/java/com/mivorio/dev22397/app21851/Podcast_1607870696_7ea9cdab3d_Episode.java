@@ -1902,14 +1902,14 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 		// The cache is saved before unbinding, because cacheService is nulled just below.
 		AudioCacheService.saveCache(this, cacheService);
 
-		if (serviceBound) {
+		if (serviceBound || audioBindPending) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			audioBindPending = false;
 			audioService = null;
 		}
 
-		if (cacheServiceBound) {
+		if (cacheServiceBound || cacheBindPending) {
 			unbindService(cacheConnection);
 			cacheServiceBound = false;
 			cacheBindPending = false;

@@ -2905,7 +2905,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 			cacheTask = null;
 		}
 
-		if (serviceBound)
+		if (serviceBound || serviceStarting)
 		{
 			unbindService(audioConnection);
 			serviceBound = false;
@@ -2922,7 +2922,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 		// never bound.
 		AudioCacheService.saveCache(this, cacheService);
 
-		if (cacheBound)
+		if (cacheBound || cacheStarted)
 		{
 			unbindService(cacheConnection);
 			cacheBound = false;

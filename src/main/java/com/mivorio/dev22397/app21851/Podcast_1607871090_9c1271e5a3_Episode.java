@@ -1285,13 +1285,13 @@ public class Podcast_1607871090_9c1271e5a3_Episode extends MivorioActivity {
 
     	AudioCacheService.saveCache(this, cacheService);
 		
-    	if (audioConnected) {
+    	if (audioConnected || audioBindPending) {
     		unbindService(audioConnection);
     		audioConnected = false;
     		audioBindPending = false;
     		audioService = null;
     	}
-    	if (cacheBound) {
+    	if (cacheBound || cacheBindPending) {
         	this.unbindService(cacheConnection);
         	cacheBound = false;
         	cacheBindPending = false;

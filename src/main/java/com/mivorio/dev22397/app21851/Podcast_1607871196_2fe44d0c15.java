@@ -2072,7 +2072,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 			cacheRefreshTask = null;
 		}
 
-		if (audioBound)
+		if (audioBound || audioBindingStarted)
 		{
 			unbindService(audioConnection);
 			audioBound = false;
@@ -2092,7 +2092,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 		// is nulled only afterwards.
 		AudioCacheService.saveCache(this, cacheService);
 
-		if (cacheBound)
+		if (cacheBound || cacheBindingStarted)
 		{
 			unbindService(cacheConnection);
 			cacheBound = false;

@@ -1977,7 +1977,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
         // Saved before unbinding, because audioCacheService is cleared below.
         AudioCacheService.saveCache(this, this.audioCacheService);
 		
-		if (serviceConnected) {
+		if (serviceConnected || serviceBindRequested) {
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			// Clearing the request flag lets the next onStart bind again.
@@ -1985,7 +1985,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
 			audioService = null;
 		}
 		
-		if (cacheServiceConnected) {
+		if (cacheServiceConnected || cacheServiceBindRequested) {
 			unbindService(cacheServiceConnection);
 			cacheServiceConnected = false;
 			cacheServiceBindRequested = false;

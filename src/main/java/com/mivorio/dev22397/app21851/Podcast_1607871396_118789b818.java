@@ -2797,7 +2797,7 @@ public class
 		}
 
 		// Resetting the started flag lets the next onStart bind again.
-		if (audioServiceBound)
+		if (audioServiceBound || audioServiceStarted)
 		{
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
@@ -2813,7 +2813,7 @@ public class
 		// This has to run before audioCacheService is set to null below.
 		AudioCacheService.saveCache(this, audioCacheService);
 
-		if (cacheServiceBound)
+		if (cacheServiceBound || cacheServiceStarted)
 		{
 			unbindService(cacheServiceConnection);
 			cacheServiceBound = false;

@@ -1874,7 +1874,7 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 		// started flags afterwards lets the next onStart bind again.
 		AudioCacheService.saveCache(this, audioCacheService);
 
-		if (audioServiceBound)
+		if (audioServiceBound || audioServiceStarted)
 		{
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
@@ -1882,7 +1882,7 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 			audioService = null;
 		}
 
-		if (cacheServiceBound)
+		if (cacheServiceBound || cacheServiceStarted)
 		{
 			unbindService(cacheServiceConnection);
 			cacheServiceBound = false;
