@@ -287,7 +287,11 @@ extends IntentService {
 					}
 					// Checked after build because a cancel can arrive from the main thread while
 					// tracks are being added.
-					if (expander != null && expander.isCancelled())
+					if (status == PlaylistStatus.CANCELLED_EXPANDING)
+					{
+						// already reported as cancelled above
+					}
+					else if (expander != null && expander.isCancelled())
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, originalId);

@@ -370,7 +370,9 @@ public class Podcast864_PlaylistManager extends IntentService {
                     }
                     // A cancel that arrives during build() is reported even if a playlist was
                     // produced.
-                    if ((expander!= null) && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // already reported as cancelled above
+                    } else if ((expander!= null) && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                         return;

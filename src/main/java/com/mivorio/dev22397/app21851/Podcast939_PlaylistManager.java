@@ -349,7 +349,9 @@ public class Podcast939_PlaylistManager extends IntentService {
                 }
                 // Builder cancellation is checked before the result, so a cancelled build is
                 // reported even if it produced a playlist.
-                if (this.playlistBuilder != null && this.playlistBuilder.isCancelled()) {
+                if (this.status == PlaylistStatus.CANCELLED_EXPANDING) {
+                    // already reported as cancelled above
+                } else if (this.playlistBuilder != null && this.playlistBuilder.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
                 } else if (expandedPlaylist != null) {

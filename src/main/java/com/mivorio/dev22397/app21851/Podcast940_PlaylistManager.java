@@ -320,7 +320,9 @@ public class Podcast940_PlaylistManager extends IntentService {
 						}
 					}
 				}
-				if(playlistExpander != null && playlistExpander.isCancelled()) {
+				if(status == PlaylistStatus.CANCELLED_EXPANDING) {
+					// already reported as cancelled above
+				} else if(playlistExpander != null && playlistExpander.isCancelled()) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
 					return;

@@ -233,6 +233,10 @@ public class Podcast_1607870696_7ea9cdab3d_PlaylistManager extends IntentService
 				}
 				
 				// if cancelled, don't do anything
+				if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+					// already reported as cancelled above
+					return;
+				}
 				if (playlistExpander != null && playlistExpander.isCancelled()) {
 					// The expander was cancelled while building, from onStartCommand or onDestroy.
 					// The built playlist is discarded.

@@ -162,7 +162,9 @@ public class Podcast_1607871090_9c1271e5a3_PlaylistManager extends IntentService
                     }
                     // Checked after building, so an expansion cancelled mid-build does not replace
                     // currentPlaylist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == CANCELLED_EXPANDING) {
+                        // already reported as cancelled above
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {

@@ -213,7 +213,9 @@ public class Podcast_1607871196_2fe44d0c15_PlaylistManager extends IntentService
                         }
                     }
                     // The expansion may have been cancelled meanwhile
-                    if ((expander != null) && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // already reported as cancelled above
+                    } else if ((expander != null) && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, templateId);
                     } else if (expansion != null) {

@@ -263,7 +263,9 @@ public class Podcast_1607871396_118789b818_PlaylistManager extends IntentService
 											trackTypes).build();
 						}
 					}
-					if ((m_expander != null) && m_expander.isCancelled()) {
+					if (m_status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// already reported as cancelled above
+					} else if ((m_expander != null) && m_expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylistId);
 					} else {
