@@ -146,8 +146,9 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 	}
 
 	/**
-	 * Called by a playlist manager on its worker thread with the playlist it expanded from. When the
-	 * service holds that playlist, it looks its track up again.
+	 * Called by a playlist manager on its worker thread with the playlist it expanded. When the
+	 * service holds that playlist, it takes the expanded one, keeps its repeat and shuffle modes and
+	 * looks its track up in it.
 	 */
 	public static void onPlaylistExpanded(final Playlist playlist)
 	{
@@ -160,7 +161,9 @@ implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, Med
 				{
 					if (playlist.isSameAs(service.playlist))
 					{
-						service.setPlaylistChanged(true);
+						playlist.repeatMode = service.playlist.repeatMode;
+						playlist.shuffleMode = service.playlist.shuffleMode;
+						service.setPlaylist(playlist);
 					}
 				}
 			});
