@@ -710,7 +710,7 @@ public class Podcast_1607871090_9c1271e5a3_Episode extends MivorioActivity {
         			// survives. -1 means no position is known, and only the state is stored.
         			if (cacheService != null && playlist != null) {
         				int progress = -1;
-        				if (audioService != null)
+        				if (isPlayingCurrentTrack())
         					progress = audioService.getCurrentPosition();
         				if (progress != -1)
         					cacheService.setProgressState(fromUri, progress, CacheState.DOWNLOADED);

@@ -2089,10 +2089,10 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
                     setCacheStatusText(CacheItem.CacheState.DOWNLOADED);
 
 					if (fromUri != null && audioCacheService != null && playlist != null) {
-                        // -1 marks "no audio service". Otherwise the current position is stored
+                        // -1 marks "not playing this track". Otherwise the current position is stored
                         // together with the DOWNLOADED state.
                         int progress = -1;
-                        if (audioService != null) {
+                        if (isCurrentTrackPlaying()) {
                             progress = audioService.getCurrentPosition();
                         }
 

@@ -912,13 +912,13 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 	}
 
 	/**
-	 * A position of -1 stands for no audio service. The state is then saved without touching the
-	 * stored progress.
+	 * A position of -1 stands for an audio service that is not on this track. The state is then
+	 * saved without touching the stored progress.
 	 */
 	private void updateCacheProgress(String uri, CacheItem.CacheState state)
 	{
 		if (uri!=null && audioCacheService!=null && playlist!=null) {
-			int seekPosition = audioService!=null ? audioService.getCurrentPosition() : -1;
+			int seekPosition = isPlayingCurrentTrack() ? audioService.getCurrentPosition() : -1;
 			if (seekPosition!=-1) {
 				audioCacheService.setProgressState(uri, seekPosition, state);
 				return;
