@@ -1948,10 +1948,11 @@ public class Podcast810_Episode extends MivorioActivity {
     			
     		} else if ("com.mivorio.dev22397.app21851.broadcast.TRACK_CHANGED".equals(action)) {
     			
-    			// This local shadows the field. The screen follows the service to its new track
-    			// and ignores a repeat of the track already shown.
+    			// This local shadows the field. When the service holds this playlist, the screen
+    			// follows it to its new track and ignores a repeat of the track already shown.
     			int trackIndex = intent.getIntExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", -1);
-    			if (trackIndex != Podcast810_Episode.this.trackIndex) {
+    			if (isPlaylistActive()
+    					&& trackIndex != Podcast810_Episode.this.trackIndex) {
         			showTrack(trackIndex);
     			}
     			

@@ -1783,8 +1783,8 @@ public class Podcast864_Episode extends MivorioActivity {
 				}
 			} else if ("com.mivorio.dev22397.app21851.broadcast.TRACK_CHANGED".equals(action)) {
                 int index = intent.getIntExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", -1);
-                // Follow the service to its new track.
-                if (index != trackIndex) {
+                // Follow the service to its new track when it holds this playlist.
+                if (index != trackIndex && isPlaylistPlaying()) {
                     showTrack(index);
                 }
             } else if ("com.mivorio.dev22397.app21851.broadcast.ERROR".equals(action)) {

@@ -784,8 +784,8 @@ public class Podcast939_Episode extends MivorioActivity {
 			}
 			else if("com.mivorio.dev22397.app21851.broadcast.TRACK_CHANGED".equals(action)) {
 				int newTrackIndex = intent.getIntExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", -1);
-				// The page follows the service when it moves to another track.
-				if( newTrackIndex != trackIndex ) {
+				// The page follows the service, on this playlist, when it moves to another track.
+				if( newTrackIndex != trackIndex && isPlayingThisPlaylist() ) {
 					loadTrack(newTrackIndex);
 				}
 			}

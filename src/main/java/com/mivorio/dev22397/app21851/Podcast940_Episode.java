@@ -465,7 +465,7 @@ public class Podcast940_Episode extends MivorioActivity
 			{
 				// This local shadows the field. An unchanged index does not redraw the screen.
 				int trackIndex = intent.getIntExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", -1);
-				if (trackIndex != Podcast940_Episode.this.trackIndex)
+				if (trackIndex != Podcast940_Episode.this.trackIndex && isPlaylistActive())
 					showTrack(trackIndex);
 				return;
 			}

@@ -311,7 +311,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
 				int trackIndex = intent.getIntExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", -1);
                 // A broadcast for the track already on screen causes no reload, which avoids
                 // resetting the displayed progress.
-                if (trackIndex != currentTrackIndex) {
+                if (trackIndex != currentTrackIndex && isPlaylistPlaying()) {
                     loadTrack(trackIndex);
                 }
 			}

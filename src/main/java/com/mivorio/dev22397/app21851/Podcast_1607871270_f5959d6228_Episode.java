@@ -2040,7 +2040,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
                 int newTrackIndex = intent.getIntExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", -1);
                 // A different index is shown; the same index is left alone to avoid a redundant
                 // refresh.
-                if (newTrackIndex != trackIndex) {
+                if (newTrackIndex != trackIndex && isPlayingPlaylist()) {
 
                     showTrack(newTrackIndex);
                 }

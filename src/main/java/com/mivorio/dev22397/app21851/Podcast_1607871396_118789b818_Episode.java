@@ -332,9 +332,9 @@ public class Podcast_1607871396_118789b818_Episode extends MivorioActivity
 			else if ("com.mivorio.dev22397.app21851.broadcast.TRACK_CHANGED".equals(action))
 			{
 				int index = intent.getIntExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", -1);
-				// Only switches episodes when the service moved to a different index than the one
-				// shown.
-				if (index != trackIndex)
+				// Only switches episodes when the service, on this playlist, moved to a different
+				// index than the one shown.
+				if (index != trackIndex && isPlayingCurrentPlaylist())
 				{
 					showEpisode(index);
 				}
