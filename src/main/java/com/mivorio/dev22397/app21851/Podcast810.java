@@ -1236,7 +1236,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 		}
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			// -1 means no track was requested. A value of 0 or more is played once the service and
 			// playlist are both available.
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);

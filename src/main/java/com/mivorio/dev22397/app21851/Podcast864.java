@@ -1492,7 +1492,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
       restoringTrackInfo = false;
     }
     Intent intent = getIntent();
-    if (intent != null) {
+    if (intent != null && savedInstanceState == null) {
       autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
       intent.getBooleanExtra("fromNotification", false);
     }

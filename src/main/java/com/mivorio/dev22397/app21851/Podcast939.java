@@ -1514,7 +1514,7 @@ public class Podcast939 extends MivorioActivity implements View.OnClickListener,
       restoringTrackInfo = false;
     }
     Intent intent = getIntent();
-    if (intent != null) {
+    if (intent != null && savedInstanceState == null) {
       autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
       intent.getBooleanExtra("fromNotification", false);
     }

@@ -1547,7 +1547,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
             b = false;
         }
         final Intent intent = this.getIntent();
-        if (intent != null) {
+        if (intent != null && bundle == null) {
             // -1 when the extra is absent, which leaves auto-play off.
             this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);

@@ -1886,7 +1886,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 
 	    Intent intent = getIntent();
 
-	    if (intent != null)
+	    if (intent != null && savedInstanceState == null)
 	    {
 	        autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 

@@ -1881,7 +1881,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 
 		Intent intent = getIntent();
 
-		if (intent != null)
+		if (intent != null && savedInstanceState == null)
 		{
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 

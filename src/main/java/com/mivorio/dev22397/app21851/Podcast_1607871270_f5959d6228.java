@@ -1045,7 +1045,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 		}
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 
 			// Check for auto play request
 			this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
