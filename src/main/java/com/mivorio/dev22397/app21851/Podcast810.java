@@ -1962,7 +1962,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 								String assetName = item.uri;
 								// Assets sit under the playlist folder when it is set. For
 								// example, folder "a" and uri "b.mp3" open "a/b.mp3".
-								if (playlist.folder != null
+								if (playlist != null && playlist.folder != null
 										&& !"".equals(playlist.folder)) {
 									assetName = playlist.folder + "/" + assetName;
 								}

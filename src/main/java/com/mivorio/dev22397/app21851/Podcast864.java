@@ -1957,7 +1957,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
               infoTask = assetLoadTask;
               try {
                 String path = item.uri;
-                String folder = playlist.folder;
+                String folder = (playlist != null) ? playlist.folder : null;
                 // The asset path is prefixed with the playlist folder when one is set. For
                 // example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
                 if (folder != null && !"".equals(folder)) {

@@ -1025,7 +1025,7 @@ public class Podcast940 extends MivorioActivity
                         trackInfoTask = asyncOpenFdTask;
                         try {
                             String assetPath = item.uri;
-                            String folder = playlist.folder;
+                            String folder = (playlist != null) ? playlist.folder : null;
                             // Asset paths are relative to the playlist folder when one is set:
                             // folder "a" and file "b.mp3" open "a/b.mp3".
                             if (folder != null && ! "".equals(folder)) {

@@ -2075,7 +2075,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                     this.infoTask = assetLoadTask;
                     try {
                         final String url = trackInfoItem.uri;
-                        final String folder = this.playlist.folder;
+                        final String folder = (this.playlist != null) ? this.playlist.folder : null;
                         // Asset paths are "<folder>/<url>", for example "media" and "a.mp3" give
                         // "media/a.mp3". A null or empty folder uses the URL alone.
                         final String path = folder != null && !"".equals(folder) ? folder + "/" + url : url;

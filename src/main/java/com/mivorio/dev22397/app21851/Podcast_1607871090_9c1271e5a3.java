@@ -2223,7 +2223,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 		                try
 						{
 				            String trackPath = item.uri;
-				            String albumPath = playlist.folder;
+				            String albumPath = (playlist != null) ? playlist.folder : null;
 
 				            if ((albumPath != null) && ( !"".equals(albumPath)))
 		            	    	trackPath = albumPath + "/" + trackPath;

@@ -2818,7 +2818,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 						try
 						{
 							String trackPath = item.uri;
-							String trackFolder = playlist.folder;
+							String trackFolder = (playlist != null) ? playlist.folder : null;
 
 							// Assets live under the playlist folder when one is set. For example,
 							// folder "audio" and uri "a.mp3" open "audio/a.mp3".

@@ -1642,7 +1642,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 
 							try {
 								String path = audioItem.uri;
-								String folder = this.playlist.folder;
+								String folder = (this.playlist != null) ? this.playlist.folder : null;
 								// A null or empty folder means the asset path is used unprefixed.
 								// Example: folder "a" with url "b.mp3" gives "a/b.mp3".
 								if (folder != null && !"".equals(folder))

@@ -2298,7 +2298,7 @@ public class
 							try
 							{
 								String filename = trackItem.uri;
-								String folder = playlist.folder;
+								String folder = (playlist != null) ? playlist.folder : null;
 								// Folder "audio" with uri "ep1.mp3" gives "audio/ep1.mp3". A null
 								// or empty folder uses the uri alone.
 								String filepath = folder != null && !"".equals(folder) ? folder + "/" + filename : filename;
