@@ -188,6 +188,7 @@ public class Website13028 extends MivorioActivity {
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The WebView's back/forward state is restored in onCreate when no page is passed in the
 		// intent.
 		if (this.webView != null){

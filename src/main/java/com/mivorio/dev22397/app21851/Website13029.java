@@ -705,6 +705,7 @@ public class Website13029 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // This saved state is what onCreate restores when no navigation extra is given.
         if (webView != null) {
             webView.saveState(outState);

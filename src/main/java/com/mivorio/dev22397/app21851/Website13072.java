@@ -590,6 +590,7 @@ public class Website13072 extends MivorioActivity {
     }
 
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (webView != null) {
             // Save the state of the WebView
             webView.saveState(outState);

@@ -301,6 +301,7 @@ public class Website151693 extends MivorioActivity
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (webView != null) {
 			webView.saveState(outState);
         }

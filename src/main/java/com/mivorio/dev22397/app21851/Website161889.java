@@ -335,6 +335,7 @@ public class Website161889
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
+        super.onSaveInstanceState(outState);
         if (webView != null)
             webView.saveState(outState);
     }

@@ -263,6 +263,7 @@ public class Website198088 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves the WebView history for restoreState in onCreate. Nothing is saved once the view
         // is gone.
         if (webView != null) {

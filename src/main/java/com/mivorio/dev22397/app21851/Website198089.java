@@ -553,6 +553,7 @@ public class Website198089 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (webView != null) {
 			// Only the WebView history and state go into the bundle. onCreate reads it back when
 			// no page extra is given.

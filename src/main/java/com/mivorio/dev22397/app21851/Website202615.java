@@ -737,6 +737,7 @@ public class Website202615 extends MivorioActivity
 
     public void onSaveInstanceState(Bundle outState)
     {
+        super.onSaveInstanceState(outState);
         if( webView != null )
             webView.saveState( outState );
     }

@@ -310,6 +310,7 @@ public class Website362087 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (webView != null) {
 			// Saved so onCreate can restore the page history when no page extra is given.
 			webView.saveState(outState);

@@ -558,6 +558,7 @@ public class Website58496 extends MivorioActivity {
      * Restored in onCreate only when no navigation page extra is given.
      */
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (this.webView != null) {
             this.webView.saveState(outState);
         }

@@ -675,6 +675,7 @@ public class Website67372 extends MivorioActivity
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The WebView history saved here is restored by restoreState in onCreate.
 		if (webView != null) {
     		webView.saveState(outState);

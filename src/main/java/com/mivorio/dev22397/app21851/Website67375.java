@@ -680,6 +680,7 @@ class Website67375 extends MivorioActivity {
 	@Override
 	public
 	void onSaveInstanceState(Bundle outState)  {
+		super.onSaveInstanceState(outState);
 		if (null != webView) {
 			webView.saveState(outState);
 		}

@@ -710,6 +710,7 @@ public class Website67376 extends MivorioActivity {
 	
     @Override
     public void onSaveInstanceState(Bundle outState){
+    	super.onSaveInstanceState(outState);
     	if (webView != null) {
     		// This saves the WebView back/forward list that onCreate restores when no navigation
     		// extra is present.

@@ -297,6 +297,7 @@ public class Website98357 extends MivorioActivity
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (webView != null) {
             // The saved WebView state is what onCreate restores when no navigation page is given.
             webView.saveState(outState);

@@ -604,6 +604,7 @@ public class Website_1606849621_0f0d9f1670 extends MivorioActivity {
     }
 
     public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         if (webView != null) {
             // The saved WebView history is what restoreState in onCreate reads back.
             webView.saveState(bundle);

@@ -573,6 +573,7 @@ public class Website_1607871709_89eaf58784 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (this.webView != null) {
             // Storing the WebView state lets onCreate restore the same history when no navigation
             // extra is given.

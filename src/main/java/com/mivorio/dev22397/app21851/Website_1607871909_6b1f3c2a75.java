@@ -316,6 +316,7 @@ public class Website_1607871909_6b1f3c2a75 extends MivorioActivity {
 
    @Override
    public void onSaveInstanceState(Bundle bundle) {
+      super.onSaveInstanceState(bundle);
       if (this.webView != null) {
          this.webView.saveState(bundle);
       }

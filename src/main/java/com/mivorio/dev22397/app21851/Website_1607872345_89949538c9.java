@@ -623,6 +623,7 @@ public class Website_1607872345_89949538c9  extends MivorioActivity  {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if(webView != null) {
 			webView.saveState(outState);
 		}
