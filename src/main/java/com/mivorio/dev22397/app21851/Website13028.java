@@ -124,7 +124,7 @@ public class Website13028 extends MivorioActivity {
             navigateTo = intent.getStringExtra("com.mivorio.dev22397.app21851.NAVIGATION_PAGE");
         }
 
-        if (navigateTo != null && !navigateTo.equals("")){
+        if (savedInstanceState == null && navigateTo != null && !navigateTo.equals("")){
             String url = "file:///android_asset/Website13028" + navigateTo;
             webView.loadUrl(url);
         } else if (savedInstanceState != null){

@@ -128,7 +128,7 @@ public class Website13029 extends MivorioActivity {
         if (intent != null) {
             command = intent.getStringExtra("com.mivorio.dev22397.app21851.NAVIGATION_PAGE");
         }
-        if ((command != null) && !command.equals("")) {
+        if (savedInstanceState == null && (command != null) && !command.equals("")) {
             String url = "file:///android_asset/Website13029".concat(command);
             webView.loadUrl(url);
         } else if (savedInstanceState != null) {

@@ -468,7 +468,7 @@ public class Website13072 extends MivorioActivity {
             navigationPage = intent.getStringExtra("com.mivorio.dev22397.app21851.NAVIGATION_PAGE");
         }
 
-        if (navigationPage != null && !navigationPage.equals("")) {
+        if (savedInstanceState == null && navigationPage != null && !navigationPage.equals("")) {
             String pageUrl = "file:///android_asset/Website13072" + navigationPage;
             webView.loadUrl(pageUrl);
         } else {

@@ -168,7 +168,7 @@ public class Website151693 extends MivorioActivity
 		if (intent != null) {
 			url = intent.getStringExtra("com.mivorio.dev22397.app21851.NAVIGATION_PAGE");
 		}
-		if (url != null && !url.equals("")) {
+		if (savedInstanceState == null && url != null && !url.equals("")) {
 			String fullUrl = "file:///android_asset/Website151693" + url;
 			webView.loadUrl(fullUrl);
 		} else {

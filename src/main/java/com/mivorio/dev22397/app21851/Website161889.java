@@ -178,7 +178,7 @@ public class Website161889
         {
             pageName = intent.getStringExtra("com.mivorio.dev22397.app21851.NAVIGATION_PAGE");
         }
-        if (pageName != null && !pageName.equals(""))
+        if (savedInstanceState == null && pageName != null && !pageName.equals(""))
         {
             String url = "file:///android_asset/Website161889" + pageName;
             webView.loadUrl(url);

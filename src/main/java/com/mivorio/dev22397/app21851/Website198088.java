@@ -220,7 +220,7 @@ public class Website198088 extends MivorioActivity {
             navPage = intent.getStringExtra("com.mivorio.dev22397.app21851.NAVIGATION_PAGE");
         }
         
-        if ((navPage != null) && !navPage.equals("")) {
+        if (savedInstanceState == null && (navPage != null) && !navPage.equals("")) {
         	String navUrl = "file:///android_asset/Website198088" + navPage;
         	
         	webView.loadUrl(navUrl);

@@ -429,7 +429,7 @@ public class Website198089 extends MivorioActivity {
 		}
 		// The page extra is appended to the asset folder prefix. It is used only when non-empty
 		// and free of ".." segments.
-		if (page != null && !page.equals("") && isInsideAssetFolder("file:///android_asset/Website198089" + page)) {
+		if (savedInstanceState == null && page != null && !page.equals("") && isInsideAssetFolder("file:///android_asset/Website198089" + page)) {
 			page = "file:///android_asset/Website198089" + page;
 			webView.loadUrl(page);
 		} else {

@@ -188,7 +188,7 @@ public class Website198090 extends MivorioActivity {
       }
 
       String pageUrl = null;
-      if(startingPage != null && !startingPage.equals("")) {
+      if(savedInstanceState == null && startingPage != null && !startingPage.equals("")) {
          String candidateUrl = "file:///android_asset/" + "Website198090" + startingPage;
          if(isInAssetFolder(Uri.parse(candidateUrl).getPath(), "Website198090")) {
             pageUrl = candidateUrl;

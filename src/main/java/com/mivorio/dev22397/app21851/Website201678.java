@@ -181,7 +181,7 @@ public class Website201678 extends MivorioActivity {
         if (intent != null) {
             startingPage = intent.getStringExtra("com.mivorio.dev22397.app21851.NAVIGATION_PAGE");
         }
-        if (startingPage != null && !startingPage.equals("")) {
+        if (savedInstanceState == null && startingPage != null && !startingPage.equals("")) {
             String url = "file:///android_asset/Website201678" + startingPage;
             webView.loadUrl(url);
         } else if (savedInstanceState != null) {

@@ -137,9 +137,9 @@ public class Website202615 extends MivorioActivity
         {
             preload = intent.getStringExtra( "com.mivorio.dev22397.app21851.NAVIGATION_PAGE" );
         }
-        // A navigation page from the intent wins over saved state; it is a path appended to this
-        // activity's asset folder.
-        if( preload != null && preload.equals( "" ) == false )
+        // On a fresh start a navigation page from the intent is loaded; it is a path appended to
+        // this activity's asset folder.
+        if( savedInstanceState == null && preload != null && preload.equals( "" ) == false )
         {
             preload = "file:///android_asset/Website202615" + preload;
             webView.loadUrl( preload );

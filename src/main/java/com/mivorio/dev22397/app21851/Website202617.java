@@ -200,7 +200,7 @@ public class Website202617 extends MivorioActivity {
         if (thisIntent != null) {
             startPage = thisIntent.getStringExtra("com.mivorio.dev22397.app21851.NAVIGATION_PAGE");
         }
-        if (startPage != null && !startPage.equals("")) {
+        if (savedInstanceState == null && startPage != null && !startPage.equals("")) {
             String startUrl = "file:///android_asset/Website202617" + startPage;
             this.webView.loadUrl(startUrl);
         } else if (savedInstanceState != null) {

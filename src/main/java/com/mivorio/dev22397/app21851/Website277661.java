@@ -503,7 +503,7 @@ public class Website277661 extends MivorioActivity
     if (intent != null) {
       page = intent.getStringExtra("com.mivorio.dev22397.app21851.NAVIGATION_PAGE");
     }
-    if (page != null && !page.equals("")) {
+    if (savedInstanceState == null && page != null && !page.equals("")) {
       String url = "file:///android_asset/Website277661" + page;
       webView.loadUrl(url);
     } else {

@@ -246,7 +246,7 @@ public class Website277662 extends MivorioActivity {
 			// null and empty.
 			pageUrl = launchIntent.getStringExtra("com.mivorio.dev22397.app21851.NAVIGATION_PAGE");
 		}
-		if (pageUrl != null && !pageUrl.equals("")) {
+		if (savedInstanceState == null && pageUrl != null && !pageUrl.equals("")) {
 			webView.loadUrl("file:///android_asset/Website277662" + pageUrl);
 		} else {
 			// Saved state is only restored when no navigation page was requested.

@@ -180,14 +180,14 @@ public class Website362087 extends MivorioActivity {
 			}
 		});
 
-		// A NAVIGATION_PAGE extra selects a bundled asset page. With no extra or an empty one,
-		// saved state is restored, or the default content is loaded on a fresh start.
+		// A NAVIGATION_PAGE extra selects a bundled asset page on a fresh start. Otherwise saved
+		// state is restored, or the default content is loaded.
 		String webViewPage = "";
 		Intent intent = getIntent();
 		if (intent != null) {
 			webViewPage = intent.getStringExtra("com.mivorio.dev22397.app21851.NAVIGATION_PAGE");
 		}
-		if (webViewPage == null || webViewPage.equals("")) {
+		if (savedInstanceState != null || webViewPage == null || webViewPage.equals("")) {
 			if (savedInstanceState != null) {
 				webView.restoreState(savedInstanceState);
 			}

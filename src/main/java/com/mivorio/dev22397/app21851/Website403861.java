@@ -174,10 +174,9 @@ public class Website403861 extends MivorioActivity {
         if (intent != null) {
             stringExtra = intent.getStringExtra("com.mivorio.dev22397.app21851.NAVIGATION_PAGE");
         }
-        // A page extra that is missing, empty or leaves the asset folder is ignored. Saved state
-        // then wins over the default URL. A valid extra always loads its asset page, even when the
-        // activity is recreated.
-        if (stringExtra == null || stringExtra.equals("") || !isAssetPagePath(stringExtra)) {
+        // A page extra that is missing, empty or leaves the asset folder is ignored, and so is any
+        // extra when the activity is recreated. Saved state then wins over the default URL.
+        if (bundle != null || stringExtra == null || stringExtra.equals("") || !isAssetPagePath(stringExtra)) {
             Bundle bundle2 = bundle;
             if (bundle2 != null) {
                 this.webView.restoreState(bundle2);

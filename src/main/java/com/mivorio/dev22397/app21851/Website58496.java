@@ -462,7 +462,7 @@ public class Website58496 extends MivorioActivity {
         if (intent != null) {
             webPage = intent.getStringExtra("com.mivorio.dev22397.app21851.NAVIGATION_PAGE");
         }
-        if (webPage != null && !webPage.equals("")) {
+        if (savedInstanceState == null && webPage != null && !webPage.equals("")) {
             this.webView.loadUrl("file:///android_asset/Website58496" + webPage);
         } else if (savedInstanceState != null) {
             this.webView.restoreState(savedInstanceState);

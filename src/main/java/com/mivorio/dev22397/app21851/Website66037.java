@@ -604,10 +604,10 @@ public class Website66037 extends MivorioActivity
 
     	String startUrl = "";
         Intent launchIntent = getIntent();
-        // The start page is chosen in this order: first the navigation extra, then the saved
-        // state, then the default content URL.
+        // The start page is chosen in this order: first the saved state, then the navigation
+        // extra, then the default content URL.
         if (launchIntent != null) startUrl = launchIntent.getStringExtra("com.mivorio.dev22397.app21851.NAVIGATION_PAGE");
-		if (startUrl != null && !startUrl.equals("")) {
+		if (savedInstanceState == null && startUrl != null && !startUrl.equals("")) {
 			startUrl = "file:///android_asset/Website66037" + startUrl;
 			webView.loadUrl(startUrl);
 			return;

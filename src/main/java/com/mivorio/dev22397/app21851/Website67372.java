@@ -571,7 +571,7 @@ public class Website67372 extends MivorioActivity
 		}
 		// An asset page is used only when the extra is present and stays inside the asset folder.
 		// Otherwise saved WebView state is restored, or the configured start URL is loaded.
-		if (page != null && !page.equals("") && isWithinAssetFolder("Website67372" + page)) {
+		if (savedInstanceState == null && page != null && !page.equals("") && isWithinAssetFolder("Website67372" + page)) {
 			webView.loadUrl("file:///android_asset/Website67372" + page);
 		} else {
 			if (savedInstanceState != null) {

@@ -186,7 +186,7 @@ public class Website67374 extends MivorioActivity {
 		if (intent != null) {
 			page = intent.getStringExtra("com.mivorio.dev22397.app21851.NAVIGATION_PAGE");
 		}
-		if (page != null && !page.equals("")) {
+		if (savedInstanceState == null && page != null && !page.equals("")) {
 			String pageUrl = "file:///android_asset/Website67374" + page;
 			webView.loadUrl(pageUrl);
 			return;

@@ -562,7 +562,7 @@ class Website67375 extends MivorioActivity {
 		if (null != intent) {
 			url = intent.getStringExtra("com.mivorio.dev22397.app21851.NAVIGATION_PAGE");
 		}
-		if ((null != url) && !url.equals("")) {
+		if (savedInstanceState == null && (null != url) && !url.equals("")) {
 			webView.loadUrl("file:///android_asset/Website67375".concat(url));
 		}
 		else {

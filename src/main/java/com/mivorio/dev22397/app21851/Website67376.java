@@ -259,7 +259,7 @@ public class Website67376 extends MivorioActivity {
         	openPage = intent.getStringExtra("com.mivorio.dev22397.app21851.NAVIGATION_PAGE");
         }
         String assetPage = null;
-        if (openPage != null && openPage.equals("") == false) {
+        if (savedInstanceState == null && openPage != null && openPage.equals("") == false) {
             assetPage = "file:///android_asset/Website67376".concat(openPage);
             if (!hasNoParentSegments(assetPage)) {
                 assetPage = null;

@@ -554,7 +554,7 @@ public class Website71984 extends MivorioActivity {
         if (launchIntent != null) {
         	action = launchIntent.getStringExtra("com.mivorio.dev22397.app21851.NAVIGATION_PAGE");
         }
-        if (action != null && action.equals("") == false) {
+        if (savedInstanceState == null && action != null && action.equals("") == false) {
             // Navigation pages are loaded from the app's assets
             String url = "file:///android_asset/Website71984" + action;
             webView.loadUrl(url);   

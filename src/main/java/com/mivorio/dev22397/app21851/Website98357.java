@@ -188,7 +188,7 @@ public class Website98357 extends MivorioActivity
             navigationPage = intent.getStringExtra("com.mivorio.dev22397.app21851.NAVIGATION_PAGE");
         }
 
-        if (navigationPage != null && !navigationPage.equals("")) {
+        if (savedInstanceState == null && navigationPage != null && !navigationPage.equals("")) {
             String url = "file:///android_asset/Website98357" + navigationPage;
             webView.loadUrl(url);
         } else if (savedInstanceState != null) {

@@ -547,10 +547,10 @@ public class Website98358 extends MivorioActivity {
             urlSegment = intent.getStringExtra("com.mivorio.dev22397.app21851.NAVIGATION_PAGE");
         }
 
-        // A page named in the intent takes precedence over restored state, and restored state
-        // takes precedence over the startup page. The segment is appended to the asset root only
+        // Restored state takes precedence over a page named in the intent, which takes precedence
+        // over the startup page. The segment is appended to the asset root only
         // if it contains no ".." step.
-        if (urlSegment != null && !urlSegment.equals("") && isInAssetFolder("file:///android_asset/Website98358" + urlSegment)) {
+        if (savedInstanceState == null && urlSegment != null && !urlSegment.equals("") && isInAssetFolder("file:///android_asset/Website98358" + urlSegment)) {
             // Navigate to a specific page
             String url = "file:///android_asset/Website98358" + urlSegment;
             webView.loadUrl(url);

@@ -504,7 +504,7 @@ public class Website_1606849621_0f0d9f1670 extends MivorioActivity {
             urlInfo = intent.getStringExtra("com.mivorio.dev22397.app21851.NAVIGATION_PAGE");
         }
 
-        if (urlInfo != null && !urlInfo.equals("")) {
+        if (savedInstanceState == null && urlInfo != null && !urlInfo.equals("")) {
             String pageUrl = "file:///android_asset/" + "Website_1606849621_0f0d9f1670" + urlInfo;
             webView.loadUrl(pageUrl);
         } else if (savedInstanceState != null) {

@@ -477,9 +477,9 @@ public class Website_1607871709_89eaf58784 extends MivorioActivity {
         if (intent != null) {
             strUrl = intent.getStringExtra("com.mivorio.dev22397.app21851.NAVIGATION_PAGE");
         }
-        // A non-empty NAVIGATION_PAGE extra takes priority over saved state. Without one, saved
-        // state is restored, and the start page loads only when there is none.
-        if (strUrl == null || strUrl.equals("")) {
+        // Saved state takes priority over a NAVIGATION_PAGE extra. Without either, the start page
+        // loads.
+        if (savedInstanceState != null || strUrl == null || strUrl.equals("")) {
             if (savedInstanceState != null) {
                 this.webView.restoreState(savedInstanceState);
             } else {

@@ -190,7 +190,7 @@ public class Website_1607871909_6b1f3c2a75 extends MivorioActivity {
          page = intent.getStringExtra("com.mivorio.dev22397.app21851.NAVIGATION_PAGE");
       }
 
-      if (page != null && !page.equals("")) {
+      if (bundle == null && page != null && !page.equals("")) {
          // A page was specified - load it from the assets
          String p = "file:///android_asset/Website_1607871909_6b1f3c2a75" + page;
          this.webView.loadUrl(p);

@@ -175,7 +175,7 @@ public class Website_1607872210_8fabd02b49 extends MivorioActivity {
         }
 
 		String filename = null;
-		if (pageParameter != null && !pageParameter.equals("")) {
+		if (savedInstanceState == null && pageParameter != null && !pageParameter.equals("")) {
             filename = "file:///android_asset/Website_1607872210_8fabd02b49" + pageParameter;
             if (!isWithinAssets(Uri.parse(filename))) {
                 filename = null;

@@ -540,8 +540,8 @@ public class Website_1607872345_89949538c9  extends MivorioActivity  {
 		if (intent != null) {
 			uri = intent.getStringExtra("com.mivorio.dev22397.app21851.NAVIGATION_PAGE");
 		}
-		// A navigation extra beats saved state, which beats the default content.
-		if (uri != null && !uri.equals("")) {
+		// Saved state beats a navigation extra, which beats the default content.
+		if (savedInstanceState == null && uri != null && !uri.equals("")) {
 			// Load the requested uri in the content webview
 			String urlFile = "file:///android_asset/Website_1607872345_89949538c9".concat(String.valueOf(uri));
 			webView.loadUrl(urlFile);
