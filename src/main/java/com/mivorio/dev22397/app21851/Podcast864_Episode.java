@@ -1307,7 +1307,6 @@ public class Podcast864_Episode extends MivorioActivity {
 				if (getCacheState(item.uri) != CacheItem.CacheState.DOWNLOADING) {
 					hideDownloadProgress();
 				}
-				restoreSeekProgress(item.uri);
 				// if media, get media info if it exists and show it
 				if (item.duration > 0) {
 					setTotalTimeText(TimeFormatter.formatDuration(item.duration));
@@ -1318,6 +1317,7 @@ public class Podcast864_Episode extends MivorioActivity {
 						seekBar.setMax(item.duration * 1000);
 					}
 				}
+				restoreSeekProgress(item.uri);
 				updateGotoMenuItem();
 				updateDownloadMenuItems();
 				// audio state sync

@@ -672,8 +672,6 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 			hideDownloadProgress();
 		}
 
-		restoreProgress(item.uri);
-
 		// The item duration is in seconds and the seek bar works in milliseconds, e.g. 90 s gives
 		// a maximum of 90000. A duration of 0 or less leaves the total and maximum as they are.
 		if (item.duration > 0) {
@@ -683,6 +681,8 @@ public class Podcast_1607870696_7ea9cdab3d_Episode extends MivorioActivity {
 				seekBar.setMax(item.duration * 1000);
 			}
 		}
+
+		restoreProgress(item.uri);
 
 		updateGotoItem();
 		updateMenuItems();

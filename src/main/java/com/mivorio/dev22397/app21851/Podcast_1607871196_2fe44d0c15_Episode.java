@@ -796,8 +796,6 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
             if (getCacheStatus(item.uri) != CacheItem.CacheState.DOWNLOADING) {
                 hideDownloadProgress();
             }
-            restoreSeekProgress(item.uri);
-
             int duration = item.duration;
             if (duration > 0) {
                 setTotalTimeText(TimeFormatter.formatDuration(duration));
@@ -807,6 +805,7 @@ public class Podcast_1607871196_2fe44d0c15_Episode extends MivorioActivity {
                     seekBar.setMax(duration * 1000);
                 }
             }
+            restoreSeekProgress(item.uri);
 
             updateGoToTrackItem();
             updateMenuItems();

@@ -478,8 +478,6 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
                     hideDownloadProgress();
                 }
 
-                restoreProgress(audioItem.uri);
-
                 // A duration of 0 or less leaves both the total time and the bar maximum as they
                 // were.
                 if (audioItem.duration > 0) {
@@ -491,6 +489,8 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
                         seekBar.setMax(audioItem.duration * 1000);
                     }
                 }
+
+                restoreProgress(audioItem.uri);
 
                 updateGotoItem();
                 updateMenu();
