@@ -233,8 +233,13 @@ public class PlaylistManagerTest {
 		final Playlist.PlaylistBuilder template = new Playlist.PlaylistBuilder(context);
 		template.name = variant + "/podcast_playlist_38";
 		Podcast_1607871090_9c1271e5a3_PlaylistManager.setCurrentPlaylist(template.build());
+		final AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		service.setPlaylist(Podcast_1607871090_9c1271e5a3_PlaylistManager.getCurrentPlaylist());
 
 		run(ArrayManager.class, variant, "EXPAND", expandExtras(variant + "_playlist.json"));
+		// the service playing the template takes the expanded playlist
+		assertEquals(3, service.getPlaylist().size());
+		service.onDestroy();
 		final String prefix = PKG + variant + ".PlaylistManager.broadcast.";
 		assertEquals(prefix + "PLAYLIST_EXPANDED", broadcasts.get(broadcasts.size() - 2).getAction());
 		assertEquals(prefix + "PLAYLIST_SAVED", lastBroadcast().getAction());

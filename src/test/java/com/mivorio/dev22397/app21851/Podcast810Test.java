@@ -18,8 +18,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.preference.PreferenceManager;
@@ -146,6 +149,9 @@ public class Podcast810Test {
         assertEquals(Typeface.BOLD, ((TextView) row(list, 0).findViewById(R.id.title_text)).getTypeface().getStyle());
         list.findViewById(R.id.pause).performClick();
         support.settle(() -> audio.isPaused());
+        list.findViewById(R.id.indicator_repeat).performClick();
+        list.findViewById(R.id.indicator_repeat).performClick();
+        assertEquals(Playlist.RepeatMode.ALL_TRACKS, audio.getPlaylist().repeatMode);
 
         shadowOf(list).clickMenuItem(R.id.share);
         Intent share = shadowOf(list).getNextStartedActivity();
@@ -175,6 +181,19 @@ public class Podcast810Test {
         support.settle(() -> cache.isCached(ep1) && label(CacheItem.CacheState.DOWNLOADED).equals(text(row(list, 0), R.id.status_text)));
         String path = cache.getFilePath(ep1);
         assertArrayEquals(AUDIO, Files.readAllBytes(new File(path).toPath()));
+
+        // Offline, the list's sync pass keeps the downloaded episode, and it can still be deleted.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        support.restart(list);
+        TestSupport.idle(); // the services connect and the sync pass starts
+        // runs after the sync pass on AsyncTask's serial executor
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+        }.execute().get(10, TimeUnit.SECONDS);
+        assertTrue(cache.isCached(ep1));
 
         choose(list, 0, 19); // delete
         support.settle(() -> !new File(path).exists()

@@ -154,6 +154,13 @@ class TestSupport {
         return controller.get();
     }
 
+    /** Leaves the screen and comes back to it: it stops, then starts and resumes again. */
+    void restart(Activity screen) {
+        for (ActivityController<?> controller : screens) {
+            if (controller.get() == screen) controller.pause().stop().restart().resume();
+        }
+    }
+
     /** Stops what the test started: the screens' receivers and the services live in process-wide singletons. */
     void stop() {
         for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
