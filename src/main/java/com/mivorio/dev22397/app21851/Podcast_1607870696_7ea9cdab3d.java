@@ -556,7 +556,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                 // One Toast is reused, so repeated taps replace its text instead of queuing a
                 // toast per tap.
                 if (this.toast == null) {
-                    this.toast = Toast.makeText(this, "", 0);
+                    this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
                 }
                 if (this.toast != null) {
                     this.toast.setText(s);
@@ -757,11 +757,11 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                 }
                 if (item != null) {
                     if (item.type.isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getRingtoneTypeName(n2) }), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getRingtoneTypeName(n2) }), Toast.LENGTH_LONG).show();
                         return;
                     }
                     if (!hasPhoneService() && n2 == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     final Intent intent = new Intent(this, SetRingtoneService.class);
@@ -771,15 +771,15 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                     this.startService(intent);
                 }
                 else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getRingtoneTypeName(n2) }), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getRingtoneTypeName(n2) }), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1229,7 +1229,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.next) {
@@ -1244,7 +1244,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.indicator_shuffle) {
@@ -1417,7 +1417,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                                     this.getActivityTitleForAnalytics();
                                 }
                                 else {
-                                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                                    Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -1440,11 +1440,11 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                                     shareIntent.putExtra("android.intent.extra.TEXT", shareText);
                                 }
                                 else {
-                                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 }
                             }
                             else {
-                                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             }
                             if (shareIntent != null) {
                                 this.startActivity(shareIntent);
@@ -1737,7 +1737,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                         break;
                     }
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             }
             case R.id.stop: {
@@ -2514,7 +2514,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                 if ("com.mivorio.dev22397.app21851.AudioCache.broadcast.DELETED".equals(action)) {
                     final String stringExtra = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.FROM_URI");
                     if (stringExtra != null && stringExtra.length() > 0 && Podcast_1607870696_7ea9cdab3d.this.playlist != null && Podcast_1607870696_7ea9cdab3d.this.playlist.indexOf(stringExtra) != -1) {
-                        Toast.makeText(Podcast_1607870696_7ea9cdab3d.this, R.string.downloaded_file_deleted, 1).show();
+                        Toast.makeText(Podcast_1607870696_7ea9cdab3d.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                     }
                 }
                 else if ("com.mivorio.dev22397.app21851.AudioCache.broadcast.LOADED".equals(action)) {
@@ -2533,7 +2533,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                 else if (!"com.mivorio.dev22397.app21851.AudioCache.broadcast.CANCELLED".equals(action) && "com.mivorio.dev22397.app21851.AudioCache.broadcast.ERROR".equals(action)) {
                     final String stringExtra3 = intent.getStringExtra("com.mivorio.dev22397.app21851.extra.ERROR_MESSAGE");
                     if (stringExtra3 != null && stringExtra3.length() > 0) {
-                        Toast.makeText(Podcast_1607870696_7ea9cdab3d.this, stringExtra3, 1).show();
+                        Toast.makeText(Podcast_1607870696_7ea9cdab3d.this, stringExtra3, Toast.LENGTH_LONG).show();
                     }
                 }
             }

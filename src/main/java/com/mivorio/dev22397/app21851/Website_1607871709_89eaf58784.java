@@ -97,7 +97,7 @@ public class Website_1607871709_89eaf58784 extends MivorioActivity {
             // names the link.
             if (UriUtils.isAppUri(url)) {
                 if (!IntentLauncher.openAppUri(Website_1607871709_89eaf58784.this, url)) {
-                    Toast.makeText(Website_1607871709_89eaf58784.this.getApplicationContext(), Website_1607871709_89eaf58784.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(url)}), 0).show();
+                    Toast.makeText(Website_1607871709_89eaf58784.this.getApplicationContext(), Website_1607871709_89eaf58784.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(url)}), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = url.toString();
                 return true;
@@ -166,21 +166,21 @@ public class Website_1607871709_89eaf58784 extends MivorioActivity {
                             try {
                                 IntentLauncher.openUrl(webView.getContext(), uriStr);
                             } catch (ActivityNotFoundException e2) {
-                                Toast.makeText(Website_1607871709_89eaf58784.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                                Toast.makeText(Website_1607871709_89eaf58784.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                             }
                             this.lastUrl = uriStr;
                             return true;
                         } catch (Exception e3) {
                             if (UriUtils.isWebUri(url)) {
-                                Toast.makeText(Website_1607871709_89eaf58784.this.getApplicationContext(), Website_1607871709_89eaf58784.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(url))}), 0).show();
+                                Toast.makeText(Website_1607871709_89eaf58784.this.getApplicationContext(), Website_1607871709_89eaf58784.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(url))}), Toast.LENGTH_SHORT).show();
                                 this.lastUrl = urlStr;
                                 return true;
                             } else if (intent != null) {
-                                Toast.makeText(Website_1607871709_89eaf58784.this.getApplicationContext(), Website_1607871709_89eaf58784.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(intent)}), 0).show();
+                                Toast.makeText(Website_1607871709_89eaf58784.this.getApplicationContext(), Website_1607871709_89eaf58784.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(intent)}), Toast.LENGTH_SHORT).show();
                                 this.lastUrl = uriStr;
                                 return true;
                             } else {
-                                Toast.makeText(Website_1607871709_89eaf58784.this.getApplicationContext(), Website_1607871709_89eaf58784.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(url)}), 0).show();
+                                Toast.makeText(Website_1607871709_89eaf58784.this.getApplicationContext(), Website_1607871709_89eaf58784.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(url)}), Toast.LENGTH_SHORT).show();
                                 this.lastUrl = urlStr;
                                 return true;
                             }
@@ -199,7 +199,7 @@ public class Website_1607871709_89eaf58784 extends MivorioActivity {
                 return true;
             } catch (Exception e) {
                 if (errorStringId != 0) {
-                    Toast.makeText(Website_1607871709_89eaf58784.this.getApplicationContext(), errorStringId, 0).show();
+                    Toast.makeText(Website_1607871709_89eaf58784.this.getApplicationContext(), errorStringId, Toast.LENGTH_SHORT).show();
                 }
                 // handleUrl ignores this result and consumes the link either way.
                 return false;
@@ -296,7 +296,7 @@ public class Website_1607871709_89eaf58784 extends MivorioActivity {
                 Website_1607871709_89eaf58784.this.startActivity(IntentLauncher.createIntent(intentUri, scheme));
                 return true;
             } catch (Exception e) {
-                Toast.makeText(Website_1607871709_89eaf58784.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Website_1607871709_89eaf58784.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
