@@ -223,7 +223,7 @@ public class Website198090 extends MivorioActivity {
    }
 
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      if(keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
+      if(keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
          this.webView.goBack();
          return true;
       } else {
