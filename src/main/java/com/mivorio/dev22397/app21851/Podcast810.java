@@ -2671,7 +2671,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 		// The repeat mode is stored in a preferences file shared under the SoundBoardActivity
 		// name, not in this activity's own preferences.
 		final SharedPreferences prefs =
-				getSharedPreferences("com.mivorio.dev22397.app21851.SoundBoardActivity", 0);
+				getSharedPreferences("com.mivorio.dev22397.app21851.SoundBoardActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			final SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

@@ -122,7 +122,7 @@ public class Podcast939_PlaylistManager extends IntentService {
      */
     static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences settings = context.getSharedPreferences(Constants.PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         if (settings == null || !settings.contains(Constants.PREFS_STATUS)) {
             return result;
         }
@@ -182,7 +182,7 @@ public class Podcast939_PlaylistManager extends IntentService {
     private void putStatus(String key, PlaylistStatus newValue) {
         SharedPreferences.Editor editor;
         // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences settings = getSharedPreferences(Constants.PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null) {
             editor = settings.edit();
         } else {

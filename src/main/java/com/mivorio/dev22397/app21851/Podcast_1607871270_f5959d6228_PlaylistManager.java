@@ -114,7 +114,7 @@ this.status = status;
 writeStatusPref("STATUS", this.status);
 }
 private void writeStatusPref(String key, PlaylistStatus status) {
-SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 if (prefs != null) {
 SharedPreferences.Editor editor = prefs.edit();
 if (editor != null) {
@@ -128,7 +128,7 @@ editor.commit();
  */
 static PlaylistStatus readStatus(ContextWrapper cont) {
 PlaylistStatus status = PlaylistStatus.UNKNOWN;
-SharedPreferences prefs = cont.getSharedPreferences(PREFS_NAME, 0);
+SharedPreferences prefs = cont.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 if (prefs != null) {
 if (prefs.contains("STATUS")) {
 status = PlaylistStatus.valueOf(prefs.getString("STATUS",

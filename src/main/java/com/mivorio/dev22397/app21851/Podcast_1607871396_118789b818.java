@@ -714,7 +714,7 @@ public class
 			playlist.repeatMode = repeatMode;
 		}
 
-		SharedPreferences settings = getSharedPreferences("com.mivorio.dev22397.app21851.SoundBoardActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.mivorio.dev22397.app21851.SoundBoardActivity", Context.MODE_PRIVATE);
 		if (settings != null)
 		{
 			SharedPreferences.Editor editor = settings.edit();
