@@ -252,7 +252,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
                     Intent intent = new Intent("com.mivorio.dev22397.app21851.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     intent.putExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYER_TYPE", 2);
-                    // The bar position is both sent as SEEK_TO and stored with setProgress2, so
+                    // The bar position is both sent as SEEK_TO and stored with setProgress, so
                     // playback starts where the bar stands and the same spot is restored later.
                     int seekPosition = getSeekPosition();
                     intent.putExtra("com.mivorio.dev22397.app21851.extra.SEEK_TO", seekPosition);
@@ -484,7 +484,7 @@ public class Podcast_1607871270_f5959d6228_Episode extends MivorioActivity {
                     setTimeTotal(TimeFormatter.formatDuration(audioItem.duration));
                     if (getSeekBar() != null) {
                         // Scaled by 1000 so one duration unit equals 1000 bar units, the unit the
-                        // service position and setProgress2 use. For example, 90 gives a maximum
+                        // service position and setProgress use. For example, 90 gives a maximum
                         // of 90000.
                         seekBar.setMax(audioItem.duration * 1000);
                     }
