@@ -3064,7 +3064,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 
     private void restoreScrollPosition()
     {
-        SharedPreferences sp = this.getPreferences(0);
+        SharedPreferences sp = this.getPreferences(Context.MODE_PRIVATE);
 
         if (sp != null)
 		{
@@ -3090,7 +3090,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
     		if (listIndex == -1)
     			listIndex = 0;
 
-	        SharedPreferences sp = getPreferences(0);
+	        SharedPreferences sp = getPreferences(Context.MODE_PRIVATE);
 
 	        if (sp != null)
 			{
