@@ -177,9 +177,8 @@ public class Website403861 extends MivorioActivity {
         // A page extra that is missing, empty or leaves the asset folder is ignored, and so is any
         // extra when the activity is recreated. Saved state then wins over the default URL.
         if (bundle != null || stringExtra == null || stringExtra.equals("") || !isAssetPagePath(stringExtra)) {
-            Bundle bundle2 = bundle;
-            if (bundle2 != null) {
-                this.webView.restoreState(bundle2);
+            if (bundle != null) {
+                this.webView.restoreState(bundle);
                 return;
             }
             this.webView.loadUrl(getString(R.string.Website403861_webview_content));
