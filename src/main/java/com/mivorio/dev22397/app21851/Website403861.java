@@ -169,14 +169,14 @@ public class Website403861 extends MivorioActivity {
                 }
             }
         });
-        String stringExtra = "";
+        String navigationPage = "";
         Intent intent = getIntent();
         if (intent != null) {
-            stringExtra = intent.getStringExtra("com.mivorio.dev22397.app21851.NAVIGATION_PAGE");
+            navigationPage = intent.getStringExtra("com.mivorio.dev22397.app21851.NAVIGATION_PAGE");
         }
         // A page extra that is missing, empty or leaves the asset folder is ignored, and so is any
         // extra when the activity is recreated. Saved state then wins over the default URL.
-        if (bundle != null || stringExtra == null || stringExtra.equals("") || !isAssetPagePath(stringExtra)) {
+        if (bundle != null || navigationPage == null || navigationPage.equals("") || !isAssetPagePath(navigationPage)) {
             if (bundle != null) {
                 this.webView.restoreState(bundle);
                 return;
@@ -184,7 +184,7 @@ public class Website403861 extends MivorioActivity {
             this.webView.loadUrl(getString(R.string.Website403861_webview_content));
             return;
         }
-        this.webView.loadUrl("file:///android_asset/Website403861" + stringExtra);
+        this.webView.loadUrl("file:///android_asset/Website403861" + navigationPage);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
