@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -297,30 +298,30 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
     }
 
     /**
-     * n2 becomes the PendingIntent request code. Extras are not part of Intent equality, so with
+     * requestCode becomes the PendingIntent request code. Extras are not part of Intent equality, so with
      * flags 0 two play intents differing only in track would share one PendingIntent. Callers
      * therefore pass a fresh IdGenerator value.
      */
-    static PendingIntent createPlayPendingIntent(final Context context, final Playlist playlist, final int n, final String s, final int n2) {
-        return PendingIntent.getService(context, n2, createPlayIntent(context, playlist, n, s), 0);
+    static PendingIntent createPlayPendingIntent(final Context context, final Playlist playlist, final int trackIndex, final String title, final int requestCode) {
+        return PendingIntent.getService(context, requestCode, createPlayIntent(context, playlist, trackIndex, title), 0);
     }
 
     /**
-     * Builds the PLAY intent for AudioService: track index n, PLAYER_TYPE 2, the playlist id when
+     * Builds the PLAY intent for AudioService: the track index, PLAYER_TYPE 2, the playlist id when
      * a playlist is given, and the manager's action prefix. It also carries a PendingIntent that
      * starts the playlist manager loading "Podcast_1607870696_7ea9cdab3d_playlist.json".
      */
-    private static Intent createPlayIntent(final Context context, final Playlist playlist, final int n, final String s) {
+    private static Intent createPlayIntent(final Context context, final Playlist playlist, final int trackIndex, final String title) {
         final Intent intent = new Intent("com.mivorio.dev22397.app21851.audio.action.PLAY", null, context, AudioService.class);
-        intent.putExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", n);
+        intent.putExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", trackIndex);
         intent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYER_TYPE", 2);
         if (playlist != null) {
             intent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYLIST_ID", playlist.id);
         }
         intent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1607870696_7ea9cdab3d_PlaylistManager.getActionPrefix());
         // The TITLE extra is added only for a non-empty title.
-        if (s != null && !s.isEmpty()) {
-            intent.putExtra("com.mivorio.dev22397.app21851.extra.TITLE", s);
+        if (title != null && !title.isEmpty()) {
+            intent.putExtra("com.mivorio.dev22397.app21851.extra.TITLE", title);
         }
         final Intent loadIntent = Podcast_1607870696_7ea9cdab3d_PlaylistManager.createLoadIntent(context, "Podcast_1607870696_7ea9cdab3d_playlist.json");
         // The nested PendingIntent gets its own fresh request code, so it is not merged with one
@@ -460,14 +461,14 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
     }
 
     /**
-     * Asks the playlist manager to load the saved playlist file. n is sent as MAX_AGE_MILLISECS:
+     * Asks the playlist manager to load the saved playlist file. maxAgeMillis is sent as MAX_AGE_MILLISECS:
      * onCreate passes 86400000 (24 h) or 0, and onRestart passes 24 h. The outcome arrives as
      * PLAYLIST_LOADED or PLAYLIST_NOT_LOADED.
      */
-    private void requestPlaylistLoad(final long n) {
+    private void requestPlaylistLoad(final long maxAgeMillis) {
         final Intent intent = new Intent("com.mivorio.dev22397.app21851.Podcast_1607870696_7ea9cdab3d.PlaylistManager.action.LOAD", null, this, Podcast_1607870696_7ea9cdab3d_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev22397.app21851.PlaylistManager.extra.FILENAME", "Podcast_1607870696_7ea9cdab3d_playlist.json");
-        intent.putExtra("com.mivorio.dev22397.app21851.PlaylistManager.extra.MAX_AGE_MILLISECS", n);
+        intent.putExtra("com.mivorio.dev22397.app21851.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         this.startService(intent);
     }
 
@@ -534,9 +535,9 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
     /**
      * Applies the mode to the service and the local playlist. It also persists it as REPEAT_MODE
      * in the "com.mivorio.dev22397.app21851.SoundBoardActivity" preferences; commit writes
-     * synchronously. A null or empty s sets the mode without a toast.
+     * synchronously. A null or empty message sets the mode without a toast.
      */
-    private void setRepeatMode(final Playlist.RepeatMode repeatMode, final String s) {
+    private void setRepeatMode(final Playlist.RepeatMode repeatMode, final String message) {
         if (this.audioService != null) {
             this.audioService.setRepeatMode(repeatMode);
         }
@@ -551,15 +552,15 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                 edit.commit();
             }
         }
-        if (s != null && s.length() > 0) {
-            if (s != null && s.length() > 0) {
+        if (message != null && message.length() > 0) {
+            if (message != null && message.length() > 0) {
                 // One Toast is reused, so repeated taps replace its text instead of queuing a
                 // toast per tap.
                 if (this.toast == null) {
                     this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
                 }
                 if (this.toast != null) {
-                    this.toast.setText(s);
+                    this.toast.setText(message);
                     this.toast.show();
                 }
             }
@@ -702,14 +703,14 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
      * Nothing plays when the adapter is missing or has no item at n, or when the service is not
      * bound yet. recyclerView must already be set, since it is dereferenced directly.
      */
-    private void playTrack(final int n) {
+    private void playTrack(final int trackIndex) {
         if (this.playlist != null) {
-            this.playlist.setCurrentIndex(n);
+            this.playlist.setCurrentIndex(trackIndex);
         }
         final TrackListAdapter trackListAdapter = (TrackListAdapter)this.recyclerView.getAdapter();
         AudioItem item;
         if (trackListAdapter != null) {
-            item = (AudioItem)trackListAdapter.getItem(n);
+            item = (AudioItem)trackListAdapter.getItem(trackIndex);
         }
         else {
             item = null;
@@ -719,7 +720,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
             this.audioService.playerType = 2;
             this.audioService.setPlaylistChanged(true);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-            intent.putExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", n);
+            intent.putExtra("com.mivorio.dev22397.app21851.extra.TRACK_INDEX", trackIndex);
             if (this.cacheService != null) {
                 // A saved position of 0 or more for this URL is sent as SEEK_TO, so playback
                 // resumes where it stopped. Rewind sets it to 0.
@@ -740,34 +741,34 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
     }
 
     /**
-     * n2 must be 1, 2 or 4, the same values getRingtoneTypeName accepts. Checks run in order:
+     * ringtoneType must be 1, 2 or 4, the same values getRingtoneTypeName accepts. Checks run in order:
      * external storage mounted, playlist present, valid index, not a live stream, and for type 1 a
      * phone radio. Each failure ends with a long toast. The work and its RINGTONE_SET or ERROR
      * broadcast belong to SetRingtoneService.
      */
-    private void setAsRingtone(final int n, final int n2) {
+    private void setAsRingtone(final int position, final int ringtoneType) {
         if (isExternalStorageMounted()) {
             if (this.playlist != null) {
                 AudioItem item;
-                if (this.playlist.isValidIndex(n)) {
-                    item = this.playlist.getItem(n);
+                if (this.playlist.isValidIndex(position)) {
+                    item = this.playlist.getItem(position);
                 }
                 else {
                     item = null;
                 }
                 if (item != null) {
                     if (item.type.isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getRingtoneTypeName(n2) }), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getRingtoneTypeName(ringtoneType) }), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (!hasPhoneService() && n2 == 1) {
+                    if (!hasPhoneService() && ringtoneType == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     final Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.mivorio.dev22397.app21851.SetRingtoneService.AUDIO_ITEM", item);
                     intent.putExtra("com.mivorio.dev22397.app21851.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-                    intent.putExtra("com.mivorio.dev22397.app21851.SetRingtoneService.RINGTONE_TYPE", n2);
+                    intent.putExtra("com.mivorio.dev22397.app21851.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                     this.startService(intent);
                 }
                 else {
@@ -779,7 +780,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
             }
         }
         else {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getRingtoneTypeName(n2) }), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getRingtoneTypeName(ringtoneType) }), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -787,10 +788,10 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
      * Display name for ringtone types 1, 2 and 4. Any other value throws IllegalArgumentException,
      * including in the toast paths of setAsRingtone.
      */
-    private String getRingtoneTypeName(final int n) {
-        switch (n) {
+    private String getRingtoneTypeName(final int ringtoneType) {
+        switch (ringtoneType) {
             default: {
-                throw new IllegalArgumentException("Invalid type: " + n);
+                throw new IllegalArgumentException("Invalid type: " + ringtoneType);
             }
             case 1: {
                 return this.getString(R.string.ringtone);
@@ -1007,13 +1008,13 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
      * than the intent, and the launch passes through AdManager.
      */
     @Override
-    public final void onTrackClick(final int n) {
-        if (n < 0) {
+    public final void onTrackClick(final int position) {
+        if (position < 0) {
             return;
         }
         final Intent intent = new Intent(this, Podcast_1607870696_7ea9cdab3d_Episode.class);
         intent.addFlags(67108864);
-        intent.putExtra("TRACK_INDEX", n);
+        intent.putExtra("TRACK_INDEX", position);
         Podcast_1607870696_7ea9cdab3d_PlaylistManager.setCurrentPlaylist(this.playlist);
         AdManager.launch(this, new ActivityLauncher(this, intent));
     }
@@ -1025,11 +1026,11 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
      * cache service; share does not.
      */
     @Override
-    public final void onCreateTrackContextMenu(final ContextMenu contextMenu, final int n) {
-        if (this.playlist == null || !this.playlist.isValidIndex(n)) {
+    public final void onCreateTrackContextMenu(final ContextMenu contextMenu, final int position) {
+        if (this.playlist == null || !this.playlist.isValidIndex(position)) {
             return;
         }
-        final AudioItem item = this.playlist.getItem(n);
+        final AudioItem item = this.playlist.getItem(position);
         if (item != null) {
             contextMenu.setHeaderTitle(item.title);
         }
@@ -1050,74 +1051,74 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                         // "Download and play" is hidden while the item streams; plain download
                         // stays available.
                         if (this.cacheService.getState(item.uri) != CacheItem.CacheState.STREAMING) {
-                            contextMenu.add(11, n, 0, R.string.audio_context_menu_download_and_play);
+                            contextMenu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
                         }
-                        contextMenu.add(12, n, 0, R.string.audio_context_menu_download);
+                        contextMenu.add(12, position, 0, R.string.audio_context_menu_download);
                     }
                 }
                 if (this.cacheService != null && this.cacheService.getState(item.uri) == CacheItem.CacheState.DOWNLOADING) {
-                    contextMenu.add(13, n, 0, R.string.audio_context_menu_cancel_download);
+                    contextMenu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
                 }
                 CacheItem.CacheState streamState;
                 // Stream is offered only when the item is not streaming, downloading, downloaded
                 // or playing.
                 final boolean canStream = this.cacheService != null && (streamState = this.cacheService.getState(item.uri)) != CacheItem.CacheState.STREAMING && streamState != CacheItem.CacheState.DOWNLOADING && streamState != CacheItem.CacheState.DOWNLOADED && streamState != CacheItem.CacheState.PLAYING;
                 if (canStream) {
-                    contextMenu.add(14, n, 0, R.string.audio_context_menu_stream);
+                    contextMenu.add(14, position, 0, R.string.audio_context_menu_stream);
                 }
                 // A row counts as the current track only if the service holds this playlist and n
                 // is its current index.
-                if (!(this.audioService != null && this.playlist.isSameAs(this.audioService.getPlaylist())) || !this.playlist.isCurrentIndex(n)) {
+                if (!(this.audioService != null && this.playlist.isSameAs(this.audioService.getPlaylist())) || !this.playlist.isCurrentIndex(position)) {
                     isCurrentTrack = false;
                 }
                 if (isCurrentTrack && this.audioService.isPlaying()) {
-                    contextMenu.add(16, n, 0, R.string.audio_context_menu_pause);
+                    contextMenu.add(16, position, 0, R.string.audio_context_menu_pause);
                 }
                 // Stop needs the current track to be playing or paused. Rewind then needs a
                 // service position above 0; for other tracks, a saved cache progress above 0.
                 if (isCurrentTrack && (this.audioService.isPlaying() || this.audioService.isPaused())) {
-                    contextMenu.add(17, n, 0, R.string.audio_context_menu_stop);
+                    contextMenu.add(17, position, 0, R.string.audio_context_menu_stop);
                     if (this.audioService != null && this.audioService.getCurrentPosition() > 0) {
-                        contextMenu.add(18, n, 0, R.string.audio_context_menu_rewind);
+                        contextMenu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
                 }
                 else if (this.cacheService.getProgress(item.uri) > 0) {
-                    contextMenu.add(18, n, 0, R.string.audio_context_menu_rewind);
+                    contextMenu.add(18, position, 0, R.string.audio_context_menu_rewind);
                 }
             }
             else {
-                if (!(this.audioService != null && this.playlist.isSameAs(this.audioService.getPlaylist())) || !this.playlist.isCurrentIndex(n)) {
+                if (!(this.audioService != null && this.playlist.isSameAs(this.audioService.getPlaylist())) || !this.playlist.isCurrentIndex(position)) {
                     isCurrentTrack = false;
                 }
                 // This branch reads the state copied into the playlist, not the live service, so
                 // it is only as fresh as the last sync.
                 final AudioService.PlaybackState state = this.playlist.playbackState;
                 if (!isCurrentTrack || state != AudioService.PlaybackState.Playing) {
-                    contextMenu.add(15, n, 0, R.string.audio_context_menu_play);
+                    contextMenu.add(15, position, 0, R.string.audio_context_menu_play);
                 }
                 if (isCurrentTrack) {
                     if (state == AudioService.PlaybackState.Playing || state == AudioService.PlaybackState.Preparing) {
-                        contextMenu.add(16, n, 0, R.string.audio_context_menu_pause);
+                        contextMenu.add(16, position, 0, R.string.audio_context_menu_pause);
                     }
                     if (state != AudioService.PlaybackState.Stopped) {
-                        contextMenu.add(17, n, 0, R.string.audio_context_menu_stop);
+                        contextMenu.add(17, position, 0, R.string.audio_context_menu_stop);
                     }
                     if (this.audioService != null && this.audioService.getCurrentPosition() > 0) {
-                        contextMenu.add(18, n, 0, R.string.audio_context_menu_rewind);
+                        contextMenu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
                 }
                 else if (this.cacheService.getProgress(item.uri) > 0) {
-                    contextMenu.add(18, n, 0, R.string.audio_context_menu_rewind);
+                    contextMenu.add(18, position, 0, R.string.audio_context_menu_rewind);
                 }
                 // Delete is offered only for files the cache holds.
                 if (item != null && this.cacheService.isCached(item.uri)) {
-                    contextMenu.add(19, n, 0, R.string.audio_context_menu_delete);
+                    contextMenu.add(19, position, 0, R.string.audio_context_menu_delete);
                 }
             }
         }
-        contextMenu.add(6, n, 0, R.string.audio_context_menu_track_info);
+        contextMenu.add(6, position, 0, R.string.audio_context_menu_track_info);
         if (this.shareEnabled) {
-            contextMenu.add(4, n, 0, R.string.audio_context_menu_share);
+            contextMenu.add(4, position, 0, R.string.audio_context_menu_share);
         }
     }
 
@@ -1162,8 +1163,8 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
      * The result code is not consulted; only the actual permission is.
      */
     @Override
-    public void onActivityResult(final int n, final int n2, final Intent intent) {
-        if (n == 50) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        if (requestCode == 50) {
             if (this.canWriteSettings()) {
                 if (this.pendingRequestCode != -1 && this.pendingTrackIndex != -1) {
                     this.saveWithPermission(this.pendingRequestCode, this.pendingTrackIndex);
@@ -1174,7 +1175,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                 this.pendingTrackIndex = -1;
             }
         }
-        super.onActivityResult(n, n2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -1837,9 +1838,9 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
      * where the info fetch starts.
      */
     @Override
-    protected void onPrepareDialog(final int n, final Dialog dialog) {
-        super.onPrepareDialog(n, dialog);
-        if (n == 2) {
+    protected void onPrepareDialog(final int dialogId, final Dialog dialog) {
+        super.onPrepareDialog(dialogId, dialog);
+        if (dialogId == 2) {
             if (this.showingTrackInfo && this.trackInfoView != null) {
                 final TextView titleText = (TextView)this.trackInfoView.findViewById(R.id.title_text);
                 if (titleText != null) {
@@ -1995,7 +1996,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                 }
             }
         }
-        else if (n == 3) {
+        else if (dialogId == 3) {
             // Read once into a final local so the callbacks keep the item even after the field is
             // cleared.
             final AudioItem trackInfoItem = this.trackInfoItem;
@@ -2149,26 +2150,26 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
      * The pending pair is cleared for every code.
      */
     @Override
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-        switch (n) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        switch (requestCode) {
             default: {
-                super.onRequestPermissionsResult(n, array, array2);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
             }
             case 1: {
-                if (array2.length > 0 && array2[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsRingtone(this.pendingTrackIndex, 1);
                 }
                 break;
             }
             case 2: {
-                if (array2.length > 0 && array2[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsRingtone(this.pendingTrackIndex, 2);
                 }
                 break;
             }
             case 3: {
-                if (array2.length > 0 && array2[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsRingtone(this.pendingTrackIndex, 4);
                 }
                 break;
@@ -2264,7 +2265,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
             this.cacheBindPending = true;
             final Intent intent2 = new Intent("com.mivorio.dev22397.app21851.AudioCache.action.START", null, this.getApplicationContext(), AudioCacheService.class);
             this.startService(intent2);
-            this.bindService(intent2, this.cacheConnection, 65);
+            this.bindService(intent2, this.cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         }
         else if (this.cacheBound && this.cacheService != null) {
             this.cacheService.setCurrentFile("audio_cache.dat");
@@ -2378,7 +2379,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
      * -1 means no swatch; the previous value is kept.
      */
     @Override
-    protected void onToolbarSwatchReady(final int toolbarSwatch, final int n) {
+    protected void onToolbarSwatchReady(final int toolbarSwatch, final int textColor) {
         if (toolbarSwatch != -1) {
             this.toolbarSwatch = toolbarSwatch;
         }
