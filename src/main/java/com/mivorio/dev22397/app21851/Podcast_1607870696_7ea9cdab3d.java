@@ -735,7 +735,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
             this.trackTitleText = null;
             if (!this.audioBound) {
                 this.audioBindPending = true;
-                this.bindService(intent, this.audioConnection, 1);
+                this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
             }
         }
     }
@@ -2259,7 +2259,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
             this.audioBindPending = true;
             final Intent intent = new Intent("com.mivorio.dev22397.app21851.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev22397.app21851.extra.PLAYER_TYPE", 2);
-            this.bindService(intent, this.audioConnection, 1);
+            this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
         if (!this.cacheBound && !this.cacheBindPending) {
             this.cacheBindPending = true;

@@ -1754,7 +1754,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 			cacheStarted = true;
 			Intent intent = new Intent("com.mivorio.dev22397.app21851.AudioCache.action.START", null, this.getApplicationContext(), AudioCacheService.class);
 			startService(intent);
-			bindService(intent, cacheConnection, 65);
+			bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 		}
 		else if (cacheBound && (cacheService != null))
 		{
