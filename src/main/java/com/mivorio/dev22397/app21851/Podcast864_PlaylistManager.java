@@ -326,12 +326,12 @@ public class Podcast864_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.EXPANDING);
                 // Reads the static field once, so the whole expand works on a single playlist even
                 // if it is replaced meanwhile.
-                Playlist p0 = loadedPlaylist;
+                Playlist sourcePlaylist = loadedPlaylist;
                 String playlistId;
-                Playlist p = null;
+                Playlist expandedPlaylist = null;
                 boolean save = false;
-                if (p0 != null) {
-                    playlistId = p0.id;
+                if (sourcePlaylist != null) {
+                    playlistId = sourcePlaylist.id;
                     int filesResId = intent.getIntExtra(
                             EXTRA_FILES_RES_ID, 0);
                     int titlesResId = intent.getIntExtra(
@@ -347,11 +347,11 @@ public class Podcast864_PlaylistManager extends IntentService {
                             EXTRA_SAVE_AFTER_EXPANDING, false);
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, p0.id);
-                    } else if (p0 != null) {
+                        broadcastError(null, sourcePlaylist.id);
+                    } else if (sourcePlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistBuilder(p0.id, p0.title);
+                            expander = new Playlist.PlaylistBuilder(sourcePlaylist.id, sourcePlaylist.title);
                             if (expander != null) {
                                 // All four resource ids must be supplied. They default to 0, and
                                 // getStringArray throws Resources.NotFoundException for an id that
@@ -360,11 +360,11 @@ public class Podcast864_PlaylistManager extends IntentService {
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] typeNames = res.getStringArray(typesResId);
-                                expander.author = p0.author;
-                                expander.imageUrl = p0.imageUrl;
-                                expander.link = p0.link;
-                                expander.copyright = p0.copyright;
-                                p = expander.addTracks(items, titles, descriptions, typeNames).build();
+                                expander.author = sourcePlaylist.author;
+                                expander.imageUrl = sourcePlaylist.imageUrl;
+                                expander.link = sourcePlaylist.link;
+                                expander.copyright = sourcePlaylist.copyright;
+                                expandedPlaylist = expander.addTracks(items, titles, descriptions, typeNames).build();
                             }
                         }
                     }
@@ -377,21 +377,21 @@ public class Podcast864_PlaylistManager extends IntentService {
                         broadcastError(null, playlistId);
                         return;
                     }
-                    if (p != null) {
+                    if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(p);
-                        if (p != null) {
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
+                        if (expandedPlaylist != null) {
                             Intent i = new Intent();
                             i.setAction(ACTION_PLAYLIST_EXPANDED);
                             i.addCategory(Intent.CATEGORY_DEFAULT);
                             // The expanded playlist replaces the loaded one before receivers hear
                             // of it.
-                            loadedPlaylist = p;
-                            i.putExtra(EXTRA_PLAYLIST_ID, p.id);
+                            loadedPlaylist = expandedPlaylist;
+                            i.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
                             boss.sendBroadcast(i);
                         }
                         if (save) {
-                            savePlaylist(p, serializedFileName);
+                            savePlaylist(expandedPlaylist, serializedFileName);
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);

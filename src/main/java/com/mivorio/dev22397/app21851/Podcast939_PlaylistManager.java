@@ -306,9 +306,9 @@ public class Podcast939_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.EXPANDING);
                 // playlistId is captured here, before currentPlaylist may be replaced by the
                 // expanded playlist.
-                Playlist playlist2 = currentPlaylist;
-                if (playlist2 != null) {
-                    playlistId = playlist2.id;
+                Playlist sourcePlaylist = currentPlaylist;
+                if (sourcePlaylist != null) {
+                    playlistId = sourcePlaylist.id;
                 } else {
                     playlistId = null;
                 }
@@ -318,31 +318,31 @@ public class Podcast939_PlaylistManager extends IntentService {
                 int titlesResId = intent.getIntExtra(Constants.EXTRA_TITLES_RES_ID, 0);
                 int descriptionsResId = intent.getIntExtra(Constants.EXTRA_DESCRIPTIONS_RES_ID, 0);
                 int trackTypesResId = intent.getIntExtra(Constants.EXTRA_TRACK_TYPES_RES_ID, 0);
-                String filename2 = intent.getStringExtra(Constants.EXTRA_FILENAME);
+                String filename = intent.getStringExtra(Constants.EXTRA_FILENAME);
                 // A missing filename (null) still passes this test, and savePlaylist then rejects
                 // it with ERROR_SAVING. An empty filename skips saving.
-                boolean shouldSave = !"".equals(filename2) && intent.getBooleanExtra(Constants.EXTRA_SAVE_AFTER_EXPANDING, false);
+                boolean shouldSave = !"".equals(filename) && intent.getBooleanExtra(Constants.EXTRA_SAVE_AFTER_EXPANDING, false);
                 Playlist expandedPlaylist = null;
-                if (playlist2 == null) {
+                if (sourcePlaylist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                     return;
                 } else if (this.cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, playlist2.id);
+                    broadcastError(null, sourcePlaylist.id);
                 } else {
                     Resources res = getResources();
                     if (res != null) {
-                        this.playlistBuilder = new Playlist.PlaylistBuilder(playlist2.id, playlist2.title);
+                        this.playlistBuilder = new Playlist.PlaylistBuilder(sourcePlaylist.id, sourcePlaylist.title);
                         if (this.playlistBuilder != null) {
                             String[] files = res.getStringArray(filesResId);
                             String[] titles = res.getStringArray(titlesResId);
                             String[] descriptions = res.getStringArray(descriptionsResId);
                             String[] tracktypes = res.getStringArray(trackTypesResId);
-                            this.playlistBuilder.description = playlist2.description;
-                            this.playlistBuilder.link = playlist2.link;
-                            this.playlistBuilder.author = playlist2.author;
-                            this.playlistBuilder.imageUrl = playlist2.imageUrl;
+                            this.playlistBuilder.description = sourcePlaylist.description;
+                            this.playlistBuilder.link = sourcePlaylist.link;
+                            this.playlistBuilder.author = sourcePlaylist.author;
+                            this.playlistBuilder.imageUrl = sourcePlaylist.imageUrl;
                             expandedPlaylist = this.playlistBuilder.addTracks(files, titles, descriptions, tracktypes).build();
                         }
                     }
@@ -370,7 +370,7 @@ public class Podcast939_PlaylistManager extends IntentService {
                     // Saving follows the EXPANDED broadcast, so status then moves on to SAVING and
                     // ends at SAVED or ERROR_SAVING.
                     if (shouldSave) {
-                        savePlaylist(expandedPlaylist, filename2);
+                        savePlaylist(expandedPlaylist, filename);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
