@@ -1943,7 +1943,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 									getPlaylistMetadataCallback(item);
 							ItemDownloader downloader = new ItemDownloader(callback);
 							metadataTask = downloader;
-							downloader.execute(new String[]{item.uri});
+							downloader.execute(item.uri);
 						} else {
 							showTrackInfo(item, TrackMetadata.empty());
 						}
@@ -1954,7 +1954,7 @@ public class Podcast810 extends MivorioActivity implements View.OnClickListener,
 						if (!item.isAsset()) {
 							HttpInfoTask httpTask = new HttpInfoTask(callback);
 							metadataTask = httpTask;
-							httpTask.execute(new String[]{item.uri});
+							httpTask.execute(item.uri);
 						} else {
 							AssetLoadTask assetTask = new AssetLoadTask(callback);
 							metadataTask = assetTask;

@@ -395,7 +395,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
             // Whenever a title is present, the URL follows after a single space.
             c += audioItem.uri;
         }
-        return this.getString(R.string.listening_to, new Object[] { c });
+        return this.getString(R.string.listening_to, c);
     }
 
     /**
@@ -510,7 +510,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                         }
                         // Five lines joined by the platform line separator: online status, current
                         // and unique listeners, peak listeners, max listeners, bitrate.
-                        trackInfoShoutcast = sb.append(s).append(property).append(Podcast_1607870696_7ea9cdab3d.this.getString(R.string.metadata_current_listeners, new Object[] { trackMetadata.currentListeners, trackMetadata.uniqueListeners })).append(property).append(Podcast_1607870696_7ea9cdab3d.this.getString(R.string.metadata_peak_listeners, new Object[] { trackMetadata.peakListeners })).append(property).append(Podcast_1607870696_7ea9cdab3d.this.getString(R.string.metadata_max_listeners, new Object[] { trackMetadata.maxListeners })).append(property).append(Podcast_1607870696_7ea9cdab3d.this.getString(R.string.metadata_bitrate, new Object[] { trackMetadata.bitrate })).toString();
+                        trackInfoShoutcast = sb.append(s).append(property).append(Podcast_1607870696_7ea9cdab3d.this.getString(R.string.metadata_current_listeners, trackMetadata.currentListeners, trackMetadata.uniqueListeners)).append(property).append(Podcast_1607870696_7ea9cdab3d.this.getString(R.string.metadata_peak_listeners, trackMetadata.peakListeners)).append(property).append(Podcast_1607870696_7ea9cdab3d.this.getString(R.string.metadata_max_listeners, trackMetadata.maxListeners)).append(property).append(Podcast_1607870696_7ea9cdab3d.this.getString(R.string.metadata_bitrate, trackMetadata.bitrate)).toString();
                     }
                     else {
                         Podcast_1607870696_7ea9cdab3d.this.trackInfoTitle = audioItem.title;
@@ -758,7 +758,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                 }
                 if (item != null) {
                     if (item.type.isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getRingtoneTypeName(ringtoneType) }), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                         return;
                     }
                     if (!hasPhoneService() && ringtoneType == 1) {
@@ -780,7 +780,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
             }
         }
         else {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getRingtoneTypeName(ringtoneType) }), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1434,7 +1434,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                                     // An empty share text falls back to listening_to with the app
                                     // name.
                                     if ((shareText = this.buildShareText(item)).length() == 0) {
-                                        shareText = this.getString(R.string.listening_to, new Object[] { ThemeResolver.getThemeName(this, this.themeColor) });
+                                        shareText = this.getString(R.string.listening_to, ThemeResolver.getThemeName(this, this.themeColor));
                                     }
                                     shareIntent = new Intent("android.intent.action.SEND");
                                     shareIntent.setType("text/plain");
@@ -1789,7 +1789,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                 if (this.audioService != null && this.audioService.isActive()) {
                     final String nowPlaying = this.audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
-                        s = this.getString(R.string.listening_to, new Object[] { nowPlaying });
+                        s = this.getString(R.string.listening_to, nowPlaying);
                     }
                     final AudioItem currentItem = this.audioService.getCurrentItem();
                     if (currentItem != null) {
@@ -1802,7 +1802,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                 else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
                     s = this.buildShareText(this.playlist.getCurrentItem());
                 }
-                final String shareText = s.length() == 0 ? this.getString(R.string.listening_to, new Object[] { ThemeResolver.getThemeName(this, this.themeColor) }) : s;
+                final String shareText = s.length() == 0 ? this.getString(R.string.listening_to, ThemeResolver.getThemeName(this, this.themeColor)) : s;
                 final Intent intent2 = new Intent("android.intent.action.SEND");
                 intent2.setType("text/plain");
                 intent2.putExtra("android.intent.extra.TEXT", shareText);
@@ -2019,7 +2019,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                         };
                         final ItemDownloader itemDownloader = new ItemDownloader(trackMetadataHandler);
                         this.infoTask = itemDownloader;
-                        itemDownloader.execute(new String[] { trackInfoItem.uri });
+                        itemDownloader.execute(trackInfoItem.uri);
                         return;
                     }
                     this.showTrackInfo(trackInfoItem, TrackMetadata.empty());
@@ -2104,7 +2104,7 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                 }
                 final HttpInfoTask httpInfoTask = new HttpInfoTask(trackInfoHandler);
                 this.infoTask = httpInfoTask;
-                httpInfoTask.execute(new String[] { trackInfoItem.uri });
+                httpInfoTask.execute(trackInfoItem.uri);
                 return;
             }
             // With no item to fetch, the progress dialog is removed and the delayed toast shown.

@@ -2198,9 +2198,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 	                    ItemDownloader task = new ItemDownloader(new TrackInfoDownloadCallback(this, item));
 
 	                    infoTask = task;
-	                    task.execute(new String[] {
-	                            item.uri
-	                        });
+	                    task.execute(item.uri);
 					}
 	                else
 	                {
@@ -2247,9 +2245,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 		                HttpInfoTask task = new HttpInfoTask(listener);
 
 		            	infoTask = task;
-		                task.execute(new String[] {
-		                        item.uri
-		                    });
+		                task.execute(item.uri);
 		            }
 				}
 	        }

@@ -2796,7 +2796,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 						ItemDownloader.DownloadCallback listener = new Podcast_1607871196_2fe44d0c15$15(this, item);
 						ItemDownloader downloader = new ItemDownloader(listener);
 						trackInfoTask = downloader;
-						downloader.execute(new String[] { item.uri });
+						downloader.execute(item.uri);
 					}
 					else
 					{
@@ -2853,7 +2853,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 					{
 						HttpInfoTask loadTask = new HttpInfoTask(listener);
 						trackInfoTask = loadTask;
-						loadTask.execute(new String[] { item.uri });
+						loadTask.execute(item.uri);
 					}
 				}
 			}

@@ -1591,7 +1591,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 									});
 
 							this.trackInfoTask = downloader;
-							downloader.execute(new String[]{fileName});
+							downloader.execute(fileName);
 
 						} else {
 							showTrackInfo(audioItem, TrackMetadata.empty());
@@ -1669,7 +1669,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 						} else {
 							HttpInfoTask task = new HttpInfoTask(callback);
 							this.trackInfoTask = task;
-							task.execute(new String[]{audioItem.uri});
+							task.execute(audioItem.uri);
 						}
 					}
 				}

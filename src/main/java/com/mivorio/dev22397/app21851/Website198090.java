@@ -417,7 +417,7 @@ public class Website198090 extends MivorioActivity {
          String url = uri.toString();
          if(UriUtils.isAppUri(uri)) {
             if(!IntentLauncher.openAppUri(Website198090.this, uri)) {
-               Toast.makeText(Website198090.this.getApplicationContext(), Website198090.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
+               Toast.makeText(Website198090.this.getApplicationContext(), Website198090.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
             }
 
             this.lastUrl = uri.toString();
@@ -467,14 +467,14 @@ public class Website198090 extends MivorioActivity {
                   return true;
                } catch (Exception e) {
                   if(UriUtils.isWebUri(uri)) {
-                     String message = Website198090.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))});
+                     String message = Website198090.this.getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri)));
                      Toast.makeText(Website198090.this.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                   } else if(resolvedUri != null) {
-                     Toast.makeText(Website198090.this.getApplicationContext(), Website198090.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(resolvedUri)}), Toast.LENGTH_SHORT).show();
+                     Toast.makeText(Website198090.this.getApplicationContext(), Website198090.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(resolvedUri)), Toast.LENGTH_SHORT).show();
                      this.lastUrl = rebuiltUri1;
                      return true;
                   } else {
-                     Toast.makeText(Website198090.this.getApplicationContext(), Website198090.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
+                     Toast.makeText(Website198090.this.getApplicationContext(), Website198090.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                   }
 
                   this.lastUrl = url;

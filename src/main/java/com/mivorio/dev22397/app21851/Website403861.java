@@ -408,7 +408,7 @@ public class Website403861 extends MivorioActivity {
             boolean knownScheme = false;
             if (UriUtils.isAppUri(uri)) {
                 if (!IntentLauncher.openAppUri(Website403861.this, uri)) {
-                    Toast.makeText(Website403861.this.getApplicationContext(), Website403861.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Website403861.this.getApplicationContext(), Website403861.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
@@ -463,13 +463,13 @@ public class Website403861 extends MivorioActivity {
                             }
                         }
                         if (UriUtils.isWebUri(uri)) {
-                            Toast.makeText(Website403861.this.getApplicationContext(), Website403861.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))}), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(Website403861.this.getApplicationContext(), Website403861.this.getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                         } else if (externalUri != null) {
-                            Toast.makeText(Website403861.this.getApplicationContext(), Website403861.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(externalUri)}), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(Website403861.this.getApplicationContext(), Website403861.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
                             this.lastUrl = externalUrl;
                             return true;
                         } else {
-                            Toast.makeText(Website403861.this.getApplicationContext(), Website403861.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(uri)}), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(Website403861.this.getApplicationContext(), Website403861.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                         }
                         this.lastUrl = url;
                         return true;

@@ -97,7 +97,7 @@ public class Website_1607871709_89eaf58784 extends MivorioActivity {
             // names the link.
             if (UriUtils.isAppUri(url)) {
                 if (!IntentLauncher.openAppUri(Website_1607871709_89eaf58784.this, url)) {
-                    Toast.makeText(Website_1607871709_89eaf58784.this.getApplicationContext(), Website_1607871709_89eaf58784.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(url)}), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Website_1607871709_89eaf58784.this.getApplicationContext(), Website_1607871709_89eaf58784.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(url)), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = url.toString();
                 return true;
@@ -172,15 +172,15 @@ public class Website_1607871709_89eaf58784 extends MivorioActivity {
                             return true;
                         } catch (Exception e3) {
                             if (UriUtils.isWebUri(url)) {
-                                Toast.makeText(Website_1607871709_89eaf58784.this.getApplicationContext(), Website_1607871709_89eaf58784.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.formatForDisplay(UriUtils.toDisplayString(url))}), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Website_1607871709_89eaf58784.this.getApplicationContext(), Website_1607871709_89eaf58784.this.getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(url))), Toast.LENGTH_SHORT).show();
                                 this.lastUrl = urlStr;
                                 return true;
                             } else if (intent != null) {
-                                Toast.makeText(Website_1607871709_89eaf58784.this.getApplicationContext(), Website_1607871709_89eaf58784.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(intent)}), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Website_1607871709_89eaf58784.this.getApplicationContext(), Website_1607871709_89eaf58784.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intent)), Toast.LENGTH_SHORT).show();
                                 this.lastUrl = uriStr;
                                 return true;
                             } else {
-                                Toast.makeText(Website_1607871709_89eaf58784.this.getApplicationContext(), Website_1607871709_89eaf58784.this.getString(R.string.failed_to_open_url, new Object[]{UriUtils.toDisplayString(url)}), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Website_1607871709_89eaf58784.this.getApplicationContext(), Website_1607871709_89eaf58784.this.getString(R.string.failed_to_open_url, UriUtils.toDisplayString(url)), Toast.LENGTH_SHORT).show();
                                 this.lastUrl = urlStr;
                                 return true;
                             }
