@@ -2489,7 +2489,6 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
       boolean changed = false;
       final AudioCacheService cacheService = Podcast864.this.cacheService;
       if (playlist != null && cacheService != null) {
-        boolean online = NetworkChecker.isAvailable();
         boolean auto = NetworkChecker.canAutoDownload();
         if (audioService != null) {
           boolean playingPlaylist = playlist.isSameAs(audioService.getPlaylist());
@@ -2505,7 +2504,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
             AudioItem audioItem = playlist.getItem(m);
             if (audioItem == null) continue;
             changed |= syncCacheAndItem(playingPlaylist, audioItem,
-                cacheService, trackAudioItem, online, auto);
+                cacheService, trackAudioItem, auto);
           }
         } else {
           int fileCount = playlist.size();
@@ -2516,7 +2515,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
             AudioItem audioItem = playlist.getItem(m);
             if (audioItem == null) continue;
             changed |= syncCacheAndItem2(playlist, audioItem,
-                cacheService, online, auto);
+                cacheService, auto);
           }
         }
       }
@@ -2525,7 +2524,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
 
     private boolean syncCacheAndItem(boolean playingPlaylist,
         AudioItem audioItem, AudioCacheService cacheService,
-        AudioItem trackAudioItem, boolean online, boolean auto) {
+        AudioItem trackAudioItem, boolean auto) {
       boolean changed = false;
       final String fromUri = audioItem.uri;
       boolean serviceIsCurrent = audioItem.isSameAs(trackAudioItem);
@@ -2589,7 +2588,7 @@ public class Podcast864 extends MivorioActivity implements View.OnClickListener,
 
     private boolean syncCacheAndItem2(Playlist playlist,
        AudioItem audioItem, AudioCacheService cacheService,
-       boolean online, boolean auto) {
+       boolean auto) {
       boolean changed = false;
       final String fromUri = audioItem.uri;
       if (cacheService.hasItem(fromUri)) {

@@ -2472,7 +2472,6 @@ public class Podcast939 extends MivorioActivity implements View.OnClickListener,
       boolean changed = false;
       final AudioCacheService cacheService = Podcast939.this.cacheService;
       if (playlist != null && cacheService != null) {
-        boolean online = NetworkChecker.isAvailable();
         boolean auto = NetworkChecker.canAutoDownload();
         if (audioService != null) {
           boolean playingPlaylist = playlist.isSameAs(audioService.getPlaylist());
@@ -2488,7 +2487,7 @@ public class Podcast939 extends MivorioActivity implements View.OnClickListener,
             AudioItem audioItem = playlist.getItem(m);
             if (audioItem == null) continue;
             changed |= syncCacheAndItem(playingPlaylist, audioItem,
-                cacheService, trackAudioItem, online, auto);
+                cacheService, trackAudioItem, auto);
           }
         } else {
           int fileCount = playlist.size();
@@ -2499,7 +2498,7 @@ public class Podcast939 extends MivorioActivity implements View.OnClickListener,
             AudioItem audioItem = playlist.getItem(m);
             if (audioItem == null) continue;
             changed |= syncCacheAndItem2(playlist, audioItem,
-                cacheService, online, auto);
+                cacheService, auto);
           }
         }
       }
@@ -2508,7 +2507,7 @@ public class Podcast939 extends MivorioActivity implements View.OnClickListener,
 
     private boolean syncCacheAndItem(boolean playingPlaylist,
         AudioItem audioItem, AudioCacheService cacheService,
-        AudioItem trackAudioItem, boolean online, boolean auto) {
+        AudioItem trackAudioItem, boolean auto) {
       boolean changed = false;
       final String fromUri = audioItem.uri;
       boolean serviceIsCurrent = audioItem.isSameAs(trackAudioItem);
@@ -2572,7 +2571,7 @@ public class Podcast939 extends MivorioActivity implements View.OnClickListener,
 
     private boolean syncCacheAndItem2(Playlist playlist,
        AudioItem audioItem, AudioCacheService cacheService,
-       boolean online, boolean auto) {
+       boolean auto) {
       boolean changed = false;
       final String fromUri = audioItem.uri;
       if (cacheService.hasItem(fromUri)) {
