@@ -633,7 +633,7 @@ public class Podcast939 extends MivorioActivity implements View.OnClickListener,
   }
 
   private Playlist.ShuffleMode getPlayOrder() {
-    Playlist.ShuffleMode playOrder = Playlist.ShuffleMode.SEQUENTIAL;
+    Playlist.ShuffleMode playOrder = null;
     if (playOrder == null) {
       if (playlist != null) {
         playOrder = playlist.shuffleMode;
@@ -1441,10 +1441,13 @@ public class Podcast939 extends MivorioActivity implements View.OnClickListener,
         Playlist.ShuffleMode shuffleMode = getPlayOrder();
         if (shuffleMode == Playlist.ShuffleMode.SEQUENTIAL) {
           shuffleMode = Playlist.ShuffleMode.SHUFFLE;
-          getString(R.string.audio_shuffle_is_on);
+          Toast.makeText(this, R.string.audio_shuffle_is_on, Toast.LENGTH_SHORT).show();
         } else {
           shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-          getString(R.string.audio_shuffle_is_off);
+          Toast.makeText(this, R.string.audio_shuffle_is_off, Toast.LENGTH_SHORT).show();
+        }
+        if (playlist != null) {
+          playlist.shuffleMode = shuffleMode;
         }
         break;
       case R.id.indicator_repeat:

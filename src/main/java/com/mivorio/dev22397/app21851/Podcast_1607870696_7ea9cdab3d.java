@@ -882,11 +882,10 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
     }
 
     /**
-     * Starts from SEQUENTIAL. The playlist, service and default fallbacks apply only when that
-     * starting value is null.
+     * The playlist's mode, else the service's, else SEQUENTIAL.
      */
     private Playlist.ShuffleMode getPlayOrder() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (this.playlist != null) {
                 shuffleMode = this.playlist.shuffleMode;
@@ -1249,11 +1248,16 @@ public class Podcast_1607870696_7ea9cdab3d extends MivorioActivity implements Vi
                 }
             }
             else if (id == R.id.indicator_shuffle) {
+                Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
                 if (this.getPlayOrder() == Playlist.ShuffleMode.SEQUENTIAL) {
-                    this.getString(R.string.audio_shuffle_is_on);
+                    shuffleMode = Playlist.ShuffleMode.SHUFFLE;
+                    Toast.makeText(this, R.string.audio_shuffle_is_on, Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    this.getString(R.string.audio_shuffle_is_off);
+                    Toast.makeText(this, R.string.audio_shuffle_is_off, Toast.LENGTH_SHORT).show();
+                }
+                if (this.playlist != null) {
+                    this.playlist.shuffleMode = shuffleMode;
                 }
             }
             else if (id == R.id.indicator_repeat) {

@@ -2560,6 +2560,10 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 				}
 
 				String message = (newMode ? getString(R.string.audio_shuffle_is_on) : getString(R.string.audio_shuffle_is_off));
+				Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+
+				if (playlist != null)
+					playlist.shuffleMode = order;
 			}
 			else if (id == R.id.indicator_repeat)
 			{
@@ -3043,7 +3047,7 @@ public class Podcast_1607871090_9c1271e5a3 extends MivorioActivity implements Vi
 
     private Playlist.ShuffleMode getShuffleMode()
 	{
-		Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode mode = null;
 
 		if (mode == null)
 		{

@@ -1176,7 +1176,7 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 
 	private Playlist.ShuffleMode currentShuffleMode()
 	{
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode shuffleMode = null;
 
 		if (shuffleMode == null)
 		{
@@ -3595,6 +3595,12 @@ public class Podcast_1607871196_2fe44d0c15 extends MivorioActivity implements Vi
 					{
 						shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
 						displayText = getString(R.string.audio_shuffle_is_off);
+					}
+
+					Toast.makeText(this, displayText, Toast.LENGTH_SHORT).show();
+					if (playlist != null)
+					{
+						playlist.shuffleMode = shuffleMode;
 					}
 				}	break;
 

@@ -662,16 +662,22 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 
         if (id == R.id.indicator_shuffle)
         {
-			// Shuffle mode is not changed here
+			Playlist.ShuffleMode mode;
+			String message;
 			if (currentShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
 
-				Playlist.ShuffleMode mode = Playlist.ShuffleMode.SHUFFLE;
-				String message = getString(R.string.audio_shuffle_is_on);
+				mode = Playlist.ShuffleMode.SHUFFLE;
+				message = getString(R.string.audio_shuffle_is_on);
 
 			} else {
 
-				Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
-				String message = getString(R.string.audio_shuffle_is_off);
+				mode = Playlist.ShuffleMode.SEQUENTIAL;
+				message = getString(R.string.audio_shuffle_is_off);
+			}
+
+			Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+			if (playlist != null) {
+				playlist.shuffleMode = mode;
 			}
 
 			return;
@@ -2312,7 +2318,7 @@ public class Podcast_1607871270_f5959d6228 extends MivorioActivity
 
 	private Playlist.ShuffleMode currentShuffleMode()
 	{
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode shuffleMode = null;
 		if (shuffleMode == null) {
 			if (this.playlist != null) {
 				shuffleMode = this.playlist.shuffleMode;

@@ -7,6 +7,7 @@ import static com.mivorio.dev22397.app21851.TestSupport.reply;
 import static com.mivorio.dev22397.app21851.TestSupport.row;
 import static com.mivorio.dev22397.app21851.TestSupport.savePlaylist;
 import static com.mivorio.dev22397.app21851.TestSupport.text;
+import static com.mivorio.dev22397.app21851.TestSupport.toggleShuffle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -152,6 +153,7 @@ public class Podcast810Test {
         list.findViewById(R.id.indicator_repeat).performClick();
         list.findViewById(R.id.indicator_repeat).performClick();
         assertEquals(Playlist.RepeatMode.ALL_TRACKS, audio.getPlaylist().repeatMode);
+        toggleShuffle(list, audio);
 
         shadowOf(list).clickMenuItem(R.id.share);
         Intent share = shadowOf(list).getNextStartedActivity();

@@ -10,6 +10,7 @@ import static com.mivorio.dev22397.app21851.TestSupport.reply;
 import static com.mivorio.dev22397.app21851.TestSupport.savePlaylist;
 import static com.mivorio.dev22397.app21851.TestSupport.shown;
 import static com.mivorio.dev22397.app21851.TestSupport.text;
+import static com.mivorio.dev22397.app21851.TestSupport.toggleShuffle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -131,6 +132,7 @@ public class PodcastGroupATest {
             assertTrue(screen.name(), audio.isPlaying());
             assertEquals(screen.id, audio.getPlaylist().id);
             assertEquals(1, audio.currentTrackIndex);
+            toggleShuffle(activity, audio);
         }
     }
 

@@ -7,6 +7,7 @@ import static com.mivorio.dev22397.app21851.TestSupport.localServer;
 import static com.mivorio.dev22397.app21851.TestSupport.reply;
 import static com.mivorio.dev22397.app21851.TestSupport.row;
 import static com.mivorio.dev22397.app21851.TestSupport.shown;
+import static com.mivorio.dev22397.app21851.TestSupport.toggleShuffle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -115,6 +116,7 @@ public class PodcastGroupBTest {
             support.settle(() -> audio.isPlaying());
             assertEquals(base + "/ep1.mp3", audio.getCurrentItem().uri);
             assertEquals(playlistId(screen), audio.getPlaylist().id);
+            toggleShuffle(activity, audio);
 
             activity.findViewById(R.id.pause).performClick();
             support.settle(() -> audio.isPaused());

@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the tests share: a local HTTP server, the player's services as the screens bind them, the screens and
@@ -292,6 +293,16 @@ class TestSupport {
     static void close(Activity activity, Dialog dialog) {
         dialog.dismiss();
         activity.removeDialog(2);
+    }
+
+    /** Taps the shuffle indicator twice: the playlist that plays shuffles, then plays in order, each with its toast. */
+    static void toggleShuffle(Activity list, AudioService audio) {
+        list.findViewById(R.id.indicator_shuffle).performClick();
+        assertEquals(Playlist.ShuffleMode.SHUFFLE, audio.getPlaylist().shuffleMode);
+        assertEquals(list.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+        list.findViewById(R.id.indicator_shuffle).performClick();
+        assertEquals(Playlist.ShuffleMode.SEQUENTIAL, audio.getPlaylist().shuffleMode);
+        assertEquals(list.getString(R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
     }
 
     /** Whether the elapsed time blinks over the next two seconds. */
